@@ -1,0 +1,34 @@
+package com.ixlarex.xddiandong.acrivity;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.ixlarex.xddiandong.R;
+
+public class AllAlarmModeActivity$$ViewBinder<T extends AllAlarmModeActivity> implements ButterKnife.ViewBinder<T> {
+  @Override
+  public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+
+    target.mTitle = finder.castView((android.view.View) finder.findRequiredView(source, R.id.title, "field 'mTitle'"), R.id.title, "field 'mTitle'");
+    target.One_key_off = finder.castView((android.view.View) finder.findRequiredView(source, R.id.One_key_off, "field 'One_key_off'"), R.id.One_key_off, "field 'One_key_off'");
+    target.gridview = finder.castView((android.view.View) finder.findRequiredView(source, R.id.gridview, "field 'gridview'"), R.id.gridview, "field 'gridview'");
+
+    view = finder.findRequiredView(source, R.id.title_left, "method 'left'");
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.left();
+      }
+    });
+  }
+
+  @Override
+  public void unbind(T target) {
+    target.mTitle = null;
+    target.One_key_off = null;
+    target.gridview = null;
+  }
+}

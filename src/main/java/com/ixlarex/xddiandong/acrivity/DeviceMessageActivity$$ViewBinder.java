@@ -1,0 +1,44 @@
+package com.ixlarex.xddiandong.acrivity;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.ixlarex.xddiandong.R;
+
+/**
+ * Binds DeviceMessageActivity's views and back handler. findRequiredView throws if an id is
+ * missing from the layout, and the quoted field name appears in that error.
+ */
+public class DeviceMessageActivity$$ViewBinder<T extends DeviceMessageActivity> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.title, "field 'mTitle'");
+    target.mTitle = finder.castView(view, R.id.title, "field 'mTitle'");
+    view = finder.findRequiredView(source, R.id.liseView, "field 'listview'");
+    target.listview = finder.castView(view, R.id.liseView, "field 'listview'");
+    view = finder.findRequiredView(source, R.id.title_right, "field 'title_right'");
+    target.title_right = finder.castView(view, R.id.title_right, "field 'title_right'");
+    view = finder.findRequiredView(source, R.id.title_left, "method 'left'");
+    // Debouncing drops a click that follows too closely on one already handled, so a double tap
+    // finishes the activity once.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override public void doClick(View p0) {
+        target.left();
+      }
+    });
+  }
+
+  /**
+   * Only the fields are cleared; the click listener stays on the view.
+   */
+  @Override public void unbind(T target) {
+    target.mTitle = null;
+    target.listview = null;
+    target.title_right = null;
+  }
+}

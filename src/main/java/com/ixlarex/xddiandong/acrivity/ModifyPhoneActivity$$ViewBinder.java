@@ -1,0 +1,41 @@
+package com.ixlarex.xddiandong.acrivity;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.ixlarex.xddiandong.R;
+
+public class ModifyPhoneActivity$$ViewBinder<T extends com.ixlarex.xddiandong.acrivity.ModifyPhoneActivity> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.title, "field 'mTitle'");
+    target.mTitle = finder.castView(view, R.id.title, "field 'mTitle'");
+    view = finder.findRequiredView(source, R.id.phone, "field 'mPhone'");
+    target.mPhone = finder.castView(view, R.id.phone, "field 'mPhone'");
+    view = finder.findRequiredView(source, R.id.title_left, "method 'left'");
+    view.setOnClickListener(
+      new DebouncingOnClickListener() {
+        @Override public void doClick(
+          View p0
+        ) {
+          target.left();
+        }
+      });
+    view = finder.findRequiredView(source, R.id.get_code_btn, "method 'get_code_btn'");
+    view.setOnClickListener(
+      new DebouncingOnClickListener() {
+        @Override public void doClick(
+          View p0
+        ) {
+          target.get_code_btn();
+        }
+      });
+  }
+
+  @Override public void unbind(T target) {
+    target.mTitle = null;
+    target.mPhone = null;
+  }
+}

@@ -1,0 +1,38 @@
+package com.ixlarex.xddiandong.acrivity;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.ixlarex.xddiandong.R;
+
+public class ShopActivity$$ViewBinder<T extends ShopActivity> implements ButterKnife.ViewBinder<T> {
+  @Override
+  public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.title, "field 'mTitle'");
+    target.mTitle = finder.castView(view, R.id.title, "field 'mTitle'");
+    view = finder.findRequiredView(source, R.id.webview, "");
+    target.webview = finder.castView(view, R.id.webview, "");
+    view = finder.findRequiredView(source, R.id.pb_progress, "field 'pbProgress'");
+    target.pbProgress = finder.castView(view, R.id.pb_progress, "field 'pbProgress'");
+    view = finder.findRequiredView(source, R.id.title_left, "method 'left'");
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.left();
+      }
+    });
+  }
+
+  @Override
+  public void unbind(T target) {
+    target.mTitle = null;
+    target.webview = null;
+    target.pbProgress = null;
+  }
+}

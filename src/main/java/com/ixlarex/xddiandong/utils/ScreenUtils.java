@@ -1,0 +1,28 @@
+package com.ixlarex.xddiandong.utils;
+
+import android.content.Context;
+import android.os.Build;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.WindowManager;
+
+public class ScreenUtils {
+    public static DisplayMetrics getScreenMetrics(Context activity) {
+        WindowManager windowManager = (WindowManager) activity
+                .getSystemService(Context.WINDOW_SERVICE);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        int SDK_INT = Build.VERSION.SDK_INT;
+        Display mDisplay = windowManager.getDefaultDisplay();
+        // getRealMetrics exists from API 17 and counts the full display, including system bars.
+        // Older versions fall back to getMetrics, which reports only the app-usable area.
+        if (SDK_INT >= 17) {
+
+            mDisplay.getRealMetrics(displayMetrics);
+        } else {
+            mDisplay.getMetrics(displayMetrics);
+        }
+
+        return displayMetrics    ;
+    }
+
+}
