@@ -56,7 +56,7 @@ public class AesCodec {
 
     public static byte[] buildKey() {
         byte[] key = new byte[16];
-        String str = BleHelper.lastAddress.replace(",", "");
+        String str = BleHelper.lastAddress.replace(",", "").replace(":", "");
         byte[] addressBytes = new byte[]{(byte) Integer.parseInt(str.substring(0, 2), 16), (byte) Integer.parseInt(str.substring(2, 4), 16), (byte) Integer.parseInt(str.substring(4, 6), 16), (byte) Integer.parseInt(str.substring(6, 8), 16), (byte) Integer.parseInt(str.substring(8, 10), 16), (byte) Integer.parseInt(str.substring(10, 12), 16)};
         System.arraycopy(prefixBytes, 0, key, 0, 10);
         System.arraycopy(addressBytes, 0, key, 10, 6);

@@ -16,13 +16,13 @@ import com.ixlarex.xddiandong.R;
 import com.ixlarex.xddiandong.appliction.MyApplication;
 import com.ixlarex.xddiandong.utils.BleHelper;
 import com.ble.ble.BleService;
-import app.config.AppConstants;
+import app.core.net.config.AppConstants;
 
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 
-public class BleManager {
+public class BleManager implements app.core.net.ble.BleClient {
     private static BleManager instance;//单例
     public BleService bleService;//ble实例
     private BluetoothGatt gatt;
@@ -97,7 +97,7 @@ public class BleManager {
             Log.e("LeProxy", "disconnect() - " + this.address);
             this.bleService.D(this.address, false);// 断开连接
             this.bleService.q(this.address);// 释放资源
-            BleHelper.debugEnabled = false;
+            BleHelper.isConnected = false;
             clearGatt();
         }
     }
@@ -206,8 +206,9 @@ public class BleManager {
         public void f(String address) {
             Log.i("LeProxy", "onConnected() - " + address);
             BleManager.this.address = address;
+            BleHelper.lastAddress = address;
             BleManager.this.gatt = BleManager.this.bleService.u(address);
-            BleHelper.debugEnabled = true;
+            BleHelper.isConnected = true;
             BleHelper.broadcastState("com.tuner168.bodyguards.connect.STATE", 1, BleManager.this.context);//广播状态
         }
         /**
@@ -218,7 +219,7 @@ public class BleManager {
         @Override
         public void g(String address, int error, int newState) {
             Log.w("LeProxy", "onConnectionError() - status = " + error);//连接失败
-            BleHelper.debugEnabled = false;
+            BleHelper.isConnected = false;
             BleManager.this.clearGatt();//清除缓存
             BleHelper.broadcastState("com.tuner168.bodyguards.connect.STATE", 0, BleManager.this.context);//广播状态
             if (BleManager.this.address != null) {//判断是否已经连接
@@ -239,7 +240,7 @@ public class BleManager {
             Log.e("LeProxy", "onDisconnected() - " + address);
             BleManager.this.releaseDevice(address);
             BleManager.this.clearGatt();//清除缓存的GATT
-            BleHelper.debugEnabled = false;
+            BleHelper.isConnected = false;
             BleHelper.broadcastState("com.tuner168.bodyguards.connect.STATE", 0, BleManager.this.context);//广播状态
         }
 
@@ -448,7 +449,7 @@ public class BleManager {
             if (BleManager.this.bleService == null) {
                 Log.e("LeProxy", "onServicesDiscovered() - cancel send timer");
                 cancel();
-            } else if (BleHelper.debugEnabled && BleHelper.writing) {
+            } else if (BleHelper.isConnected && BleHelper.writing) {
                 String str = BleHelper.getStringPref(MyApplication.getAppContext(), "reaction");
                 if (("".equals(str) || "true".equals(str)) && BleManager.this.reactionEnabled) {
                     BleManager.this.sendMessage2(LockCommands.empty, true);
@@ -492,6 +493,18 @@ public class BleManager {
         }
     }
 
+
+    public boolean sendCommand(byte[] message, boolean addHead) {
+        return sendMessage2(message, addHead);
+    }
+
+    public boolean writeCommand(byte[] message, boolean addHead) {
+        return sendMessage2(message, addHead);
+    }
+
+    public void release() {
+        disconnect2();
+    }
 
     /**
      * 使能通知

@@ -15,19 +15,19 @@ public class LockCommands {
      * These arrays are public and mutable, so changing an element changes it for every later
      * sender.
      */
-    public static byte[] PIN_SET_COMMAND = new byte[]{(byte) 0xC3, (byte) 0x0A, (byte) 0x00};
+    public static byte[] pinSetCommand = new byte[]{(byte) 0xC3, (byte) 0x0A, (byte) 0x00};
 
-    public static byte[] OPEN_LOCK_COMMAND = new byte[]{(byte) 0xC3, (byte) 0x01, (byte) 0x01};
+    public static byte[] openLockCommand = new byte[]{(byte) 0xC3, (byte) 0x01, (byte) 0x01};
 
-    public static byte[] CLOSE_LOCK_COMMAND = new byte[]{(byte) 0xC3, (byte) 0x01, (byte) 0x00};
+    public static byte[] closeLockCommand = new byte[]{(byte) 0xC3, (byte) 0x01, (byte) 0x00};
 
     public static byte[] BIND_COMMAND = new byte[]{(byte) 0xC3, (byte) 0x02, (byte) 0x01};
-    public static byte[] QUERY_LOCK_STATE_COMMAND = new byte[]{(byte) 0xC3, (byte) 0x03, (byte) 0x01};
-    public static byte[] QUERY_STATUS_COMMAND = new byte[]{(byte) 0xC3, (byte) 0x03, (byte) 0x00};
-    public static byte[] EMPTY_COMMAND = new byte[]{(byte) 0x00};
+    public static byte[] queryLockStateCommand = new byte[]{(byte) 0xC3, (byte) 0x03, (byte) 0x01};
+    public static byte[] queryStatusCommand = new byte[]{(byte) 0xC3, (byte) 0x03, (byte) 0x00};
+    public static byte[] empty = new byte[]{(byte) 0x00};
 
-    public static byte[] AUTO_LOCK_ON_COMMAND = new byte[]{(byte) 0xC3, (byte) 0x0A, (byte) 0x01};
-    public static byte[] AUTO_LOCK_OFF_COMMAND = new byte[]{(byte) 0xC3, (byte) 0x0A, (byte) 0x00};
+    public static byte[] autoLockOnCommand = new byte[]{(byte) 0xC3, (byte) 0x0A, (byte) 0x01};
+    public static byte[] autoLockOffCommand = new byte[]{(byte) 0xC3, (byte) 0x0A, (byte) 0x00};
 
     /**
      * Set by LockResponseParser.readLockId. It stays null until a matching frame arrives.
@@ -36,13 +36,18 @@ public class LockCommands {
     //密钥
     public static byte[] secretKey;
 
-    public static byte[] MAGIC_HEADER = new byte[]{(byte) 0xC3, (byte) 0x5A, (byte) 0xA5, (byte) 0xC3, 0x00, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x77, (byte) 0x88, (byte) 0x99, (byte) 0xAA, (byte) 0xBB};
+    public static byte[] magicHeader = new byte[]{(byte) 0xC3, (byte) 0x5A, (byte) 0xA5, (byte) 0xC3, 0x00, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x77, (byte) 0x88, (byte) 0x99, (byte) 0xAA, (byte) 0xBB};
 
     public static byte[] SECRET_KEY_REQUEST_COMMAND = new byte[]{(byte) 0xC3, (byte) 0x15};
 
-    public static byte[] SLEEP_COMMAND = new byte[]{(byte) 0xC3, (byte) 0x16, (byte) 0x01};
+    public static byte[] sleepCommand = new byte[]{(byte) 0xC3, (byte) 0x16, (byte) 0x01};
 
-    public static byte[] RESET_COMMAND = new byte[]{(byte) 0xC3, (byte) 0x18, (byte) 0x01};
+    public static byte[] resetCommand = new byte[]{(byte) 0xC3, (byte) 0x18, (byte) 0x01};
+
+    public static byte[] startCommand = new byte[]{(byte) 0xC3, (byte) 0x05, (byte) 0x01};
+
+    public static byte[] VOLUME_UP = new byte[]{(byte) 0xC3, (byte) 0x07, (byte) 0x01};
+    public static byte[] VOLUME_DOWN = new byte[]{(byte) 0xC3, (byte) 0x07, (byte) 0x00};
 
 
     /**
@@ -126,7 +131,7 @@ public class LockCommands {
         byte[] autoLockCommand;
         if (flag) {
 
-            // The true branch gives the same bytes as AUTO_LOCK_ON_COMMAND. The false branch uses
+            // The true branch gives the same bytes as autoLockOnCommand. The false branch uses
             // opcode 0x06.
             autoLockCommand = new byte[]{(byte) 0xC3, (byte) 0x0a, (byte) 0x01};
 

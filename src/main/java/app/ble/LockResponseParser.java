@@ -206,7 +206,7 @@ public class LockResponseParser {
 
     /**
      * This has no null check, so a null frame or one under 6 bytes throws from copyRange rather
-     * than returning false. The 4-byte prefix equals the start of LockCommands.MAGIC_HEADER.
+     * than returning false. The 4-byte prefix equals the start of LockCommands.magicHeader.
      */
     public boolean readLockId() {
         if (Arrays.equals(LockResponseParser.copyRange(frame, 0, 4), new byte[]{(byte) 0xC3, (byte) 0x5A, (byte) 0xA5, (byte) 0xC3})) {

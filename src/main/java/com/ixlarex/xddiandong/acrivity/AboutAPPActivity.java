@@ -45,9 +45,8 @@ import app.core.net.api.ApiUrls;
 import app.core.net.http.HttpCallbacks;
 import app.core.net.http.HttpClient;
 
-import app.ui.toast.AppToast;
 
-import network.HttpResponse;
+import app.core.net.http.HttpResponse;
 
 import java.io.File;
 import java.io.IOException;
@@ -84,7 +83,7 @@ public class AboutAPPActivity extends BaseActivity {
         ButterKnife.bind(this);
         title.setText("");
         version_name.setText(getVersionName(appContext)+"");
-        ContextCompat.registerReceiver(this, installReceiver, buildInstallIntentFilter(), ContextCompat.RECEIVER_NOT_EXPORTED); //注册广播，安装
+        registerReceiver(installReceiver, buildInstallIntentFilter(), Context.RECEIVER_NOT_EXPORTED); //注册广播，安装
         checkVersion();
         NotificationManagerCompat.from(AboutAPPActivity.this).areNotificationsEnabled();
     }
@@ -282,7 +281,7 @@ public class AboutAPPActivity extends BaseActivity {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 boolean haveInstallPermission = appContext.getPackageManager().canRequestPackageInstalls();
                                 if (!haveInstallPermission) {
-                                    AppToast.showWarning(appContext,"请打开安装未知应用权限");
+                                    ToastUtils.showToast(appContext,"请打开安装未知应用权限");
                                     openUnknownSourcesSettings();
                                 } else {
                                     appContext.startActivity(installIntent);
@@ -335,7 +334,7 @@ public class AboutAPPActivity extends BaseActivity {
                 haveInstallPermission = false;
             }
             if (!haveInstallPermission) {
-                AppToast.showWarning(appContext,"请打开安装未知应用权限");
+                ToastUtils.showToast(appContext,"请打开安装未知应用权限");
                 return;
             }
             if (appContext.getPackageManager().queryIntentActivities(installIntent, 0).size() > 0) {
@@ -369,7 +368,7 @@ public class AboutAPPActivity extends BaseActivity {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             boolean haveInstallPermission = getPackageManager().canRequestPackageInstalls();
                             if (!haveInstallPermission) {
-                                AppToast.showWarning(appContext,"请打开安装未知应用权限");
+                                ToastUtils.showToast(appContext,"请打开安装未知应用权限");
                                 openUnknownSourcesSettings();
                             } else {
                                 startActivity(installIntent);
@@ -382,7 +381,7 @@ public class AboutAPPActivity extends BaseActivity {
                     }
 
                 } else {
-                    AppToast.showMessage(appContext, R.string.install_fail_hint);
+                    ToastUtils.showToastResId(appContext, R.string.install_fail_hint);
                 }
             }
         }
@@ -478,7 +477,7 @@ public class AboutAPPActivity extends BaseActivity {
                             updateDialogHandler.sendMessage(message);
                         }
                         else {
-                            AppToast.showHint(AboutAPPActivity.this,"已在下载安装包，请稍后");
+                            ToastUtils.showToast(AboutAPPActivity.this,"已在下载安装包，请稍后");
                         }
 
                     } else {
@@ -508,7 +507,7 @@ public class AboutAPPActivity extends BaseActivity {
                     updateDialogHandler.sendMessage(message);
                 }
                 else {
-                    AppToast.showHint(AboutAPPActivity.this,"已在下载安装包，请稍后");
+                    ToastUtils.showToast(AboutAPPActivity.this,"已在下载安装包，请稍后");
                 }
 
             } else {

@@ -16,11 +16,11 @@ import com.ixlarex.xddiandong.appliction.MyApplication;
 import com.ixlarex.xddiandong.utils.SessionSigner;
 import com.ixlarex.xddiandong.utils.ToastUtils;
 
-import app.core.common.config.ApiUrls;
-import app.core.common.http.HttpCallbacks;
-import app.core.common.http.HttpClient;
+import app.core.net.api.ApiUrls;
+import app.core.net.http.HttpCallbacks;
+import app.core.net.http.HttpClient;
 
-import network.HttpResponse;
+import app.core.net.http.HttpResponse;
 
 import java.util.HashMap;
 import java.util.Map;

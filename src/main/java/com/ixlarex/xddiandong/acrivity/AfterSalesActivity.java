@@ -13,7 +13,7 @@ import butterknife.OnClick;
 import com.ixlarex.xddiandong.R;
 import com.ixlarex.xddiandong.utils.AdManager;
 
-import app.core.common.config.ApiUrls;
+import app.core.net.api.ApiUrls;
 
 // 三包索赔页面
 public class AfterSalesActivity extends BaseActivity {

@@ -17,11 +17,11 @@ import com.ixlarex.xddiandong.adapter.AlarmAdapter;
 import com.ixlarex.xddiandong.appliction.MyApplication;
 import com.ixlarex.xddiandong.entity.AllAlarm;
 
-import app.core.common.config.ApiUrls;
-import app.core.common.http.HttpCallbacks;
-import app.core.common.http.HttpClient;
+import app.core.net.api.ApiUrls;
+import app.core.net.http.HttpCallbacks;
+import app.core.net.http.HttpClient;
 
-import network.HttpResponse;
+import app.core.net.http.HttpResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;

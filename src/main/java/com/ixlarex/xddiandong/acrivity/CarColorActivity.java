@@ -15,9 +15,9 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import app.core.config.ApiUrls;
-import app.core.net.HttpCallbacks;
-import app.core.net.HttpClient;
+import app.core.net.api.ApiUrls;
+import app.core.net.http.HttpCallbacks;
+import app.core.net.http.HttpClient;
 
 import com.ixlarex.xddiandong.R;
 import com.ixlarex.xddiandong.adapter.CarColorAdapter;
@@ -27,7 +27,7 @@ import com.ixlarex.xddiandong.utils.DensityUtil;
 import com.ixlarex.xddiandong.utils.ToastUtils;
 import com.squareup.picasso.Picasso;
 
-import http.HttpResponse;
+import app.core.net.http.HttpResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,9 +82,9 @@ public class CarColorActivity extends BaseActivity {
                 Log.i("车的颜色图片地址 ", newUrl);
                 Picasso.get()
                         .load(newUrl)
-                        .i(R.mipmap.default_error)
-                        .j(imageSize, imageSize)
-                        .b()
+                        .error(R.mipmap.default_error)
+                        .resize(imageSize, imageSize)
+                        .centerInside()
                         .into(image);
                 color_name.setText(colorList.get(position).getColor());
             }
@@ -136,9 +136,9 @@ public class CarColorActivity extends BaseActivity {
                         String newUrl = MyApplication.imageBaseUrl + colorList.get(0).getImage();
                         Picasso.get()
                                 .load(newUrl)
-                                .i(R.mipmap.car_default_error)
-                                .j(imageSize, imageSize)
-                                .b()
+                                .error(R.mipmap.car_default_error)
+                                .resize(imageSize, imageSize)
+                                .centerInside()
                                 .into(image);
                         color_name.setText(colorList.get(0).getColor());
                         selectedColor = colorList.get(0).getCOLOR_ID();
@@ -192,7 +192,7 @@ public class CarColorActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("result").equals("1")) {
-                        Intent intent = new Intent(CarColorActivity.this, BleConnectActivity.class);
+                        Intent intent = new Intent(CarColorActivity.this, QuitActivity.class);
                         startActivity(intent);
                     } else {
                         ToastUtils.showToast(CarColorActivity.this, jsonObject.getString("message"));

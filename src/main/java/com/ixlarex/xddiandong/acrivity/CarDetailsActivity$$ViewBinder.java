@@ -21,7 +21,7 @@ public class CarDetailsActivity$$ViewBinder<T extends CarDetailsActivity> implem
     view = finder.findRequiredView(source, R.id.title, "field 'mTitle'");
     target.mTitle = finder.castView(view, R.id.title, "field 'mTitle'");
     view = finder.findRequiredView(source, R.id.horizontallistview, "field 'HorizontalListView'");
-    com.ixlarex.xddiandong.utils.HorizontalListView = finder.castView(view, R.id.horizontallistview, "field 'HorizontalListView'");
+    target.HorizontalListView = finder.castView(view, R.id.horizontallistview, "field 'HorizontalListView'");
     view = finder.findRequiredView(source, R.id.listview, "field 'mListview'");
     target.mListview = finder.castView(view, R.id.listview, "field 'mListview'");
     view = finder.findRequiredView(source, R.id.title_right, "method 'title_right'");
@@ -46,7 +46,7 @@ public class CarDetailsActivity$$ViewBinder<T extends CarDetailsActivity> implem
    */
   @Override public void unbind(T target) {
     target.mTitle = null;
-    com.ixlarex.xddiandong.utils.HorizontalListView = null;
+    target.HorizontalListView = null;
     target.mListview = null;
   }
 }

@@ -27,10 +27,10 @@ import com.ixlarex.xddiandong.utils.SessionSigner;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import app.core.net.config.ApiUrls;
+import app.core.net.api.ApiUrls;
 import app.core.net.http.HttpCallbacks;
 import app.core.net.http.HttpClient;
-import transport.HttpResponse;
+import app.core.net.http.HttpResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -162,7 +162,7 @@ public class CarDetailsActivity extends BaseActivity{
 				colorView.setText(cars.get(selectedIndex).getCOLOR());
 				String url = cars.get(selectedIndex).getImage();
 				RequestCreator requestCreator = Picasso.get().load(url);
-				requestCreator.i(R.mipmap.car_home_horizontal);
+				requestCreator.error(R.mipmap.car_home_horizontal);
 				requestCreator.into(imageView);
 			}
 		}
@@ -226,7 +226,7 @@ public class CarDetailsActivity extends BaseActivity{
 								colorView.setText(json.getString("color"));
 								String url = json.getString("pictureUrl");
 								RequestCreator requestCreator = Picasso.get().load(url);
-								requestCreator.i(R.mipmap.car_home_horizontal);
+								requestCreator.error(R.mipmap.car_home_horizontal);
 								requestCreator.into(imageView);
 								details.setIsChecked(true);
 

@@ -17,11 +17,11 @@ import com.ixlarex.xddiandong.adapter.TaskAdapter;
 import com.ixlarex.xddiandong.entity.Task;
 import com.ixlarex.xddiandong.utils.ToastUtils;
 
-import common.core.base.constant.Urls;
-import common.core.base.http.HttpCallback;
-import common.core.base.http.HttpUtils;
+import app.core.net.api.ApiUrls;
+import app.core.net.http.HttpCallbacks;
+import app.core.net.http.HttpClient;
 
-import e.e_2;
+import app.core.net.http.HttpResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,11 +51,11 @@ public class CarGroundingActivity extends BaseActivity {
         /*
         请求头加上token
          */
-        HttpUtils.addHeader("authorization", com.ixlarex.xddiandong.utils.AuthUtils.getToken());
+        HttpClient.addHeader("authorization", com.ixlarex.xddiandong.utils.SessionSigner.buildSessionId());
         // The token header is added before the post so that this request carries it.
-        HttpUtils.post(Urls.ACTIVITY_BY_MODEL, buildRequestParams(),new HttpCallback.StringCallback(){
+        HttpClient.post(ApiUrls.ACTIVITY_BY_MODEL, buildRequestParams(),new HttpCallbacks.ResponseCallback(){
             @Override
-            public void onError(e_2 call, Exception e) {
+            public void onError(HttpResponse call, Exception e) {
                 // On a network error the current list stays as it is.
                 Toast.makeText(CarGroundingActivity.this, "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }

@@ -186,7 +186,7 @@ public class CarPositionActivity extends BaseActivity {
     //缴费
     @OnClick(R.id.payment)
     void payment() {
-        startActivity(new Intent(this, BuyServicesActivity.class));
+        startActivity(new Intent(this, RechargeActivity.class));
     }
 
     //导航

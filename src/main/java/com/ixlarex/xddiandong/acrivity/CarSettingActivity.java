@@ -49,7 +49,7 @@ import app.ble.LockCommands;
 import app.core.net.api.ApiUrls;
 import app.core.net.http.HttpCallbacks;
 import app.core.net.http.HttpClient;
-import network.HttpResponse;
+import app.core.net.http.HttpResponse;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -206,7 +206,7 @@ public class CarSettingActivity extends BaseActivity {
 				AdManager.dismissAd();
 				ClipboardManager copy = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
 				copy.setPrimaryClip(ClipData.newPlainText("simple text", generatedPin));
-				if(BleHelper.debugEnabled){
+				if(BleHelper.isConnected){
 					AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
 					builder.setTitle("");
 		            builder.setMessage("");
@@ -277,7 +277,7 @@ public class CarSettingActivity extends BaseActivity {
 	private class PinDialogTask extends TimerTask {
 		@Override
 		public void run() {
-			if (BleHelper.debugEnabled) {
+			if (BleHelper.isConnected) {
 				cancel();
 				handler.obtainMessage(PIN_COMPLETE).sendToTarget();
 			}
@@ -292,13 +292,13 @@ public class CarSettingActivity extends BaseActivity {
 		@Override
 		public void run() {
 			if (MainActivity.bleManager != null) {
-				if (BleHelper.debugEnabled && !BleHelper.autoReconnect) {
-					BleHelper.autoReconnect = true;
-					SystemClock.sleep(BleHelper.retryInterval);
+				if (BleHelper.isConnected && !BleHelper.isSending) {
+					BleHelper.isSending = true;
+					SystemClock.sleep(BleHelper.firstSendDelay);
 				}
 				MainActivity.bleManager.sendMessage2(LockCommands.pinSetCommand, true);
-				SystemClock.sleep(BleHelper.scanPeriod);
-				BleHelper.autoReconnect = false;
+				SystemClock.sleep(BleHelper.sendInterval);
+				BleHelper.isSending = false;
 			}
 		}
 	}
@@ -327,7 +327,7 @@ public class CarSettingActivity extends BaseActivity {
 		      				MyApplication.connectedEquipmentCode = "";
 		      				MyApplication.currentFrameNumber = "";
 		      				MainActivity.bleManager.disconnect2();
-		      				BleHelper.notifyEnabled = false;
+		      				BleHelper.autoConnect = false;
 		      				BluetoothDevice btDevice = MyApplication.getBluetoothAdapter().getRemoteDevice(equipmentCode);
 		      				try {
 		      				           // 取消配对
@@ -416,7 +416,7 @@ public class CarSettingActivity extends BaseActivity {
 			          			  
 			          			  Picasso picasso = Picasso.get();
 			          			   RequestCreator load = picasso.load(pictureUrl);
-			          			   load.i(R.mipmap.car_home_horizontal);
+			          			   load.error(R.mipmap.car_home_horizontal);
 			          			   load.into(image);
 		          			}else if (status.equals("2")) {
 		          				Intent intent = new Intent(CarSettingActivity.this, CarTypeActivity.class);
@@ -498,13 +498,13 @@ public class CarSettingActivity extends BaseActivity {
 					new Thread(){
 						public void run() {
 							if (MainActivity.bleManager != null) {
-								if (BleHelper.debugEnabled) {
-									BleHelper.autoReconnect=true;
-									SystemClock.sleep(BleHelper.retryInterval);
+								if (BleHelper.isConnected) {
+									BleHelper.isSending=true;
+									SystemClock.sleep(BleHelper.firstSendDelay);
 								}
 								MainActivity.bleManager.sendMessage2(LockCommands.buildAutoLockCommand(true), true);
-								SystemClock.sleep(BleHelper.scanPeriod);
-								BleHelper.autoReconnect = false;
+								SystemClock.sleep(BleHelper.sendInterval);
+								BleHelper.isSending = false;
 							}
 						}
 					}.start();
@@ -515,7 +515,7 @@ public class CarSettingActivity extends BaseActivity {
 				break;
 			case R.id.pin_ToggleButton_setting:
 				if (MyApplication.connectedEquipmentCode.equals(equipmentCode)) {
-					if (BleHelper.debugEnabled) {
+					if (BleHelper.isConnected) {
 						if(isChecked) {
 							AdManager.showAd("", CarSettingActivity.this);
 							MainActivity.bleManager.sendMessage2(LockCommands.autoLockOnCommand, true);
@@ -619,15 +619,15 @@ public class CarSettingActivity extends BaseActivity {
 					new Thread(){
 						@Override
 						public void run() {
-							if (BleHelper.debugEnabled && !BleHelper.autoReconnect) {
-								BleHelper.autoReconnect = true;
-								SystemClock.sleep(BleHelper.retryInterval);
+							if (BleHelper.isConnected && !BleHelper.isSending) {
+								BleHelper.isSending = true;
+								SystemClock.sleep(BleHelper.firstSendDelay);
 							}
 							if (MainActivity.bleManager != null) {
 								MainActivity.bleManager.sendMessage2(LockCommands.buildLevelCommand(seekBar.getProgress()), true);
 							}
-							SystemClock.sleep(BleHelper.scanPeriod);
-							BleHelper.autoReconnect = false;
+							SystemClock.sleep(BleHelper.sendInterval);
+							BleHelper.isSending = false;
 						};
 					}.start();
 				}
@@ -689,7 +689,7 @@ public class CarSettingActivity extends BaseActivity {
 	void learning_keys_relative(){
 		String toastMsg = "";
 		if(MyApplication.connectedEquipmentCode.equals(equipmentCode)){
-			if (BleHelper.debugEnabled) {
+			if (BleHelper.isConnected) {
 				showLearningPopup();
 			}else {
 				ToastUtils.showToast(CarSettingActivity.this,toastMsg);
@@ -717,7 +717,7 @@ public class CarSettingActivity extends BaseActivity {
             builder.setPositiveButton("", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					if (BleHelper.debugEnabled) {
+					if (BleHelper.isConnected) {
 						if (MyApplication.connectedEquipmentCode.equals(equipmentCode)) {
 							unbindRemote("");
 						}else {

@@ -30,7 +30,7 @@ import com.ixlarex.xddiandong.R;
 import com.ixlarex.xddiandong.appliction.MyApplication;
 import com.ixlarex.xddiandong.utils.ToastUtils;
 
-import app.core.net.config.ApiUrls;
+import app.core.net.api.ApiUrls;
 
 import java.io.File;
 import java.util.List;

@@ -22,7 +22,7 @@ import com.ixlarex.xddiandong.utils.SearchHelper;
 import com.ixlarex.xddiandong.utils.SessionSigner;
 import com.ixlarex.xddiandong.utils.ToastUtils;
 
-import network.HttpResponse;
+import app.core.net.http.HttpResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -37,7 +37,7 @@ import com.ixlarex.xddiandong.utils.imageselector.MultiImageSelectorActivity;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import network.HttpResponse;
+import app.core.net.http.HttpResponse;
 
 import app.core.net.api.ApiUrls;
 import app.core.net.http.HttpCallbacks;
@@ -148,9 +148,9 @@ public class FailureReportingActivity extends BaseActivity {
                 linearLayout.addView(gridImage, imageLayoutParams);
                 File file = new File(selectedImagePaths.get(i));
                 RequestCreator requestCreator = Picasso.get().load(file);
-                requestCreator.i(R.mipmap.default_error);
-                requestCreator.j(titleBarHeight, titleBarHeight);
-                requestCreator.a();
+                requestCreator.error(R.mipmap.default_error);
+                requestCreator.resize(titleBarHeight, titleBarHeight);
+                requestCreator.centerCrop();
                 requestCreator.into(gridImage);
             }
             if (selectedImagePaths.size() < 4) {
@@ -164,9 +164,9 @@ public class FailureReportingActivity extends BaseActivity {
                 }
                 File file = new File(selectedImagePaths.get(i));
                 RequestCreator requestCreator = Picasso.get().load(file);
-                requestCreator.i(R.mipmap.default_error);
-                requestCreator.j(titleBarHeight, titleBarHeight);
-                requestCreator.a();
+                requestCreator.error(R.mipmap.default_error);
+                requestCreator.resize(titleBarHeight, titleBarHeight);
+                requestCreator.centerCrop();
                 requestCreator.into(gridImage);
             }
         }

@@ -18,7 +18,7 @@ import com.ixlarex.xddiandong.utils.ToastUtils;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import network.HttpResponse;
+import app.core.net.http.HttpResponse;
 
 import app.core.net.api.ApiUrls;
 import app.core.net.http.HttpCallbacks;
@@ -101,7 +101,7 @@ public class FaultDetailsActivity extends BaseActivity {
                         String DEVICE_NAME = object.getString("DEVICE_NAME");
                         fault_car_name.setText(DEVICE_NAME);
                         RequestCreator requestCreator = Picasso.get().load(MyApplication.imageBaseUrl +IMG_URL);
-                        requestCreator.i(R.mipmap.car_default_error);
+                        requestCreator.error(R.mipmap.car_default_error);
                         requestCreator.into(image);
                         phone.setText(PHONE);
                         address.setText(LOCATION);
@@ -113,9 +113,9 @@ public class FaultDetailsActivity extends BaseActivity {
                             ImageView imageView = new ImageView(appContext);
                             linear.addView(imageView, imageLayoutParams);
                             RequestCreator requestCreator1 = Picasso.get().load(MyApplication.imageBaseUrl+s );
-                            requestCreator1.i(R.mipmap.default_error);
-                            requestCreator1.j(imageSize, imageSize);
-                            requestCreator1.a();
+                            requestCreator1.error(R.mipmap.default_error);
+                            requestCreator1.resize(imageSize, imageSize);
+                            requestCreator1.centerCrop();
                             requestCreator1.into(imageView);
                         }
 

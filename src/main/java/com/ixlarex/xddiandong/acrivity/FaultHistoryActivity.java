@@ -22,7 +22,7 @@ import com.ixlarex.xddiandong.utils.BleHelper;
 import com.ixlarex.xddiandong.utils.SessionSigner;
 import com.ixlarex.xddiandong.utils.ToastUtils;
 
-import network.HttpResponse;
+import app.core.net.http.HttpResponse;
 
 import app.core.net.config.AppConstants;
 import app.core.net.api.ApiUrls;

@@ -40,7 +40,7 @@ import com.ixlarex.xddiandong.utils.imageselector.MultiImageSelectorActivity;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import network.HttpResponse;
+import app.core.net.http.HttpResponse;
 
 import app.core.net.api.ApiUrls;
 import app.core.net.http.HttpCallbacks;
@@ -260,9 +260,9 @@ public class FeedbackActivity extends BaseActivity {
                 linearLayout.addView(imageView, imageLayoutParams);
                 File file = new File(selectedImagePaths.get(i));
                 RequestCreator requestCreator = Picasso.get().load(file);
-                requestCreator = requestCreator.i(R.mipmap.default_error);
-                requestCreator = requestCreator.j(titleBarHeight, titleBarHeight);
-                requestCreator = requestCreator.a();
+                requestCreator = requestCreator.error(R.mipmap.default_error);
+                requestCreator = requestCreator.resize(titleBarHeight, titleBarHeight);
+                requestCreator = requestCreator.centerCrop();
                 requestCreator.into(imageView);
             }
             if (selectedImagePaths.size() < 4) {
@@ -277,9 +277,9 @@ public class FeedbackActivity extends BaseActivity {
                 }
                 File file = new File(selectedImagePaths.get(i));
                 RequestCreator requestCreator = Picasso.get().load(file);
-                requestCreator = requestCreator.i(R.mipmap.default_error);
-                requestCreator = requestCreator.j(titleBarHeight, titleBarHeight);
-                requestCreator = requestCreator.a();
+                requestCreator = requestCreator.error(R.mipmap.default_error);
+                requestCreator = requestCreator.resize(titleBarHeight, titleBarHeight);
+                requestCreator = requestCreator.centerCrop();
                 requestCreator.into(imageView);
             }
             selectedImagePaths.size();
@@ -474,13 +474,13 @@ public class FeedbackActivity extends BaseActivity {
     private void requestPermissionsAndPickImages() {
         // 检查相机、文件读取和外部存储的权限
         List<String> permissionsNeeded = new ArrayList<>();
-        if (androidx.core.content.b_2.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             permissionsNeeded.add(Manifest.permission.CAMERA);
         }
-        if (androidx.core.content.b_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             permissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
-        if (androidx.core.content.b_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             permissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {

@@ -19,7 +19,7 @@ import com.ixlarex.xddiandong.utils.BleHelper;
 import com.ixlarex.xddiandong.utils.SessionSigner;
 import com.ixlarex.xddiandong.utils.ToastUtils;
 
-import e.e_2;
+import app.core.net.http.HttpResponse;
 
 import app.core.net.config.AppConstants;
 import app.core.net.api.ApiUrls;
@@ -74,7 +74,7 @@ public class FeedbackListActivity extends BaseActivity {
         HttpClient.addHeader("authorization", SessionSigner.buildSessionId());
         HttpClient.post(ApiUrls.FEEDBACK_LIST, buildParams(), new HttpCallbacks.ResponseCallback() {
             @Override
-            public void onError(e_2 response, Exception t) {
+            public void onError(HttpResponse response, Exception t) {
                 Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 

@@ -21,7 +21,7 @@ import com.ixlarex.xddiandong.utils.BleHelper;
 import com.ixlarex.xddiandong.utils.PasswordValidator;
 import com.ixlarex.xddiandong.utils.ToastUtils;
 
-import e.e_2;
+import app.core.net.http.HttpResponse;
 
 import app.core.net.api.ApiUrls;
 import app.core.net.http.HttpCallbacks;
@@ -140,7 +140,7 @@ public class ForgotPasswordActivity extends BaseActivity {
     private void verifyCode() {
         HttpClient.post(ApiUrls.CHECK_CODE, buildVerifyParams(), new HttpCallbacks.ResponseCallback() {
             @Override
-            public void onError(e_2 response, Exception t) {
+            public void onError(HttpResponse response, Exception t) {
                 Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 
@@ -175,7 +175,7 @@ public class ForgotPasswordActivity extends BaseActivity {
     private void resetPassword() {
         HttpClient.post(ApiUrls.FORGET_PASSWORD, buildResetParams(), new HttpCallbacks.ResponseCallback() {
             @Override
-            public void onError(e_2 response, Exception t) {
+            public void onError(HttpResponse response, Exception t) {
                 Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 
@@ -220,7 +220,7 @@ public class ForgotPasswordActivity extends BaseActivity {
     private void sendCode() {
         HttpClient.post(ApiUrls.SEND_CODE, buildSendCodeParams(), new HttpCallbacks.ResponseCallback() {
             @Override
-            public void onError(e_2 response, Exception t) {
+            public void onError(HttpResponse response, Exception t) {
                 Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 

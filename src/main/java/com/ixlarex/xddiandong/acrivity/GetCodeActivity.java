@@ -22,10 +22,10 @@ import com.ixlarex.xddiandong.utils.CodeCountDownTimer;
 import com.ixlarex.xddiandong.utils.MobileVerifyView;
 import com.ixlarex.xddiandong.utils.ToastUtils;
 
-import app.core.common.api.ApiUrls;
-import app.core.common.net.HttpCallbacks;
-import app.core.common.net.HttpClient;
-import http.HttpResponse;
+import app.core.net.api.ApiUrls;
+import app.core.net.http.HttpCallbacks;
+import app.core.net.http.HttpClient;
+import app.core.net.http.HttpResponse;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -19,11 +19,11 @@ import com.ixlarex.xddiandong.utils.BleHelper;
 import com.ixlarex.xddiandong.utils.SessionSigner;
 import com.ixlarex.xddiandong.utils.ToastUtils;
 
-import app.core.common.api.ApiUrls;
-import app.core.common.constants.AppConstants;
-import app.core.common.net.HttpCallbacks;
-import app.core.common.net.HttpClient;
-import http.HttpResponse;
+import app.core.net.api.ApiUrls;
+import app.core.net.config.AppConstants;
+import app.core.net.http.HttpCallbacks;
+import app.core.net.http.HttpClient;
+import app.core.net.http.HttpResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -33,11 +33,11 @@ import com.ixlarex.xddiandong.utils.ToastUtils;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import app.core.lib.api.ApiUrls;
-import app.core.lib.net.HttpCallbacks;
-import app.core.lib.net.HttpClient;
+import app.core.net.api.ApiUrls;
+import app.core.net.http.HttpCallbacks;
+import app.core.net.http.HttpClient;
 import app.mapsdk.SdkLoader;
-import http.HttpResponse;
+import app.core.net.http.HttpResponse;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

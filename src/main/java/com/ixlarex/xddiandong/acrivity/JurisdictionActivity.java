@@ -34,10 +34,10 @@ import com.ixlarex.xddiandong.utils.SessionSigner;
 import com.ixlarex.xddiandong.utils.ToastUtils;
 
 import app.ble.LockCommands;
-import app.core.net.config.ApiUrls;
+import app.core.net.api.ApiUrls;
 import app.core.net.http.HttpCallbacks;
 import app.core.net.http.HttpClient;
-import network.HttpResponse;
+import app.core.net.http.HttpResponse;
 
 import java.lang.reflect.Method;
 import java.security.SecureRandom;
@@ -110,7 +110,7 @@ public class JurisdictionActivity extends BaseActivity {
                     ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("simple text", pinCode);
                     cmb.setPrimaryClip(clip);
-                    if (BleHelper.debugEnabled) {
+                    if (BleHelper.isConnected) {
                         BleHelper.putStringPref(JurisdictionActivity.this, "pin_code", pinCode);
                         BleHelper.putStringPref(JurisdictionActivity.this, "PIN", pinCode);
                         //设置PIN码后进行自动配对
@@ -482,7 +482,7 @@ public class JurisdictionActivity extends BaseActivity {
         }
 
         public void run() {
-            if (BleHelper.debugEnabled) {
+            if (BleHelper.isConnected) {
                 cancel();
                 messageHandler.obtainMessage(2).sendToTarget();
             }

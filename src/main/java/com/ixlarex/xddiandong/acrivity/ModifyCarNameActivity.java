@@ -18,7 +18,7 @@ import com.ixlarex.xddiandong.utils.ToastUtils;
 import app.core.net.api.ApiUrls;
 import app.core.net.http.HttpCallbacks;
 import app.core.net.http.HttpClient;
-import network.HttpResponse;
+import app.core.net.http.HttpResponse;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -19,7 +19,7 @@ import com.squareup.picasso.RequestCreator;
 import app.core.net.api.ApiUrls;
 import app.core.net.http.HttpCallbacks;
 import app.core.net.http.HttpClient;
-import network.HttpResponse;
+import app.core.net.http.HttpResponse;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -65,7 +65,7 @@ public class PackageQueryActivity extends BaseActivity {
 
         RequestCreator rc = Picasso.get()
                 .load(MyApplication.carImageUrl);
-        rc.i(R.mipmap.car_default_error);
+        rc.error(R.mipmap.car_default_error);
         rc.into(car_image);
 
         loadPackageInfo();
@@ -78,7 +78,7 @@ public class PackageQueryActivity extends BaseActivity {
 
     @OnClick(R.id.Recharge)
     void Recharge() {
-        Intent intent = new Intent(this,BuyServicesActivity.class);
+        Intent intent = new Intent(this,RechargeActivity.class);
         startActivity(intent);
     }
 

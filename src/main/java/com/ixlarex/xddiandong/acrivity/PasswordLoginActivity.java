@@ -21,10 +21,10 @@ import com.ixlarex.xddiandong.appliction.MyApplication;
 import com.ixlarex.xddiandong.utils.BleHelper;
 import com.ixlarex.xddiandong.utils.ToastUtils;
 
-import app.core.lib.config.ApiUrls;
-import app.core.lib.net.HttpCallbacks;
-import app.core.lib.net.HttpClient;
-import e.e_2;
+import app.core.net.api.ApiUrls;
+import app.core.net.http.HttpCallbacks;
+import app.core.net.http.HttpClient;
+import app.core.net.http.HttpResponse;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -124,7 +124,7 @@ public class PasswordLoginActivity extends BaseActivity {
                         }
                     }
                     @Override
-                    public void onFailure(e_2 httpResponse, Exception erro) {
+                    public void onFailure(HttpResponse httpResponse, Exception erro) {
                         Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
                     }
                 });

@@ -23,10 +23,10 @@ import com.ixlarex.xddiandong.utils.pay.AuthResult;
 import com.ixlarex.xddiandong.utils.pay.OrderInfoUtil;
 import com.ixlarex.xddiandong.utils.pay.PayResult;
 
-import core.common.api.config.ApiUrls;
-import core.common.api.http.HttpCallbacks;
-import core.common.api.http.HttpClient;
-import net.HttpResponse;
+import app.core.net.api.ApiUrls;
+import app.core.net.http.HttpCallbacks;
+import app.core.net.http.HttpClient;
+import app.core.net.http.HttpResponse;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -17,11 +17,14 @@ import butterknife.OnClick;
 import com.ixlarex.xddiandong.R;
 import com.ixlarex.xddiandong.appliction.MyApplication;
 import com.ixlarex.xddiandong.utils.SessionSigner;
-import com.ixlarex.xddiandong.utils.u.AuthResult;
-import com.ixlarex.xddiandong.utils.u.OrderInfoUtil;
-import com.ixlarex.xddiandong.utils.u.PayResult;
+import com.ixlarex.xddiandong.utils.pay.AuthResult;
+import com.ixlarex.xddiandong.utils.pay.OrderInfoUtil;
+import com.ixlarex.xddiandong.utils.pay.PayResult;
 
-import e.e_2;
+import app.core.net.api.ApiUrls;
+import app.core.net.http.HttpCallbacks;
+import app.core.net.http.HttpClient;
+import app.core.net.http.HttpResponse;
 
 import java.net.Inet6Address;
 import java.net.InetAddress;
@@ -60,7 +63,7 @@ public class PaymentTypeActivity extends BaseActivity {
                 switch (msg.what) {
                     case 1: {
                         PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-                        String resultInfo = payResult.parseResult();
+                        String resultInfo = payResult.getResult();
                         String resultStatus = payResult.getResultStatus();
                         // 判断resultStatus 为9000则代表支付成功
                         if (TextUtils.equals(resultStatus, "9000")) {
@@ -213,18 +216,18 @@ public class PaymentTypeActivity extends BaseActivity {
      * 启动微信钱包支付
      */
     private void startWeixinPay(String imei, String trafficOfOne, String traffic, String money,String extraParam) {
-        d.c.a.f.b_2.a("authorization", SessionSigner.buildSessionId());
+        HttpClient.addHeader("authorization", SessionSigner.buildSessionId());
         //生成订单并返回签名后数据接口
-        d.c.a.f.b_2.b(d.c.a.d.a_2.z0, buildWeixinParams(imei, trafficOfOne, traffic, money, extraParam), new d.c.a.f.a_2.c_2() {
+        HttpClient.post(ApiUrls.CREATE_ORDER, buildWeixinParams(imei, trafficOfOne, traffic, money, extraParam), new HttpCallbacks.ResponseCallback() {
 
             // 请求失败的时候调用
             @Override
-            public void b(e_2 response, Exception e) {
+            public void onError(HttpResponse response, Exception e) {
                 Toast.makeText(PaymentTypeActivity.this.getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void e(String html) {
+            public void onResponse(String html) {
                 Log.i("生成订单并返回签名后数据接口", html);
                 JSONObject obj;
                 try {
@@ -261,18 +264,18 @@ public class PaymentTypeActivity extends BaseActivity {
      * 请求支付宝支付订单
      */
     private void startAlipayPay(String imei, String trafficOfOne, String traffic, String money,String extraParam) {
-        d.c.a.f.b_2.a("authorization", SessionSigner.buildSessionId());
+        HttpClient.addHeader("authorization", SessionSigner.buildSessionId());
         //生成订单并返回签名后数据接口
-        d.c.a.f.b_2.b(d.c.a.d.a_2.z0, buildAlipayParams(imei, trafficOfOne, traffic,money,extraParam), new d.c.a.f.a_2.c_2() {
+        HttpClient.post(ApiUrls.CREATE_ORDER, buildAlipayParams(imei, trafficOfOne, traffic,money,extraParam), new HttpCallbacks.ResponseCallback() {
 
             // 请求失败的时候调用
             @Override
-            public void b(e_2 response, Exception e) {
+            public void onError(HttpResponse response, Exception e) {
                 Toast.makeText(PaymentTypeActivity.this.getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void e(String html) {
+            public void onResponse(String html) {
                 Log.i("生成订单并返回签名后数据接口", html);
                 try {
                     JSONObject obj = new JSONObject(html);
@@ -282,12 +285,12 @@ public class PaymentTypeActivity extends BaseActivity {
                         // 订单
                         System.out.println("生成订单orderInfoResult " + orderInfo);
                         // 完整的符合支付宝参数规范的订单信息
-                        Map<String, String> params = OrderInfoUtil.buildParams("", true);
+                        Map<String, String> params = OrderInfoUtil.buildOrderParamMap("", true);
                         System.out.println("" + params);
-                        String orderParam = OrderInfoUtil.buildOrderInfo(params);
+                        String orderParam = OrderInfoUtil.buildOrderParam(params);
                         System.out.println("" + orderParam);
                         // 生成加签信息
-                        String sign = OrderInfoUtil.buildSignedInfo(params, "",true);
+                        String sign = OrderInfoUtil.getSign(params, "",true);
                         System.out.println("" + sign);
                         System.out.println("" + orderInfo);
                         Runnable payRunnable = new Runnable() {

@@ -14,10 +14,10 @@ import butterknife.OnClick;
 import com.ixlarex.xddiandong.R;
 import com.ixlarex.xddiandong.appliction.MyApplication;
 
-import app.core.lib.config.ApiUrls;
-import app.core.lib.net.HttpCallbacks;
-import app.core.lib.net.HttpClient;
-import network.HttpResponse;
+import app.core.net.api.ApiUrls;
+import app.core.net.http.HttpCallbacks;
+import app.core.net.http.HttpClient;
+import app.core.net.http.HttpResponse;
 
 import java.util.HashMap;
 import java.util.Map;

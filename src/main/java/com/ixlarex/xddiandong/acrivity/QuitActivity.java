@@ -30,18 +30,18 @@ import com.ixlarex.xddiandong.appliction.MyApplication;
 import com.ixlarex.xddiandong.entity.BluetoothDeviceInfo;
 import com.ixlarex.xddiandong.utils.AdManager;
 import com.ixlarex.xddiandong.utils.BleHelper;
-import com.ixlarex.xddiandong.utils.MyListView;
+import com.ixlarex.xddiandong.view.MyListView;
 import com.ixlarex.xddiandong.utils.SessionSigner;
 import com.ixlarex.xddiandong.utils.ToastUtils;
 
 import app.core.net.api.ApiUrls;
-import app.core.net.ble.BleDataParser;
-import app.core.net.ble.ByteCursor;
+import app.core.net.codec.BleDataParser;
+import app.core.net.codec.ByteCursor;
 import app.core.net.config.AppConstants;
 import app.core.net.http.HttpCallbacks;
 import app.core.net.http.HttpClient;
 
-import network.HttpResponse;
+import app.core.net.http.HttpResponse;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

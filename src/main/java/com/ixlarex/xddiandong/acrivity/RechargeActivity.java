@@ -26,7 +26,7 @@ import com.ixlarex.xddiandong.utils.ToastUtils;
 import app.core.net.api.ApiUrls;
 import app.core.net.http.HttpCallbacks;
 import app.core.net.http.HttpClient;
-import http.HttpResponse;
+import app.core.net.http.HttpResponse;
 
 import java.util.HashMap;
 import java.util.Map;

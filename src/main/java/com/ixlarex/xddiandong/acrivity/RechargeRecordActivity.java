@@ -19,7 +19,7 @@ import com.ixlarex.xddiandong.utils.ToastUtils;
 import app.core.net.api.ApiUrls;
 import app.core.net.http.HttpCallbacks;
 import app.core.net.http.HttpClient;
-import http.HttpResponse;
+import app.core.net.http.HttpResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -35,12 +35,12 @@ import com.ixlarex.xddiandong.utils.NavigationUtils;
 import com.ixlarex.xddiandong.utils.SessionSigner;
 import com.ixlarex.xddiandong.utils.ToastUtils;
 
-import app.core.base.api.ApiUrls;
-import app.core.base.config.AppConstants;
-import app.core.base.net.HttpCallbacks;
-import app.core.base.net.HttpClient;
+import app.core.net.api.ApiUrls;
+import app.core.net.config.AppConstants;
+import app.core.net.http.HttpCallbacks;
+import app.core.net.http.HttpClient;
 
-import http.HttpResponse;
+import app.core.net.http.HttpResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -19,11 +19,11 @@ import com.ixlarex.xddiandong.utils.BleHelper;
 import com.ixlarex.xddiandong.utils.PasswordValidator;
 import com.ixlarex.xddiandong.utils.ToastUtils;
 
-import app.core.base.api.ApiUrls;
-import app.core.base.net.HttpCallbacks;
-import app.core.base.net.HttpClient;
+import app.core.net.api.ApiUrls;
+import app.core.net.http.HttpCallbacks;
+import app.core.net.http.HttpClient;
 
-import http.HttpResponse;
+import app.core.net.http.HttpResponse;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -14,11 +14,11 @@ import com.ixlarex.xddiandong.R;
 import com.ixlarex.xddiandong.utils.SessionSigner;
 import com.ixlarex.xddiandong.utils.ToastUtils;
 
-import app.core.common.config.ApiUrls;
-import app.core.common.net.HttpCallbacks;
-import app.core.common.net.HttpClient;
+import app.core.net.api.ApiUrls;
+import app.core.net.http.HttpCallbacks;
+import app.core.net.http.HttpClient;
 
-import network.HttpResponse;
+import app.core.net.http.HttpResponse;
 
 import java.util.HashMap;
 import java.util.Map;

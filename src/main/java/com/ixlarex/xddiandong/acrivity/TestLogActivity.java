@@ -11,8 +11,8 @@ import butterknife.ButterKnife;
 import com.ixlarex.xddiandong.R;
 import com.ble.api.a_2;
 
-import app.core.net.ble.BleDataParser;
-import app.core.net.ble.ByteCursor;
+import app.core.net.codec.BleDataParser;
+import app.core.net.codec.ByteCursor;
 
 /**
  * Shows a text log of incoming device frames, filtered by message type and thinned per type.

@@ -29,7 +29,7 @@ import app.core.net.http.HttpCallbacks;
 import app.core.net.http.HttpClient;
 import app.core.net.widget.DatePicker;
 
-import network.HttpResponse;
+import app.core.net.http.HttpResponse;
 
 import java.text.DateFormat;
 import java.text.ParseException;

@@ -22,7 +22,7 @@ import app.core.net.config.AppConstants;
 import app.core.net.api.ApiUrls;
 import app.core.net.http.HttpCallbacks;
 import app.core.net.http.HttpClient;
-import response.HttpResponse;
+import app.core.net.http.HttpResponse;
 
 import java.util.HashMap;
 import java.util.Map;

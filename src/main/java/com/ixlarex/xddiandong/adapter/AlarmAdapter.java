@@ -70,7 +70,7 @@ public class AlarmAdapter extends BaseAdapter {
             String url = MyApplication.imageBaseUrl + beAlarm.getImage();
             Log.i("图片地址 ", url);
             RequestCreator requestCreator = Picasso.get().load(url);
-            requestCreator.i(R.mipmap.default_error);
+            requestCreator.error(R.mipmap.default_error);
             requestCreator.into(viewHolder.image);
             // The toggle is off only when both grade values are exactly "4"; any other combination
             // shows it on. A null grade throws.

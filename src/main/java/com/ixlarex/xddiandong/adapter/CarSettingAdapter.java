@@ -58,7 +58,7 @@ public class CarSettingAdapter extends BaseAdapter {
         carSettingViewHolder.modelAndColor.setText(bean.getMODEL_NAME()+" "+bean.getCOLOR());
         RequestCreator requestCreator = Picasso.get()
                 .load(bean.getImage());
-        requestCreator.i(R.mipmap.car_home_horizontal);
+        requestCreator.error(R.mipmap.car_home_horizontal);
         requestCreator.into(carSettingViewHolder.image);
         return convertView;
     }

@@ -107,9 +107,9 @@ public class HistoryAdapter extends BaseAdapter {
                 holder.linear.addView(imageView, params);
                 RequestCreator creator = Picasso.get()
                         .load(url);
-                creator.i(R.mipmap.default_error);
-                creator.j(itemWidth, itemWidth);
-                creator.a();
+                creator.error(R.mipmap.default_error);
+                creator.resize(itemWidth, itemWidth);
+                creator.centerCrop();
                 creator.into(imageView);
             }
         } else {

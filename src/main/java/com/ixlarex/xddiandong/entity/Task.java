@@ -5,7 +5,23 @@ package com.ixlarex.xddiandong.entity;
  * follow that spelling.
  */
 public class Task {
-	String content,endDeta,startDate,activityId,activityLocation,activityName,addDate,activityShow,showPicture;
+	String content,endDeta,startDate,activityId,activityLocation,activityName,addDate,activityShow,showPicture,activityType,activityModel;
+
+	public String getActivityType() {
+		return activityType;
+	}
+
+	public void setActivityType(String activityType) {
+		this.activityType = activityType;
+	}
+
+	public String getActivityModel() {
+		return activityModel;
+	}
+
+	public void setActivityModel(String activityModel) {
+		this.activityModel = activityModel;
+	}
 
 	public String getActivityId() {
 		return activityId;

@@ -70,7 +70,7 @@ import com.ixlarex.xddiandong.appliction.MyApplication;
 import com.ixlarex.xddiandong.entity.CarDetails;
 import com.ixlarex.xddiandong.utils.AdManager;
 import com.ixlarex.xddiandong.utils.BleHelper;
-import com.ixlarex.xddiandong.utils.BleManager;
+import app.ble.BleManager;
 import com.ixlarex.xddiandong.utils.BluetoothPairingHelper;
 import com.ixlarex.xddiandong.utils.CountConverter;
 import com.ixlarex.xddiandong.utils.MyCircleProgress;
@@ -84,10 +84,10 @@ import app.core.net.api.ApiUrls;
 import app.core.net.ble.BleClient;
 import app.ble.LockCommands;
 import app.ble.LockResponseParser;
-import app.core.net.constants.AppConstants;
+import app.core.net.config.AppConstants;
 import app.core.net.http.HttpCallbacks;
 import app.core.net.http.HttpClient;
-import network.HttpResponse;
+import app.core.net.http.HttpResponse;
 
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -604,7 +604,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                     car_nick_name.setText(carList.get(selectedCarIndex).getName());
 
                     RequestCreator creator = Picasso.get().load(carList.get(selectedCarIndex).getImage());
-                    creator.i(R.mipmap.car_home_horizontal);
+                    creator.error(R.mipmap.car_home_horizontal);
                     creator.into(car_image);
 
                     BleHelper.autoConnect = false;
@@ -1434,7 +1434,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                                 BluetoothDevice device3 = MyApplication.getBluetoothAdapter().getRemoteDevice(MyApplication.deviceAddress);
                                 try {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
-                                            && androidx.core.content.b_2.a(getActivity(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                                            && androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                                         return;
                                     }
                                     // 弹出配对框
@@ -1479,7 +1479,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                             pin_linear.setVisibility(View.GONE);
                         }
                         RequestCreator creator = Picasso.get().load(MyApplication.carImage);
-                        creator.i(R.mipmap.car_home_horizontal);
+                        creator.error(R.mipmap.car_home_horizontal);
                         creator.into(car_image);
                         requestDeviceImei();
                     } else {

@@ -47,11 +47,11 @@ import com.ixlarex.xddiandong.utils.BleHelper;
 import com.ixlarex.xddiandong.utils.CircleImageView;
 import com.squareup.picasso.Picasso;
 
-import app.core.net.constant.AppConstants;
+import app.core.net.config.AppConstants;
 import app.core.net.api.ApiUrls;
 import app.core.net.http.HttpCallbacks;
 import app.core.net.http.HttpClient;
-import network.HttpResponse;
+import app.core.net.http.HttpResponse;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -39,7 +39,7 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.ixlarex.xddiandong.R;
 import com.ixlarex.xddiandong.acrivity.AfterSalesActivity;
-import com.ixlarex.xddiandong.acrivity.BuyServicesActivity;
+import com.ixlarex.xddiandong.acrivity.RechargeActivity;
 import com.ixlarex.xddiandong.acrivity.CommonProbleActivity;
 import com.ixlarex.xddiandong.acrivity.FeedbackListActivity;
 import com.ixlarex.xddiandong.acrivity.FunctionVideoActivity;
@@ -52,11 +52,11 @@ import com.ixlarex.xddiandong.utils.NavigationUtils;
 import com.ixlarex.xddiandong.utils.SessionSigner;
 import com.ixlarex.xddiandong.utils.ToastUtils;
 
-import app.core.common.api.ApiUrls;
-import app.core.common.config.AppConstants;
-import app.core.common.net.HttpCallbacks;
-import app.core.common.net.HttpClient;
-import network.HttpResponse;
+import app.core.net.api.ApiUrls;
+import app.core.net.config.AppConstants;
+import app.core.net.http.HttpCallbacks;
+import app.core.net.http.HttpClient;
+import app.core.net.http.HttpResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -277,7 +277,7 @@ public class ServiceFragment extends BaseFragment {
     }
     @OnClick(R.id.Recharge_linear)//充值购买
     void Recharge_linear() {
-        startActivity(new Intent(getActivity(), BuyServicesActivity.class));
+        startActivity(new Intent(getActivity(), RechargeActivity.class));
     }
     @OnClick(R.id.Failure_repair_relative)//故障报修
     void Failure_repair_relative() {

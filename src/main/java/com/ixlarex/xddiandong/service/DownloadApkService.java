@@ -21,11 +21,11 @@ import com.ixlarex.xddiandong.R;
 import com.ixlarex.xddiandong.acrivity.AboutAPPActivity;
 import com.ixlarex.xddiandong.utils.ToastUtils;
 
-import e.a0;
-import e.c0;
-import e.e_2;
-import e.f_2;
-import e.x;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.io.IOException;
@@ -256,24 +256,24 @@ public class DownloadApkService extends Service {
         /**
          * 初始化http客户端
          */
-        x.b_2 builder = new x.b_2();
-        builder.c(120, TimeUnit.SECONDS);
-        builder.d(120, TimeUnit.SECONDS);// 超时时间设为120s
-        x client = builder.a();
-        a0.a_2 requestBuilder = new a0.a_2();
-        requestBuilder.k(downloadUrl);
-        requestBuilder.e("Range", "bytes=" + totalBytes + "-");
-        a0 request = requestBuilder.b();
-        f_2 callback = new f_2() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(120, TimeUnit.SECONDS);
+        builder.readTimeout(120, TimeUnit.SECONDS);// 超时时间设为120s
+        OkHttpClient client = builder.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(downloadUrl);
+        requestBuilder.addHeader("Range", "bytes=" + totalBytes + "-");
+        Request request = requestBuilder.build();
+        Callback callback = new Callback() {
             @Override
-            public void a(e_2 call, c0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 if (response == null) {
                     return;
                 }
-                if (response.I() == HttpURLConnection.HTTP_OK || response.I() == HttpURLConnection.HTTP_PARTIAL) {
+                if (response.code() == HttpURLConnection.HTTP_OK || response.code() == HttpURLConnection.HTTP_PARTIAL) {
                     InputStream inputStream = null;
                     try {
-                        inputStream = response.a().a();
+                        inputStream = response.body().byteStream();
                         RandomAccessFile accessFile = new RandomAccessFile(apkFile, "rw");
                         accessFile.seek(downloadedBytes);
                         byte buffer[] = new byte[2048];
@@ -323,7 +323,7 @@ public class DownloadApkService extends Service {
             }
 
             @Override
-            public void b(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -332,7 +332,7 @@ public class DownloadApkService extends Service {
                 });
             }
         };
-        client.b(request).a(callback);
+        client.newCall(request).enqueue(callback);
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.ixlarex.xddiandong.R;
 
-import app.core.net.common.AppConstants;
+import app.core.net.config.AppConstants;
 
 public class LocationService extends Service {
     private AMapLocationClientOption locationOption;

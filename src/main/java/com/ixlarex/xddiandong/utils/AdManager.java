@@ -20,6 +20,10 @@ public class AdManager {
         }
     }
 
+    public static void hideAd() { dismissAd(); }
+    public static void dismissLoading() { dismissAd(); }
+    public static void showLoading(String bidId, Activity act) { showAd(bidId, act); }
+
     public static void showAd(String bidId, Activity act) {
         try {
             if (interstitialAd != null) {//如果前一次的对话框存在，先关闭

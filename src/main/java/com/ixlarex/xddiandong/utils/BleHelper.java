@@ -15,13 +15,13 @@ import com.ble.api.EncodeUtil;
 public class BleHelper {
     public static boolean connected = false;
     public static boolean scanning = false;
-    public static int scanPeriod = 2000;
+    public static int sendInterval = 2000;
     public static String lastAddress = null;
-    public static boolean autoReconnect = true;
-    public static boolean notifyEnabled = true;
-    public static int retryInterval = 200;
+    public static boolean isSending = true;
+    public static boolean autoConnect = true;
+    public static int firstSendDelay = 200;
     public static boolean writing = false;
-    public static boolean debugEnabled = false;
+    public static boolean isConnected = false;
     public static boolean logEnabled = true;
     public static boolean serviceReady = true;
     /**
@@ -102,6 +102,15 @@ public class BleHelper {
             Log.e(".utils.Parameter", "savaToSharedStr() - mac: " + value);
         }
     }
+
+    public static int getInt(Context context, String key) { return getIntPref(context, key); }
+    public static void putInt(Context context, String key, int value) { putIntPref(context, key, value); }
+    public static String getString(Context context, String key) { return getStringPref(context, key); }
+    public static String getValue(Context context, String key) { return getStringPref(context, key); }
+    public static void putString(Context context, String key, String value) { putStringPref(context, key, value); }
+    public static void sendBroadcast(String action, int state, Context context) { broadcastState(action, state, context); }
+    public static void handleExpired(String action, int state, Context context) { broadcastState(action, state, context); }
+    public static void sendDataBroadcast(String action, byte[] datas, Context context) { broadcastData(action, datas, context); }
 
     public static void broadcastState(String action, int state, Context context) {
         // Null or empty actions send nothing.

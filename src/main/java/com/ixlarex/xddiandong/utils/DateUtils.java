@@ -72,6 +72,8 @@ public class DateUtils {
      * Returns "周" plus one weekday character, where DAY_OF_WEEK 1 is Sunday and 7 is Saturday. If
      * parsing fails, c keeps the current time, so today's weekday is returned.
      */
+    public static String getWeek(String date) { return getWeekdayName(date); }
+
     public static String getWeekdayName (String date){
         String week = "周";
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");

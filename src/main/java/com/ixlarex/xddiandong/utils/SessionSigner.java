@@ -22,6 +22,7 @@ public class SessionSigner {
 
         return reader;
     }
+    public static String getAuthorization() { return buildSessionId(); }
     public static String buildSessionId(){
         String str="";
         char[] ch="ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz".toCharArray();

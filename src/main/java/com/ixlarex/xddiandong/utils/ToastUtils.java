@@ -13,6 +13,8 @@ public class ToastUtils {
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
+    public static void show(Context c, String message) { showToast(c, message); }
+    public static void show(Context c, int resId) { showToastResId(c, resId); }
     public static void showToast(Context c, String message) {
         Toast toast = Toast.makeText(c, message, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);

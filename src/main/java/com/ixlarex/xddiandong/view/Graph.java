@@ -13,6 +13,8 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.ixlarex.xddiandong.utils.DensityUtil;
+
 @SuppressLint("DrawAllocation")
 public class Graph extends View {
 	private Point origin;

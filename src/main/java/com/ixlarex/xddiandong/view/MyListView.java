@@ -320,6 +320,14 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 		public void onRefresh();
 	}
 	
+	public interface RefreshListener extends OnRefreshListener {}
+
+	public void finishRefresh()
+	{
+		state=DONE;
+		changeHeaderViewByState2();
+	}
+
 	public void setonRefreshListener(OnRefreshListener listener)
 	{
 		refreshListener=listener;

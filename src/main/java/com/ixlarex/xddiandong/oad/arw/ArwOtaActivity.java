@@ -25,9 +25,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.ixlarex.xddiandong.R;
 import com.ixlarex.xddiandong.appliction.MyApplication;
 import com.ixlarex.xddiandong.oad.otaxiaodao.OtaBleManager;
-import com.ixlarex.xddiandong.oad.otaxiaodao.UriPathUtils;
-import com.ixlarex.xddiandong.utils.LoadingDialogUtils;
-import com.ixlarex.xddiandong.utils.StatusBarUtils;
+import com.ixlarex.xddiandong.oad.otaxiaodao.FileUriUtils;
+import com.ixlarex.xddiandong.utils.AdManager;
+import com.ixlarex.xddiandong.utils.StatusBarUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -35,12 +35,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.zip.CRC32;
 
-import lib.app.core.config.BroadcastActions;
-import lib.app.core.ui.dialog.UpgradeProgressDialog;
+import app.core.net.config.AppConstants;
+import app.core.base.widget.dialog.OtaProgressDialog;
 
 public class ArwOtaActivity extends AppCompatActivity {
     long downloadedBytes = 0;
-    private UpgradeProgressDialog progressDialog;//升级时显示
+    private OtaProgressDialog progressDialog;//升级时显示
 
     public static int firmwareVersion;
 
@@ -254,7 +254,7 @@ public class ArwOtaActivity extends AppCompatActivity {
                                     if (MyApplication.bleConnected) {
                                         Intent intent = new Intent();
                                         intent.putExtra("state", 1);
-                                        intent.setAction(BroadcastActions.BloothState);
+                                        intent.setAction(AppConstants.BloothState);
                                         context.sendBroadcast(intent);
                                         OtaBleManager.getInstance(ArwOtaActivity.this).disconnect();
                                         ArwOtaActivity.this.finish();
@@ -283,7 +283,7 @@ public class ArwOtaActivity extends AppCompatActivity {
                                     Intent intent = new Intent();
                                     if (MyApplication.bleConnected) {
                                         intent.putExtra("state", 2);
-                                        intent.setAction(BroadcastActions.BloothState);
+                                        intent.setAction(AppConstants.BloothState);
                                         context.sendBroadcast(intent);
                                         OtaBleManager.getInstance(ArwOtaActivity.this).disconnect();
                                         ArwOtaActivity.this.finish();
@@ -308,7 +308,7 @@ public class ArwOtaActivity extends AppCompatActivity {
                                     if (MyApplication.bleConnected) {
                                         Intent intent = new Intent();
                                         intent.putExtra("state", 1);
-                                        intent.setAction(BroadcastActions.BloothState);
+                                        intent.setAction(AppConstants.BloothState);
                                         context.sendBroadcast(intent);
                                         OtaBleManager.getInstance(ArwOtaActivity.this).disconnect();
                                         ArwOtaActivity.this.finish();
@@ -345,7 +345,7 @@ public class ArwOtaActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ota_xiaodao);
-        StatusBarUtils.setColor(this, getResources().getColor(R.color.xiaodao_backgroud), 0);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.xiaodao_backgroud), 0);
 
         registerReceiver(receiver, createIntentFilter());
 
@@ -354,7 +354,7 @@ public class ArwOtaActivity extends AppCompatActivity {
         String downloadUrl = intent_ota.getStringExtra("downloadUrl");
 
 
-        LoadingDialogUtils.show("正在下载", ArwOtaActivity.this);
+        AdManager.showAd("正在下载", ArwOtaActivity.this);
         startDownload(downloadUrl, ArwOtaActivity.this);
 
 
@@ -428,7 +428,7 @@ public class ArwOtaActivity extends AppCompatActivity {
                         break;
                     case 2:
 
-                        LoadingDialogUtils.dismiss();
+                        AdManager.dismissAd();
                         showProgress();
                         Toast.makeText(ArwOtaActivity.this, "正在更新文件", Toast.LENGTH_SHORT).show();
                         OtaBleManager.getInstance(ArwOtaActivity.this).requestMtu(packetSize);
@@ -460,7 +460,7 @@ public class ArwOtaActivity extends AppCompatActivity {
     };
 
     public void showProgress() {
-        progressDialog = new UpgradeProgressDialog(ArwOtaActivity.this, R.style.ProgressView);// 动画效果的等待框
+        progressDialog = new OtaProgressDialog(ArwOtaActivity.this, R.style.ProgressView);// 动画效果的等待框
         progressDialog.setCancelable(false);
         progressDialog.show();
     }
@@ -469,7 +469,7 @@ public class ArwOtaActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == -1) {
-            firmwarePath = UriPathUtils.getPath(this, data.getData());
+            firmwarePath = FileUriUtils.getPath(this, data.getData());
             Log.d("ota", "选择文件返回：" + firmwarePath);
             Toast.makeText(this, "文件路径：" + firmwarePath, Toast.LENGTH_SHORT).show();
         }

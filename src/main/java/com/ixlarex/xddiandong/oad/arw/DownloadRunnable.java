@@ -22,13 +22,13 @@ class DownloadRunnable implements Runnable {
     @Override
     public void run() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.c(120, TimeUnit.SECONDS);// 超时时间 120 秒
-        builder.d(120, TimeUnit.SECONDS);// 超时时间 120 秒
+        builder.connectTimeout(120, TimeUnit.SECONDS);// 超时时间 120 秒
+        builder.readTimeout(120, TimeUnit.SECONDS);// 超时时间 120 秒
         OkHttpClient okHttpClient = builder.build();
         String range = String.valueOf(activity.outputFile.length());
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
-        requestBuilder.e("Range", "bytes=" + range + "-");// 设置请求头
+        requestBuilder.addHeader("Range", "bytes=" + range + "-");// 设置请求头
         Request request = requestBuilder.build();// 构建请求对象
 
         Call call = okHttpClient.newCall(request);

@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.core.base.config.AppConstants;
+import app.core.net.config.AppConstants;
 import app.core.base.widget.dialog.OtaProgressDialog;
 
 import com.ixlarex.xddiandong.R;

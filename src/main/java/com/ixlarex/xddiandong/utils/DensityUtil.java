@@ -1,0 +1,17 @@
+package com.ixlarex.xddiandong.utils;
+
+import android.content.Context;
+
+/**
+ * dp 转 px
+ */
+public class DensityUtil {
+    public static int dip2px(Context context, float dpValue) {
+        float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
+
+    public static int dpToPx(Context context, float dpValue) {
+        return dip2px(context, dpValue);
+    }
+}

@@ -1,0 +1,364 @@
+package com.ixlarex.xddiandong;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host of the start command: starts the server stand-in, runs the app from its launcher activity under
+ * Robolectric and reads user actions one a line (file given as first argument, else stdin):
+ * tap <id-name or visible text>, type <id-name> <text>, back, wait <ms>, open <ActivityClass> [key=value ...], quit.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RunApp {
+
+    public static void main(String[] args) {
+        StandInServer server = StandInServer.start(0);
+        System.setProperty("xddiandong.baseUrl", server.baseUrl());
+        if (args.length > 0) {
+            System.setProperty("runapp.actions", args[0]);
+        }
+        boolean ok = JUnitCore.runClasses(RunApp.class).wasSuccessful();
+        server.stop();
+        System.exit(ok ? 0 : 1);
+    }
+
+    /** A started activity, and who asked for its result. */
+    static class Screen {
+        ActivityController<? extends Activity> controller;
+        Activity caller;
+        int requestCode = -1;
+    }
+
+    private final List<Screen> stack = new ArrayList<>();
+    private Intent lastIntent;
+    private int shots;
+
+    @Test
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // What the system does for the app: the sticky connectivity broadcast, then the launcher activity.
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
+        advance(3500);
+        report("start");
+        String file = System.getProperty("runapp.actions");
+        BufferedReader in = new BufferedReader(file != null ? new FileReader(file) : new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            if (line.equals("quit")) {
+                break;
+            }
+            try {
+                act(line);
+            } catch (RuntimeException e) {
+                System.out.println("! " + e);
+            }
+            settle();
+            report(line);
+        }
+    }
+
+    private void act(String line) throws Exception {
+        String[] w = line.split("\\s+", 3);
+        switch (w[0]) {
+            case "tap":
+                tap(line.substring(4).trim());
+                break;
+            case "type":
+                View v = find(w[1]);
+                if (!(v instanceof EditText)) {
+                    throw new IllegalArgumentException("no edit box " + w[1]);
+                }
+                ((EditText) v).setText(w.length > 2 ? w[2] : "");
+                break;
+            case "back":
+                top().onBackPressed();
+                break;
+            case "wait":
+                advance(Long.parseLong(w[1]));
+                break;
+            case "open":
+                String[] parts = line.split("\\s+");
+                String name = parts[1].contains(".") ? parts[1] : "com.ixlarex.xddiandong.acrivity." + parts[1];
+                Intent intent = new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), name));
+                for (int i = 2; i < parts.length; i++) {
+                    String[] kv = parts[i].split("=", 2);
+                    intent.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
+                }
+                launch(intent, null);
+                break;
+            default:
+                throw new IllegalArgumentException("unknown action " + w[0]);
+        }
+    }
+
+    private Activity top() {
+        return stack.get(stack.size() - 1).controller.get();
+    }
+
+    private void launch(Intent intent, Screen from) throws Exception {
+        lastIntent = intent;
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                stack.remove(stack.size() - 1).controller.pause().stop().destroy();
+            }
+        } else if (!stack.isEmpty() && !top().isFinishing()) {
+            stack.get(stack.size() - 1).controller.pause().stop();
+        }
+        Screen s = new Screen();
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        if (from != null) {
+            s.caller = from.caller;
+            s.requestCode = from.requestCode;
+        }
+        stack.add(s);
+        s.controller = Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    /** Runs the main looper, lets replies from the server arrive, starts what the app started, pops what it finished. */
+    private void settle() throws Exception {
+        for (int quiet = 0, round = 0; quiet < 4 && round < 200; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = false;
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                Screen from = new Screen();
+                for (Screen s : new ArrayList<>(stack)) {
+                    ShadowActivity.IntentForResult r = shadowOf(s.controller.get()).peekNextStartedActivityForResult();
+                    if (r != null && r.intent.filterEquals(next)) {
+                        shadowOf(s.controller.get()).getNextStartedActivityForResult();
+                        from.caller = s.controller.get();
+                        from.requestCode = r.requestCode;
+                    }
+                }
+                if (next.getComponent() == null || RuntimeEnvironment.getApplication().getPackageManager()
+                        .resolveActivity(next, 0) == null || !next.getComponent().getPackageName()
+                        .equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                    lastIntent = next; // outside the app (dialer, maps, settings...): only reported
+                    continue;
+                }
+                launch(next, from);
+                changed = true;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Screen s = stack.get(i);
+                if (s.controller.get().isFinishing()) {
+                    stack.remove(i);
+                    Activity a = s.controller.get();
+                    s.controller.pause().stop().destroy();
+                    if (s.caller != null && s.requestCode >= 0 && !s.caller.isDestroyed()) {
+                        shadowOf(s.caller).callOnActivityResult(s.requestCode, shadowOf(a).getResultCode(),
+                                shadowOf(a).getResultIntent());
+                    }
+                    if (i == stack.size() && !stack.isEmpty()) {
+                        stack.get(stack.size() - 1).controller.restart().resume();
+                    }
+                    changed = true;
+                }
+            }
+            if (stack.isEmpty()) {
+                return;
+            }
+            quiet = changed ? 0 : quiet + 1;
+            Thread.sleep(50);
+        }
+    }
+
+    private void advance(long ms) throws Exception {
+        for (long done = 0; done < ms; done += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, ms - done)));
+            settle();
+        }
+    }
+
+    /** The app's windows, the activity's first and the latest dialog or popup last. */
+    @SuppressWarnings("unchecked")
+    private List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        try {
+            Class<?> g = Class.forName("android.view.WindowManagerGlobal");
+            Object global = g.getMethod("getInstance").invoke(null);
+            Field f = g.getDeclaredField("mViews");
+            f.setAccessible(true);
+            for (View v : (List<View>) f.get(global)) {
+                if (v.isShown()) {
+                    roots.add(v);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            roots.add(top().getWindow().getDecorView());
+        }
+        View decor = stack.isEmpty() ? null : top().getWindow().getDecorView();
+        if (decor != null && roots.remove(decor)) {
+            roots.add(0, decor);
+        }
+        return roots;
+    }
+
+    private View find(String target) {
+        List<View> roots = windows();
+        int id = RuntimeEnvironment.getApplication().getResources()
+                .getIdentifier(target, "id", RuntimeEnvironment.getApplication().getPackageName());
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            List<View> all = new ArrayList<>();
+            collect(roots.get(i), all);
+            for (View v : all) {
+                if (id != 0 && v.getId() == id) {
+                    return v;
+                }
+            }
+            for (View v : all) {
+                if (v instanceof TextView && target.equals(((TextView) v).getText().toString().trim())) {
+                    return v;
+                }
+            }
+            for (View v : all) {
+                if (v instanceof TextView && ((TextView) v).getText().toString().contains(target)) {
+                    return v;
+                }
+            }
+        }
+        throw new IllegalArgumentException("nothing shown as " + target);
+    }
+
+    private void tap(String target) {
+        View v = find(target);
+        if (v instanceof TextView && ((TextView) v).getText() instanceof Spanned) {
+            Spanned text = (Spanned) ((TextView) v).getText();
+            for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+                if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().equals(target)) {
+                    span.onClick(v);
+                    return;
+                }
+            }
+        }
+        View child = v;
+        for (ViewParent p = v.getParent(); p instanceof View; child = (View) p, p = p.getParent()) {
+            if (child.isClickable()) {
+                break;
+            }
+            if (p instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) p;
+                int pos = list.getPositionForView(child);
+                list.performItemClick(child, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+        }
+        (child.isClickable() ? child : v).performClick();
+    }
+
+    private static void collect(View v, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    private void report(String action) {
+        System.out.println("== " + action);
+        if (stack.isEmpty()) {
+            System.out.println("activity: (none, the app finished)");
+            return;
+        }
+        System.out.println("activity: " + top().getClass().getName());
+        List<View> roots = windows();
+        for (int i = 0; i < roots.size(); i++) {
+            List<View> all = new ArrayList<>();
+            collect(roots.get(i), all);
+            StringBuilder texts = new StringBuilder();
+            for (View v : all) {
+                if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
+                    texts.append(texts.length() > 0 ? " | " : "").append(((TextView) v).getText());
+                }
+            }
+            System.out.println((i == 0 ? "texts: " : "window " + i + ": ") + texts);
+        }
+        System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            String title = d instanceof AlertDialog ? String.valueOf(shadowOf((AlertDialog) d).getTitle()) : "";
+            String msg = d instanceof AlertDialog ? String.valueOf(shadowOf((AlertDialog) d).getMessage()) : "";
+            System.out.println("dialog: " + title + " / " + msg);
+        }
+        System.out.println("last intent: " + (lastIntent == null ? "" : lastIntent.toUri(0)));
+        screenshot(roots);
+    }
+
+    private void screenshot(List<View> roots) {
+        try {
+            View decor = roots.get(0);
+            int w = Math.max(decor.getWidth(), 1), h = Math.max(decor.getHeight(), 1);
+            Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            canvas.drawColor(Color.WHITE);
+            for (View v : roots) {
+                int[] at = new int[2];
+                v.getLocationOnScreen(at);
+                canvas.save();
+                canvas.translate(at[0], at[1]);
+                v.draw(canvas);
+                canvas.restore();
+            }
+            File out = new File("target/screens/" + String.format("%03d", shots++) + ".png");
+            out.getParentFile().mkdirs();
+            try (FileOutputStream os = new FileOutputStream(out)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+            }
+            System.out.println("screen: " + out.getPath());
+        } catch (Throwable e) {
+            System.out.println("screen: none (" + e + ")");
+        }
+    }
+}

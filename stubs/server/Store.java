@@ -1,0 +1,171 @@
+package server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.UUID;
+
+/**
+ * 替身服务器的内存数据：会员、车辆、用车人、故障申报、反馈、点赞、上传的图片，
+ * 以及 seed.json 里没有接口能建的种子数据。
+ */
+final class Store {
+
+    static final class Member {
+        String id, phone, password, sessionId, nickName = "", city = "", headPicture = "无";
+    }
+
+    /** 一辆车（蓝牙锁 equipmentCode、车架号 frameNumber、GPS 定位器 imei） */
+    static final class Vehicle {
+        String id, frameNumber, equipmentCode = "", imei = "", deviceName = "", modelName, color = "", imgUrl = "";
+        String hardwareVersion = "", ping, softVersion = "", gpsBindTime, locationTime;
+        final Map<String, String> settings = new LinkedHashMap<>();
+        JSONObject status;
+        final List<Connect> connects = new ArrayList<>();
+
+        Connect owner() {
+            for (Connect c : connects) if ("1".equals(c.role)) return c;
+            return null;
+        }
+    }
+
+    /** 会员（按手机号）与车的关系：车主 role "1"，用车人 "2" */
+    static final class Connect {
+        String id, phone, role, addTime, warningGrade = "4", phoneGrade = "4";
+        Vehicle vehicle;
+        final Map<String, String> perms = new HashMap<>();
+    }
+
+    /** 故障申报 */
+    static final class Report {
+        String id, memberId, frameNumber, recordDate, phone, content, pictureUrl;
+        boolean read;
+    }
+
+    static final String[] PERMS = {"BOOT", "SEAT", "POWER", "LOCATION", "TRAIL", "PROTECT"};
+
+    final JSONObject seed;
+    final Random random = new Random();
+    final Map<String, Member> members = new LinkedHashMap<>();
+    final List<Vehicle> vehicles = new ArrayList<>();
+    final Map<String, String> codes = new HashMap<>();
+    final Set<String> verified = new HashSet<>();
+    final List<Report> reports = new ArrayList<>();
+    final List<JSONObject> feedback = new ArrayList<>();
+    final Map<String, Set<String>> likes = new HashMap<>();
+    final Map<String, byte[]> uploads = new HashMap<>();
+    private int seq = 1000;
+
+    Store(JSONObject seed) {
+        this.seed = seed;
+    }
+
+    String nextId() {
+        return String.valueOf(++seq);
+    }
+
+    static String token() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    Member memberByPhone(String phone, boolean create) {
+        for (Member m : members.values()) if (m.phone.equals(phone)) return m;
+        if (!create) return null;
+        Member m = new Member();
+        m.id = nextId();
+        m.phone = phone;
+        members.put(m.id, m);
+        return m;
+    }
+
+    /** 按车架号、蓝牙地址、定位器号或车辆信息 id 找车 */
+    Vehicle vehicle(String key) {
+        if (key == null || key.isEmpty()) return null;
+        for (Vehicle v : vehicles)
+            if (key.equals(v.frameNumber) || key.equals(v.equipmentCode) || key.equals(v.imei) || key.equals(v.id)) return v;
+        return null;
+    }
+
+    Connect connect(Member m, Vehicle v) {
+        if (m == null || v == null) return null;
+        for (Connect c : v.connects) if (c.phone.equals(m.phone)) return c;
+        return null;
+    }
+
+    List<Connect> connectsOf(Member m) {
+        List<Connect> list = new ArrayList<>();
+        for (Vehicle v : vehicles) {
+            Connect c = connect(m, v);
+            if (c != null) list.add(c);
+        }
+        return list;
+    }
+
+    Connect connectById(String id) {
+        for (Vehicle v : vehicles) for (Connect c : v.connects) if (c.id.equals(id)) return c;
+        return null;
+    }
+
+    Vehicle newVehicle(Member owner) {
+        Vehicle v = new Vehicle();
+        v.id = nextId();
+        v.settings.put("muteSet", "0");
+        addConnect(v, owner.phone, "1");
+        vehicles.add(v);
+        return v;
+    }
+
+    Connect addConnect(Vehicle v, String phone, String role) {
+        Connect c = new Connect();
+        c.id = nextId();
+        c.phone = phone;
+        c.role = role;
+        c.addTime = now();
+        c.vehicle = v;
+        for (String p : PERMS) c.perms.put(p, "1");
+        v.connects.add(c);
+        return c;
+    }
+
+    /** 给车装上定位器：状态取种子里的初值 */
+    void bindTracker(Vehicle v, String imei) throws Exception {
+        JSONObject tracker = seed.getJSONObject("tracker");
+        v.imei = imei;
+        v.gpsBindTime = now();
+        v.locationTime = v.gpsBindTime;
+        v.softVersion = tracker.getString("softVersion");
+        v.status = new JSONObject(tracker.getJSONObject("status").toString());
+    }
+
+    /** 按车型名和颜色（id 或名称）设车辆信息，图片取该颜色的车图 */
+    void setInfo(Vehicle v, String modelName, String color) throws Exception {
+        JSONArray models = seed.getJSONArray("models");
+        JSONObject found = null, model = models.getJSONObject(0);
+        for (int i = 0; i < models.length(); i++) {
+            JSONArray colors = models.getJSONObject(i).getJSONArray("colors");
+            if (models.getJSONObject(i).getString("MODEL_NAME").equals(modelName)) model = models.getJSONObject(i);
+            for (int j = 0; j < colors.length(); j++) {
+                JSONObject c = colors.getJSONObject(j);
+                if (c.getString("COLOR_ID").equals(color) || (c.getString("COLOR").equals(color) && found == null)) found = c;
+            }
+        }
+        v.modelName = modelName;
+        v.color = found != null ? found.getString("COLOR") : color;
+        v.imgUrl = found != null ? found.getString("IMG_URL") : model.getString("IMG_URL");
+        if (v.deviceName.isEmpty()) v.deviceName = modelName;
+    }
+}
