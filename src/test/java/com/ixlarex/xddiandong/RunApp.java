@@ -55,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunApp {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         StandInServer server = StandInServer.start(0);
         System.setProperty("xddiandong.baseUrl", server.baseUrl());
         if (args.length > 0) {

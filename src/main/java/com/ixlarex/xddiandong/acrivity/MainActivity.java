@@ -68,9 +68,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         // 碎片会直接用 MainActivity.bleManager，先创建
         bleManager = BleManager.getInstance(getApplicationContext());
-        // 设置页清空 prefs 后会重启本页，以 prefs 为准
-        MyApplication.memberId = BleHelper.getStringPref(this, "memberId");
-        MyApplication.sessionId = BleHelper.getStringPref(this, "sessionId");
+        // 设置页清空 prefs 后会重启本页：prefs 里没有了就按未登录；启动页降为游客的只改内存，不恢复
+        if (BleHelper.getStringPref(this, "memberId").equals("")) {
+            MyApplication.memberId = "";
+            MyApplication.sessionId = "";
+        }
         MyApplication.deviceAddress = BleHelper.getStringPref(this, "address");
 
         setContentView(R.layout.activity_main);

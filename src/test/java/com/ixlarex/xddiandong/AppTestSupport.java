@@ -1,0 +1,102 @@
+package com.ixlarex.xddiandong;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import server.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the tests share: one server stand-in for the JVM, waiting for replies, and the app's windows. */
+public final class AppTestSupport {
+
+    private static StandInServer server;
+
+    private AppTestSupport() {
+    }
+
+    /** Starts the stand-in once, where ApiUrls.BASE_URL points. */
+    public static synchronized StandInServer server() throws Exception {
+        if (server == null) {
+            // the build reserves the port and sets the property for the whole test JVM
+            server = StandInServer.start(java.net.URI.create(System.getProperty("xddiandong.baseUrl")).getPort());
+        }
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds, letting the server's replies arrive (5 s at most). */
+    public static boolean until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** The next activity the app started, waiting for replies first. */
+    public static Intent nextStarted() throws InterruptedException {
+        final Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Makes a member through the server's own SMS login and returns {memberId, sessionId}. */
+    public static String[] newMember(String phone) throws Exception {
+        String base = server().baseUrl() + "/api/";
+        post(base + "sendCode", "phone", phone);
+        String reply = post(base + "codeLogin", "phone", phone, "check", server.lastSmsCode(phone), "phoneType", "1");
+        org.json.JSONObject json = new org.json.JSONObject(reply);
+        return new String[]{json.getString("memberId"), json.getString("sessionId")};
+    }
+
+    private static String post(String url, String... kv) throws Exception {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < kv.length; i += 2) {
+            form.add(kv[i], kv[i + 1]);
+        }
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url).post(form.build()).build()).execute()) {
+            return r.body().string();
+        }
+    }
+
+    /** The view shown last with this id in any window (activity, dialog or popup), or null. */
+    @SuppressWarnings("unchecked")
+    public static View shown(int id) throws Exception {
+        Class<?> g = Class.forName("android.view.WindowManagerGlobal");
+        Field f = g.getDeclaredField("mViews");
+        f.setAccessible(true);
+        List<View> roots = (List<View>) f.get(g.getMethod("getInstance").invoke(null));
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = roots.get(i).findViewById(id);
+            if (v != null && v.isShown()) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks a view and lets the click's debounce reset, as a person's next tap would find it. */
+    public static void click(Activity activity, int id) throws Exception {
+        View v = shown(id);
+        if (v == null) {
+            throw new AssertionError("not shown: " + activity.getResources().getResourceEntryName(id));
+        }
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
