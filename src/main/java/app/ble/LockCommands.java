@@ -21,7 +21,8 @@ public class LockCommands {
 
     public static byte[] closeLockCommand = new byte[]{(byte) 0xC3, (byte) 0x01, (byte) 0x00};
 
-    public static byte[] BIND_COMMAND = new byte[]{(byte) 0xC3, (byte) 0x02, (byte) 0x01};
+    // 一键启动：调用方的 startCommand 就是这里唯一没有调用方的 C3 02 01（与远程指令 "02" 启动同号）
+    public static byte[] startCommand = new byte[]{(byte) 0xC3, (byte) 0x02, (byte) 0x01};
     public static byte[] queryLockStateCommand = new byte[]{(byte) 0xC3, (byte) 0x03, (byte) 0x01};
     public static byte[] queryStatusCommand = new byte[]{(byte) 0xC3, (byte) 0x03, (byte) 0x00};
     public static byte[] empty = new byte[]{(byte) 0x00};
@@ -44,10 +45,9 @@ public class LockCommands {
 
     public static byte[] resetCommand = new byte[]{(byte) 0xC3, (byte) 0x18, (byte) 0x01};
 
-    public static byte[] startCommand = new byte[]{(byte) 0xC3, (byte) 0x05, (byte) 0x01};
-
-    public static byte[] VOLUME_UP = new byte[]{(byte) 0xC3, (byte) 0x07, (byte) 0x01};
-    public static byte[] VOLUME_DOWN = new byte[]{(byte) 0xC3, (byte) 0x07, (byte) 0x00};
+    // 音量键当电源键（设置页电源开关）：上键启动，下键熄火（首页熄火键发的 C3 03 00）
+    public static byte[] VOLUME_UP = startCommand;
+    public static byte[] VOLUME_DOWN = queryStatusCommand;
 
 
     /**

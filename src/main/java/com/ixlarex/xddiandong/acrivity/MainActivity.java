@@ -188,7 +188,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onDeviceData(byte[] data) {
         // 握手应答 C3 5A A5 C3 带 lockId，发送带包头的指令要用到
         if (data != null && data.length >= 6) {
-            new LockResponseParser(data, this, MyApplication.deviceAddress, this).readLockId();
+            LockResponseParser parser = new LockResponseParser(data, this, MyApplication.deviceAddress, this);
+            parser.readLockId();
+            // 锁的信息帧（C5 / C8）：序号字节最高位是 PIN 状态（低 7 位是电量），首页和设置页读 prefs "PIN"
+            if (data.length >= 16 && (parser.readExtendedInfo() || parser.readDeviceInfo())) {
+                BleHelper.putStringPref(this, "PIN", String.valueOf((parser.getSequence() >> 7 & 1) == 1));
+            }
         }
     }
 

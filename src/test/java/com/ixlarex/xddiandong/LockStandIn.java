@@ -1,0 +1,271 @@
+package com.ixlarex.xddiandong;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.ble.ble.BleService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import app.ble.AesCodec;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The vehicle's Bluetooth lock, played through Robolectric's Bluetooth shadows for the tests and the start command.
+ * It offers the lock's GATT services, takes the app's 16-byte AES frames on 00001001, keeps the lock's state and
+ * answers on 00001002: the handshake echo with its lockId (C3 5A A5 C3 id id ...), then status (C6: bit 7 running,
+ * bit 6 armed), version (C7: seat bits) and info (C5: PIN flag in bit 7, battery in the low 7 bits) frames. It also
+ * reports every 2 s of the main looper's clock, as a lock in reach does.
+ */
+public final class LockStandIn {
+    static final UUID SERVICE = uuid("1000"), WRITE = uuid("1001"), NOTIFY = uuid("1002");
+    static final UUID CCC = uuid("2902");
+
+    private static final Map<String, LockStandIn> locks = new HashMap<>();
+    private static Application ofApp;
+
+    public final String address;
+    public final byte[] lockId = {0x12, 0x34};
+    /** Every frame the app wrote, decrypted. */
+    public final List<byte[]> frames = Collections.synchronizedList(new ArrayList<>());
+    public boolean armed, running, seatOpen, pinOn;
+    public String pin = "";
+    public int battery = 80;
+
+    private final Map<BluetoothGatt, BluetoothGattCallback> apps = new HashMap<>();
+    private BluetoothGatt gatt;
+    private BluetoothGattCharacteristic notify;
+
+    private LockStandIn(String address) {
+        this.address = address;
+    }
+
+    private static UUID uuid(String shortId) {
+        return UUID.fromString("0000" + shortId + "-0000-1000-8000-00805f9b34fb");
+    }
+
+    /**
+     * What Android gives the app for Bluetooth and Robolectric does not: the BLE library's service bound when the app
+     * binds it, and the "nearby devices" permissions (granted as a targetSdk 30 app gets them).
+     */
+    public static void systemBluetooth() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.BLUETOOTH_SCAN);
+        BleService service = Robolectric.setupService(BleService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class),
+                service.onBind(new Intent()));
+    }
+
+    /** The lock at this address, in reach from now on: it answers the app's connections to it. */
+    public static synchronized LockStandIn at(String address) {
+        if (ofApp != RuntimeEnvironment.getApplication()) {
+            locks.clear();
+            ofApp = RuntimeEnvironment.getApplication();
+        }
+        LockStandIn lock = locks.get(address);
+        if (lock == null) {
+            lock = new LockStandIn(address);
+            locks.put(address, lock);
+            BluetoothDevice device = device(address);
+            shadowOf(device).setName("XIAODAO");
+            shadowOf(device).setGattConnectionInterceptor(lock::attach);
+            for (BluetoothGatt g : shadowOf(device).getBluetoothGatts()) {
+                if (!shadowOf(g).isClosed()) {
+                    lock.attach(g);
+                }
+            }
+        }
+        return lock;
+    }
+
+    public static BluetoothDevice device(String address) {
+        return BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+    }
+
+    /** The phone is paired with the lock and linked to it (classic Bluetooth), as after the pairing dialog. */
+    public void pairWithPhone() {
+        BluetoothDevice device = device(address);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(device).setConnected(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Collections.singleton(device)));
+    }
+
+    private void attach(BluetoothGatt g) {
+        ShadowBluetoothGatt shadow = shadowOf(g);
+        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        service.addCharacteristic(new BluetoothGattCharacteristic(WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE
+                | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        BluetoothGattCharacteristic n = new BluetoothGattCharacteristic(NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                BluetoothGattCharacteristic.PERMISSION_READ);
+        n.addDescriptor(new BluetoothGattDescriptor(CCC, BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(n);
+        shadow.addDiscoverableService(service);
+        BluetoothGattService info = new BluetoothGattService(uuid("1100"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic name = new BluetoothGattCharacteristic(uuid("1101"),
+                BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+        name.setValue("XIAODAO");
+        info.addCharacteristic(name);
+        shadow.addDiscoverableService(info);
+        shadow.allowCharacteristicNotification(n);
+        synchronized (this) {
+            apps.put(g, shadow.getGattCallback());
+        }
+        shadow.setGattCallback(new Relay());
+        // the lock answers the connection a moment later, then reports on its own
+        Handler main = new Handler(Looper.getMainLooper());
+        main.post(() -> {
+            if (!shadow.isClosed()) {
+                synchronized (this) {
+                    gatt = g;
+                    notify = n;
+                }
+                shadow.notifyConnection(address);
+                main.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!shadow.isClosed() && shadow.isConnected()) {
+                            report();
+                            main.postDelayed(this, 2000);
+                        }
+                    }
+                }, 2000);
+            }
+        });
+    }
+
+    /** Hands the gatt's events on to the app and lets the lock read what the app writes to it. */
+    private class Relay extends BluetoothGattCallback {
+        private BluetoothGattCallback app(BluetoothGatt g) {
+            synchronized (LockStandIn.this) {
+                return apps.get(g);
+            }
+        }
+
+        @Override
+        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+            app(g).onConnectionStateChange(g, status, newState);
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt g, int status) {
+            app(g).onServicesDiscovered(g, status);
+        }
+
+        @Override
+        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] value, int status) {
+            app(g).onCharacteristicRead(g, c, value, status);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+            app(g).onDescriptorWrite(g, d, status);
+        }
+
+        @Override
+        public void onReadRemoteRssi(BluetoothGatt g, int rssi, int status) {
+            app(g).onReadRemoteRssi(g, rssi, status);
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+            app(g).onCharacteristicWrite(g, c, status);
+            if (WRITE.equals(c.getUuid())) {
+                received(AesCodec.decrypt(c.getValue()));
+            }
+        }
+    }
+
+    private void received(byte[] f) {
+        if (f == null) {
+            return;
+        }
+        frames.add(f);
+        if ((f[0] & 0xFF) == 0xC3 && f[1] == 0x5A && (f[2] & 0xFF) == 0xA5 && (f[3] & 0xFF) == 0xC3) {
+            byte[] hello = f.clone();
+            hello[4] = lockId[0];
+            hello[5] = lockId[1];
+            send(hello);
+            report();
+            return;
+        }
+        // a command: C3 <len> <C3 opcode argument...> ... <lockId> in bytes 14-15
+        if (f.length != 16 || f[14] != lockId[0] || f[15] != lockId[1]) {
+            return;
+        }
+        int arg = f[4];
+        switch (f[3]) {
+            case 0x01:
+                armed = arg == 1;
+                running = false;
+                break;
+            case 0x02:
+                running = true;
+                armed = false;
+                break;
+            case 0x03:
+                running = arg == 0 ? false : running;
+                break;
+            case 0x04:
+                seatOpen = true;
+                break;
+            case 0x0A:
+                pinOn = arg == 1;
+                break;
+            case 0x14:
+                pin = String.format("%02d%02d%02d", f[4], f[5], f[6]);
+                pinOn = true;
+                break;
+            default:
+                break;
+        }
+        report();
+    }
+
+    /** Status, version and info frames of the lock's present state. */
+    public void report() {
+        send(new byte[]{(byte) 0xC3, 0x0E, (byte) 0xC6, (byte) (armed ? 1 : 0), (byte) battery, (byte) (seatOpen ? 1 : 0),
+                (byte) ((running ? 0x80 : 0) | (armed ? 0x40 : 0)), 0, 0, 48, 3, 0, 0, 0, lockId[0], lockId[1]});
+        send(new byte[]{(byte) 0xC3, 0x0E, (byte) 0xC7, (byte) (seatOpen ? 0x40 : 0), 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, lockId[0], lockId[1]});
+        send(new byte[]{(byte) 0xC3, 0x0E, (byte) 0xC5, 0, (byte) ((pinOn ? 0x80 : 0) | battery), 1, 1, 16, 0, 42, 0, 0, 1, 0,
+                lockId[0], lockId[1]});
+    }
+
+    /** A frame from the lock: encrypted and notified on 00001002 when the app is connected. */
+    public void send(byte[] plain) {
+        BluetoothGatt g;
+        BluetoothGattCharacteristic n;
+        BluetoothGattCallback app;
+        synchronized (this) {
+            g = gatt;
+            n = notify;
+            app = g == null ? null : apps.get(g);
+        }
+        if (g == null || !shadowOf(g).isConnected() || app == null) {
+            return;
+        }
+        byte[] value = AesCodec.encrypt(plain, false);
+        n.setValue(value);
+        app.onCharacteristicChanged(g, n, value);
+    }
+}
