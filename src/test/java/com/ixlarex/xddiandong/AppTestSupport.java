@@ -64,7 +64,7 @@ public final class AppTestSupport {
         return new String[]{json.getString("memberId"), json.getString("sessionId")};
     }
 
-    private static String post(String url, String... kv) throws Exception {
+    static String post(String url, String... kv) throws Exception {
         FormBody.Builder form = new FormBody.Builder();
         for (int i = 0; i < kv.length; i += 2) {
             form.add(kv[i], kv[i + 1]);

@@ -41,10 +41,6 @@ import org.json.JSONObject;
 import app.ble.BleManager;
 import app.ble.LockCommands;
 import app.core.net.api.ApiUrls;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import static com.ixlarex.xddiandong.AppTestSupport.click;
 import static com.ixlarex.xddiandong.AppTestSupport.nextStarted;
@@ -53,7 +49,6 @@ import static com.ixlarex.xddiandong.AppTestSupport.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,14 +74,7 @@ public class BluetoothLockTest {
     }
 
     static String post(String api, String... kv) throws Exception {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.add(kv[i], kv[i + 1]);
-        }
-        Request request = new Request.Builder().url(AppTestSupport.server().baseUrl() + "/api/" + api).post(form.build()).build();
-        try (Response r = new OkHttpClient().newCall(request).execute()) {
-            return r.body().string();
-        }
+        return AppTestSupport.post(AppTestSupport.server().baseUrl() + "/api/" + api, kv);
     }
 
     /** A logged-in member owning a vehicle with the lock at this address (bound as the Bluetooth bind flow does). */
@@ -125,13 +113,7 @@ public class BluetoothLockTest {
     }
 
     static Runnable tap(Activity a, int id) {
-        return () -> {
-            try {
-                click(a, id);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        };
+        return () -> a.findViewById(id).performClick();
     }
 
     static void positive() {
@@ -263,9 +245,9 @@ public class BluetoothLockTest {
     }
 
     @Test
-    public void sensitivityMuteAndLearningKeysSendTheirFrames() throws Exception {
+    public void sensitivityMuteAndLearningKeysSendTheirFramesToTheConnectedVehicleOnly() throws Exception {
         String mac = "C4:7F:51:00:07:06";
-        ownerOf("13900000706", mac);
+        ownerOf("13900000706", mac, "C4:7F:51:00:07:07");
         LockStandIn lock = LockStandIn.at(mac);
         connected(lock);
         CarSettingActivity set = settings(mac);
@@ -273,24 +255,17 @@ public class BluetoothLockTest {
         assertEquals("false", BleHelper.getStringPref(set, "reaction"));
         lockGets(lock, tap(set, R.id.muteToggleButton_setting), LockCommands.buildSwitchCommand(false));
         click(set, R.id.learning_keys_relative);
-        assertNotNull(shown(R.id.learning));
-        lockGets(lock, tap(set, R.id.learning), LockCommands.resetCommand);
+        lockGets(lock, shown(R.id.learning)::performClick, LockCommands.resetCommand);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
         assertTrue(String.valueOf(shadowOf((android.app.ProgressDialog) ShadowDialog.getLatestDialog()).getMessage()).startsWith("正在学习中"));
-    }
 
-    @Test
-    public void settingsOfAVehicleNotConnectedRefuseWithTheCodesToast() throws Exception {
-        ownerOf("13900000707", "C4:7F:51:00:07:07", "C4:7F:51:00:07:08");
-        LockStandIn lock = LockStandIn.at("C4:7F:51:00:07:07");
-        connected(lock);
-        CarSettingActivity set = settings("C4:7F:51:00:07:08");
+        CarSettingActivity other = settings("C4:7F:51:00:07:07");
         int frames = lock.frames.size();
-        click(set, R.id.pin_ToggleButton_setting);
+        click(other, R.id.pin_ToggleButton_setting);
         assertEquals("当前设备未连接", ShadowToast.getTextOfLatestToast());
-        assertFalse(((android.widget.ToggleButton) set.findViewById(R.id.pin_ToggleButton_setting)).isChecked());
+        assertFalse(((android.widget.ToggleButton) other.findViewById(R.id.pin_ToggleButton_setting)).isChecked());
         ShadowToast.reset();
-        click(set, R.id.muteToggleButton_setting);
+        click(other, R.id.muteToggleButton_setting);
         assertEquals("当前设备未连接", ShadowToast.getTextOfLatestToast());
         assertEquals(frames, lock.frames.size());
     }

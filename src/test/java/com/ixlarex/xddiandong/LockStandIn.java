@@ -6,7 +6,6 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -32,15 +31,12 @@ import app.ble.AesCodec;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The vehicle's Bluetooth lock, played through Robolectric's Bluetooth shadows for the tests and the start command.
- * It offers the lock's GATT services, takes the app's 16-byte AES frames on 00001001, keeps the lock's state and
- * answers on 00001002: the handshake echo with its lockId (C3 5A A5 C3 id id ...), then status (C6: bit 7 running,
- * bit 6 armed), version (C7: seat bits) and info (C5: PIN flag in bit 7, battery in the low 7 bits) frames. It also
- * reports every 2 s of the main looper's clock, as a lock in reach does.
+ * A vehicle's Bluetooth lock, played through Robolectric's Bluetooth shadows (tests and start command): it takes the
+ * app's AES frames on 00001001, keeps its state and answers on 00001002 with the handshake echo carrying its lockId,
+ * then status (C6: bit 7 running, bit 6 armed), version (C7: seat) and info (C5: bit 7 PIN, low bits battery) frames.
  */
 public final class LockStandIn {
     static final UUID SERVICE = uuid("1000"), WRITE = uuid("1001"), NOTIFY = uuid("1002");
-    static final UUID CCC = uuid("2902");
 
     private static final Map<String, LockStandIn> locks = new HashMap<>();
     private static Application ofApp;
@@ -53,7 +49,7 @@ public final class LockStandIn {
     public String pin = "";
     public int battery = 80;
 
-    private final Map<BluetoothGatt, BluetoothGattCallback> apps = new HashMap<>();
+    private BluetoothGattCallback app;
     private BluetoothGatt gatt;
     private BluetoothGattCharacteristic notify;
 
@@ -114,31 +110,40 @@ public final class LockStandIn {
     private void attach(BluetoothGatt g) {
         ShadowBluetoothGatt shadow = shadowOf(g);
         BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        service.addCharacteristic(new BluetoothGattCharacteristic(WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE
-                | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE));
-        BluetoothGattCharacteristic n = new BluetoothGattCharacteristic(NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY,
-                BluetoothGattCharacteristic.PERMISSION_READ);
-        n.addDescriptor(new BluetoothGattDescriptor(CCC, BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(new BluetoothGattCharacteristic(WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE, 0));
+        BluetoothGattCharacteristic n = new BluetoothGattCharacteristic(NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
         service.addCharacteristic(n);
         shadow.addDiscoverableService(service);
-        BluetoothGattService info = new BluetoothGattService(uuid("1100"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic name = new BluetoothGattCharacteristic(uuid("1101"),
-                BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
-        name.setValue("XIAODAO");
-        info.addCharacteristic(name);
-        shadow.addDiscoverableService(info);
         shadow.allowCharacteristicNotification(n);
-        synchronized (this) {
-            apps.put(g, shadow.getGattCallback());
-        }
-        shadow.setGattCallback(new Relay());
-        // the lock answers the connection a moment later, then reports on its own
+        BluetoothGattCallback app = shadow.getGattCallback();
+        // the app's events pass on; what it writes to 00001001 reaches the lock
+        shadow.setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+                app.onConnectionStateChange(gatt, status, newState);
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+                app.onServicesDiscovered(gatt, status);
+            }
+
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
+                app.onCharacteristicWrite(gatt, c, status);
+                if (WRITE.equals(c.getUuid())) {
+                    received(AesCodec.decrypt(c.getValue()));
+                }
+            }
+        });
+        // the lock answers the connection a moment later, then reports every 2 s
         Handler main = new Handler(Looper.getMainLooper());
         main.post(() -> {
             if (!shadow.isClosed()) {
                 synchronized (this) {
                     gatt = g;
                     notify = n;
+                    this.app = app;
                 }
                 shadow.notifyConnection(address);
                 main.postDelayed(new Runnable() {
@@ -152,48 +157,6 @@ public final class LockStandIn {
                 }, 2000);
             }
         });
-    }
-
-    /** Hands the gatt's events on to the app and lets the lock read what the app writes to it. */
-    private class Relay extends BluetoothGattCallback {
-        private BluetoothGattCallback app(BluetoothGatt g) {
-            synchronized (LockStandIn.this) {
-                return apps.get(g);
-            }
-        }
-
-        @Override
-        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-            app(g).onConnectionStateChange(g, status, newState);
-        }
-
-        @Override
-        public void onServicesDiscovered(BluetoothGatt g, int status) {
-            app(g).onServicesDiscovered(g, status);
-        }
-
-        @Override
-        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] value, int status) {
-            app(g).onCharacteristicRead(g, c, value, status);
-        }
-
-        @Override
-        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-            app(g).onDescriptorWrite(g, d, status);
-        }
-
-        @Override
-        public void onReadRemoteRssi(BluetoothGatt g, int rssi, int status) {
-            app(g).onReadRemoteRssi(g, rssi, status);
-        }
-
-        @Override
-        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            app(g).onCharacteristicWrite(g, c, status);
-            if (WRITE.equals(c.getUuid())) {
-                received(AesCodec.decrypt(c.getValue()));
-            }
-        }
     }
 
     private void received(byte[] f) {
@@ -259,7 +222,7 @@ public final class LockStandIn {
         synchronized (this) {
             g = gatt;
             n = notify;
-            app = g == null ? null : apps.get(g);
+            app = this.app;
         }
         if (g == null || !shadowOf(g).isConnected() || app == null) {
             return;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,6 +20,8 @@ import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.ixlarex.xddiandong.appliction.MyApplication;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -76,12 +79,16 @@ public class RunApp {
     private final List<Screen> stack = new ArrayList<>();
     private Intent lastIntent;
     private int shots;
+    private int lockFramesShown;
+    private String lockShownFor;
 
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // What the system does for the app: the sticky connectivity broadcast, then the launcher activity.
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        LockStandIn.systemBluetooth();
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
         advance(3500);
         report("start");
@@ -165,6 +172,10 @@ public class RunApp {
     /** Runs the main looper, lets replies from the server arrive, starts what the app started, pops what it finished. */
     private void settle() throws Exception {
         for (int quiet = 0, round = 0; quiet < 4 && round < 200; round++) {
+            // the current vehicle's lock is in reach
+            if (BluetoothAdapter.checkBluetoothAddress(MyApplication.deviceAddress)) {
+                LockStandIn.at(MyApplication.deviceAddress);
+            }
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
             Intent next;
@@ -333,6 +344,18 @@ public class RunApp {
             System.out.println("dialog: " + title + " / " + msg);
         }
         System.out.println("last intent: " + (lastIntent == null ? "" : lastIntent.toUri(0)));
+        if (BluetoothAdapter.checkBluetoothAddress(MyApplication.deviceAddress)) {
+            List<byte[]> got = LockStandIn.at(MyApplication.deviceAddress).frames;
+            lockFramesShown = MyApplication.deviceAddress.equals(lockShownFor) ? lockFramesShown : 0;
+            lockShownFor = MyApplication.deviceAddress;
+            StringBuilder frames = new StringBuilder();
+            synchronized (got) {
+                for (; lockFramesShown < got.size(); lockFramesShown++) {
+                    frames.append(frames.length() > 0 ? " | " : "").append(com.ble.api.a_2.a(got.get(lockFramesShown)));
+                }
+            }
+            System.out.println("lock " + MyApplication.deviceAddress + " got: " + frames);
+        }
         screenshot(roots);
     }
 
