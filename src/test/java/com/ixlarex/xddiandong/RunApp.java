@@ -6,6 +6,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -52,7 +55,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host of the start command: starts the server stand-in, runs the app from its launcher activity under
  * Robolectric and reads user actions one a line (file given as first argument, else stdin):
- * tap <id-name or visible text>, type <id-name> <text>, back, wait <ms>, open <ActivityClass> [key=value ...], quit.
+ * tap <id-name or visible text>, type <id-name> <text>, key <VOLUME_UP...>, back, wait <ms>,
+ * open <ActivityClass> [key=value ...], quit.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -124,6 +128,9 @@ public class RunApp {
                     throw new IllegalArgumentException("no edit box " + w[1]);
                 }
                 ((EditText) v).setText(w.length > 2 ? w[2] : "");
+                break;
+            case "key":
+                top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.keyCodeFromString("KEYCODE_" + w[1])));
                 break;
             case "back":
                 top().onBackPressed();
@@ -239,7 +246,7 @@ public class RunApp {
             Field f = g.getDeclaredField("mViews");
             f.setAccessible(true);
             for (View v : (List<View>) f.get(global)) {
-                if (v.isShown()) {
+                if (v.isShown() && !ofActivityBelow(v)) {
                     roots.add(v);
                 }
             }
@@ -251,6 +258,21 @@ public class RunApp {
             roots.add(0, decor);
         }
         return roots;
+    }
+
+    /** A window of a stopped activity under the top one (Robolectric keeps it shown; Android hides it). */
+    private boolean ofActivityBelow(View root) {
+        Context c = root.getContext();
+        while (!(c instanceof Activity) && c instanceof ContextWrapper) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        for (Screen s : stack) {
+            Activity a = s.controller.get();
+            if (a != top() && (a == c || a.getWindow().getDecorView() == root)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private View find(String target) {
