@@ -81,6 +81,8 @@ public class FaultHistoryActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent( FaultHistoryActivity.this,FaultDetailsActivity.class);
+                intent.putExtra("BREAKDOWNS_ID", faultHistories.get(position).getBreakdownsId());
+                startActivity(intent);
             }
         });
 
@@ -125,6 +127,7 @@ public class FaultHistoryActivity extends BaseActivity {
                             history.setPictureUrl( historyObject.getString("pictureUrl") );
                             history.setReplayMessage(  historyObject.getString("replayMessage"));
                             history.setReplayDate(  historyObject.getString("replayDate"));
+                            history.setBreakdownsId(historyObject.getString("id"));
 
                             faultHistories.add(history);
                         }

@@ -4,7 +4,15 @@ package com.ixlarex.xddiandong.entity;
  * Fault report with its reply. Dates stay strings, and the picture URL is stored unchanged.
  */
 public class FaultHistory {
-	String recordDate,pictureUrl,equipmentCode,replayDate,replayMessage,connect;
+	String recordDate,pictureUrl,equipmentCode,replayDate,replayMessage,connect,breakdownsId;
+
+	public String getBreakdownsId() {
+		return breakdownsId;
+	}
+
+	public void setBreakdownsId(String breakdownsId) {
+		this.breakdownsId = breakdownsId;
+	}
 
 	public String getConnect() {
 		return connect;

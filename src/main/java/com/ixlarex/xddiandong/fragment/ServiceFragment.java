@@ -289,7 +289,7 @@ public class ServiceFragment extends BaseFragment {
     }
     @OnClick(R.id.feedback_relative)//意见反馈
     void feedback_relative() {
-        if (MyApplication.loginToken == null || MyApplication.loginToken.equals("")) {
+        if (MyApplication.memberId == null || MyApplication.memberId.equals("")) {
             ToastUtils.showToast(context, "未登录无法使用此功能");
         } else {
             startActivity(new Intent(getActivity(), FeedbackListActivity.class));

@@ -2,6 +2,7 @@ package com.ixlarex.xddiandong.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Environment;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -89,12 +90,12 @@ public class ImageUtils {
     }
 
     public static String saveBitmapToSdcard(Bitmap bitmap, String fileName) {
-        File filePath = new File("/sdcard/sunday");
+        File filePath = new File(Environment.getExternalStorageDirectory(), "sunday");
         if (!filePath.exists()) {
             filePath.mkdirs();
         }
         // The directory is created on first use. mkdirs' result is not checked.
-        return saveBitmapToFile(bitmap, "/sdcard/sunday", fileName);
+        return saveBitmapToFile(bitmap, filePath.getPath(), fileName);
     }
 
     public static String saveBitmapToFile(Bitmap bitmap, String filePath, String fileName) {

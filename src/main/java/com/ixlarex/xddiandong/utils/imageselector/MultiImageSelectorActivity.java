@@ -201,6 +201,7 @@ public class MultiImageSelectorActivity extends Activity {
                 image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 Picasso.get().load(new File(path)).resize(cellSize, cellSize).centerCrop().into(image);
                 check.setVisibility(mode == 1 ? View.VISIBLE : View.GONE);
+                check.setText(new File(path).getName());
                 check.setChecked(selected.contains(path));
             }
             return cell;
