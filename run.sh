@@ -6,5 +6,5 @@ cd "$(dirname "$0")"
 mvn -B -q test-compile
 [ target/cp.txt -nt pom.xml ] || mvn -B -q dependency:build-classpath -Dmdep.outputFile=target/cp.txt \
     -Dmdep.includeScope=test -Dmdep.excludeTypes=aar
-exec java -Drobolectric.usePreinstrumentedJars=false -cp "target/test-classes:target/classes:$(cat target/cp.txt)" \
+exec java -Drobolectric.usePreinstrumentedJars=false --add-opens=java.base/java.io=ALL-UNNAMED -cp "target/test-classes:target/classes:$(cat target/cp.txt)" \
     com.ixlarex.xddiandong.RunApp "$@"

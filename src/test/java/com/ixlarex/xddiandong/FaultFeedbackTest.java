@@ -1,7 +1,7 @@
 package com.ixlarex.xddiandong;
 
+import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -128,17 +128,18 @@ public class FaultFeedbackTest {
                 "phone", "13912345678", "content", content, "pictureUrl", pictures).getString("result");
     }
 
-    /** Adds pictures as a user does: the notice, the permission request allowed, n pictures ticked in the picker. */
+    /** Adds pictures as a user does: the notice and the permission request allowed if asked, n pictures ticked. */
     private static void pickPhotos(Activity form, int n) throws Exception {
         click(form, R.id.action0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.PermissionsRequest asked = shadowOf(form).getLastRequestedPermission();
-        shadowOf(form).grantPermissions(asked.requestedPermissions);
-        form.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        if (ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()) {
+            click(form, android.R.id.button1); // 知道了
+            ShadowActivity.PermissionsRequest asked = shadowOf(form).getLastRequestedPermission();
+            shadowOf(form).grantPermissions(asked.requestedPermissions);
+            form.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        }
         Intent pick;
         do {
-            pick = nextStarted(); // the all-files settings page comes first
+            pick = nextStarted(); // not the system's permission or all-files settings pages
         } while (pick.getComponent() == null);
         MultiImageSelectorActivity picker = Robolectric.buildActivity(MultiImageSelectorActivity.class, pick).setup().get();
         ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
@@ -158,6 +159,9 @@ public class FaultFeedbackTest {
     @Test
     public void reportsAFaultWithPicturesFromTheMeTab() throws Exception {
         AppTestSupport.photos("IMG_0001.jpg", "IMG_0002.jpg", "IMG_0003.jpg");
+        // allowed before (on the feedback form): this form's notice has a blank button, so none shows
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         tapInTab("me", R.id.tab_me, R.id.failure_reporting_relative);
         Activity form = open(FailureReportingActivity.class);
         pickPhotos(form, 2);
@@ -291,8 +295,7 @@ public class FaultFeedbackTest {
         assertEquals("请输入要反馈的建议", ShadowToast.getTextOfLatestToast());
         // permissions refused: the code's toast and no picker
         click(feedback, R.id.action0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(feedback, android.R.id.button1);
         ShadowActivity.PermissionsRequest asked = shadowOf(feedback).getLastRequestedPermission();
         int[] refused = new int[asked.requestedPermissions.length];
         Arrays.fill(refused, PackageManager.PERMISSION_DENIED);

@@ -46,7 +46,10 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 import server.StandInServer;
 
@@ -68,7 +71,11 @@ public class RunApp {
         if (args.length > 0) {
             System.setProperty("runapp.actions", args[0]);
         }
-        boolean ok = JUnitCore.runClasses(RunApp.class).wasSuccessful();
+        org.junit.runner.Result result = JUnitCore.runClasses(RunApp.class);
+        for (org.junit.runner.notification.Failure f : result.getFailures()) {
+            System.out.println("! the app stopped: " + f.getTrace());
+        }
+        boolean ok = result.wasSuccessful();
         server.stop();
         System.exit(ok ? 0 : 1);
     }
@@ -81,6 +88,7 @@ public class RunApp {
     }
 
     private final List<Screen> stack = new ArrayList<>();
+    private final Set<Object> answered = Collections.newSetFromMap(new IdentityHashMap<>());
     private Intent lastIntent;
     private int shots;
     private int lockFramesShown;
@@ -93,6 +101,7 @@ public class RunApp {
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         LockStandIn.systemBluetooth();
+        AppTestSupport.photos("IMG_0001.jpg", "IMG_0002.jpg", "IMG_0003.jpg", "IMG_0004.jpg"); // the phone's gallery
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
         advance(3500);
         report("start");
@@ -188,13 +197,12 @@ public class RunApp {
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 Screen from = new Screen();
-                for (Screen s : new ArrayList<>(stack)) {
-                    ShadowActivity.IntentForResult r = shadowOf(s.controller.get()).peekNextStartedActivityForResult();
-                    if (r != null && r.intent.filterEquals(next)) {
-                        shadowOf(s.controller.get()).getNextStartedActivityForResult();
-                        from.caller = s.controller.get();
-                        from.requestCode = r.requestCode;
-                    }
+                // Robolectric keeps one list of starts for all activities: the caller is the screen on top
+                ShadowActivity.IntentForResult r = stack.isEmpty() ? null : shadowOf(top()).peekNextStartedActivityForResult();
+                if (r != null && r.intent.filterEquals(next)) {
+                    shadowOf(top()).getNextStartedActivityForResult();
+                    from.caller = top();
+                    from.requestCode = r.requestCode;
                 }
                 if (next.getComponent() == null || RuntimeEnvironment.getApplication().getPackageManager()
                         .resolveActivity(next, 0) == null || !next.getComponent().getPackageName()
@@ -204,6 +212,16 @@ public class RunApp {
                 }
                 launch(next, from);
                 changed = true;
+            }
+            for (Screen s : new ArrayList<>(stack)) {
+                ShadowActivity.PermissionsRequest asked = shadowOf(s.controller.get()).getLastRequestedPermission();
+                if (asked != null && answered.add(asked)) { // the system's dialog: the user allows
+                    shadowOf(s.controller.get()).grantPermissions(asked.requestedPermissions);
+                    System.out.println("permissions allowed: " + String.join(", ", asked.requestedPermissions));
+                    s.controller.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                            new int[asked.requestedPermissions.length]);
+                    changed = true;
+                }
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 Screen s = stack.get(i);
@@ -260,11 +278,17 @@ public class RunApp {
         return roots;
     }
 
-    /** A window of a stopped activity under the top one (Robolectric keeps it shown; Android hides it). */
+    /**
+     * A window of a stopped activity under the top one, or a dialog left by a finished one (Robolectric keeps
+     * them shown; Android hides or removes them).
+     */
     private boolean ofActivityBelow(View root) {
         Context c = root.getContext();
         while (!(c instanceof Activity) && c instanceof ContextWrapper) {
             c = ((ContextWrapper) c).getBaseContext();
+        }
+        if (c instanceof Activity && ((Activity) c).isDestroyed()) {
+            return true;
         }
         for (Screen s : stack) {
             Activity a = s.controller.get();
