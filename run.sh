@@ -6,5 +6,7 @@ cd "$(dirname "$0")"
 mvn -B -q test-compile
 [ target/cp.txt -nt pom.xml ] || mvn -B -q dependency:build-classpath -Dmdep.outputFile=target/cp.txt \
     -Dmdep.includeScope=test -Dmdep.excludeTypes=aar
-exec java -Drobolectric.usePreinstrumentedJars=false --add-opens=java.base/java.io=ALL-UNNAMED -cp "target/test-classes:target/classes:$(cat target/cp.txt)" \
+# java.io opened for Robolectric's native graphics, which closes the descriptors of decoded image files
+exec java -Drobolectric.usePreinstrumentedJars=false --add-opens=java.base/java.io=ALL-UNNAMED \
+    -cp "target/test-classes:target/classes:$(cat target/cp.txt)" \
     com.ixlarex.xddiandong.RunApp "$@"
