@@ -1,17 +1,22 @@
 package com.ixlarex.xddiandong;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.text.Spanned;
@@ -20,6 +25,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -33,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,7 +53,11 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import server.StandInServer;
 
@@ -81,6 +92,9 @@ public class RunApp {
     }
 
     private final List<Screen> stack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** The page each WebView shows: its URL and, for a page of the stand-in, its HTML. */
+    private final Map<WebView, String[]> pages = new HashMap<>();
     private Intent lastIntent;
     private int shots;
     private int lockFramesShown;
@@ -89,10 +103,11 @@ public class RunApp {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // What the system does for the app: the sticky connectivity broadcast, then the launcher activity.
+        // What the system does for the app: the sticky connectivity broadcast, Picasso's provider, then the launcher activity.
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         LockStandIn.systemBluetooth();
+        phone(app);
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
         advance(3500);
         report("start");
@@ -114,6 +129,19 @@ public class RunApp {
             settle();
             report(line);
         }
+    }
+
+    /** The phone: location and calls allowed in its settings, a GPS fix in Shenzhen, the AMap app for navigation. */
+    private static void phone(Application app) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.FOREGROUND_SERVICE, Manifest.permission.CALL_PHONE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(22.545);
+        fix.setLongitude(113.95);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        PackageInfo amap = new PackageInfo();
+        amap.packageName = "com.autonavi.minimap";
+        shadowOf(app.getPackageManager()).installPackage(amap);
     }
 
     private void act(String line) throws Exception {
@@ -205,6 +233,19 @@ public class RunApp {
                 launch(next, from);
                 changed = true;
             }
+            Intent service;
+            while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                String name = service.getComponent() == null ? "" : service.getComponent().getClassName();
+                if (name.startsWith(RuntimeEnvironment.getApplication().getPackageName() + ".")) { // the app's own services
+                    ServiceController<? extends Service> s = services.get(name);
+                    if (s == null) {
+                        services.put(name, s = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), service).create());
+                    }
+                    s.withIntent(service).startCommand(0, services.size());
+                    changed = true;
+                }
+            }
+            changed |= !stack.isEmpty() && loadPages();
             for (int i = stack.size() - 1; i >= 0; i--) {
                 Screen s = stack.get(i);
                 if (s.controller.get().isFinishing()) {
@@ -275,6 +316,57 @@ public class RunApp {
         return false;
     }
 
+    /**
+     * The web engine: a WebView's new URL is loaded (pages of the stand-in only; others stay blank), then its
+     * client hears that the page finished and its chrome client that progress reached 100.
+     */
+    private boolean loadPages() throws Exception {
+        boolean loaded = false;
+        for (View root : windows()) {
+            List<View> all = new ArrayList<>();
+            collect(root, all);
+            for (View v : all) {
+                String url = v instanceof WebView ? shadowOf((WebView) v).getLastLoadedUrl() : null;
+                if (url == null || pages.containsKey(v) && pages.get(v)[0].equals(url)) {
+                    continue;
+                }
+                WebView web = (WebView) v;
+                String html = "";
+                if (url.startsWith(System.getProperty("xddiandong.baseUrl"))) {
+                    try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8")) {
+                        html = in.useDelimiter("\\A").hasNext() ? in.next() : "";
+                    }
+                }
+                pages.put(web, new String[]{url, html});
+                if (web.getWebViewClient() != null) {
+                    web.getWebViewClient().onPageFinished(web, url);
+                }
+                if (web.getWebChromeClient() != null) {
+                    web.getWebChromeClient().onProgressChanged(web, 100);
+                }
+                loaded = true;
+            }
+        }
+        return loaded;
+    }
+
+    /** Taps a link shown in a page by its text: the WebView's client decides, else the WebView loads it. */
+    private boolean tapLink(String target) {
+        for (Map.Entry<WebView, String[]> page : pages.entrySet()) {
+            WebView web = page.getKey();
+            Matcher a = Pattern.compile("<a href=\"([^\"]*)\">([^<]*)</a>").matcher(page.getValue()[1]);
+            while (web.isShown() && a.find()) {
+                if (a.group(2).trim().equals(target)) {
+                    if (web.getWebViewClient() == null || !web.getWebViewClient().shouldOverrideUrlLoading(web, a.group(1))) {
+                        web.loadUrl(a.group(1));
+                    }
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private View find(String target) {
         List<View> roots = windows();
         int id = RuntimeEnvironment.getApplication().getResources()
@@ -302,6 +394,9 @@ public class RunApp {
     }
 
     private void tap(String target) {
+        if (tapLink(target)) {
+            return;
+        }
         View v = find(target);
         if (v instanceof TextView && ((TextView) v).getText() instanceof Spanned) {
             Spanned text = (Spanned) ((TextView) v).getText();
@@ -357,6 +452,12 @@ public class RunApp {
                 }
             }
             System.out.println((i == 0 ? "texts: " : "window " + i + ": ") + texts);
+        }
+        for (Map.Entry<WebView, String[]> page : pages.entrySet()) {
+            if (page.getKey().isShown()) {
+                String text = page.getValue()[1].replaceAll("(?s)<(head|script).*?</\\1>|<[^>]*>", " ").replaceAll("\\s+", " ");
+                System.out.println("page: " + page.getValue()[0] + (text.trim().isEmpty() ? "" : " |" + text));
+            }
         }
         System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         Dialog d = ShadowDialog.getLatestDialog();

@@ -48,6 +48,7 @@ import com.ixlarex.xddiandong.acrivity.PackageQueryActivity;
 import com.ixlarex.xddiandong.acrivity.ServiceNetWorkActivity;
 import com.ixlarex.xddiandong.acrivity.ShopActivity;
 import com.ixlarex.xddiandong.appliction.MyApplication;
+import com.ixlarex.xddiandong.service.LocationService;
 import com.ixlarex.xddiandong.utils.NavigationUtils;
 import com.ixlarex.xddiandong.utils.SessionSigner;
 import com.ixlarex.xddiandong.utils.ToastUtils;
@@ -434,8 +435,9 @@ public class ServiceFragment extends BaseFragment {
         popupParent = view.findViewById(R.id.popwindows);
         applyStatusBarStyle(view_status, R.color.xiaodao_backgroud);
         getActivity().registerReceiver(locationReceiver, buildReceiverFilter());
-        if (MyApplication.loginToken != null && !MyApplication.loginToken.equals("")) {
+        if (MyApplication.memberId != null && !MyApplication.memberId.equals("")) {
             startLocation();
+            getActivity().startService(new Intent(getActivity(), LocationService.class));
         }
         return view;
     }
