@@ -352,10 +352,11 @@ public class RunApp {
 
     /** Taps a link shown in a page by its text: the WebView's client decides, else the WebView loads it. */
     private boolean tapLink(String target) {
+        List<View> roots = windows();
         for (Map.Entry<WebView, String[]> page : pages.entrySet()) {
             WebView web = page.getKey();
             Matcher a = Pattern.compile("<a href=\"([^\"]*)\">([^<]*)</a>").matcher(page.getValue()[1]);
-            while (web.isShown() && a.find()) {
+            while (web.isShown() && roots.contains(web.getRootView()) && a.find()) {
                 if (a.group(2).trim().equals(target)) {
                     if (web.getWebViewClient() == null || !web.getWebViewClient().shouldOverrideUrlLoading(web, a.group(1))) {
                         web.loadUrl(a.group(1));
@@ -454,7 +455,7 @@ public class RunApp {
             System.out.println((i == 0 ? "texts: " : "window " + i + ": ") + texts);
         }
         for (Map.Entry<WebView, String[]> page : pages.entrySet()) {
-            if (page.getKey().isShown()) {
+            if (page.getKey().isShown() && roots.contains(page.getKey().getRootView())) {
                 String text = page.getValue()[1].replaceAll("(?s)<(head|script).*?</\\1>|<[^>]*>", " ").replaceAll("\\s+", " ");
                 System.out.println("page: " + page.getValue()[0] + (text.trim().isEmpty() ? "" : " |" + text));
             }

@@ -14,6 +14,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.alipay.sdk.app.PayTask;
 import com.ixlarex.xddiandong.R;
 import com.ixlarex.xddiandong.appliction.MyApplication;
 import com.ixlarex.xddiandong.utils.SessionSigner;
@@ -54,9 +55,10 @@ public class PaymentTypeActivity extends BaseActivity {
         }
     };
 
+    Handler payHandler;
     {
         // 支付结果与授权结果的处理
-        new Handler(){
+        payHandler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
                 String result;
@@ -296,6 +298,8 @@ public class PaymentTypeActivity extends BaseActivity {
                         Runnable payRunnable = new Runnable() {
                             @Override
                             public void run() {
+                                Map<String, String> result = new PayTask(PaymentTypeActivity.this).payV2(orderInfo, true);
+                                payHandler.sendMessage(payHandler.obtainMessage(1, result));
                             }
                         };
                         Thread payThread = new Thread(payRunnable);
