@@ -18,13 +18,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.zip.CRC32;
 
 import app.ble.AesCodec;
 
@@ -34,6 +40,9 @@ import static org.robolectric.Shadows.shadowOf;
  * A vehicle's Bluetooth lock, played through Robolectric's Bluetooth shadows (tests and start command): it takes the
  * app's AES frames on 00001001, keeps its state and answers on 00001002 with the handshake echo carrying its lockId,
  * then status (C6: bit 7 running, bit 6 armed), version (C7: seat) and info (C5: bit 7 PIN, low bits battery) frames.
+ * It is the vehicle's controller too: frames whose length is not a multiple of 16 are firmware upgrade frames, of the
+ * ARW protocol (EC ..) or the XiaoDao one (hash, header, sectors read back as FF, verify); it answers them in 16-byte
+ * AES frames on 00001002 and keeps the image it got.
  */
 public final class LockStandIn {
     static final UUID SERVICE = uuid("1000"), WRITE = uuid("1001"), NOTIFY = uuid("1002");
@@ -48,6 +57,12 @@ public final class LockStandIn {
     public boolean armed, running, seatOpen, pinOn;
     public String pin = "";
     public int battery = 80;
+    /** The firmware image received over the air, the MTU asked for, and whether the image passed its check. */
+    public final ByteArrayOutputStream firmware = new ByteArrayOutputStream();
+    public int mtu;
+    public boolean upgraded;
+    private final byte[] hash = new byte[32];
+    private int imageLength, sectorLeft;
 
     private BluetoothGattCallback app;
     private BluetoothGatt gatt;
@@ -111,7 +126,8 @@ public final class LockStandIn {
         ShadowBluetoothGatt shadow = shadowOf(g);
         BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         service.addCharacteristic(new BluetoothGattCharacteristic(WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE, 0));
-        BluetoothGattCharacteristic n = new BluetoothGattCharacteristic(NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        BluetoothGattCharacteristic n = new BluetoothGattCharacteristic(NOTIFY,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_READ, 0);
         service.addCharacteristic(n);
         shadow.addDiscoverableService(service);
         shadow.allowCharacteristicNotification(n);
@@ -131,9 +147,21 @@ public final class LockStandIn {
             @Override
             public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
                 app.onCharacteristicWrite(gatt, c, status);
-                if (WRITE.equals(c.getUuid())) {
+                if (WRITE.equals(c.getUuid()) && c.getValue().length % 16 != 0) {
+                    upgrade(c.getValue(), n);
+                } else if (WRITE.equals(c.getUuid())) {
                     received(AesCodec.decrypt(c.getValue()));
                 }
+            }
+
+            @Override
+            public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
+                app.onCharacteristicRead(gatt, c, status);
+            }
+
+            @Override
+            public void onMtuChanged(BluetoothGatt gatt, int value, int status) {
+                mtu = value;
             }
         });
         // the lock answers the connection a moment later, then reports every 2 s
@@ -203,6 +231,43 @@ public final class LockStandIn {
                 break;
         }
         report();
+    }
+
+    private void upgrade(byte[] f, BluetoothGattCharacteristic n) {
+        if ((f[0] & 0xFF) == 0xEC) {
+            int type = f[1] & 0xFF;
+            if (type == 0xFB) {
+                firmware.reset();
+            } else if (type == 0xF5) {
+                firmware.write(f, 8, f.length - 10);
+            } else if (type == 0xFD) {
+                CRC32 crc = new CRC32();
+                crc.update(firmware.toByteArray());
+                upgraded = crc.getValue() == (ByteBuffer.wrap(f, 4, 4).getInt() & 0xFFFFFFFFL);
+            }
+            send(Arrays.copyOf(new byte[]{(byte) 0xEC, (byte) type, (byte) (type == 0xFB ? 6 : 2), 0, (byte) (upgraded || type != 0xFD ? 0 : 1)}, 16));
+        } else if (sectorLeft > 0) {
+            int len = Math.min(sectorLeft, f.length - 1);
+            firmware.write(f, 1, len);
+            sectorLeft -= len;
+            n.setValue(new byte[]{(byte) (sectorLeft == 0 ? 0xFF : 0)});
+        } else if (f[0] == 1) {
+            System.arraycopy(f, 2, hash, f[1] * 16, 16);
+        } else if (f[0] == 2) {
+            imageLength = ByteBuffer.wrap(f, 5, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+            firmware.reset();
+            send(Arrays.copyOf(new byte[]{3, 0}, 16));
+        } else if (f[0] == 4) {
+            sectorLeft = 4096;
+        } else if (f[0] == 5) {
+            try {
+                byte[] image = Arrays.copyOf(firmware.toByteArray(), imageLength);
+                upgraded = Arrays.equals(hash, MessageDigest.getInstance("SHA-256").digest(image));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            send(Arrays.copyOf(new byte[]{6, (byte) (upgraded ? 0 : 1)}, 16));
+        }
     }
 
     /** Status, version and info frames of the lock's present state. */

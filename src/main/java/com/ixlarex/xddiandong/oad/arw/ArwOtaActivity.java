@@ -384,6 +384,7 @@ public class ArwOtaActivity extends AppCompatActivity {
 
 
         outputFile = new File(Environment.getExternalStorageDirectory(), "xiaodao.bin");
+        firmwarePath = outputFile.getPath();
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -1,6 +1,7 @@
 package com.ixlarex.xddiandong.oad.otaxiaodao;
 
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -17,6 +18,7 @@ import app.ble.BleManager;
 
 /**
  * OTA 升级用的蓝牙通道：套在 app.ble.BleManager（当前车辆的蓝牙连接）外面。
+ * 升级帧不经 BleManager 的加密，原样写入；设备的应答仍是 00001002 上的加密通知（16 字节）。
  * 把 BleManager 的广播（connect.STATE / connect.DATA / 特征读取）换成 OTA 界面读取的动作名和 extra 再发一次：
  * 连接状态 extra "SPORT_STATE"（2 = 已连接，其余同 BleManager 的 state），通知数据 extra "data"，读取数据 extra "data_read"。
  * ArwOtaActivity 用本类的名字，xiaodaolswActivity 用 BleGattManager 的名字，两者是同一个实例。
@@ -80,12 +82,21 @@ public class OtaBleManager {
         return instance;
     }
 
+    /** 升级帧原样写到 00001001（不加密：AES 只收 16 字节的整数倍，升级帧长短不一） */
     public boolean writeData(byte[] data, boolean addHead) {
-        return bleManager.sendMessage2(data, addHead);
+        BluetoothGatt gatt = getGatt();
+        BluetoothGattService service = gatt == null ? null : gatt.getService(UUID.fromString("00001000-0000-1000-8000-00805f9b34fb"));
+        if (service == null) {
+            return false;
+        }
+        BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString("00001001-0000-1000-8000-00805f9b34fb"));
+        characteristic.setValue(data);
+        characteristic.setWriteType(1);
+        return gatt.writeCharacteristic(characteristic);
     }
 
     public boolean writeCommand(byte[] data, boolean addHead) {
-        return bleManager.sendMessage2(data, addHead);
+        return writeData(data, addHead);
     }
 
     public boolean requestMtu(int mtu) {

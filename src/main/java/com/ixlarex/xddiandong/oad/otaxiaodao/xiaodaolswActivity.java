@@ -442,6 +442,7 @@ public class xiaodaolswActivity extends AppCompatActivity {
     public void startDownload(String url, Activity hostActivity) {
         AdManager.showAd("下载文件", hostActivity);
         downloadFile = new File(Environment.getExternalStorageDirectory(), "firmware.bin");
+        filePath = downloadFile.getPath();
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
