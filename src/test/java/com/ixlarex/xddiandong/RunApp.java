@@ -70,7 +70,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The host of the start command: starts the server stand-in, runs the app from its launcher activity under
  * Robolectric and reads user actions one a line (file given as first argument, else stdin):
  * tap <id-name or visible text>, type <id-name> <text>, key <VOLUME_UP...>, back, wait <ms>,
- * open <ActivityClass> [key=value ...], quit.
+ * open <ActivityClass> [key=value ...], broadcast <action> [key=value ...], quit.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -106,6 +106,7 @@ public class RunApp {
     private Intent lastIntent;
     private int shots;
     private int lockFramesShown;
+    private int broadcastsShown;
     private String lockShownFor;
 
     @Test
@@ -184,6 +185,16 @@ public class RunApp {
                     intent.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
                 }
                 launch(intent, null);
+                break;
+            case "broadcast":
+                // what a system service or SDK sends the app (e.g. a JPush push), with string extras
+                String[] b = line.split("\\s+");
+                Intent sent = new Intent(b[1]).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+                for (int i = 2; i < b.length; i++) {
+                    String[] kv = b[i].split("=", 2);
+                    sent.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
+                }
+                RuntimeEnvironment.getApplication().sendBroadcast(sent);
                 break;
             default:
                 throw new IllegalArgumentException("unknown action " + w[0]);
@@ -492,6 +503,16 @@ public class RunApp {
             System.out.println("dialog: " + title + " / " + msg);
         }
         System.out.println("last intent: " + (lastIntent == null ? "" : lastIntent.toUri(0)));
+        List<Intent> sentByApp = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        StringBuilder broadcasts = new StringBuilder();
+        for (; broadcastsShown < sentByApp.size(); broadcastsShown++) {
+            String a = String.valueOf(sentByApp.get(broadcastsShown).getAction());
+            if (a.startsWith("com.tuner168.") || a.startsWith("com.ixlarex.xddiandong.ota.")) {
+                continue; // the Bluetooth link's own traffic
+            }
+            broadcasts.append(broadcasts.length() > 0 ? " | " : "").append(sentByApp.get(broadcastsShown).toUri(0));
+        }
+        System.out.println("broadcasts: " + broadcasts);
         if (BluetoothAdapter.checkBluetoothAddress(MyApplication.deviceAddress)) {
             List<byte[]> got = LockStandIn.at(MyApplication.deviceAddress).frames;
             lockFramesShown = MyApplication.deviceAddress.equals(lockShownFor) ? lockFramesShown : 0;
