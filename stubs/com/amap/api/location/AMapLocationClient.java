@@ -2,8 +2,10 @@
 // and names the place through android.location.Geocoder; the listener is called on the main thread.
 package com.amap.api.location;
 
+import android.Manifest;
 import android.app.Notification;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -40,6 +42,12 @@ public class AMapLocationClient {
 
     public void startLocation() {
         stopLocation();
+        // Without a location permission the SDK answers with its error code instead of a fix.
+        if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            deliver(new AMapLocation(ERROR_NO_PERMISSION, "no location permission"));
+            return;
+        }
         try {
             if (manager == null || !manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 deliver(new AMapLocation(ERROR_NO_PROVIDER, "GPS provider not available"));

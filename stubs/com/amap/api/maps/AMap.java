@@ -1,6 +1,7 @@
-// Stand-in for the AMap SDK's AMap: keeps the markers and lines added to it; draws nothing.
+// Stand-in for the AMap SDK's AMap: keeps the camera and the markers and lines added to it; draws nothing.
 package com.amap.api.maps;
 
+import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.Polyline;
@@ -13,6 +14,7 @@ public class AMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
+    private CameraPosition camera;
 
     public List<Marker> getMarkers() {
         return markers;
@@ -22,8 +24,14 @@ public class AMap {
         return polylines;
     }
 
-    // There is no camera to move.
+    public CameraPosition getCameraPosition() {
+        return camera;
+    }
+
+    // A zoom alone keeps the target, tilt and bearing.
     public void moveCamera(CameraUpdate update) {
+        camera = update.position != null ? update.position : camera == null ? new CameraPosition(null, update.zoom, 0, 0)
+                : new CameraPosition(camera.target, update.zoom, camera.tilt, camera.bearing);
     }
 
     public UiSettings getUiSettings() {
