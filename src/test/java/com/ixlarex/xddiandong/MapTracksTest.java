@@ -50,17 +50,13 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
 import static com.ixlarex.xddiandong.AppTestSupport.click;
 import static com.ixlarex.xddiandong.AppTestSupport.nextStarted;
 import static com.ixlarex.xddiandong.AppTestSupport.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,11 +80,12 @@ public class MapTracksTest {
     private String[] home(boolean tracker) throws Exception {
         seq++;
         String[] m = AppTestSupport.newMember(String.format("1391%07d", seq));
+        String api = AppTestSupport.server().baseUrl() + "/api/";
         frame = "FN90" + seq;
-        post("bindVehicle", "memberId", m[0], "equipmentCode", String.format("AA:BB:CC:DD:90:%02X", seq), "frameNumber", frame,
-                "modelName", "XD-S1", "color", "11");
+        AppTestSupport.post(api + "bindVehicle", "memberId", m[0], "equipmentCode", String.format("AA:BB:CC:DD:90:%02X", seq),
+                "frameNumber", frame, "modelName", "XD-S1", "color", "11");
         if (tracker) {
-            post("bindGps", "memberId", m[0], "frameNumber", frame, "imei", String.format("8600000009%05d", seq));
+            AppTestSupport.post(api + "bindGps", "memberId", m[0], "frameNumber", frame, "imei", "86000000090" + (1000 + seq));
         }
         MyApplication.memberId = m[0];
         MyApplication.sessionId = m[1];
@@ -107,17 +104,6 @@ public class MapTracksTest {
             return (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;
         });
         return next[0];
-    }
-
-    private static String post(String api, String... kv) throws Exception {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.add(kv[i], kv[i + 1]);
-        }
-        Request request = new Request.Builder().url(AppTestSupport.server().baseUrl() + "/api/" + api).post(form.build()).build();
-        try (Response r = new OkHttpClient().newCall(request).execute()) {
-            return r.body().string();
-        }
     }
 
     /** The phone: location allowed, the network provider on, and its last GPS fix. */
@@ -165,6 +151,12 @@ public class MapTracksTest {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, offset);
         return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+    }
+
+    private static String week(int offset) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, offset);
+        return "周" + "日一二三四五六".charAt(c.get(Calendar.DAY_OF_WEEK) - 1);
     }
 
     /** Picks a day in the date dialog that the date label opens. */
@@ -215,7 +207,7 @@ public class MapTracksTest {
         assertEquals(22.537780, car.latitude, 1e-6);
         assertEquals(114.059650, car.longitude, 1e-6);
         assertEquals(18f, map.getCameraPosition().zoom, 0);
-        assertTrue(car == map.getCameraPosition().target);
+        assertSame(car, map.getCameraPosition().target);
 
         click(position, R.id.linear);
         Intent navigation = nextStarted();
@@ -256,8 +248,8 @@ public class MapTracksTest {
         CarWebActivity web = Robolectric.buildActivity(CarWebActivity.class, new Intent(main, CarWebActivity.class)
                 .putExtra("latitude", "22.540503").putExtra("longitude", "114.054540")).setup().get();
         WebView page = web.findViewById(R.id.webview);
-        String vehiclePage = AppTestSupport.server().baseUrl() + "/static/news/Tmap/kerenTmapPoint.html?imei=" + MyApplication.imei
-                + "&memberId=" + m[0] + "&sessionId=" + m[1];
+        String vehiclePage = AppTestSupport.server().baseUrl() + "/static/news/Tmap/kerenTmapPoint.html?imei="
+                + MyApplication.imei + "&memberId=" + m[0] + "&sessionId=" + m[1];
         assertEquals(vehiclePage, shadowOf(page).getLastLoadedUrl());
 
         click(web, R.id.relative_my_location);
@@ -284,15 +276,16 @@ public class MapTracksTest {
         TrackListActivity list = trackList(R.id.map1);
         assertEquals(day(0), text(list, R.id.now_time));
         ListView rows = list.findViewById(R.id.listview);
-        String weekday = ((TextView) rows.getChildAt(0).findViewById(R.id.date)).getText().toString().split(" ")[1];
-        assertEquals(day(0) + " " + weekday, texts(rows.getChildAt(0)));
-        assertEquals("00:25|4.6|11||8:10-8:35 " + weekday, texts(rows.getChildAt(1)));
+        assertEquals(day(0) + " " + week(0), row(rows, 0));
+        // duration, distance, speed, (blank), time span and weekday
+        assertEquals("00:25|4.6|11||8:10-8:35 " + week(0), row(rows, 1));
+        assertEquals("00:37|6.8|11||18:5-18:42 " + week(0), row(rows, 2));
 
         click(list, R.id.Thedaybefore);
         assertEquals(day(-1), text(list, R.id.now_time));
-        String yesterday = texts(rows.getChildAt(0)).split(" ")[1];
-        until(() -> row(rows, 1).endsWith(yesterday));
-        assertEquals("00:25|4.6|11||8:10-8:35 " + yesterday, row(rows, 1));
+        assertEquals(day(-1) + " " + week(-1), row(rows, 0));
+        until(() -> row(rows, 1).endsWith(week(-1)));
+        assertEquals("00:25|4.6|11||8:10-8:35 " + week(-1), row(rows, 1));
         // a tracker's owner gets the GPS rows, which open by their time span
         Intent ride = nextStartedRide(rows);
         assertEquals(day(-1) + " 08:10:00", ride.getStringExtra("startTime"));
@@ -336,7 +329,8 @@ public class MapTracksTest {
 
         // a driver of a tracker's vehicle is told so and gets the Bluetooth rows
         String[] owner = home(true);
-        post("addContact", "memberId", owner[0], "frameNumber", frame, "phone", "13920000000");
+        AppTestSupport.post(AppTestSupport.server().baseUrl() + "/api/addContact", "memberId", owner[0], "frameNumber", frame,
+                "phone", "13920000000");
         String[] driver = AppTestSupport.newMember("13920000000");
         MyApplication.memberId = driver[0];
         MyApplication.sessionId = driver[1];
@@ -378,11 +372,11 @@ public class MapTracksTest {
         HistoricalActivity ride = firstRide(trackList(R.id.map1));
         AMap map = ((MapView) ride.findViewById(R.id.map)).getMap();
         until(() -> ((SeekBar) ride.findViewById(R.id.seekbar)).getProgress() == 1);
-        LatLng first = map.getPolylines().get(0).getPoints().get(0);
-        assertEquals("22.540503,114.05454", first.latitude + "," + first.longitude);
+        List<LatLng> line = map.getPolylines().get(0).getPoints();
+        assertEquals(8, line.size());
+        assertEquals("22.540503,114.05454", line.get(0).latitude + "," + line.get(0).longitude);
         assertEquals("0.0km/h 静止中 0.0KM", play(ride, 0));
         assertEquals("12.5km/h 骑行中 0.6KM", play(ride, 1));
-        // the last point shows the vehicle still
         // the last point shows the vehicle still, with the mileage before it
         assertEquals("0 静止中 3.8KM", play(ride, 10));
     }

@@ -27,6 +27,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -69,8 +70,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host of the start command: starts the server stand-in, runs the app from its launcher activity under
  * Robolectric and reads user actions one a line (file given as first argument, else stdin):
- * tap <id-name or visible text>, type <id-name> <text>, key <VOLUME_UP...>, back, wait <ms>,
- * open <ActivityClass> [key=value ...], quit.
+ * tap <id-name or visible text>, type <id-name> <text> (a date picker's day as yyyy-MM-dd), key <VOLUME_UP...>, back,
+ * wait <ms>, open <ActivityClass> [key=value ...], quit.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -132,6 +133,13 @@ public class RunApp {
             }
             try {
                 act(line);
+                // whoever asked for the phone's position gets its fix
+                LocationManager lm = app.getSystemService(LocationManager.class);
+                for (String provider : lm.getAllProviders()) {
+                    if (!shadowOf(lm).getLocationUpdateListeners(provider).isEmpty()) {
+                        shadowOf(lm).simulateLocation(fix(provider));
+                    }
+                }
             } catch (RuntimeException e) {
                 System.out.println("! " + e);
             }
@@ -140,17 +148,22 @@ public class RunApp {
         }
     }
 
-    /** The phone: location and calls allowed in its settings, a GPS fix in Shenzhen, the AMap app for navigation. */
+    /** The phone: location and calls allowed in its settings, a fix in Shenzhen, the AMap app for navigation. */
     private static void phone(Application app) {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.FOREGROUND_SERVICE, Manifest.permission.CALL_PHONE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(22.545);
-        fix.setLongitude(113.95);
-        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix(LocationManager.GPS_PROVIDER));
         PackageInfo amap = new PackageInfo();
         amap.packageName = "com.autonavi.minimap";
         shadowOf(app.getPackageManager()).installPackage(amap);
+    }
+
+    private static Location fix(String provider) {
+        Location fix = new Location(provider);
+        fix.setLatitude(22.545);
+        fix.setLongitude(113.95);
+        return fix;
     }
 
     private void act(String line) throws Exception {
@@ -161,6 +174,11 @@ public class RunApp {
                 break;
             case "type":
                 View v = find(w[1]);
+                if (v instanceof DatePicker) { // a date picker's day is typed as yyyy-MM-dd
+                    String[] d = w[2].split("-");
+                    ((DatePicker) v).updateDate(Integer.parseInt(d[0]), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[2]));
+                    break;
+                }
                 if (!(v instanceof EditText)) {
                     throw new IllegalArgumentException("no edit box " + w[1]);
                 }
@@ -396,6 +414,9 @@ public class RunApp {
         List<View> roots = windows();
         int id = RuntimeEnvironment.getApplication().getResources()
                 .getIdentifier(target, "id", RuntimeEnvironment.getApplication().getPackageName());
+        if (id == 0) {
+            id = RuntimeEnvironment.getApplication().getResources().getIdentifier(target, "id", "android");
+        }
         for (int i = roots.size() - 1; i >= 0; i--) {
             List<View> all = new ArrayList<>();
             collect(roots.get(i), all);
