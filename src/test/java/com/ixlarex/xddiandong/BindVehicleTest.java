@@ -1,20 +1,32 @@
 package com.ixlarex.xddiandong;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixlarex.xddiandong.acrivity.BindingTypeActivity;
+import com.ixlarex.xddiandong.acrivity.CarColorActivity;
 import com.ixlarex.xddiandong.acrivity.CarTypeActivity;
+import com.ixlarex.xddiandong.acrivity.ChoiceCarActivity;
 import com.ixlarex.xddiandong.acrivity.CodeActivity;
 import com.ixlarex.xddiandong.acrivity.LoginActivity;
 import com.ixlarex.xddiandong.acrivity.MainActivity;
+import com.ixlarex.xddiandong.acrivity.QuitActivity;
 import com.ixlarex.xddiandong.appliction.MyApplication;
 import com.ixlarex.xddiandong.utils.BleHelper;
+import com.ixlarex.xddiandong.view.MyListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,5 +157,177 @@ public class BindVehicleTest {
         next = nextStarted();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && code.isFinishing());
+    }
+    private static void pick(Activity activity, int gridId, int position) throws Exception {
+        GridView grid = (GridView) activity.findViewById(gridId);
+        assertTrue(until(() -> grid.getChildCount() > position));
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void chooseModelAndColourForANewVehicleOpensTheBluetoothBind() throws Exception {
+        login("13900000511");
+        api(ApiUrls.bindDeviceUrl, "IMEI", "860000000000511", "TYPE", "keren");
+        MyApplication.imei = "860000000000511";
+        // CodeActivity opens the model grid without extras
+        CarTypeActivity types = Robolectric.buildActivity(CarTypeActivity.class).setup().get();
+        pick(types, R.id.gridview, 1);
+        CarColorActivity colours = open(CarColorActivity.class, nextStarted());
+        assertTrue(until(() -> text(colours, R.id.color_name).equals("银")));
+        assertEquals("XD-M2", text(colours, R.id.name));
+        pick(colours, R.id.gridView, 1);
+        assertEquals("蓝", text(colours, R.id.color_name));
+        click(colours, R.id.confirm);
+
+        assertEquals(QuitActivity.class.getName(), nextStarted().getComponent().getClassName());
+        String list = api(ApiUrls.VEHICLE_LIST);
+        assertTrue(list, list.contains("\"modelName\":\"XD-M2\"") && list.contains("\"color\":\"蓝\""));
+    }
+
+    @Test
+    public void changeModelAndColourFromMyVehicles() throws Exception {
+        login("13900000512");
+        api(ApiUrls.bindDeviceUrl, "IMEI", "860000000000512", "TYPE", "keren");
+        api(ApiUrls.ADD_VEHICLE_INFO, "IMEI", "860000000000512", "MODEL_NAME", "XD-M2", "COLOR", "21");
+        ChoiceCarActivity choice = Robolectric.buildActivity(ChoiceCarActivity.class).setup().get();
+        assertTrue(until(() -> choice.findViewById(R.id.car_setting) != null));
+        click(choice, R.id.car_setting);
+        CarTypeActivity types = open(CarTypeActivity.class, nextStarted());
+        pick(types, R.id.gridview, 0);
+        CarColorActivity colours = open(CarColorActivity.class, nextStarted());
+        assertTrue(until(() -> text(colours, R.id.color_name).equals("白")));
+        pick(colours, R.id.gridView, 2);
+        click(colours, R.id.confirm);
+        assertTrue(until(() -> "修改成功".equals(toast())));
+        String list = api(ApiUrls.VEHICLE_LIST);
+        assertTrue(list, list.contains("\"modelName\":\"XD-S1\"") && list.contains("\"color\":\"红\""));
+
+        // a new vehicle's colours for an IMEI the member has not bound: the server's message
+        MyApplication.imei = "860000000000599";
+        CarColorActivity unbound = open(CarColorActivity.class,
+                new Intent(choice, CarColorActivity.class).putExtra("MODEL_ID", "1").putExtra("MODEL_NAME", "XD-S1"));
+        assertTrue(until(() -> text(unbound, R.id.color_name).equals("白")));
+        click(unbound, R.id.confirm);
+        assertTrue(until(() -> "请先绑定设备".equals(toast())));
+    }
+    /** A lock's advertisement: 11 distinguish, 19 maker type, 20 version, 21 code (BCD 0x25 = 2.5). */
+    private static final byte[] RECORD = new byte[31];
+
+    static {
+        RECORD[11] = 2;
+        RECORD[19] = 3;
+        RECORD[20] = 0x12;
+        RECORD[21] = 0x25;
+    }
+
+    private static BluetoothAdapter adapter() {
+        return BluetoothAdapter.getDefaultAdapter();
+    }
+
+    private static void inRange(String name, String address) {
+        BluetoothDevice device = adapter().getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        shadowOf(adapter()).getSingleLeScanCallback().onLeScan(device, -60, RECORD);
+    }
+
+    /** QuitActivity as BindingTypeActivity opens it: location allowed (or not), Bluetooth turned on in the system dialog. */
+    private QuitActivity bluetoothBind(boolean allow) throws Exception {
+        BindingTypeActivity type = Robolectric.buildActivity(BindingTypeActivity.class).setup().get();
+        click(type, R.id.ble_binding);
+        QuitActivity quit = open(QuitActivity.class, nextStarted());
+        String[] asked = shadowOf(quit).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked[0]);
+        if (!allow) {
+            quit.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_DENIED});
+            return quit;
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        quit.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult enable = shadowOf(quit).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.intent.getAction());
+        shadowOf(adapter()).setEnabled(true);
+        shadowOf(quit).receiveResult(enable.intent, Activity.RESULT_OK, null);
+        assertTrue(until(() -> !shadowOf(adapter()).getLeScanCallbacks().isEmpty()));
+        return quit;
+    }
+
+    private static ListView scanned(QuitActivity quit, int locks) throws Exception {
+        ListView list = (ListView) quit.findViewById(R.id.devicesListView_quit);
+        assertTrue(until(() -> list.getAdapter().getCount() == 1 + locks && list.getChildCount() == 1 + locks));
+        return list;
+    }
+
+    private static void pair(QuitActivity quit) throws Exception {
+        ListView list = scanned(quit, 1);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("是否连接该设备？", shadowOf(ask).getMessage().toString());
+        press(ask, AlertDialog.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void bindABluetoothLockFromTheBindingChoice() throws Exception {
+        login("13900000521");
+        QuitActivity quit = bluetoothBind(true);
+        inRange("Phone", "11:22:33:44:55:66");
+        inRange("XIAODAO-21", "C8:FD:19:00:05:21");
+        ListView list = scanned(quit, 1);
+        assertEquals("C8:FD:19:00:05:21", ((TextView) list.getChildAt(1).findViewById(R.id.name)).getText().toString());
+        pair(quit);
+
+        Intent main = nextStarted();
+        assertEquals("1", main.getStringExtra("quit"));
+        assertTrue(quit.isFinishing());
+        assertEquals("2.5", BleHelper.getStringPref(quit, "versiocode"));
+        assertEquals(3, BleHelper.getIntPref(quit, "Manufacturertype"));
+        assertEquals(0x12, BleHelper.getIntPref(quit, "versionname"));
+        assertEquals("C8:FD:19:00:05:21", BleHelper.getStringPref(quit, "address"));
+        MainActivity home = open(MainActivity.class, main);
+        assertTrue(until(() -> text(home, R.id.car_nick_name).equals("测试")));
+        assertEquals("C8:FD:19:00:05:21", MyApplication.deviceAddress);
+        assertEquals("123451", MyApplication.frameNumber);
+    }
+
+    @Test
+    public void bluetoothBindRulesRescanAndRefusals() throws Exception {
+        login("13900000522");
+        QuitActivity denied = bluetoothBind(false);
+        assertEquals("未获取权限", toast());
+        assertTrue(shadowOf(adapter()).getLeScanCallbacks().isEmpty() && !denied.isFinishing());
+
+        // pulling the list during the scan stops it; pulling again clears the list and scans anew
+        QuitActivity quit = bluetoothBind(true);
+        inRange("Xiao-22", "C8:FD:19:00:05:22");
+        MyListView list = (MyListView) scanned(quit, 1);
+        pull(list);
+        assertTrue(shadowOf(adapter()).getLeScanCallbacks().isEmpty());
+        pull(list);
+        assertTrue(!shadowOf(adapter()).getLeScanCallbacks().isEmpty());
+        scanned(quit, 0);
+
+        // a lock another member has bound: the server's message, the screen stays
+        api(ApiUrls.BIND_VEHICLE, "equipmentCode", "C8:FD:19:00:05:23", "frameNumber", "FN-0523", "modelName", "XD-S1", "color", "白");
+        login("13900000523");
+        inRange("XIAODAO-23", "C8:FD:19:00:05:23");
+        pair(quit);
+        assertTrue(until(() -> "该车已被他人绑定".equals(toast())));
+        assertTrue(!quit.isFinishing());
+    }
+
+    private static void pull(MyListView list) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        int[] ys = {100, 200, 350};
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, ys[0], 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, ys[1], 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, ys[2], 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, ys[2], 0));
+        TextView tips = (TextView) list.findViewById(R.id.head_tipsTextView);
+        assertEquals("正在刷新...", tips.getText().toString());
+        assertTrue(until(() -> tips.getText().toString().equals("下拉刷新")));
     }
 }

@@ -241,6 +241,7 @@ public class QuitActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request codes are not checked. Any OK result starts a scan.
 		if (resultCode == RESULT_OK) {
+			BleHelper.scanning = true;
 			startScan();
 		}
 	}
