@@ -21,6 +21,7 @@ import com.ixlarex.xddiandong.acrivity.CarColorActivity;
 import com.ixlarex.xddiandong.acrivity.CarTypeActivity;
 import com.ixlarex.xddiandong.acrivity.ChoiceCarActivity;
 import com.ixlarex.xddiandong.acrivity.CodeActivity;
+import com.ixlarex.xddiandong.acrivity.HandBindingActivity;
 import com.ixlarex.xddiandong.acrivity.LoginActivity;
 import com.ixlarex.xddiandong.acrivity.MainActivity;
 import com.ixlarex.xddiandong.acrivity.QuitActivity;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -329,5 +331,71 @@ public class BindVehicleTest {
         TextView tips = (TextView) list.findViewById(R.id.head_tipsTextView);
         assertEquals("正在刷新...", tips.getText().toString());
         assertTrue(until(() -> tips.getText().toString().equals("下拉刷新")));
+    }
+    /** A member's vehicle with a Bluetooth lock and no tracker, shown on the home tab. */
+    private ActivityController<MainActivity> homeWithLock(String phone, String mac, String frame) throws Exception {
+        login(phone);
+        api(ApiUrls.BIND_VEHICLE, "equipmentCode", mac, "frameNumber", frame, "modelName", "XD-S1", "color", "白");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(until(() -> frame.equals(MyApplication.frameNumber) && main.get().findViewById(R.id.map2).isShown()));
+        return main;
+    }
+
+    /** The scanner hands back its text, as MipcaActivityCapture does with replacetype "2". */
+    private static void scan(HandBindingActivity hand, String text) throws Exception {
+        click(hand, R.id.scanning);
+        ShadowActivity.IntentForResult scanner = shadowOf(hand).getNextStartedActivityForResult();
+        assertEquals("2", scanner.intent.getStringExtra("replacetype"));
+        shadowOf(hand).receiveResult(scanner.intent, Activity.RESULT_OK, new Intent().putExtra("result", text));
+    }
+
+    @Test
+    public void bindAGpsTrackerFromTheHomeTabMap() throws Exception {
+        ActivityController<MainActivity> home = homeWithLock("13900000531", "C8:FD:19:00:05:31", "FN-0531");
+        MainActivity main = home.get();
+        click(main, R.id.map2);
+        HandBindingActivity hand = open(HandBindingActivity.class, nextStarted());
+        String[] asked = {Manifest.permission.CAMERA, Manifest.permission.VIBRATE};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        scan(hand, "TK801B-XD860000000000531");
+        assertEquals("860000000000531", text(hand, R.id.edit_text));
+        click(hand, R.id.bingding);
+
+        assertTrue(until(hand::isFinishing));
+        assertEquals("绑定成功", toast());
+        assertEquals("860000000000531", MyApplication.imei);
+        // the home tab polls the tracker: its battery and signal show, the add-tracker hint goes
+        assertTrue(until(() -> text(main, R.id.power_text).endsWith("%") && !main.findViewById(R.id.add_gps).isShown()));
+        home.destroy();
+    }
+
+    @Test
+    public void trackerBindRefusals() throws Exception {
+        homeWithLock("13900000532", "C8:FD:19:00:05:32", "FN-0532");
+        HandBindingActivity hand = Robolectric.buildActivity(HandBindingActivity.class).setup().get();
+        click(hand, R.id.bingding);
+        assertEquals("请输入设备号", toast());
+        // the camera is asked for first; the scanner opens once it is allowed
+        click(hand, R.id.scanning);
+        String[] asked = shadowOf(hand).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.CAMERA, asked[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        hand.onRequestPermissionsResult(3, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        shadowOf(hand).receiveResult(shadowOf(hand).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("result", "TK801B-XD860000000000532"));
+        assertEquals("860000000000532", text(hand, R.id.edit_text));
+        // scans that are not a tracker's code label
+        scan(hand, "QR860000000000533");
+        assertEquals("扫码错误，绑定失败", toast());
+        ShadowToast.reset();
+        scan(hand, "TK801B-XD12");
+        assertEquals("扫码错误，绑定失败", toast());
+        assertEquals("860000000000532", text(hand, R.id.edit_text));
+        // a tracker already on another vehicle: the server's message, the screen stays
+        api(ApiUrls.bindDeviceUrl, "IMEI", "860000000000534", "TYPE", "keren");
+        ((TextView) hand.findViewById(R.id.edit_text)).setText("860000000000534");
+        click(hand, R.id.bingding);
+        assertTrue(until(() -> "该设备已被绑定".equals(toast())));
+        assertTrue(!hand.isFinishing());
     }
 }

@@ -102,6 +102,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(AppConstants.ACTION_CAR_SWITCHED);
+        // 绑定状态改变（如给当前车辆绑定了定位器）
+        filter.addAction(AppConstants.ACTION_BINDING_CHANGED);
         // 登录失效的几个名字
         filter.addAction(AppConstants.ACTION_LOGIN_EXPIRED);
         filter.addAction(AppConstants.ACTION_SESSION_EXPIRED);
@@ -298,6 +300,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (AppConstants.ACTION_CAR_SWITCHED.equals(intent.getAction())) {
                 // 首页换车后已断开旧车并写好新地址：连接新车，刷新当前车辆
                 connectBle();
+                loadCurrentVehicle();
+            } else if (AppConstants.ACTION_BINDING_CHANGED.equals(intent.getAction())) {
+                // 重新加载当前车辆，首页随后查询定位器
                 loadCurrentVehicle();
             } else {
                 // 其余都是登录失效
