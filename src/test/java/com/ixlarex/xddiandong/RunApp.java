@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -56,6 +57,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -109,6 +111,8 @@ public class RunApp {
     private int lockFramesShown;
     private int broadcastsShown;
     private String lockShownFor;
+    /** The LE scans the Bluetooth lock in range has answered. */
+    private Set<BluetoothAdapter.LeScanCallback> scans = new HashSet<>();
 
     @Test
     public void run() throws Exception {
@@ -265,6 +269,11 @@ public class RunApp {
                         .resolveActivity(next, 0) == null || !next.getComponent().getPackageName()
                         .equals(RuntimeEnvironment.getApplication().getPackageName())) {
                     lastIntent = next; // outside the app (dialer, maps, settings...): only reported
+                    if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(next.getAction()) && from.caller != null) {
+                        // the system's turn-on-Bluetooth dialog: the user allows it
+                        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+                        shadowOf(from.caller).callOnActivityResult(from.requestCode, Activity.RESULT_OK, null);
+                    }
                     continue;
                 }
                 launch(next, from);
@@ -293,6 +302,21 @@ public class RunApp {
                 }
             }
             changed |= !stack.isEmpty() && loadPages();
+            // one Bluetooth lock is in range: each new LE scan finds it
+            Set<BluetoothAdapter.LeScanCallback> now = new HashSet<>(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks());
+            for (BluetoothAdapter.LeScanCallback scan : now) {
+                if (!scans.contains(scan)) {
+                    BluetoothDevice lock = LockStandIn.device("C8:FD:19:00:00:01");
+                    shadowOf(lock).setName("XIAODAO-01");
+                    byte[] record = new byte[31]; // advertisement: 19 maker type, 20 version, 21 code 1.0
+                    record[19] = 1;
+                    record[20] = 0x10;
+                    record[21] = 0x10;
+                    scan.onLeScan(lock, -60, record);
+                    changed = true;
+                }
+            }
+            scans = now;
             for (int i = stack.size() - 1; i >= 0; i--) {
                 Screen s = stack.get(i);
                 if (s.controller.get().isFinishing()) {

@@ -50,9 +50,9 @@ public class cicle extends View {
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     centerX = getMeasuredWidth() / 2;
     centerY = getMeasuredHeight() / 2;
-    // 半径取去掉内边距后的宽高较小值
+    // 半径取去掉内边距后的宽高较小值的一半
     radius = Math.min(getMeasuredWidth() - paddingLeft - paddingRight,
-        getMeasuredHeight() - paddingTop - paddingBottom);
+        getMeasuredHeight() - paddingTop - paddingBottom) / 2;
   }
 
   public void setCircleColor(int color) {
