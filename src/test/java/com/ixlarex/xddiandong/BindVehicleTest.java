@@ -254,6 +254,7 @@ public class BindVehicleTest {
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.intent.getAction());
         shadowOf(adapter()).setEnabled(true);
         shadowOf(quit).receiveResult(enable.intent, Activity.RESULT_OK, null);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         assertTrue(until(() -> !shadowOf(adapter()).getLeScanCallbacks().isEmpty()));
         return quit;
     }
