@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -365,8 +366,10 @@ public class BindVehicleTest {
         assertTrue(until(hand::isFinishing));
         assertEquals("绑定成功", toast());
         assertEquals("860000000000531", MyApplication.imei);
-        // the home tab polls the tracker: its battery and signal show, the add-tracker hint goes
-        assertTrue(until(() -> text(main, R.id.power_text).endsWith("%") && !main.findViewById(R.id.add_gps).isShown()));
+        // the home tab polls the tracker: it shows online, the add-tracker hint goes
+        ImageView gps = (ImageView) main.findViewById(R.id.gps_image);
+        assertTrue(until(() -> shadowOf(gps.getDrawable()).getCreatedFromResId() == R.mipmap.gps_blue_image
+                && !main.findViewById(R.id.add_gps).isShown()));
         home.destroy();
     }
 
