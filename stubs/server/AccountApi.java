@@ -1,6 +1,7 @@
 package server;
 
 import app.core.net.api.ApiUrls;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import static server.StandInServer.fail;
@@ -15,6 +16,15 @@ final class AccountApi {
 
     static void register(StandInServer s) {
         Store st = s.store;
+        // 头像、城市没有接口能设：种子会员
+        JSONArray seeded = st.seed.optJSONArray("members");
+        for (int i = 0; seeded != null && i < seeded.length(); i++) {
+            JSONObject o = seeded.optJSONObject(i);
+            Store.Member m = st.memberByPhone(o.optString("phone"), true);
+            m.nickName = o.optString("nickName");
+            m.city = o.optString("city");
+            m.headPicture = o.optString("headPicture");
+        }
 
         s.on(ApiUrls.SEND_CODE, r -> {
             String phone = r.str("phone");

@@ -2,7 +2,6 @@ package com.ixlarex.xddiandong.acrivity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -25,6 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
@@ -178,7 +178,8 @@ public class AboutAPPActivity extends BaseActivity {
                     dialog.dismiss();
                     return;
                 }
-            }).create().show();
+            }).setPositiveButtonIcon(getDrawable(android.R.drawable.checkbox_on_background)) // 按钮文字为空时不显示按钮：给它一个图标
+                    .create().show();
         }
     };
 
@@ -440,6 +441,7 @@ public class AboutAPPActivity extends BaseActivity {
                     }
                 }
             });
+            builder.setPositiveButtonIcon(getDrawable(android.R.drawable.checkbox_on_background));
             builder.show();
         } else {
 
@@ -456,6 +458,7 @@ public class AboutAPPActivity extends BaseActivity {
                     }
                 });
 
+                builder.setPositiveButtonIcon(getDrawable(android.R.drawable.checkbox_on_background));
                 builder.show();
             } else {
                 if (!permissions.isEmpty()) {
@@ -469,6 +472,7 @@ public class AboutAPPActivity extends BaseActivity {
                         }
                     });
 
+                    builder.setPositiveButtonIcon(getDrawable(android.R.drawable.checkbox_on_background));
                     builder.show();
                 } else {
                     if (Integer.parseInt(remoteVersionCode) > localVersionCode) {
@@ -499,6 +503,7 @@ public class AboutAPPActivity extends BaseActivity {
                 }
             });
 
+            builder1.setPositiveButtonIcon(getDrawable(android.R.drawable.checkbox_on_background));
             builder1.show();
         } else {
             if (Integer.parseInt(remoteVersionCode) > localVersionCode) {

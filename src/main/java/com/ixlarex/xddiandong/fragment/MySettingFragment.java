@@ -379,6 +379,8 @@ public class MySettingFragment extends BaseFragment {
     private IntentFilter createIntentFilter() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(AppConstants.ACTION_BINDING_CHANGED);
+        // 主界面加载好当前车辆（含 imei）后发出
+        filter.addAction(AppConstants.ACTION_CAR_CHANGED);
         return filter;
     }
 
@@ -391,7 +393,7 @@ public class MySettingFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if (intent.getAction().equals(AppConstants.ACTION_BINDING_CHANGED)) {
+            if (intent.getAction().equals(AppConstants.ACTION_BINDING_CHANGED) || intent.getAction().equals(AppConstants.ACTION_CAR_CHANGED)) {
                 loadUserInfo();
                 String vehicleImei = MyApplication.imei;
                 if (vehicleImei != null && !vehicleImei.equals("")) {
