@@ -64,7 +64,6 @@ public class AboutAppTest {
         AppTestSupport.server();
         // the phone's shared storage
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.addExternalDir("emulated");
     }
 
     /** What the person allows in the phone's settings. */
