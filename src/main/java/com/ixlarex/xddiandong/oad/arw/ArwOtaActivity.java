@@ -408,9 +408,10 @@ public class ArwOtaActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // 文件准备好之后再下载：下载从文件当前长度续传
+                new DownloadRunnable(ArwOtaActivity.this, url, activity).run();
             }
         }).start();
-        new Thread(new DownloadRunnable(this, url, activity)).start();
     }
 
 

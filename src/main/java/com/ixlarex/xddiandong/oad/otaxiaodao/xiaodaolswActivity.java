@@ -465,11 +465,11 @@ public class xiaodaolswActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // 文件准备好之后再下载：下载从文件当前长度续传
+                new DownloadRunnable(xiaodaolswActivity.this, url, hostActivity).run();
             }
         });
         thread.start();
-        Thread thread2 = new Thread(new DownloadRunnable(this, url, hostActivity));
-        thread2.start();
     }
 
 
