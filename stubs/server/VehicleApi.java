@@ -32,7 +32,8 @@ final class VehicleApi {
                 Store.Vehicle v = c.vehicle;
                 camel.put(obj("deviceName", v.deviceName, "equipmentCode", v.equipmentCode, "frameNumber", v.frameNumber,
                         "role", c.role, "pictureUrl", r.image(v.imgUrl), "color", v.color, "addTime", c.addTime,
-                        "modelName", v.modelName, "connectId", c.id, "imei", v.imei));
+                        "modelName", v.modelName, "connectId", c.id, "imei", v.imei,
+                        "BOOT", c.perms.get("BOOT"), "PROTECT", c.perms.get("PROTECT")));
                 upper.put(obj("IMG_URL", v.imgUrl, "DEVICE_NAME", v.deviceName, "IMEI", v.imei, "PHONE_GRADE", c.phoneGrade,
                         "WARNING_GRADE", c.warningGrade, "ROLE", c.role, "BUY_TIME", c.addTime.substring(0, 10),
                         "VEHICLEINFO_ID", v.id));
@@ -254,13 +255,20 @@ final class VehicleApi {
             Store.Vehicle v = st.vehicle(r.str("frameNumber"));
             return v == null || v.imei.isEmpty() ? fail("0", "未绑定定位器") : ok("imei", v.imei);
         });
-        // 替身定位器一直在线：stateTime 为当前时间
+        // 定位器自己的上报（不是应用的接口）：参数覆盖它报告的状态字段；报了 stateTime 就停在那个时间（离线）
+        s.on(ApiUrls.BASE_URL + "/tracker/report", r -> {
+            Store.Vehicle v = st.vehicle(r.str("imei"));
+            if (v == null || v.status == null) return fail("0", "定位器未绑定");
+            for (String k : r.params.keySet()) if (!k.equals("imei")) v.status.put(k, r.params.get(k));
+            return ok();
+        });
+        // 替身定位器不断上报：stateTime 为当前时间，除非它上报了别的时间
         s.on(ApiUrls.VEHICLE_STATUS, r -> {
             Store.Vehicle v = st.vehicle(r.str("imei"));
             if (v == null || v.status == null) return fail("2", "定位器未绑定");
             JSONObject o = new JSONObject(v.status.toString());
             o.put("locationTime", v.locationTime);
-            o.put("stateTime", Store.now());
+            o.put("stateTime", v.status.optString("stateTime", Store.now()));
             o.put("", o.get("gsmSignal"));
             o.put("result", "1");
             o.put("message", "");

@@ -275,6 +275,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         MyApplication.imei = gps;
         MyApplication.gpsNumber = gps;
         MyApplication.vehicleType = gps.equals("") ? "" : "1";
+        // 车辆设置页的 vehicleInfoId；启动、设防的权限取服务器给本会员的 BOOT、PROTECT
+        MyApplication.vehicleInfoId = car == null ? "" : car.getString("connectId");
+        MyApplication.canStart = car != null && "1".equals(car.optString("BOOT"));
+        MyApplication.canFortify = car != null && "1".equals(car.optString("PROTECT"));
         BleHelper.putStringPref(this, "address", address);
         BleHelper.putStringPref(this, "frameNumber", frame);
     }

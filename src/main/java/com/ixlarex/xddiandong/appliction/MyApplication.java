@@ -37,6 +37,7 @@ public class MyApplication extends Application {
     public static String currentDeviceName = "";
     public static String deviceName = "";
     public static String carImageUrl = "";
+    public static String vehicleInfoId = "";
     public static String headPictureUrl = "";
     public static String deviceId = "";
     public static String extraParam = "";
@@ -48,7 +49,7 @@ public class MyApplication extends Application {
     public static boolean broadcastOtaState = false;
     public static boolean hasCustomService = false;
 
-    // 控制权限
+    // 控制权限（MainActivity 按当前车辆设置）
     public static boolean canFortify = true;
     public static boolean canStart = true;
     public static boolean powerOn = false;

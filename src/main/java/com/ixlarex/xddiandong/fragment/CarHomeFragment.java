@@ -387,6 +387,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
 
                                 if (equipmentCode.equals(MyApplication.deviceAddress)) {
                                     carinfo.setIsChecked(true);
+                                    selectedCarIndex = i;
                                 } else {
                                     carinfo.setIsChecked(false);
                                 }
@@ -944,6 +945,10 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
     void car_setting() {
         Intent intent_openSetting = new Intent(getActivity(),
                 CarSettingActivity.class);
+        intent_openSetting.putExtra("vehicleInfoId", MyApplication.vehicleInfoId);
+        intent_openSetting.putExtra("equipmentCode", MyApplication.deviceAddress);
+        intent_openSetting.putExtra("frameNumber", MyApplication.frameNumber);
+        intent_openSetting.putExtra("pictureUrl", MyApplication.carImage);
         startActivity(intent_openSetting);
     }
 
@@ -1167,7 +1172,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                                     } else {
                                         power_img.setImageResource(R.mipmap.power_1);
                                     }
-                                    power_text.setText(CountConverter.toBinaryValue(Integer.parseInt(batterySoc)) + "%");
+                                    power_text.setText(Integer.parseInt(batterySoc) + "%");
                                 }
                             }
                         }
@@ -1633,6 +1638,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                         fortifyState = jsonObject.getString("fortifyState");
                         sportState = jsonObject.getString("sportState");
                         electricState = jsonObject.getString("electricState");
+                        MyApplication.powerOn = electricState.equals("1");
                         exElectricState = jsonObject.getString("exElectricState");
                         voltage = jsonObject.getString("voltage");
                         gpsConnect = jsonObject.getString("gpsConnect");
