@@ -31,6 +31,8 @@ final class Store {
         String hardwareVersion = "", ping, softVersion = "", gpsBindTime, locationTime;
         final Map<String, String> settings = new LinkedHashMap<>();
         JSONObject status;
+        /** 发给定位器、它还没取走的指令 */
+        JSONArray instructs = new JSONArray();
         final List<Connect> connects = new ArrayList<>();
 
         Connect owner() {

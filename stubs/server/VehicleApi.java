@@ -255,12 +255,15 @@ final class VehicleApi {
             Store.Vehicle v = st.vehicle(r.str("frameNumber"));
             return v == null || v.imei.isEmpty() ? fail("0", "未绑定定位器") : ok("imei", v.imei);
         });
-        // 定位器自己的上报（不是应用的接口）：参数覆盖它报告的状态字段；报了 stateTime 就停在那个时间（离线）
+        // 定位器自己的上报（不是应用的接口）：参数覆盖它报告的状态字段，报了 stateTime 就停在那个时间（离线）；
+        // 应答带上发给它的指令
         s.on(ApiUrls.BASE_URL + "/tracker/report", r -> {
             Store.Vehicle v = st.vehicle(r.str("imei"));
             if (v == null || v.status == null) return fail("0", "定位器未绑定");
             for (String k : r.params.keySet()) if (!k.equals("imei")) v.status.put(k, r.params.get(k));
-            return ok();
+            JSONArray instructs = v.instructs;
+            v.instructs = new JSONArray();
+            return ok("instructs", instructs);
         });
         // 替身定位器不断上报：stateTime 为当前时间，除非它上报了别的时间
         s.on(ApiUrls.VEHICLE_STATUS, r -> {
@@ -286,6 +289,7 @@ final class VehicleApi {
             String[] change = {"00", "fortifyState", "1", "01", "fortifyState", "0", "06", "fortifyState", "2",
                     "02", "electricState", "1", "04", "electricState", "0"};
             for (int i = 0; i < change.length; i += 3) if (change[i].equals(instruct)) v.status.put(change[i + 1], change[i + 2]);
+            v.instructs.put(instruct);
             return ok("message", "指令已发送");
         });
         s.on(ApiUrls.GET_DEVICE_INFO, r -> {

@@ -2,6 +2,7 @@ package com.ixlarex.xddiandong;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import com.ixlarex.xddiandong.acrivity.MainActivity;
 import com.ixlarex.xddiandong.appliction.MyApplication;
 import com.ixlarex.xddiandong.utils.BleHelper;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,12 +19,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import app.core.net.api.ApiUrls;
+import app.core.net.config.AppConstants;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
+import static com.ixlarex.xddiandong.AppTestSupport.click;
 import static com.ixlarex.xddiandong.AppTestSupport.post;
 import static com.ixlarex.xddiandong.AppTestSupport.shown;
 import static com.ixlarex.xddiandong.AppTestSupport.until;
@@ -67,21 +73,31 @@ public class HomeTabTest {
         return main.get();
     }
 
-    private static String text(int id) {
+    private static View v(int id) {
         try {
-            View v = shown(id);
-            return v == null ? null : ((TextView) v).getText().toString();
+            return shown(id);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }
 
+    private static String text(int id) {
+        return v(id) == null ? null : ((TextView) v(id)).getText().toString();
+    }
+
     private static int image(int id) {
-        try {
-            return shadowOf(((ImageView) shown(id)).getDrawable()).getCreatedFromResId();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return shadowOf(((ImageView) v(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static boolean armed() {
+        return !v(R.id.close_off_linear).isEnabled() && v(R.id.cancel_fortification_linear).isEnabled();
+    }
+
+    /** What the stand-in's tracker holds: its status and the instructs sent to it since last asked. */
+    private static String tracker(String imei) throws Exception {
+        JSONObject status = new JSONObject(post(ApiUrls.VEHICLE_STATUS, "imei", imei));
+        return status.getString("fortifyState") + status.getString("electricState")
+                + new JSONObject(post(ApiUrls.BASE_URL + "/tracker/report", "imei", imei)).getJSONArray("instructs");
     }
 
     /** The tracker's report time some minutes ago, as the server writes it. */
@@ -103,20 +119,89 @@ public class HomeTabTest {
     }
 
     @Test
-    public void withoutTrackerAddGpsShowsAndAnOldReportIsOffline() throws Exception {
-        open(member("13800000602", "AA:BB:CC:00:06:02", "FRAME0602", null));
+    public void withoutTrackerOrOfflineTheStatusIsGreyAndControlsRefuse() throws Exception {
+        MainActivity a = open(member("13800000602", "AA:BB:CC:00:06:02", "FRAME0602", null));
         assertTrue(until(() -> "添加车辆定位".equals(text(R.id.add_gps))));
         assertEquals("", MyApplication.imei);
         assertEquals(R.mipmap.gps_gray_image, image(R.id.gps_image));
         assertEquals(R.mipmap.single_00, image(R.id.gsm_icon));
+        click(a, R.id.close_off_linear);
+        assertEquals("", ShadowToast.getTextOfLatestToast());
+        assertEquals(AppConstants.ACTION_NO_GPS_DEVICE, last(shadowOf(a.getApplication()).getBroadcastIntents()).getAction());
 
         String[] m = member("13800000603", "AA:BB:CC:00:06:03", "FRAME0603", "860000000000603");
         post(ApiUrls.BASE_URL + "/tracker/report", "imei", "860000000000603", "stateTime", ago(4));
-        open(m);
+        a = open(m);
         assertTrue(until(() -> text(R.id.car_address) != null && text(R.id.car_address).startsWith("深圳")));
         assertEquals(R.mipmap.gps_gray_image, image(R.id.gps_image));
         assertEquals(R.mipmap.single_00, image(R.id.gps_icon));
+        ShadowToast.reset();
+        click(a, R.id.close_off_linear);
+        assertEquals("", ShadowToast.getTextOfLatestToast());
+        assertEquals("00[]", tracker("860000000000603"));
         post(ApiUrls.BASE_URL + "/tracker/report", "imei", "860000000000603", "stateTime", ago(2));
         assertTrue(until(() -> image(R.id.gps_image) == R.mipmap.gps_blue_image));
+
+        // a driver whose owner took away starting
+        String[] owner = member("13800000604", "AA:BB:CC:00:06:04", "FRAME0604", "860000000000604");
+        String[] driver = AppTestSupport.newMember("13800000605");
+        post(ApiUrls.ADD_CONTACT_URL, "memberId", owner[0], "phone", "13800000605", "frameNumber", "FRAME0604");
+        JSONObject contact = new JSONObject(post(ApiUrls.CONTACT_LIST, "memberId", owner[0], "frameNumber", "FRAME0604"))
+                .getJSONArray("connectList").getJSONObject(1);
+        post(ApiUrls.URL_PERMISSION, "MEMBER_ID", owner[0], "CONNECT_ID", contact.getString("connectId"), "TYPE", "BOOT", "STATE", "0");
+        a = open(driver);
+        assertTrue(until(() -> image(R.id.gps_image) == R.mipmap.gps_blue_image));
+        assertTrue(!MyApplication.canStart && MyApplication.canFortify);
+        click(a, R.id.statr_linear);
+        assertEquals("您不具备该权限", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static <T> T last(List<T> list) {
+        return list.get(list.size() - 1);
+    }
+
+    @Test
+    public void armingRemotelyShowsTheArmedState() throws Exception {
+        MainActivity a = open(member("13800000611", "AA:BB:CC:00:06:11", "FRAME0611", "860000000000611"));
+        assertTrue(until(() -> image(R.id.gps_image) == R.mipmap.gps_blue_image && !armed()));
+        click(a, R.id.close_off_linear);
+        assertTrue(until(HomeTabTest::armed));
+        assertEquals("10[\"00\"]", tracker("860000000000611"));
+    }
+
+    @Test
+    public void eachRemoteControlSendsItsInstructAndShowsTheReportedState() throws Exception {
+        String imei = "860000000000612";
+        MainActivity a = open(member("13800000612", "AA:BB:CC:00:06:12", "FRAME0612", imei));
+        assertTrue(until(() -> image(R.id.gps_image) == R.mipmap.gps_blue_image));
+        click(a, R.id.silentdefense_linear);
+        assertTrue(until(HomeTabTest::armed));
+        click(a, R.id.cancel_fortification_linear);
+        assertTrue(until(() -> !armed()));
+        assertEquals("00[\"06\",\"01\"]", tracker(imei));
+        assertTrue(MyApplication.canStart && MyApplication.canFortify && !MyApplication.powerOn);
+        click(a, R.id.statr_linear);
+        assertTrue(until(() -> v(R.id.off_power_relative) != null && v(R.id.slideToggleView) == null));
+        assertTrue(MyApplication.powerOn);
+        click(a, R.id.silentdefense_linear);
+        assertEquals("启动状态下不能设防", ShadowToast.getTextOfLatestToast());
+        click(a, R.id.statr_linear);
+        assertTrue(until(() -> v(R.id.slideToggleView) != null && !MyApplication.powerOn));
+        View slide = v(R.id.slideToggleView);
+        slide.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        slide.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, slide.getWidth(), 0, 0));
+        slide.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, slide.getWidth(), 0, 0));
+        assertTrue(until(() -> v(R.id.off_power_relative) != null));
+        click(a, R.id.off_power_relative);
+        assertTrue(until(() -> v(R.id.slideToggleView) != null));
+        click(a, R.id.cushion_linear);
+        click(a, R.id.find_car_Progress);
+        assertTrue(until(() -> {
+            try {
+                return tracker(imei).equals("00[\"02\",\"04\",\"02\",\"04\",\"05\",\"03\"]");
+            } catch (Exception e) {
+                return false;
+            }
+        }));
     }
 }
