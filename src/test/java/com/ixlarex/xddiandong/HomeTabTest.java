@@ -5,8 +5,12 @@ import android.net.ConnectivityManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.ixlarex.xddiandong.acrivity.ChoiceCarActivity;
 import com.ixlarex.xddiandong.acrivity.MainActivity;
 import com.ixlarex.xddiandong.appliction.MyApplication;
 import com.ixlarex.xddiandong.utils.BleHelper;
@@ -29,6 +33,7 @@ import java.util.Date;
 import java.util.List;
 
 import static com.ixlarex.xddiandong.AppTestSupport.click;
+import static com.ixlarex.xddiandong.AppTestSupport.nextStarted;
 import static com.ixlarex.xddiandong.AppTestSupport.post;
 import static com.ixlarex.xddiandong.AppTestSupport.shown;
 import static com.ixlarex.xddiandong.AppTestSupport.until;
@@ -156,6 +161,11 @@ public class HomeTabTest {
         assertEquals("您不具备该权限", ShadowToast.getTextOfLatestToast());
     }
 
+    private static long switches(MainActivity a) {
+        return shadowOf(a.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> AppConstants.ACTION_CAR_SWITCHED.equals(i.getAction())).count();
+    }
+
     private static <T> T last(List<T> list) {
         return list.get(list.size() - 1);
     }
@@ -203,5 +213,62 @@ public class HomeTabTest {
                 return false;
             }
         }));
+    }
+
+    /** A member with two vehicles; the second one's tracker is armed, at Nanshan, with 45 % battery. */
+    private static String[] twoVehicles(String phone, String n) throws Exception {
+        String[] m = member(phone, "AA:BB:CC:00:" + n + ":01", "FRAME" + n + "1", "8600000000" + n + "01",
+                "AA:BB:CC:00:" + n + ":02", "FRAME" + n + "2", "8600000000" + n + "02");
+        post(ApiUrls.MODIFY_DEVICE_NAME, "memberId", m[0], "frameNumber", "FRAME" + n + "2", "deviceName", "小刀二号");
+        post(ApiUrls.BASE_URL + "/tracker/report", "imei", "8600000000" + n + "02", "latitude", "22.533013",
+                "longitude", "113.944510", "fortifyState", "1", "batterySoc", "45");
+        return m;
+    }
+
+    @Test
+    public void switchingVehicleShowsTheOtherVehiclesStatus() throws Exception {
+        MainActivity a = open(twoVehicles("13800000621", "21"));
+        assertTrue(until(() -> "深圳市福田区深南大道1001号".equals(text(R.id.car_address))));
+        click(a, R.id.down_arrow);
+        assertTrue(until(() -> v(R.id.liseView) != null));
+        ListView list = (ListView) v(R.id.liseView);
+        assertEquals(2, list.getCount());
+        TextView first = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.device_name);
+        assertEquals(a.getColor(R.color.xiaodao_blue), first.getCurrentTextColor());
+        list.performItemClick(null, 1, 1);
+        click(a, R.id.sure);
+        assertEquals("FRAME212", MyApplication.frameNumber);
+        assertEquals("AA:BB:CC:00:21:02", BleHelper.getStringPref(a, "address"));
+        assertEquals("FRAME212", BleHelper.getStringPref(a, "frameNumber"));
+        assertEquals("小刀二号", text(R.id.car_nick_name));
+        assertEquals(1, switches(a));
+        assertTrue(until(() -> "深圳市南山区科技园南路18号".equals(text(R.id.car_address)) && armed()));
+        assertEquals("45%", text(R.id.power_text));
+        assertEquals("860000000021" + "02", MyApplication.imei);
+        assertTrue(MyApplication.carImage.endsWith("xd-s1-white.png"));
+
+        // confirming without choosing keeps the marked one
+        click(a, R.id.down_arrow);
+        assertTrue(until(() -> v(R.id.liseView) != null));
+        click(a, R.id.sure);
+        assertEquals("FRAME212", MyApplication.frameNumber);
+        assertEquals(1, switches(a));
+    }
+
+    @Test
+    public void choosingAVehicleOnTheMeTabMakesItsTrackerCurrent() throws Exception {
+        MainActivity a = open(twoVehicles("13800000622", "22"));
+        TextView address = a.findViewById(R.id.car_address);
+        assertTrue(until(() -> "深圳市福田区深南大道1001号".equals(address.getText().toString())));
+        click(a, R.id.tab_me);
+        click(a, R.id.car_background_relative_binding);
+        ChoiceCarActivity choice = Robolectric.buildActivity(ChoiceCarActivity.class, nextStarted()).setup().get();
+        ViewPager pager = choice.findViewById(R.id.viewpager);
+        assertTrue(until(() -> pager.getAdapter().getCount() == 2));
+        pager.setCurrentItem(1);
+        click(choice, R.id.determine);
+        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("860000000022" + "02", MyApplication.imei);
+        assertTrue(until(() -> "深圳市南山区科技园南路18号".equals(address.getText().toString())));
     }
 }
