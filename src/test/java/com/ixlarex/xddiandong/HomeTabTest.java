@@ -1,7 +1,9 @@
 package com.ixlarex.xddiandong;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -10,8 +12,18 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.ixlarex.xddiandong.acrivity.CarAlarmActivity;
+import com.ixlarex.xddiandong.acrivity.CarContactActivity;
+import com.ixlarex.xddiandong.acrivity.CarPositionActivity;
+import com.ixlarex.xddiandong.acrivity.CarSettingActivity;
 import com.ixlarex.xddiandong.acrivity.ChoiceCarActivity;
+import com.ixlarex.xddiandong.acrivity.CyclingStatisticsActivity;
+import com.ixlarex.xddiandong.acrivity.DeviceMessageActivity;
+import com.ixlarex.xddiandong.acrivity.FaultHistoryActivity;
+import com.ixlarex.xddiandong.acrivity.HandBindingActivity;
 import com.ixlarex.xddiandong.acrivity.MainActivity;
+import com.ixlarex.xddiandong.acrivity.ServiceNetWorkActivity;
+import com.ixlarex.xddiandong.acrivity.TrackListActivity;
 import com.ixlarex.xddiandong.appliction.MyApplication;
 import com.ixlarex.xddiandong.utils.BleHelper;
 
@@ -38,6 +50,7 @@ import static com.ixlarex.xddiandong.AppTestSupport.post;
 import static com.ixlarex.xddiandong.AppTestSupport.shown;
 import static com.ixlarex.xddiandong.AppTestSupport.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +146,8 @@ public class HomeTabTest {
         click(a, R.id.close_off_linear);
         assertEquals("", ShadowToast.getTextOfLatestToast());
         assertEquals(AppConstants.ACTION_NO_GPS_DEVICE, last(shadowOf(a.getApplication()).getBroadcastIntents()).getAction());
+        click(a, R.id.map2);
+        assertEquals(HandBindingActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         String[] m = member("13800000603", "AA:BB:CC:00:06:03", "FRAME0603", "860000000000603");
         post(ApiUrls.BASE_URL + "/tracker/report", "imei", "860000000000603", "stateTime", ago(4));
@@ -270,5 +285,29 @@ public class HomeTabTest {
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
         assertEquals("860000000022" + "02", MyApplication.imei);
         assertTrue(until(() -> "深圳市南山区科技园南路18号".equals(address.getText().toString())));
+    }
+
+    @Test
+    public void shortcutsOpenTheirScreensWithWhatTheyNeed() throws Exception {
+        MainActivity a = open(member("13800000631", "AA:BB:CC:00:06:31", "FRAME0631", "860000000000631"));
+        assertTrue(until(() -> text(R.id.car_address).startsWith("深圳")));
+        int[] ids = {R.id.car_setting, R.id.car_contact, R.id.alarm_mode_setting, R.id.Cyclingstatistics_relative,
+                R.id.failure_reporting_relative, R.id.xiaodao_news, R.id.map1, R.id.track_query, R.id.map2, R.id.service_network};
+        Class<?>[] screens = {CarSettingActivity.class, CarContactActivity.class, CarAlarmActivity.class,
+                CyclingStatisticsActivity.class, FaultHistoryActivity.class, DeviceMessageActivity.class, TrackListActivity.class,
+                TrackListActivity.class, CarPositionActivity.class, ServiceNetWorkActivity.class};
+        Intent[] started = new Intent[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            click(a, ids[i]);
+            started[i] = nextStarted();
+            assertEquals(screens[i].getName(), started[i].getComponent().getClassName());
+            assertFalse(Robolectric.buildActivity(screens[i].asSubclass(Activity.class), started[i]).setup().get().isFinishing());
+        }
+        Bundle setting = started[0].getExtras();
+        assertEquals("FRAME0631", setting.getString("frameNumber"));
+        assertEquals("AA:BB:CC:00:06:31", setting.getString("equipmentCode"));
+        assertTrue(setting.getString("pictureUrl").endsWith("xd-s1-white.png") && !setting.getString("vehicleInfoId").isEmpty());
+        assertEquals("22.540503", started[8].getStringExtra("latitude"));
+        assertEquals("114.054540", started[8].getStringExtra("longitude"));
     }
 }
