@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,6 +29,7 @@ import com.ixlarex.xddiandong.appliction.MyApplication;
 import com.ixlarex.xddiandong.utils.BleHelper;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +68,23 @@ public class HomeTabTest {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
+    @After
+    public void closeApp() throws InterruptedException {
+        close();
+    }
+
+    /** Closes the app: the replies still on their way land first, then the home tab and its polling go. */
+    private static void close() throws InterruptedException {
+        if (main != null) {
+            MyApplication.imei = "";
+            for (int i = 0; i < 10; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            main.pause().stop().destroy();
+        }
+    }
+
     /** A member with the vehicles (lock MAC, frame number, tracker IMEI or null) bound through the stand-in. */
     private static String[] member(String phone, String... vehicles) throws Exception {
         String[] m = AppTestSupport.newMember(phone);
@@ -80,13 +99,11 @@ public class HomeTabTest {
     }
 
     /** The app opened logged in as the member. */
-    private static MainActivity open(String[] m) {
+    private static MainActivity open(String[] m) throws InterruptedException {
         MyApplication.memberId = m[0];
         MyApplication.sessionId = m[1];
         BleHelper.putStringPref(RuntimeEnvironment.getApplication(), "memberId", m[0]);
-        if (main != null) {
-            main.pause().stop().destroy();
-        }
+        close();
         main = Robolectric.buildActivity(MainActivity.class).setup();
         return main.get();
     }

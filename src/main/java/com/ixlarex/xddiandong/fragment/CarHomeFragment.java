@@ -797,6 +797,10 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
             locationTimer.cancel();
             locationTimer = null;
         }
+        if (statusTimer != null) {
+            statusTimer.cancel();
+            statusTimer = null;
+        }
     }
 
     public static int getStatusBarHeight(Context context) {
