@@ -75,7 +75,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The host of the start command: starts the server stand-in, runs the app from its launcher activity under
  * Robolectric and reads user actions one a line (file given as first argument, else stdin):
  * tap <id-name or visible text>, type <id-name> <text> (a date picker's day as yyyy-MM-dd), key <VOLUME_UP...>, back,
- * wait <ms>, open <ActivityClass> [key=value ...], broadcast <action> [key=value ...], quit.
+ * away, near, wait <ms>, open <ActivityClass> [key=value ...], broadcast <action> [key=value ...], quit.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -110,6 +110,7 @@ public class RunApp {
     private final Map<WebView, String[]> pages = new HashMap<>();
     private Intent lastIntent;
     private int shots;
+    private boolean away;
     private int lockFramesShown;
     private int broadcastsShown;
     private String lockShownFor;
@@ -200,6 +201,10 @@ public class RunApp {
             case "back":
                 top().onBackPressed();
                 break;
+            case "away":
+            case "near":
+                away = w[0].equals("away");
+                break;
             case "wait":
                 advance(Long.parseLong(w[1]));
                 break;
@@ -254,8 +259,8 @@ public class RunApp {
     /** Runs the main looper, lets replies from the server arrive, starts what the app started, pops what it finished. */
     private void settle() throws Exception {
         for (int quiet = 0, round = 0; quiet < 4 && round < 200; round++) {
-            // the current vehicle's lock is in reach
-            if (BluetoothAdapter.checkBluetoothAddress(MyApplication.deviceAddress)) {
+            // the current vehicle's lock is in reach, unless the phone is away
+            if (!away && BluetoothAdapter.checkBluetoothAddress(MyApplication.deviceAddress)) {
                 LockStandIn.at(MyApplication.deviceAddress);
             }
             shadowOf(Looper.getMainLooper()).idle();
@@ -563,7 +568,7 @@ public class RunApp {
             broadcasts.append(broadcasts.length() > 0 ? " | " : "").append(sentByApp.get(broadcastsShown).toUri(0));
         }
         System.out.println("broadcasts: " + broadcasts);
-        if (BluetoothAdapter.checkBluetoothAddress(MyApplication.deviceAddress)) {
+        if (!away && BluetoothAdapter.checkBluetoothAddress(MyApplication.deviceAddress)) {
             List<byte[]> got = LockStandIn.at(MyApplication.deviceAddress).frames;
             lockFramesShown = MyApplication.deviceAddress.equals(lockShownFor) ? lockFramesShown : 0;
             lockShownFor = MyApplication.deviceAddress;
