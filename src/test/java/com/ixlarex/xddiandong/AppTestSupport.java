@@ -10,9 +10,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 
-import com.squareup.picasso.PicassoProvider;
-
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -44,8 +41,6 @@ public final class AppTestSupport {
             // the build reserves the port and sets the property for the whole test JVM
             server = StandInServer.start(java.net.URI.create(System.getProperty("xddiandong.baseUrl")).getPort());
         }
-        // Robolectric starts no content provider of the manifest: Picasso's, as the system would
-        Robolectric.setupContentProvider(PicassoProvider.class);
         return server;
     }
 

@@ -18,7 +18,8 @@ import java.util.Locale;
 
 /**
  * The phone's geocoder (robolectric.properties puts it in place of Robolectric's, which answers nothing):
- * the nearest known place within 1 km. The places it knows are the addresses of the seed's service sites.
+ * the nearest known place within 1 km. The places it knows are the street addresses of the seed's service sites
+ * (address lines only: the place names the location stand-in reads stay unknown, as the other tests expect).
  */
 @Implements(Geocoder.class)
 public class PlaceGeocoder {
@@ -55,8 +56,6 @@ public class PlaceGeocoder {
                 JSONObject s = sites.getJSONObject(i);
                 Address a = new Address(Locale.CHINA);
                 a.setAddressLine(0, s.getString("location"));
-                a.setLocality(s.getString("city"));
-                a.setSubLocality(s.getString("district"));
                 a.setLatitude(Double.parseDouble(s.getString("latitude")));
                 a.setLongitude(Double.parseDouble(s.getString("longitude")));
                 places.add(a);
