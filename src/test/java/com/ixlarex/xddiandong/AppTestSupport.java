@@ -104,7 +104,9 @@ public final class AppTestSupport {
         if (v == null) {
             throw new AssertionError("not shown: " + activity.getResources().getResourceEntryName(id));
         }
+        v.setPressed(true); // a finger on it: listeners that ask isPressed() take it for a person's tap
         v.performClick();
+        v.setPressed(false);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

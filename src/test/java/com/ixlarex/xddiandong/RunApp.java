@@ -510,7 +510,10 @@ public class RunApp {
                 return;
             }
         }
-        (child.isClickable() ? child : v).performClick();
+        View press = child.isClickable() ? child : v;
+        press.setPressed(true); // a finger on it: listeners that ask isPressed() take it for a person's tap
+        press.performClick();
+        press.setPressed(false);
     }
 
     private static void collect(View v, List<View> out) {
