@@ -22,6 +22,24 @@ final class VehicleApi {
         return st.members.get(r.get("MEMBER_ID", "memberId"));
     }
 
+    static boolean off(Store.Connect c) {
+        return "4".equals(c.phoneGrade) && "4".equals(c.warningGrade);
+    }
+
+    /**
+     * 按请求的 PHONE_GRADE / WARNING_GRADE 设报警等级。应用的开关发出的两个等级都是空串，分不出开和关：
+     * 那就是把开关拨到另一边，原来关（off）则开为 "1"，否则关为 "4"。
+     */
+    static JSONObject setGrades(StandInServer.Req r, Store.Connect c, boolean off) {
+        String phone = r.get("PHONE_GRADE"), warning = r.get("WARNING_GRADE");
+        if ("".equals(phone) && "".equals(warning)) phone = warning = off ? "1" : "4";
+        if ((phone != null && !phone.matches("[1-4]")) || (warning != null && !warning.matches("[1-4]")))
+            return fail("0", "报警等级有误");
+        if (phone != null) c.phoneGrade = phone;
+        if (warning != null) c.warningGrade = warning;
+        return ok("message", "设置成功");
+    }
+
     static void register(StandInServer s) {
         Store st = s.store;
 
@@ -233,15 +251,20 @@ final class VehicleApi {
         StandInServer.Handler grades = r -> {
             Store.Connect c = st.connect(me(st, r), st.vehicle(r.str("IMEI")));
             if (c == null) return fail("0", "车辆不存在");
-            String phone = r.get("PHONE_GRADE"), warning = r.get("WARNING_GRADE");
-            if ((phone != null && !phone.matches("[1-4]")) || (warning != null && !warning.matches("[1-4]")))
-                return fail("0", "报警等级有误");
-            if (phone != null) c.phoneGrade = phone;
-            if (warning != null) c.warningGrade = warning;
-            return ok("message", "设置成功");
+            return setGrades(r, c, off(c));
         };
         s.on(ApiUrls.SAVE_ALARM_GRADE, grades);
-        s.alias(ApiUrls.SAVE_ALARM_GRADE, ApiUrls.DEVICE_ALARM_URL, ApiUrls.ALARM_MODE_URL);
+        s.alias(ApiUrls.SAVE_ALARM_GRADE, ApiUrls.DEVICE_ALARM_URL);
+        // 全车一键：对会员的每辆车
+        s.on(ApiUrls.ALARM_MODE_URL, r -> {
+            boolean allOff = true;
+            for (Store.Connect c : st.connectsOf(me(st, r))) allOff &= off(c);
+            for (Store.Connect c : st.connectsOf(me(st, r))) {
+                JSONObject res = setGrades(r, c, allOff);
+                if (!"1".equals(res.getString("result"))) return res;
+            }
+            return ok("message", "设置成功");
+        });
         s.on(ApiUrls.PHONE_GRADE, grades);
         s.on(ApiUrls.WARNING_GRADE_URL, grades);
 

@@ -100,7 +100,8 @@ public final class ApiUrls {
     /** 保存报警等级：MEMBER_ID,IMEI,SESSION_ID,PHONE_GRADE,WARNING_GRADE */
     public static final String SAVE_ALARM_GRADE = BASE_URL + "/api/saveAlarmGrade";
     public static final String DEVICE_ALARM_URL = SAVE_ALARM_GRADE;
-    public static final String ALARM_MODE_URL = SAVE_ALARM_GRADE;
+    /** 全车一键设报警等级（全车报警设置的总开关）：同上参数 */
+    public static final String ALARM_MODE_URL = BASE_URL + "/api/alarmMode";
     /** 只改电话报警等级：PHONE_GRADE */
     public static final String PHONE_GRADE = BASE_URL + "/api/phoneGrade";
     /** 只改短信报警等级：WARNING_GRADE */
