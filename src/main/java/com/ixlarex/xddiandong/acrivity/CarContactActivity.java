@@ -91,12 +91,18 @@ public class CarContactActivity extends BaseActivity {
 				if (contacts.get(position).getRole().equals("1")) {
 					ToastUtils.showToast(CarContactActivity.this,"您是该车车主");
 				}else {
-					// Role, connect id and phone go to JurisdictionActivity under the keys "role",
-					// "CONNECT_ID" and "phone".
+					// Role, connect id, phone and the six permissions go to JurisdictionActivity
+					// under the keys "role", "CONNECT_ID", "phone" and the permission names.
 					Intent intent = new Intent(CarContactActivity.this,JurisdictionActivity.class);
 					intent.putExtra("role",contacts.get(position).getRole());
 					intent.putExtra("CONNECT_ID",contacts.get(position).getCONNECT_ID());
 					intent.putExtra("phone",contacts.get(position).getPhone());
+					intent.putExtra("BOOT",contacts.get(position).getBOOT());
+					intent.putExtra("SEAT",contacts.get(position).getSEAT());
+					intent.putExtra("POWER",contacts.get(position).getPOWER());
+					intent.putExtra("LOCATION",contacts.get(position).getLOCATION());
+					intent.putExtra("TRAIL",contacts.get(position).getTRAIL());
+					intent.putExtra("PROTECT",contacts.get(position).getPROTECT());
 					startActivity(intent);
 				}
 			}
@@ -212,6 +218,12 @@ public class CarContactActivity extends BaseActivity {
 							contact.setPhone(json2.getString("phone"));
 							contact.setRole(json2.getString("role"));
 							contact.setCONNECT_ID(json2.getString("connectId"));
+							contact.setBOOT(json2.getString("BOOT"));
+							contact.setSEAT(json2.getString("SEAT"));
+							contact.setPOWER(json2.getString("POWER"));
+							contact.setLOCATION(json2.getString("LOCATION"));
+							contact.setTRAIL(json2.getString("TRAIL"));
+							contact.setPROTECT(json2.getString("PROTECT"));
 							contacts.add(contact);
 						}
 					  contactAdapter.notifyDataSetChanged();

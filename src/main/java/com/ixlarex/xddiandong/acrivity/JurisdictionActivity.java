@@ -338,7 +338,7 @@ public class JurisdictionActivity extends BaseActivity {
     }
 
     /**
-     * 根据 role 设置界面文字，并监听 setting_master 开关
+     * 根据 role 设置界面文字，按传入的权限设六个开关，并监听 setting_master 开关
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -356,6 +356,12 @@ public class JurisdictionActivity extends BaseActivity {
         }
         phoneNumber = getIntent().getStringExtra("phone");
         mPhone.setText(phoneNumber);
+        BOOT.setChecked("1".equals(getIntent().getStringExtra("BOOT")));
+        SEAT.setChecked("1".equals(getIntent().getStringExtra("SEAT")));
+        POWER.setChecked("1".equals(getIntent().getStringExtra("POWER")));
+        LOCATION.setChecked("1".equals(getIntent().getStringExtra("LOCATION")));
+        TRAIL.setChecked("1".equals(getIntent().getStringExtra("TRAIL")));
+        PROTECT.setChecked("1".equals(getIntent().getStringExtra("PROTECT")));
         setting_master.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override

@@ -12,10 +12,12 @@ import butterknife.OnClick;
 
 import com.ixlarex.xddiandong.R;
 import com.ixlarex.xddiandong.appliction.MyApplication;
+import com.ixlarex.xddiandong.utils.BleHelper;
 import com.ixlarex.xddiandong.utils.SessionSigner;
 import com.ixlarex.xddiandong.utils.ToastUtils;
 
 import app.core.net.api.ApiUrls;
+import app.core.net.config.AppConstants;
 import app.core.net.http.HttpCallbacks;
 import app.core.net.http.HttpClient;
 import app.core.net.http.HttpResponse;
@@ -85,8 +87,10 @@ public class ModifyCarNameActivity extends BaseActivity{
                     String message = jsonObject.getString("message");
                     ToastUtils.showToast(ModifyCarNameActivity.this,message);
                     if (result.equals("1")) {
-                        if (MyApplication.currentFrameNumber.equals(frameNumber))
-                            MyApplication.currentDeviceName = deviceName;
+                        if (MyApplication.currentFrameNumber.equals(frameNumber)) {
+                            MyApplication.carName = deviceName;
+                            BleHelper.broadcastState(AppConstants.ACTION_NAME_CHANGED, 1, ModifyCarNameActivity.this);
+                        }
                         finish();
                     }
                 } catch (Exception e) {
