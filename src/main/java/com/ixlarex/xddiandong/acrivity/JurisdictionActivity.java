@@ -1,7 +1,6 @@
 package com.ixlarex.xddiandong.acrivity;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ClipData;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import butterknife.Bind;
@@ -377,6 +377,8 @@ public class JurisdictionActivity extends BaseActivity {
                             submitUnbind();
                         }
                     });
+                    // 按钮文字为空时不显示按钮：给确定按钮一个图标
+                    dialog.setPositiveButtonIcon(getDrawable(android.R.drawable.checkbox_on_background));
                     dialog.setNegativeButton("", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -475,6 +477,8 @@ public class JurisdictionActivity extends BaseActivity {
                 removeDriver();
             }
         });
+        // 按钮文字为空时不显示按钮：给确定按钮一个图标
+        dialog.setPositiveButtonIcon(getDrawable(android.R.drawable.checkbox_on_background));
         dialog.setNegativeButton("", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
