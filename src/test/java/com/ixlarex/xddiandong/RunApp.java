@@ -375,10 +375,6 @@ public class RunApp {
         } catch (ReflectiveOperationException e) {
             roots.add(top().getWindow().getDecorView());
         }
-        // the screens below the top one are covered: a person sees and taps only the top one
-        for (int i = 0; i < stack.size() - 1; i++) {
-            roots.remove(stack.get(i).controller.get().getWindow().getDecorView());
-        }
         View decor = stack.isEmpty() ? null : top().getWindow().getDecorView();
         if (decor != null && roots.remove(decor)) {
             roots.add(0, decor);
