@@ -1,7 +1,6 @@
 package com.ixlarex.xddiandong;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.bluetooth.BluetoothDevice;
 import android.content.ClipboardManager;
 import android.content.Intent;
@@ -117,7 +116,7 @@ public class BluetoothLockTest {
     }
 
     static void positive() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -304,7 +303,7 @@ public class BluetoothLockTest {
                 .putExtra("role", "2").putExtra("CONNECT_ID", connectId).putExtra("phone", "13900000711");
         JurisdictionActivity driver = Robolectric.buildActivity(JurisdictionActivity.class, intent).setup().get();
         click(driver, R.id.title_right);
-        assertEquals("是否要删除用车人", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("是否要删除用车人", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         lockGets(lock, BluetoothLockTest::positive, LockCommands.autoLockOnCommand);
         assertTrue(until(() -> lock.pin.length() == 6 && driver.isFinishing()));
         assertEquals(lock.pin, ping(mac));
