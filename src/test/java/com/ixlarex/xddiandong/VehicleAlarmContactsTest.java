@@ -66,8 +66,6 @@ public class VehicleAlarmContactsTest {
     public void online() throws Exception {
         AppTestSupport.server();
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        // the system starts the app's providers (Picasso's holds its context); Robolectric does not
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
     }
 
     /** A new member who binds Bluetooth locks, then a GPS tracker to each, all through the stand-in. */
