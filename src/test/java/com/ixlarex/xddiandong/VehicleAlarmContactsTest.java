@@ -143,6 +143,13 @@ public class VehicleAlarmContactsTest {
         below.restart().resume();
     }
 
+    /** Back to the alarm screen once its reload has arrived: the switch, cleared here, turns on again. */
+    private static void backToAlarm(ActivityController<?> top, ActivityController<CarAlarmActivity> alarm) throws Exception {
+        ((CompoundButton) alarm.get().findViewById(R.id.car_alarm_mode_button)).setChecked(false);
+        back(top, alarm);
+        assertTrue(until(() -> checked(alarm.get(), R.id.car_alarm_mode_button)));
+    }
+
     /** The latest dialog's message, after checking that its confirm button can be seen and tapped. */
     private static String confirm() {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -230,17 +237,14 @@ public class VehicleAlarmContactsTest {
         tap(smsMode.get(), R.id.Standard_model_CheckBox);
         assertTrue(toast("设置成功"));
         assertTrue(checked(smsMode.get(), R.id.Standard_model_CheckBox) && !checked(smsMode.get(), R.id.common_mode_CheckBox));
-        back(smsMode, alarm);
+        backToAlarm(smsMode, alarm);
 
         tap(alarm.get(), R.id.phone_alarm_relative);
         alarm.pause().stop();
         ActivityController<PhoneAlarmModeActivity> phoneMode = open(PhoneAlarmModeActivity.class, nextStarted());
         tap(phoneMode.get(), R.id.Emergency_mode_CheckBox);
         assertTrue(toast("设置成功"));
-        // cleared here, so the switch turning on again tells that the reload on return has arrived
-        ((CompoundButton) alarm.get().findViewById(R.id.car_alarm_mode_button)).setChecked(false);
-        back(phoneMode, alarm);
-        assertTrue(until(() -> checked(alarm.get(), R.id.car_alarm_mode_button)));
+        backToAlarm(phoneMode, alarm);
         tap(alarm.get(), R.id.sms_alarm_relative);
         assertEquals("2", nextStarted().getStringExtra("WARNING_GRADE"));
         tap(alarm.get(), R.id.phone_alarm_relative);
