@@ -27,6 +27,7 @@ import com.ixlarex.xddiandong.utils.BleHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,11 +62,20 @@ public class VehicleAlarmContactsTest {
     private static int seq;
     private String[] member;
     private MainActivity main;
+    private ActivityController<MainActivity> app;
 
     @Before
     public void online() throws Exception {
         AppTestSupport.server();
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** Closes the app, so the home tab's polling stops with it. */
+    @After
+    public void close() {
+        if (app != null) {
+            app.pause().stop().destroy();
+        }
     }
 
     /** A new member who binds Bluetooth locks, then a GPS tracker to each, all through the stand-in. */
@@ -86,7 +96,8 @@ public class VehicleAlarmContactsTest {
         MyApplication.memberId = m[0];
         MyApplication.sessionId = m[1];
         BleHelper.putStringPref(RuntimeEnvironment.getApplication(), "memberId", m[0]);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        app = Robolectric.buildActivity(MainActivity.class).setup();
+        main = app.get();
         assertTrue(until(() -> main.findViewById(R.id.car_contact).isShown()));
     }
 
