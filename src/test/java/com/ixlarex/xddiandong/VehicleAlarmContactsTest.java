@@ -70,9 +70,13 @@ public class VehicleAlarmContactsTest {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
-    /** Closes the app, so the home tab's polling stops with it. */
+    /** Closes the app: the replies still on their way land first, then the home tab and its polling go. */
     @After
-    public void close() {
+    public void close() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         if (app != null) {
             app.pause().stop().destroy();
         }
@@ -98,7 +102,7 @@ public class VehicleAlarmContactsTest {
         BleHelper.putStringPref(RuntimeEnvironment.getApplication(), "memberId", m[0]);
         app = Robolectric.buildActivity(MainActivity.class).setup();
         main = app.get();
-        assertTrue(until(() -> main.findViewById(R.id.car_contact).isShown()));
+        assertTrue(until(() -> main.findViewById(R.id.car_contact).isShown() && MyApplication.imei.endsWith(String.format("%07d", seq))));
     }
 
     private String addDriver(String phone) throws Exception {
