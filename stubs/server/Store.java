@@ -25,9 +25,9 @@ final class Store {
         String id, phone, password, sessionId, nickName = "", city = "", headPicture = "无";
     }
 
-    /** 一辆车（蓝牙锁 equipmentCode、车架号 frameNumber、GPS 定位器 imei） */
+    /** 一辆车（蓝牙锁 equipmentCode、车架号 frameNumber、GPS 定位器 imei）；没选车型时图片是默认图 */
     static final class Vehicle {
-        String id, frameNumber, equipmentCode = "", imei = "", deviceName = "", modelName, color = "", imgUrl = "";
+        String id, frameNumber, equipmentCode = "", imei = "", deviceName = "", modelName, color = "", imgUrl = "Static/Images/default.png";
         String hardwareVersion = "", ping, softVersion = "", gpsBindTime, locationTime;
         final Map<String, String> settings = new LinkedHashMap<>();
         JSONObject status;
