@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,8 +114,11 @@ public class BluetoothLockTest {
         return () -> a.findViewById(id).performClick();
     }
 
+    /** Presses the latest dialog's confirm button, which a person must be able to see. */
     static void positive() {
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        View ok = ShadowDialog.getLatestDialog().findViewById(android.R.id.button1);
+        assertTrue(ok.isShown());
+        ok.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -185,7 +187,7 @@ public class BluetoothLockTest {
         assertTrue(until(slide::isShown));
         lockGets(lock, tap(main, R.id.find_car_Progress), LockCommands.queryLockStateCommand);
         click(main, R.id.cushion_linear);
-        assertEquals("是否开启座垫锁", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("是否开启座垫锁", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         lockGets(lock, BluetoothLockTest::positive, LockCommands.buildDoorCommand(true));
         assertTrue(until(() -> lock.seatOpen));
     }
@@ -244,6 +246,19 @@ public class BluetoothLockTest {
     }
 
     @Test
+    public void homeTabPinSwitchSetsTheLocksPinAndStoresItOnConfirm() throws Exception {
+        String mac = "C4:7F:51:00:07:16";
+        ownerOf("13900000716", mac);
+        LockStandIn lock = LockStandIn.at(mac);
+        MainActivity main = connected(lock);
+        click(main, R.id.pin_ToggleButton_setting);
+        assertTrue(until(() -> lock.pinOn && lock.pin.length() == 6 && ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.button1) != null));
+        positive();
+        assertEquals(lock.pin, BleHelper.getStringPref(main, "pin_code"));
+    }
+
+    @Test
     public void sensitivityMuteAndLearningKeysSendTheirFramesToTheConnectedVehicleOnly() throws Exception {
         String mac = "C4:7F:51:00:07:06";
         ownerOf("13900000706", mac, "C4:7F:51:00:07:07");
@@ -277,7 +292,7 @@ public class BluetoothLockTest {
         connected(lock);
         CarSettingActivity set = settings(mac);
         click(set, R.id.binding);
-        assertEquals("是否要解除绑定", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("是否要解除绑定", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         lockGets(lock, BluetoothLockTest::positive, LockCommands.sleepCommand);
         Intent next = nextStarted();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

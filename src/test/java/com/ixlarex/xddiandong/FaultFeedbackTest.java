@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,7 +130,7 @@ public class FaultFeedbackTest {
     /** Adds pictures as a user does: the notice and the permission request allowed if asked, n pictures ticked. */
     private static void pickPhotos(Activity form, int n) throws Exception {
         click(form, R.id.action0);
-        if (ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()) {
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
             click(form, android.R.id.button1); // 知道了
             ShadowActivity.PermissionsRequest asked = shadowOf(form).getLastRequestedPermission();
             shadowOf(form).grantPermissions(asked.requestedPermissions);

@@ -43,8 +43,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -79,6 +84,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = RunApp.Bonding.class)
 public class RunApp {
 
     public static void main(String[] args) throws Exception {
@@ -94,6 +100,20 @@ public class RunApp {
         boolean ok = result.wasSuccessful();
         server.stop();
         System.exit(ok ? 0 : 1);
+    }
+
+    /** The system's Bluetooth: bonding with a device starts, and the system then asks the app for its PIN. */
+    @Implements(BluetoothDevice.class)
+    public static class Bonding extends ShadowBluetoothDevice {
+        static final List<BluetoothDevice> started = new ArrayList<>();
+        @RealObject
+        private BluetoothDevice device;
+
+        @Implementation
+        protected boolean createBond() {
+            started.add(device);
+            return true;
+        }
     }
 
     /** A started activity, and who asked for its result. */
@@ -114,6 +134,7 @@ public class RunApp {
     private int lockFramesShown;
     private int broadcastsShown;
     private String lockShownFor;
+    private String pairing = "";
     /** The LE scans the Bluetooth lock in range has answered. */
     private Set<BluetoothAdapter.LeScanCallback> scans = new HashSet<>();
 
@@ -226,6 +247,10 @@ public class RunApp {
                     String[] kv = b[i].split("=", 2);
                     sent.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
                 }
+                if (BluetoothDevice.ACTION_PAIRING_REQUEST.equals(b[1])) { // about the current vehicle's lock
+                    pairingRequest(LockStandIn.device(MyApplication.deviceAddress));
+                    break;
+                }
                 RuntimeEnvironment.getApplication().sendBroadcast(sent);
                 break;
             default:
@@ -311,6 +336,10 @@ public class RunApp {
                     changed = true;
                 }
             }
+            while (!Bonding.started.isEmpty()) {
+                pairingRequest(Bonding.started.remove(0));
+                changed = true;
+            }
             changed |= !stack.isEmpty() && loadPages();
             // one Bluetooth lock is in range: each new LE scan finds it
             Set<BluetoothAdapter.LeScanCallback> now = new HashSet<>(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks());
@@ -349,6 +378,16 @@ public class RunApp {
             quiet = changed ? 0 : quiet + 1;
             Thread.sleep(50);
         }
+    }
+
+    /** The system asks for the PIN of a device being bonded: an ordered broadcast that the app may answer. */
+    private void pairingRequest(BluetoothDevice device) {
+        RuntimeEnvironment.getApplication().sendOrderedBroadcast(new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        byte[] pin = shadowOf(device).getPin();
+        pairing += "pairing " + device.getAddress() + ": PIN entered " + (pin == null ? "none" : new String(pin))
+                + ", confirmed " + shadowOf(device).getPairingConfirmation() + "\n";
     }
 
     private void advance(long ms) throws Exception {
@@ -557,9 +596,13 @@ public class RunApp {
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && d.isShowing()) {
             String title = d instanceof AlertDialog ? String.valueOf(shadowOf((AlertDialog) d).getTitle()) : "";
-            String msg = d instanceof AlertDialog ? String.valueOf(shadowOf((AlertDialog) d).getMessage()) : "";
+            View m = d.findViewById(android.R.id.message); // an AppCompat dialog's message
+            String msg = d instanceof AlertDialog ? String.valueOf(shadowOf((AlertDialog) d).getMessage())
+                    : m instanceof TextView ? ((TextView) m).getText().toString() : "";
             System.out.println("dialog: " + title + " / " + msg);
         }
+        System.out.print(pairing);
+        pairing = "";
         System.out.println("last intent: " + (lastIntent == null ? "" : lastIntent.toUri(0)));
         List<Intent> sentByApp = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         StringBuilder broadcasts = new StringBuilder();

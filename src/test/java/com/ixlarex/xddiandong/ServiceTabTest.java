@@ -1,7 +1,7 @@
 package com.ixlarex.xddiandong;
 
 import android.Manifest;
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
@@ -99,7 +99,10 @@ public class ServiceTabTest {
         assertEquals("075587654321", text(R.id.call));
         click(main, R.id.call);
         assertEquals("APP被禁止访问呼叫电话，将不能正常使用打电话功能，如果需要使用，请授权呼叫电话权限",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        click(main, android.R.id.button1);
+        assertEquals(1, shadowOf(main).getLastRequestedPermission().requestCode);
+        shadowOf(app).getNextStartedActivity(); // the system's permission dialog
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         click(main, R.id.call);
         Intent call = shadowOf(app).getNextStartedActivity();
@@ -153,10 +156,10 @@ public class ServiceTabTest {
     @Test
     public void siteListWithoutLocationPermissionAsksAndStaysEmpty() throws Exception {
         ServiceNetWorkActivity sites = Robolectric.buildActivity(ServiceNetWorkActivity.class).setup().get();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("APP被禁止访问定位，将不能正常使用服务网点功能，如果需要使用，请授权定位权限",
-                shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        click(sites, android.R.id.button1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(3, shadowOf(sites).getLastRequestedPermission().requestCode);
         sites.onRequestPermissionsResult(3, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},

@@ -1,7 +1,6 @@
 package com.ixlarex.xddiandong.acrivity;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothDevice;
 import android.content.ClipData;
@@ -28,6 +27,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
+
+import androidx.appcompat.app.AlertDialog;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -236,6 +237,7 @@ public class CarSettingActivity extends BaseActivity {
 					    	    }
 						}
 		            });
+		            builder.setPositiveButtonIcon(getDrawable(android.R.drawable.checkbox_on_background));
 
 		            builder.setNegativeButton("", new DialogInterface.OnClickListener() {
 						@Override
@@ -729,6 +731,7 @@ public class CarSettingActivity extends BaseActivity {
         			
 				}
             });
+            builder.setPositiveButtonIcon(getDrawable(android.R.drawable.checkbox_on_background));
             
             builder.setNegativeButton("", new DialogInterface.OnClickListener() {
 				@Override

@@ -1,7 +1,6 @@
 package com.ixlarex.xddiandong.acrivity;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -19,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -335,6 +335,7 @@ public class FailureReportingActivity extends BaseActivity {
 
                     }
                 });
+                builder1.setPositiveButtonIcon(getDrawable(android.R.drawable.checkbox_on_background));
                 builder1.show();
                 return;
             }
@@ -349,6 +350,7 @@ public class FailureReportingActivity extends BaseActivity {
 
                 }
             });
+            builder1.setPositiveButtonIcon(getDrawable(android.R.drawable.checkbox_on_background));
             builder1.show();
         } else { //说明权限都已经通过，可以做你想做的事情去
             pickerIntent = new Intent(appContext, MultiImageSelectorActivity.class);

@@ -1,7 +1,6 @@
 package com.ixlarex.xddiandong.acrivity;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -15,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -100,6 +100,7 @@ public class ServiceNetWorkActivity extends BaseActivity {
                             ServiceNetWorkActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 3);
                 }
             });
+            builder.setPositiveButtonIcon(getDrawable(android.R.drawable.checkbox_on_background));
             builder.show();
         } else {
             startLocation();
@@ -133,6 +134,7 @@ public class ServiceNetWorkActivity extends BaseActivity {
                                             ServiceNetWorkActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
                                 }
                             });
+                            builder.setPositiveButtonIcon(getDrawable(android.R.drawable.checkbox_on_background));
                             builder.show();
                         } else {
                             callPhone();

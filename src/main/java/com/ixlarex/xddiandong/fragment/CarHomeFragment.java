@@ -1,7 +1,6 @@
 package com.ixlarex.xddiandong.fragment;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
@@ -38,6 +37,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
+
+import androidx.appcompat.app.AlertDialog;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -1457,6 +1458,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                                 }
                             }
                         });
+                        builder.setPositiveButtonIcon(context.getDrawable(android.R.drawable.checkbox_on_background));
                         builder.setNegativeButton("", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -2009,6 +2011,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                                 }
 
                             });
+                            builder.setPositiveButtonIcon(getActivity().getDrawable(android.R.drawable.checkbox_on_background));
                             builder.show();
                         }
                         return;

@@ -1,7 +1,6 @@
 package com.ixlarex.xddiandong.fragment;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -27,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import butterknife.Bind;
@@ -106,6 +106,7 @@ public class ServiceFragment extends BaseFragment {
                 androidx.core.app.ActivityCompat.requestPermissions(getActivity(), perms.toArray(new String[perms.size()]), 3);
             }
         });
+        builder.setPositiveButtonIcon(getActivity().getDrawable(android.R.drawable.checkbox_on_background));
         builder.show();
         return false;
     }
@@ -250,6 +251,7 @@ public class ServiceFragment extends BaseFragment {
                                     new String[]{Manifest.permission.CALL_PHONE}, 1);
                         }
                     });
+                    builder.setPositiveButtonIcon(getActivity().getDrawable(android.R.drawable.checkbox_on_background));
                     builder.show();
                 }else {
                     callPhone();
