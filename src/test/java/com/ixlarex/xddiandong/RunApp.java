@@ -242,14 +242,14 @@ public class RunApp {
             case "broadcast":
                 // what a system service or SDK sends the app (e.g. a JPush push), with string extras
                 String[] b = line.split("\\s+");
+                if (BluetoothDevice.ACTION_PAIRING_REQUEST.equals(b[1])) { // about the current vehicle's lock
+                    pairingRequest(LockStandIn.device(MyApplication.deviceAddress));
+                    break;
+                }
                 Intent sent = new Intent(b[1]).setPackage(RuntimeEnvironment.getApplication().getPackageName());
                 for (int i = 2; i < b.length; i++) {
                     String[] kv = b[i].split("=", 2);
                     sent.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
-                }
-                if (BluetoothDevice.ACTION_PAIRING_REQUEST.equals(b[1])) { // about the current vehicle's lock
-                    pairingRequest(LockStandIn.device(MyApplication.deviceAddress));
-                    break;
                 }
                 RuntimeEnvironment.getApplication().sendBroadcast(sent);
                 break;

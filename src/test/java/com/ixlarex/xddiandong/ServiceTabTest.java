@@ -1,8 +1,8 @@
 package com.ixlarex.xddiandong;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
