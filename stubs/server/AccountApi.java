@@ -14,9 +14,9 @@ final class AccountApi {
     private AccountApi() {
     }
 
-    static void register(StandInServer s) {
+    static void register(StandInServer s) throws Exception {
         Store st = s.store;
-        // 头像、城市没有接口能设：种子会员
+        // 头像、城市、充值记录和行程没有接口能设：种子会员
         JSONArray seeded = st.seed.optJSONArray("members");
         for (int i = 0; seeded != null && i < seeded.length(); i++) {
             JSONObject o = seeded.optJSONObject(i);
@@ -24,6 +24,9 @@ final class AccountApi {
             m.nickName = o.optString("nickName");
             m.city = o.optString("city");
             m.headPicture = o.optString("headPicture");
+            if (o.has("rechargeRecords")) m.rechargeRecords = o.getJSONArray("rechargeRecords");
+            JSONArray vehicles = o.optJSONArray("vehicles");
+            for (int j = 0; vehicles != null && j < vehicles.length(); j++) st.seedVehicle(m, vehicles.getJSONObject(j));
         }
 
         s.on(ApiUrls.SEND_CODE, r -> {

@@ -126,39 +126,39 @@ final class ServiceApi {
             return fail("0", "活动不存在");
         });
 
-        // ---- 轨迹（行程时段与轨迹点取种子数据） ----
+        // ---- 轨迹：该车当天的行程、一次行程的轨迹点、定位器在某时段报告的位置 ----
         StandInServer.Handler trips = r -> {
-            if (st.connect(me(st, r), st.vehicle(r.str("frameNumber"))) == null) return fail("0", "车辆不存在");
+            Store.Vehicle v = st.vehicle(r.str("frameNumber"));
+            if (st.connect(me(st, r), v) == null) return fail("0", "车辆不存在");
             String date = r.str("date");
             if (!date.matches("\\d{4}-\\d{2}-\\d{2}")) return fail("0", "日期有误");
-            JSONArray tracks = st.seed.getJSONArray("tracks"), list = new JSONArray();
-            for (int i = 0; i < tracks.length(); i++) {
-                JSONObject t = tracks.getJSONObject(i);
-                list.put(obj("startTime", date + " " + t.getString("start"), "endTime", date + " " + t.getString("end"),
-                        "distance", t.getString("distance"), "speed", t.getString("speed"), "trajectoryId", date + "_" + t.getString("id")));
-            }
+            JSONArray list = new JSONArray();
+            for (Store.Trip t : v.trips)
+                if (t.start.startsWith(date)) list.put(obj("startTime", t.start, "endTime", t.end, "distance", Store.oneDecimal(t.km()),
+                        "speed", Store.oneDecimal(t.km() / t.hours()), "trajectoryId", t.id));
             return ok("trajectoryList", list);
         };
         s.on(ApiUrls.BLE_TRAJECTORY_LIST, trips);
         s.on(ApiUrls.GPS_TRAJECTORY_LIST, trips);
         s.on(ApiUrls.TRAJECTORY, r -> {
-            JSONArray points = st.seed.getJSONArray("trackPoints"), data = new JSONArray();
-            for (int i = 0; i < points.length(); i++) {
-                JSONObject p = points.getJSONObject(i);
-                data.put(obj("Speed", p.getString("speed"), "latitude", p.getString("latitude"), "longitude", p.getString("longitude"),
-                        "mileage", p.getString("mileage")));
+            Store.Trip t = st.trip(r.str("trajectoryId"));
+            if (t == null) return obj("result", "0", "message", "轨迹不存在", "trajectoryMessage", obj("dataJson", "[]"));
+            JSONArray data = new JSONArray();
+            double mileage = 0;
+            for (int i = 0; i < t.points.size(); i++) {
+                Store.Point p = t.points.get(i);
+                if (i > 0) mileage += Store.km(t.points.get(i - 1), p);
+                data.put(obj("Speed", p.speed, "latitude", p.latitude, "longitude", p.longitude, "mileage", Store.oneDecimal(mileage)));
             }
-            if (!r.str("trajectoryId").contains("_")) return obj("result", "0", "message", "轨迹不存在", "trajectoryMessage", obj("dataJson", "[]"));
-            return ok("trajectoryMessage", obj("dataJson", data.toString(), "trajectoryId", r.str("trajectoryId")));
+            return ok("trajectoryMessage", obj("dataJson", data.toString(), "trajectoryId", t.id));
         });
         s.on(ApiUrls.GPS_HISTORY, r -> {
             Store.Vehicle v = st.vehicle(r.str("imei"));
             if (v == null || v.status == null) return fail("0", "定位器未绑定");
-            JSONArray points = st.seed.getJSONArray("trackPoints"), list = new JSONArray();
-            for (int i = 0; i < points.length(); i++) {
-                JSONObject p = points.getJSONObject(i);
-                list.put(obj("speed", p.getString("speed"), "latitude", p.getString("latitude"), "longitude", p.getString("longitude")));
-            }
+            JSONArray list = new JSONArray();
+            for (Store.Point p : v.positions)
+                if (p.time.compareTo(r.str("startDate")) >= 0 && p.time.compareTo(r.str("endDate")) <= 0)
+                    list.put(obj("speed", p.speed, "latitude", p.latitude, "longitude", p.longitude));
             return ok("positions", list);
         });
 
@@ -167,10 +167,7 @@ final class ServiceApi {
             if (st.vehicle(r.str("IMEI")) == null) return fail("0", "定位器未绑定");
             return ok("url", r.base + "/Static/Recharge/recharge.html?imei=" + r.str("IMEI"));
         });
-        s.on(ApiUrls.RECHARGE_RECORD_URL, r -> {
-            JSONArray records = st.seed.getJSONArray("rechargeRecords");
-            return ok("varList", records, "", records);
-        });
+        s.on(ApiUrls.RECHARGE_RECORD_URL, r -> ok("varList", me(st, r).rechargeRecords, "", me(st, r).rechargeRecords));
         StandInServer.Handler order = r -> {
             String amount = r.str("totalAmount", "total_amount");
             if (st.vehicle(r.str("imei", "IMEI")) == null) return fail("0", "定位器未绑定");

@@ -19,6 +19,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -67,7 +69,7 @@ public final class StandInServer {
     private final Map<String, Handler> handlers = new HashMap<>();
     private HttpServer http;
 
-    private StandInServer(Store store) {
+    private StandInServer(Store store) throws Exception {
         this.store = store;
         AccountApi.register(this);
         VehicleApi.register(this);
@@ -255,7 +257,10 @@ public final class StandInServer {
         return null;
     }
 
-    /** 种子页面：{参数名} 换成查询参数；带 imei 时换成该定位器的状态；{links} 换成充值套餐链接 */
+    /**
+     * 种子页面：{参数名} 换成查询参数；带 imei 时换成该定位器的状态；{links} 换成充值套餐链接；
+     * {todayTrips}、{todayKm}、{todaySpeed} 换成 frameNumber 那辆车今天的行程统计
+     */
     private String page(String rel, Req r) throws Exception {
         String html = store.seed.getJSONObject("pages").getString(rel);
         Map<String, String> values = new HashMap<>(r.params);
@@ -266,6 +271,19 @@ public final class StandInServer {
                     String k = it.next();
                     values.put(k, v.status.getString(k));
                 }
+            // 骑行统计页：该车今天的行程数、里程和平均速度
+            Store.Vehicle car = store.vehicle(r.get("frameNumber"));
+            int count = 0;
+            double km = 0, hours = 0;
+            for (Store.Trip t : car == null ? new ArrayList<Store.Trip>() : car.trips) {
+                if (!t.start.startsWith(LocalDate.now().toString())) continue;
+                count++;
+                km += t.km();
+                hours += t.hours();
+            }
+            values.put("todayTrips", String.valueOf(count));
+            values.put("todayKm", Store.oneDecimal(km));
+            values.put("todaySpeed", Store.oneDecimal(hours == 0 ? 0 : km / hours));
         }
         if (html.contains("{links}")) values.put("links", rechargeLinks(r.str("imei")));
         for (Map.Entry<String, String> e : values.entrySet()) html = html.replace("{" + e.getKey() + "}", e.getValue());

@@ -279,11 +279,13 @@ final class VehicleApi {
             return v == null || v.imei.isEmpty() ? fail("0", "未绑定定位器") : ok("imei", v.imei);
         });
         // 定位器自己的上报（不是应用的接口）：参数覆盖它报告的状态字段，报了 stateTime 就停在那个时间（离线）；
-        // 应答带上发给它的指令
+        // 报了经纬度（和速度）就记下这个位置与时间；应答带上发给它的指令
         s.on(ApiUrls.BASE_URL + "/tracker/report", r -> {
             Store.Vehicle v = st.vehicle(r.str("imei"));
             if (v == null || v.status == null) return fail("0", "定位器未绑定");
             for (String k : r.params.keySet()) if (!k.equals("imei")) v.status.put(k, r.params.get(k));
+            if (r.get("latitude") != null && r.get("longitude") != null)
+                v.positions.add(new Store.Point(Store.now(), r.str("latitude"), r.str("longitude"), r.str("speed").isEmpty() ? "0" : r.str("speed")));
             JSONArray instructs = v.instructs;
             v.instructs = new JSONArray();
             return ok("instructs", instructs);

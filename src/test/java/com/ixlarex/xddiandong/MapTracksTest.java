@@ -33,6 +33,7 @@ import com.ixlarex.xddiandong.appliction.MyApplication;
 import com.ixlarex.xddiandong.utils.BleHelper;
 import com.squareup.picasso.PicassoProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,11 +51,14 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
+import app.core.net.api.ApiUrls;
+
 import static com.ixlarex.xddiandong.AppTestSupport.click;
 import static com.ixlarex.xddiandong.AppTestSupport.nextStarted;
 import static com.ixlarex.xddiandong.AppTestSupport.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -87,6 +91,31 @@ public class MapTracksTest {
         if (tracker) {
             AppTestSupport.post(api + "bindGps", "memberId", m[0], "frameNumber", frame, "imei", "86000000090" + (1000 + seq));
         }
+        return homeOf(m);
+    }
+
+    /**
+     * The seed's member 13900139000 on the home tab of his 小刀一号 (XD20240001) or 小刀二号 (XD20240002): each has a
+     * tracker and trips today and on days before.
+     */
+    private String[] seeded(String frameNumber) throws Exception {
+        frame = frameNumber;
+        return homeOf(AppTestSupport.newMember("13900139000"));
+    }
+
+    /** 小刀二号 without its tracker, for the Bluetooth tracks; @After binds it again. */
+    private void seededWithoutTracker() throws Exception {
+        AppTestSupport.post(ApiUrls.UNBIND_GPS, "frameNumber", "XD20240002", "imei", "868120300000002");
+        seeded("XD20240002");
+    }
+
+    @After
+    public void trackerBack() throws Exception {
+        AppTestSupport.post(ApiUrls.BIND_URL, "frameNumber", "XD20240002", "imei", "868120300000002");
+    }
+
+    private String[] homeOf(String[] m) throws Exception {
+        MyApplication.frameNumber = frame;
         MyApplication.memberId = m[0];
         MyApplication.sessionId = m[1];
         BleHelper.putStringPref(RuntimeEnvironment.getApplication(), "memberId", m[0]);
@@ -170,18 +199,19 @@ public class MapTracksTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private TrackListActivity trackList(int button) throws Exception {
+    /** The track list, once it shows this many rides (the date header is row 0). */
+    private TrackListActivity trackList(int button, int rides) throws Exception {
         click(main, button);
         TrackListActivity list = open(TrackListActivity.class, nextStarted());
         ListView rows = list.findViewById(R.id.listview);
-        until(() -> rows.getAdapter().getCount() == 3);
+        assertTrue(until(() -> rows.getAdapter().getCount() == rides + 1));
         return list;
     }
 
-    /** The row's screen, started from the list's first ride. */
-    private static HistoricalActivity firstRide(TrackListActivity list) throws Exception {
+    /** The row's screen, started from the list's ride n (from 1). */
+    private static HistoricalActivity ride(TrackListActivity list, int n) throws Exception {
         ListView rows = list.findViewById(R.id.listview);
-        rows.performItemClick(rows.getChildAt(1), 1, 0);
+        rows.performItemClick(rows.getChildAt(n), n, 0);
         return open(HistoricalActivity.class, nextStarted());
     }
 
@@ -271,26 +301,29 @@ public class MapTracksTest {
     }
 
     @Test
-    public void trackListShowsTheDaysRidesFromTheTracker() throws Exception {
-        home(true);
-        TrackListActivity list = trackList(R.id.map1);
+    public void trackListShowsEachDaysRidesOfTheVehicle() throws Exception {
+        seeded("XD20240001");
+        TrackListActivity list = trackList(R.id.map1, 2);
         assertEquals(day(0), text(list, R.id.now_time));
         ListView rows = list.findViewById(R.id.listview);
         assertEquals(day(0) + " " + week(0), row(rows, 0));
         // duration, distance, speed, (blank), time span and weekday
-        assertEquals("00:25|4.6|11||8:10-8:35 " + week(0), row(rows, 1));
-        assertEquals("00:37|6.8|11||18:5-18:42 " + week(0), row(rows, 2));
+        assertEquals("00:22|4.3|12||8:10-8:32 " + week(0), row(rows, 1));
+        assertEquals("00:23|4.4|11||18:5-18:28 " + week(0), row(rows, 2));
 
         click(list, R.id.Thedaybefore);
         assertEquals(day(-1), text(list, R.id.now_time));
         assertEquals(day(-1) + " " + week(-1), row(rows, 0));
-        until(() -> row(rows, 1).endsWith(week(-1)));
-        assertEquals("00:25|4.6|11||8:10-8:35 " + week(-1), row(rows, 1));
+        assertTrue(until(() -> rows.getAdapter().getCount() == 2));
+        assertEquals("00:11|2.1|12||12:0-12:11 " + week(-1), row(rows, 1));
         // a tracker's owner gets the GPS rows, which open by their time span
         Intent ride = nextStartedRide(rows);
-        assertEquals(day(-1) + " 08:10:00", ride.getStringExtra("startTime"));
-        assertEquals(day(-1) + " 08:35:00", ride.getStringExtra("endTime"));
+        assertEquals(day(-1) + " 12:00:00", ride.getStringExtra("startTime"));
+        assertEquals(day(-1) + " 12:11:00", ride.getStringExtra("endTime"));
         assertNull(ride.getStringExtra("trajectoryId"));
+        // a day without rides shows none
+        click(list, R.id.Thedaybefore);
+        assertTrue(until(() -> rows.getAdapter().getCount() == 1));
     }
 
     private static Intent nextStartedRide(ListView rows) throws Exception {
@@ -303,7 +336,7 @@ public class MapTracksTest {
     @Test
     public void trackDatesStayWithinFifteenDaysAndNeverPastToday() throws Exception {
         home(false);
-        TrackListActivity list = trackList(R.id.track_query);
+        TrackListActivity list = trackList(R.id.track_query, 0);
         click(list, R.id.Afteroneday);
         assertEquals("选择时间不能超过当前时间", ShadowToast.getTextOfLatestToast());
         pick(list, 1);
@@ -323,9 +356,12 @@ public class MapTracksTest {
 
     @Test
     public void bluetoothTracksForVehiclesWithoutTrackerAndForDrivers() throws Exception {
-        home(false);
-        TrackListActivity list = trackList(R.id.map1);
-        assertEquals(day(0) + "_1", nextStartedRide(list.findViewById(R.id.listview)).getStringExtra("trajectoryId"));
+        seededWithoutTracker();
+        TrackListActivity list = trackList(R.id.map1, 1);
+        // without a tracker the rows open by their trip
+        Intent ride = nextStartedRide(list.findViewById(R.id.listview));
+        assertNotNull(ride.getStringExtra("trajectoryId"));
+        assertNull(ride.getStringExtra("startTime"));
 
         // a driver of a tracker's vehicle is told so and gets the Bluetooth rows
         String[] owner = home(true);
@@ -337,14 +373,15 @@ public class MapTracksTest {
         BleHelper.putStringPref(RuntimeEnvironment.getApplication(), "memberId", driver[0]);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         until(() -> "2".equals(MyApplication.userType));
-        trackList(R.id.map1);
+        trackList(R.id.map1, 0);
         assertEquals("用车人无法查看GPS轨迹", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void gpsPlaybackDrawsConvertedPointsAndSumsTheDistance() throws Exception {
-        home(true);
-        HistoricalActivity ride = firstRide(trackList(R.id.map1));
+        seeded("XD20240001");
+        TrackListActivity list = trackList(R.id.map1, 2);
+        HistoricalActivity ride = ride(list, 1);
         AMap map = ((MapView) ride.findViewById(R.id.map)).getMap();
         until(() -> ((SeekBar) ride.findViewById(R.id.seekbar)).getProgress() == 1);
         List<LatLng> line = map.getPolylines().get(0).getPoints();
@@ -364,21 +401,27 @@ public class MapTracksTest {
         assertEquals("14km/h 骑行中 1.2KM", play(ride, 1));
         assertEquals("10km/h 骑行中 2.4KM", play(ride, 2));
         assertEquals(8, ((SeekBar) ride.findViewById(R.id.seekbar)).getMax());
+
+        // the day's other ride plays back its own points
+        HistoricalActivity other = ride(list, 2);
+        assertTrue(until(() -> ((SeekBar) other.findViewById(R.id.seekbar)).getMax() == 7));
+        assertEquals(line.get(7).toString(),
+                ((MapView) other.findViewById(R.id.map)).getMap().getPolylines().get(0).getPoints().get(0).toString());
     }
 
     @Test
     public void bluetoothPlaybackDrawsPointsAsSentWithTheServersMileage() throws Exception {
-        home(false);
-        HistoricalActivity ride = firstRide(trackList(R.id.map1));
+        seededWithoutTracker();
+        HistoricalActivity ride = ride(trackList(R.id.map1, 1), 1);
         AMap map = ((MapView) ride.findViewById(R.id.map)).getMap();
         until(() -> ((SeekBar) ride.findViewById(R.id.seekbar)).getProgress() == 1);
         List<LatLng> line = map.getPolylines().get(0).getPoints();
-        assertEquals(8, line.size());
-        assertEquals("22.540503,114.05454", line.get(0).latitude + "," + line.get(0).longitude);
+        assertEquals(4, line.size());
+        assertEquals("22.533013,113.94451", line.get(0).latitude + "," + line.get(0).longitude);
         assertEquals("0.0km/h 静止中 0.0KM", play(ride, 0));
-        assertEquals("12.5km/h 骑行中 0.6KM", play(ride, 1));
+        assertEquals("14.0km/h 骑行中 0.7KM", play(ride, 1));
         // the last point shows the vehicle still, with the mileage before it
-        assertEquals("0 静止中 3.8KM", play(ride, 10));
+        assertEquals("0 静止中 1.5KM", play(ride, 10));
     }
 
     @Test

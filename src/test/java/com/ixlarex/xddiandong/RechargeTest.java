@@ -45,11 +45,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class RechargeTest {
 
     private String imei;
+    private String[] member;
 
     /** A member whose XD-S1 carries a GPS tracker, logged in on this phone. */
     @Before
     public void memberWithTracker() throws Exception {
-        String[] member = AppTestSupport.newMember("1360000" + (int) (1000 + Math.random() * 8999));
+        member = AppTestSupport.newMember("1360000" + (int) (1000 + Math.random() * 8999));
         imei = "86200000" + (int) (1000000 + Math.random() * 8999999);
         post(ApiUrls.bindDeviceUrl, "MEMBER_ID", member[0], "IMEI", imei);
         post(ApiUrls.ADD_VEHICLE_INFO, "MEMBER_ID", member[0], "IMEI", imei, "MODEL_NAME", "XD-S1", "COLOR", "11");
@@ -150,6 +151,11 @@ public class RechargeTest {
         click(main, R.id.recharge_record_relative);
         RechargeRecordActivity records = open(RechargeRecordActivity.class);
         ListView list = records.findViewById(R.id.liseView);
+        // the records are the member's own: the seeded member has two
+        String[] seeded = AppTestSupport.newMember("13800138000");
+        MyApplication.memberId = seeded[0];
+        MyApplication.sessionId = seeded[1];
+        click(records, R.id.rb0);
         assertTrue(until(() -> list.getAdapter().getCount() == 2));
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("流量充值", text(row, R.id.SUBJECT));
@@ -159,7 +165,6 @@ public class RechargeTest {
         assertEquals("流量套餐", text(row, R.id.recharge_type));
         assertEquals("TRAFFIC030", text(row, R.id.recharge_content));
         assertEquals("充值手机：13800000000", text(list.getAdapter().getView(1, null, list), R.id.recharge_car_name));
-        click(records, R.id.rb0);
         // each tab asks again: with a session taken over elsewhere each gets the server's message, rows stay
         MyApplication.sessionId = "stale";
         for (int tab : new int[]{R.id.rb1, R.id.rb2}) {
@@ -168,5 +173,10 @@ public class RechargeTest {
             assertTrue(until(() -> "您的账号已在别处登录".equals(ShadowToast.getTextOfLatestToast())));
         }
         assertEquals(2, list.getAdapter().getCount());
+        // a new member has none
+        MyApplication.memberId = member[0];
+        MyApplication.sessionId = member[1];
+        click(records, R.id.rb0);
+        assertTrue(until(() -> list.getAdapter().getCount() == 0));
     }
 }

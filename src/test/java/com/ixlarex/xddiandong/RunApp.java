@@ -62,6 +62,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -281,11 +282,16 @@ public class RunApp {
         s.controller = Robolectric.buildActivity(cls, intent).setup();
     }
 
+    /** The new lock that LE scans find, and the seed's vehicle 小刀一号 (C8:FD:19:00:00:03, 小刀二号's, is far away). */
+    private boolean inReach() {
+        return !away && Arrays.asList("C8:FD:19:00:00:01", "C8:FD:19:00:00:02").contains(MyApplication.deviceAddress);
+    }
+
     /** Runs the main looper, lets replies from the server arrive, starts what the app started, pops what it finished. */
     private void settle() throws Exception {
         for (int quiet = 0, round = 0; quiet < 4 && round < 200; round++) {
-            // the current vehicle's lock is in reach, unless the phone is away
-            if (!away && BluetoothAdapter.checkBluetoothAddress(MyApplication.deviceAddress)) {
+            // the current vehicle's lock is in reach if it is one of the locks nearby, unless the phone is away
+            if (inReach()) {
                 LockStandIn.at(MyApplication.deviceAddress);
             }
             shadowOf(Looper.getMainLooper()).idle();
@@ -614,7 +620,7 @@ public class RunApp {
             broadcasts.append(broadcasts.length() > 0 ? " | " : "").append(sentByApp.get(broadcastsShown).toUri(0));
         }
         System.out.println("broadcasts: " + broadcasts);
-        if (!away && BluetoothAdapter.checkBluetoothAddress(MyApplication.deviceAddress)) {
+        if (inReach()) {
             List<byte[]> got = LockStandIn.at(MyApplication.deviceAddress).frames;
             lockFramesShown = MyApplication.deviceAddress.equals(lockShownFor) ? lockFramesShown : 0;
             lockShownFor = MyApplication.deviceAddress;
