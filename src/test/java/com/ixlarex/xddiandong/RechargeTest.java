@@ -148,14 +148,13 @@ public class RechargeTest {
     @Test
     public void rechargeRecordsOnOpenAndOnEachTab() throws Exception {
         MainActivity main = main(R.id.tab_me);
-        click(main, R.id.recharge_record_relative);
-        RechargeRecordActivity records = open(RechargeRecordActivity.class);
-        ListView list = records.findViewById(R.id.liseView);
         // the records are the member's own: the seeded member has two
         String[] seeded = AppTestSupport.newMember("13800138000");
         MyApplication.memberId = seeded[0];
         MyApplication.sessionId = seeded[1];
-        click(records, R.id.rb0);
+        click(main, R.id.recharge_record_relative);
+        RechargeRecordActivity records = open(RechargeRecordActivity.class);
+        ListView list = records.findViewById(R.id.liseView);
         assertTrue(until(() -> list.getAdapter().getCount() == 2));
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("流量充值", text(row, R.id.SUBJECT));
@@ -165,6 +164,7 @@ public class RechargeTest {
         assertEquals("流量套餐", text(row, R.id.recharge_type));
         assertEquals("TRAFFIC030", text(row, R.id.recharge_content));
         assertEquals("充值手机：13800000000", text(list.getAdapter().getView(1, null, list), R.id.recharge_car_name));
+        click(records, R.id.rb0);
         // each tab asks again: with a session taken over elsewhere each gets the server's message, rows stay
         MyApplication.sessionId = "stale";
         for (int tab : new int[]{R.id.rb1, R.id.rb2}) {
