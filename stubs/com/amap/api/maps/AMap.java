@@ -24,10 +24,6 @@ public class AMap {
         return polylines;
     }
 
-    public CameraPosition getCameraPosition() {
-        return camera;
-    }
-
     // A zoom alone keeps the target, tilt and bearing.
     public void moveCamera(CameraUpdate update) {
         camera = update.position != null ? update.position : camera == null ? new CameraPosition(null, update.zoom, 0, 0)

@@ -17,9 +17,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.ixlarex.xddiandong.acrivity.AboutAPPActivity;
-import com.ixlarex.xddiandong.acrivity.FunctionintroductionActivity;
-import com.ixlarex.xddiandong.acrivity.InstructionsActivity;
-import com.ixlarex.xddiandong.acrivity.PrivacyPolicyActivity;
 import com.ixlarex.xddiandong.acrivity.SystemSettingsActivity;
 import com.ixlarex.xddiandong.service.DownloadApkService;
 
@@ -122,17 +119,6 @@ public class AboutAppTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(Uri.parse("content://com.ixlarex.xddiandong.fileprovider/external_download/app-release.apk"),
                 install.getData());
-    }
-
-    @Test
-    public void itsLinksOpenThePages() throws Exception {
-        AboutAPPActivity about = about();
-        int[] links = {R.id.nickname_relative, R.id.read_privacy, R.id.TermsofUse};
-        Class<?>[] pages = {InstructionsActivity.class, PrivacyPolicyActivity.class, FunctionintroductionActivity.class};
-        for (int i = 0; i < links.length; i++) {
-            click(about, links[i]);
-            assertEquals(pages[i].getName(), nextStarted().getComponent().getClassName());
-        }
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.ixlarex.xddiandong.acrivity.CodeActivity;
 import com.ixlarex.xddiandong.acrivity.HandBindingActivity;
 import com.ixlarex.xddiandong.acrivity.LoginActivity;
 import com.ixlarex.xddiandong.acrivity.MainActivity;
+import com.ixlarex.xddiandong.acrivity.MipcaActivityCapture;
 import com.ixlarex.xddiandong.acrivity.QuitActivity;
 import com.ixlarex.xddiandong.appliction.MyApplication;
 import com.ixlarex.xddiandong.utils.BleHelper;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.net.api.ApiUrls;
+import app.core.net.config.AppConstants;
 
 import static com.ixlarex.xddiandong.AppTestSupport.click;
 import static com.ixlarex.xddiandong.AppTestSupport.nextStarted;
@@ -371,6 +373,21 @@ public class BindVehicleTest {
         assertTrue(until(() -> shadowOf(gps.getDrawable()).getCreatedFromResId() == R.mipmap.gps_blue_image
                 && !main.findViewById(R.id.add_gps).isShown()));
         home.destroy();
+    }
+
+    @Test
+    public void aScannedTrackerCodeBindsTheCurrentVehicle() throws Exception {
+        login("13900000535");
+        api(ApiUrls.BIND_VEHICLE, "equipmentCode", "C8:FD:19:00:05:35", "frameNumber", "FN-0535", "modelName", "XD-S1", "color", "白");
+        MyApplication.frameNumber = "FN-0535";
+        MipcaActivityCapture scanner = Robolectric.buildActivity(MipcaActivityCapture.class).setup().get();
+        ((EditText) scanner.findViewById(R.id.scan_result)).setText("TK801B-XD860000000000535");
+        click(scanner, R.id.scan_confirm);
+        assertTrue(until(scanner::isFinishing));
+        assertEquals("绑定成功", toast());
+        assertEquals("860000000000535", MyApplication.imei);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> AppConstants.BIND_STATE.equals(i.getAction())));
     }
 
     @Test

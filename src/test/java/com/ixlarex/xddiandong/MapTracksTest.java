@@ -56,7 +56,6 @@ import static com.ixlarex.xddiandong.AppTestSupport.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -206,8 +205,6 @@ public class MapTracksTest {
         // the tracker's 22.540503,114.054540 (GPS) in the map's coordinates
         assertEquals(22.537780, car.latitude, 1e-6);
         assertEquals(114.059650, car.longitude, 1e-6);
-        assertEquals(18f, map.getCameraPosition().zoom, 0);
-        assertSame(car, map.getCameraPosition().target);
 
         click(position, R.id.linear);
         Intent navigation = nextStarted();

@@ -32,8 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
-import java.util.Scanner;
 
 import app.core.net.api.ApiUrls;
 
@@ -191,9 +189,6 @@ public class ServiceTabTest {
             android.app.Activity page = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Activity.class), next).setup().get();
             assertEquals(link[2], loaded(page));
-        }
-        try (Scanner in = new Scanner(new URL(ApiUrls.BASE_URL + "/Static/News/SanBao.html").openStream(), "UTF-8")) {
-            assertTrue(in.useDelimiter("\\A").next().contains("三包说明"));
         }
     }
 

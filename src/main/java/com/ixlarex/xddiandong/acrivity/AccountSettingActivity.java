@@ -1,7 +1,5 @@
 package com.ixlarex.xddiandong.acrivity;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -10,9 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixlarex.xddiandong.R;
-import com.ixlarex.xddiandong.adapter.GenderAdapter;
 import com.ixlarex.xddiandong.appliction.MyApplication;
-import com.ixlarex.xddiandong.entity.GenderData;
 import com.ixlarex.xddiandong.utils.BleHelper;
 import com.squareup.picasso.Picasso;
 
@@ -21,21 +17,18 @@ import app.core.net.http.HttpCallbacks;
 import app.core.net.http.HttpClient;
 import app.core.net.http.HttpResponse;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
 
 /**
- * 账号信息：头像、昵称、手机号、密码、性别
+ * 账号信息：头像、昵称、手机号、密码
  */
 public class AccountSettingActivity extends BaseActivity implements View.OnClickListener {
     ImageView mUserImage;
     TextView mNickName;
     TextView mPhone;
-    TextView mGender;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,12 +37,10 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
         mUserImage = (ImageView) findViewById(R.id.user_image);
         mNickName = (TextView) findViewById(R.id.nick_name);
         mPhone = (TextView) findViewById(R.id.phone);
-        mGender = (TextView) findViewById(R.id.gender);
         findViewById(R.id.title_left).setOnClickListener(this);
         findViewById(R.id.nick_name_relative).setOnClickListener(this);
         findViewById(R.id.phone_relative).setOnClickListener(this);
         findViewById(R.id.password_relative).setOnClickListener(this);
-        findViewById(R.id.gender_relative).setOnClickListener(this);
         loadUserInfo();
     }
 
@@ -88,9 +79,6 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
                 intent.putExtra("phone", getPhone());
                 startActivity(intent);
                 break;
-            case R.id.gender_relative:
-                showGenderDialog();
-                break;
             default:
                 break;
         }
@@ -103,23 +91,6 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
         if (requestCode == 1 && resultCode == 1 && data != null) {
             mNickName.setText(data.getStringExtra("nick_name"));
         }
-    }
-
-    private void showGenderDialog() {
-        final List<GenderData> list = new ArrayList<>();
-        for (String text : new String[]{"男", "女", "保密"}) {
-            GenderData gender = new GenderData();
-            gender.setContent(text);
-            list.add(gender);
-        }
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setAdapter(new GenderAdapter(this, list), new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                mGender.setText(list.get(which).getContent());
-            }
-        });
-        builder.show();
     }
 
     /**

@@ -264,7 +264,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         MyApplication.currentFrameNumber = frame;
         MyApplication.carName = name;
         MyApplication.deviceName = name;
-        MyApplication.currentDeviceName = name;
         MyApplication.role = carRole;
         MyApplication.userRole = carRole;
         MyApplication.userType = carRole;

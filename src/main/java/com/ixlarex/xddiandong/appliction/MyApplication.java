@@ -18,7 +18,6 @@ public class MyApplication extends Application {
     // 登录
     public static String memberId = "";
     public static String sessionId = "";
-    public static String loginToken = "";
 
     // 当前车辆
     public static String imei = "";
@@ -34,7 +33,6 @@ public class MyApplication extends Application {
     public static String userRole = "";
     public static String unbindPermission = "";
     public static String currentFrameNumber = "";
-    public static String currentDeviceName = "";
     public static String deviceName = "";
     public static String carImageUrl = "";
     public static String vehicleInfoId = "";

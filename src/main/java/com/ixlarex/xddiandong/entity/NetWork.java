@@ -41,20 +41,11 @@ public class NetWork {
 	public void setPhone(String phone) {
 		this.phone = phone;
 	}
-	public String getCity() {
-		return city;
-	}
 	public void setCity(String city) {
 		this.city = city;
 	}
-	public String getDistrict() {
-		return district;
-	}
 	public void setDistrict(String district) {
 		this.district = district;
-	}
-	public String getRemark() {
-		return remark;
 	}
 	public void setRemark(String remark) {
 		this.remark = remark;

@@ -28,13 +28,12 @@ import java.util.ArrayList;
 
 /**
  * 图片选择器：列出相册图片（可选拍照），勾选后点"完成"返回 select_result（图片路径列表）
- * 入参：show_camera、max_select_count、select_count_mode（1 多选，0 单选）、default_list（已选图片）
+ * 入参：show_camera、max_select_count、default_list（已选图片）
  */
 public class MultiImageSelectorActivity extends Activity {
     private static final int REQUEST_CAMERA = 100;
     private boolean showCamera;
     private int maxCount;
-    private int mode;
     private ArrayList<String> images = new ArrayList<String>();
     private ArrayList<String> selected = new ArrayList<String>();
     private Button confirm;
@@ -47,7 +46,6 @@ public class MultiImageSelectorActivity extends Activity {
         Intent intent = getIntent();
         showCamera = intent.getBooleanExtra("show_camera", false);
         maxCount = intent.getIntExtra("max_select_count", 9);
-        mode = intent.getIntExtra("select_count_mode", 1);
         ArrayList<String> defaults = intent.getStringArrayListExtra("default_list");
         if (defaults != null) {
             selected.addAll(defaults);
@@ -101,12 +99,6 @@ public class MultiImageSelectorActivity extends Activity {
             return;
         }
         String path = (String) adapter.getItem(position);
-        if (mode == 0) {
-            selected.clear();
-            selected.add(path);
-            finishWithResult();
-            return;
-        }
         if (selected.contains(path)) {
             selected.remove(path);
         } else if (selected.size() < maxCount) {
@@ -148,9 +140,6 @@ public class MultiImageSelectorActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
             return;
-        }
-        if (mode == 0) {
-            selected.clear();
         }
         if (selected.size() < maxCount) {
             selected.add(file.getAbsolutePath());
@@ -200,7 +189,7 @@ public class MultiImageSelectorActivity extends Activity {
                 String path = (String) getItem(position);
                 image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 Picasso.get().load(new File(path)).resize(cellSize, cellSize).centerCrop().into(image);
-                check.setVisibility(mode == 1 ? View.VISIBLE : View.GONE);
+                check.setVisibility(View.VISIBLE);
                 check.setText(new File(path).getName());
                 check.setChecked(selected.contains(path));
             }

@@ -1,12 +1,9 @@
-// Stand-in for the camera QR scanner screen: the scanned text is typed into a field instead. With extra
-// replacetype "2" it hands the text back as extra "result"; otherwise it binds the scanned device itself.
 package com.ixlarex.xddiandong.acrivity;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Toast;
 
 import com.ixlarex.xddiandong.R;
@@ -23,18 +20,21 @@ import app.core.net.http.HttpResponse;
 
 import org.json.JSONObject;
 
+import qrcode.QrDecoder;
+
 import java.util.HashMap;
 import java.util.Map;
 
+/**
+ * 扫码：extra replacetype 为 "2" 时把扫到的文字作为 extra result 交回，否则直接绑定扫到的设备
+ */
 public class MipcaActivityCapture extends BaseActivity {
     private static final String CODE_PREFIX = "TK801B-XD";
-    private EditText resultView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mipca_capture);
-        resultView = (EditText) findViewById(R.id.scan_result);
         findViewById(R.id.scan_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -44,7 +44,7 @@ public class MipcaActivityCapture extends BaseActivity {
     }
 
     private void confirm() {
-        String text = resultView.getText().toString().trim();
+        String text = QrDecoder.decode(this);
         if (TextUtils.isEmpty(text)) {
             ToastUtils.showToast(this, "请输入设备号");
             return;
