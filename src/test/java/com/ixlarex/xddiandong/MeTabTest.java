@@ -215,7 +215,9 @@ public class MeTabTest {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         GetCodeActivity code = open(GetCodeActivity.class, new Intent(app, GetCodeActivity.class).putExtra("phone", "13712341204"));
-        String sent = server().lastSmsCode("13712341204");
+        server.StandInServer stand = server();
+        assertTrue(until(() -> stand.lastSmsCode("13712341204") != null)); // the code the screen asked for
+        String sent = stand.lastSmsCode("13712341204");
         type(code, R.id.et_input, sent.equals("000000") ? "000001" : "000000");
         assertTrue(until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("获取验证码", text(code, R.id.again_code));
