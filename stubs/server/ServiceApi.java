@@ -203,16 +203,14 @@ final class ServiceApi {
     private static List<JSONObject> sites(Store st, StandInServer.Req r, String keyword) throws Exception {
         JSONArray all = st.seed.getJSONArray("sites");
         List<JSONObject> list = new ArrayList<>();
-        double lat = Double.parseDouble(r.str("latitude").isEmpty() ? "0" : r.str("latitude"));
-        double lon = Double.parseDouble(r.str("longitude").isEmpty() ? "0" : r.str("longitude"));
+        Store.Point phone = new Store.Point("", r.str("latitude").isEmpty() ? "0" : r.str("latitude"),
+                r.str("longitude").isEmpty() ? "0" : r.str("longitude"), "");
         for (int i = 0; i < all.length(); i++) {
             JSONObject o = new JSONObject(all.getJSONObject(i).toString());
             String text = o.getString("siteName") + o.getString("location") + o.getString("city") + o.getString("district");
             if (!keyword.isEmpty() && !text.contains(keyword)) continue;
-            double dLat = Math.toRadians(o.getDouble("latitude") - lat), dLon = Math.toRadians(o.getDouble("longitude") - lon);
-            double h = Math.pow(Math.sin(dLat / 2), 2)
-                    + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(o.getDouble("latitude"))) * Math.pow(Math.sin(dLon / 2), 2);
-            o.put("distance", (int) Math.round(2 * 6371000 * Math.asin(Math.sqrt(h))));
+            Store.Point site = new Store.Point("", o.getString("latitude"), o.getString("longitude"), "");
+            o.put("distance", (int) Math.round(1000 * Store.km(phone, site)));
             list.add(o);
         }
         list.sort((a, b) -> a.optInt("distance") - b.optInt("distance"));

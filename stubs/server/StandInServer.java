@@ -20,8 +20,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -275,7 +275,7 @@ public final class StandInServer {
             Store.Vehicle car = store.vehicle(r.get("frameNumber"));
             int count = 0;
             double km = 0, hours = 0;
-            for (Store.Trip t : car == null ? new ArrayList<Store.Trip>() : car.trips) {
+            for (Store.Trip t : car == null ? Collections.<Store.Trip>emptyList() : car.trips) {
                 if (!t.start.startsWith(LocalDate.now().toString())) continue;
                 count++;
                 km += t.km();

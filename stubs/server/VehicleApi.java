@@ -5,7 +5,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 
 import static server.StandInServer.fail;
@@ -335,7 +334,7 @@ final class VehicleApi {
             Store.Vehicle v = st.vehicle(r.str("IMEI"));
             if (st.connect(me(st, r), v) == null || v.status == null) return fail("0", "定位器未绑定");
             JSONObject tracker = st.seed.getJSONObject("tracker");
-            LocalDateTime from = LocalDateTime.parse(v.gpsBindTime, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+            LocalDateTime from = LocalDateTime.parse(v.gpsBindTime, Store.TIME);
             LocalDateTime off = from.plusDays(tracker.getInt("packageDays"));
             return ok("ACTIVATION_TIME", v.gpsBindTime, "OFF_TIME", off.toLocalDate().toString(),
                     "REMAIN_TIME", String.valueOf(ChronoUnit.DAYS.between(LocalDateTime.now(), off)), "unuse", tracker.getString("unuse"));

@@ -282,7 +282,7 @@ public class RunApp {
         s.controller = Robolectric.buildActivity(cls, intent).setup();
     }
 
-    /** The new lock that LE scans find, and the seed's vehicle 小刀一号 (C8:FD:19:00:00:03, 小刀二号's, is far away). */
+    /** The locks in reach: the new one that LE scans find and the seed's 小刀一号; 小刀二号's (C8:FD:19:00:00:03) is far away. */
     private boolean inReach() {
         return !away && Arrays.asList("C8:FD:19:00:00:01", "C8:FD:19:00:00:02").contains(MyApplication.deviceAddress);
     }
