@@ -114,6 +114,22 @@ public class StartAppTest {
     }
 
     @Test
+    public void theStartScreenRoutesOnceAndNotAfterItIsLeft() throws Exception {
+        MyApplication.memberId = "";
+        BleHelper.putStringPref(RuntimeEnvironment.getApplication(), "Privacy", "1");
+        Robolectric.buildActivity(StartActivity.class).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        Robolectric.buildActivity(StartActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
     public void offlineDialogContinuesAsGuest() throws Exception {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(null);

@@ -50,11 +50,13 @@ import org.json.JSONObject;
 
 /**
  * Start screen. It never routes on its own. Each connectivity broadcast either shows a no-network
- * dialog or, when online, calls login() after 3000 ms. Every path ends by opening MainActivity or
- * showing the privacy popup.
+ * dialog or, when online, calls login() after 3000 ms, once only; leaving the screen cancels it.
+ * Every path ends by opening MainActivity or showing the privacy popup.
  */
 public class StartActivity extends BaseActivity {
 	String address;
+	private final Handler loginHandler = new Handler();
+	private boolean loginScheduled = false;
 	private PopupWindow popupWindow;
 	private View popupView;
 	private LinearLayout popupContainer;
@@ -144,10 +146,11 @@ public class StartActivity extends BaseActivity {
 					});
 					builder.show();
 				}
-			else {
-				// Keeps the start screen up for 3000 ms before routing. A connectivity broadcast
-				// arriving while online schedules another login().
-				new Handler().postDelayed(new Runnable() {
+			else if (!loginScheduled) {
+				// Keeps the start screen up for 3000 ms before routing. Later connectivity
+				// broadcasts while online schedule no second login().
+				loginScheduled = true;
+				loginHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						login();
@@ -312,5 +315,6 @@ public class StartActivity extends BaseActivity {
 		super.onDestroy();
 		// Pairs with registerReceiver in onCreate.
 		unregisterReceiver(networkReceiver);
+		loginHandler.removeCallbacksAndMessages(null);
 	}
 }
