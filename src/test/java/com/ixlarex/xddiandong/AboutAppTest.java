@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -119,6 +120,40 @@ public class AboutAppTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(Uri.parse("content://com.ixlarex.xddiandong.fileprovider/external_download/app-release.apk"),
                 install.getData());
+    }
+
+    private static byte[] fetch(String url) throws Exception {
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            return r.body().bytes();
+        }
+    }
+
+    @Test
+    public void aDownloadPausesResumesAndStartsOverWhenTheServerSendsItWhole() throws Exception {
+        String url = ApiUrls.BASE_URL + "/download/app-release.apk";
+        byte[] apk = fetch(url);
+        File file = new File(app.getExternalFilesDir(null), "download/app-release.apk");
+        file.delete();
+        ServiceController<DownloadApkService> download =
+                Robolectric.buildService(DownloadApkService.class, DownloadApkService.createIntent(app, url, apk.length)).create();
+        app.sendBroadcast(new Intent("pause")); // the notification's pause button
+        shadowOf(Looper.getMainLooper()).idle();
+        download.startCommand(0, 1);
+        Thread.sleep(2000);
+        assertEquals(0, file.length());
+        app.sendBroadcast(new Intent("pause")); // and again: go on
+        assertTrue(until(() -> file.length() == apk.length));
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+
+        // a page is sent whole (200) whatever the Range asked: it is written from the start
+        url = ApiUrls.BASE_URL + "/Static/Clause/privacy.html";
+        byte[] page = fetch(url);
+        File part = new File(app.getExternalFilesDir(null), "download/privacy.html");
+        Files.write(part.toPath(), Arrays.copyOf(page, 10));
+        Robolectric.buildService(DownloadApkService.class, DownloadApkService.createIntent(app, url, page.length)).create().startCommand(0, 1);
+        assertTrue(until(() -> part.length() >= page.length));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertArrayEquals(page, Files.readAllBytes(part.toPath()));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
@@ -58,6 +59,7 @@ public class DownloadApkService extends Service {
      */
     static Context appContext;
     private Handler handler;
+    private final DownloadApkReceiver downloadApkReceiver = new DownloadApkReceiver();
 
     public static Intent createIntent(Context context, String url, int length) {
         appContext = context;
@@ -128,7 +130,7 @@ public class DownloadApkService extends Service {
                             intent.putExtra("mFileLength", fileLength);
                             appContext.sendBroadcast(intent);
                             ToastUtils.showToastResId(appContext, R.string.download_completed);
-                            onDestroy();
+                            stopSelf();
                         }
 
                     } else {
@@ -274,6 +276,10 @@ public class DownloadApkService extends Service {
                     InputStream inputStream = null;
                     try {
                         inputStream = response.body().byteStream();
+                        if (response.code() == HttpURLConnection.HTTP_OK) {
+                            // 服务器未按 Range 续传，整个文件从头写
+                            downloadedBytes = 0L;
+                        }
                         RandomAccessFile accessFile = new RandomAccessFile(apkFile, "rw");
                         accessFile.seek(downloadedBytes);
                         byte buffer[] = new byte[2048];
@@ -342,6 +348,7 @@ public class DownloadApkService extends Service {
         initNotification();
         initDownloadDir();
         initHandler();
+        registerReceiver(downloadApkReceiver, new IntentFilter("pause"));
     }
 
     @Override
@@ -374,10 +381,11 @@ public class DownloadApkService extends Service {
     public void onDestroy() {
         super.onDestroy();
         stopForeground(true);
+        unregisterReceiver(downloadApkReceiver);
     }
 
     public class DownloadApkReceiver extends BroadcastReceiver {
-        DownloadApkService service;
+        DownloadApkService service = DownloadApkService.this;
 
         @Override
         public void onReceive(Context context, Intent intent) {
