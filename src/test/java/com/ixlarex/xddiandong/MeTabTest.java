@@ -13,6 +13,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.ixlarex.xddiandong.acrivity.AccountSettingActivity;
 import com.ixlarex.xddiandong.acrivity.AllAlarmModeActivity;
 import com.ixlarex.xddiandong.acrivity.ChoiceCarActivity;
@@ -45,6 +48,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import app.core.net.api.ApiUrls;
+import app.core.net.config.AppConstants;
 import cn.jpush.android.api.JPushInterface;
 
 import static com.ixlarex.xddiandong.AppTestSupport.click;
@@ -147,6 +151,18 @@ public class MeTabTest {
             me.findViewById(links[i]).performClick();
             assertEquals(screens[i].getName(), nextStarted().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void theMeTabListensForBindingChangesOnlyWhileItsViewIsThere() throws Exception {
+        FragmentManager tabs = Robolectric.buildActivity(MainActivity.class).setup().get().getSupportFragmentManager();
+        Fragment me = tabs.findFragmentByTag("me");
+        Intent changed = new Intent(AppConstants.ACTION_BINDING_CHANGED);
+        int listening = shadowOf(app).getReceiversForIntent(changed).size();
+        tabs.beginTransaction().detach(me).commitNow();
+        assertEquals(listening - 1, shadowOf(app).getReceiversForIntent(changed).size());
+        tabs.beginTransaction().attach(me).commitNow();
+        assertEquals(listening, shadowOf(app).getReceiversForIntent(changed).size());
     }
 
     @Test

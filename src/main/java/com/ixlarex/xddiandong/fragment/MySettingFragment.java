@@ -110,10 +110,10 @@ public class MySettingFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // This matches the registerReceiver call in onCreateView. Both run on the same activity,
-        // so the receiver is registered once per fragment instance.
+        // so the receiver is registered once per view of the fragment.
         getActivity().unregisterReceiver(bindChangeReceiver);
     }
 
