@@ -374,6 +374,8 @@ public class AboutAPPActivity extends BaseActivity {
                             } else {
                                 startActivity(installIntent);
                             }
+                        } else {
+                            startActivity(installIntent);
                         }
 
                     } else {
@@ -413,6 +415,11 @@ public class AboutAPPActivity extends BaseActivity {
      */
     @OnClick(R.id.update_relative)
     void update_relative() {
+        if (remoteVersionCode == null) {
+            // 版本检查失败或还没有返回
+            Toast.makeText(this, "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
+            return;
+        }
         List<String> permissions = new ArrayList();
         AlertDialog.Builder builder;
         if ( ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED ) {
