@@ -121,6 +121,7 @@ public class LoginTest {
         assertEquals("", MyApplication.memberId);
         click(code, R.id.again_code);
         assertTrue(toast("验证码已发送"));
+        assertTrue(again.getText().toString().matches("\\d+s后可重新获取验证码") && !again.isClickable());
 
         // left alone, the countdown ends after 60 s
         again = open(InputCodeActivity.class, next).findViewById(R.id.again_code);
@@ -185,6 +186,7 @@ public class LoginTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
         assertEquals("密码设置成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("", BleHelper.getStringPref(forgot, "PASSWORD")); // kept nowhere on the phone
         assertTrue(post(ApiUrls.LOGIN_URL, "PHONE", phone, "password", "newpass88").contains("\"result\":\"1\""));
     }
 

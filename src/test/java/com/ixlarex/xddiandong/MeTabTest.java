@@ -206,6 +206,7 @@ public class MeTabTest {
         type(password, R.id.password, "ride2024");
         click(password, R.id.next_new_password);
         PasswordLoginActivity login = open(PasswordLoginActivity.class, nextStarted());
+        assertEquals("", BleHelper.getStringPref(app, "PASSWORD")); // kept nowhere on the phone
         type(login, R.id.edit_number, newPhone);
         type(login, R.id.password, "ride2024");
         click(login, R.id.checkbox_read_login);
@@ -237,6 +238,17 @@ public class MeTabTest {
         type(code, R.id.et_input, sent.equals("000000") ? "000001" : "000000");
         assertTrue(until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("获取验证码", text(code, R.id.again_code));
+
+        // a number another member has: the server refuses it and the stored login number stays
+        String taken = "13712341206";
+        AppTestSupport.newMember(taken);
+        code = open(GetCodeActivity.class, new Intent(app, GetCodeActivity.class).putExtra("phone", taken));
+        assertTrue(until(() -> stand.lastSmsCode(taken) != null));
+        type(code, R.id.et_input, stand.lastSmsCode(taken));
+        assertTrue(until(() -> view(R.id.sure) != null));
+        view(R.id.sure).performClick();
+        assertTrue(until(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("", BleHelper.getStringPref(app, "LOGINNAME"));
 
         SettingPasswordActivity password = open(SettingPasswordActivity.class,
                 new Intent(app, SettingPasswordActivity.class).putExtra("phone", "13712341203"));

@@ -212,7 +212,8 @@ public class ForgotPasswordActivity extends BaseActivity {
         params.put("PASSWORD", mPassWord.getText().toString().trim());
         params.put("PHONE", mEditNumber.getText().toString());
         BleHelper.putString(appContext, "LOGINNAME", mEditNumber.getText().toString().trim());
-        BleHelper.putString(appContext, "PASSWORD", mPassWord.getText().toString().trim());
+        // 不保存明文密码，记住的旧密码已失效，清空
+        BleHelper.putString(appContext, "PASSWORD", "");
         return params;
     }
 

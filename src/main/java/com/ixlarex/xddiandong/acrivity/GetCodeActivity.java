@@ -86,8 +86,8 @@ public class GetCodeActivity extends BaseActivity {
     }
 
     /**
-     * On result "1" the activity closes; any other result keeps the screen open and shows the
-     * server message.
+     * On result "1" the phone is saved as LOGINNAME and the activity closes; any other result
+     * keeps the screen open and shows the server message.
      */
     private void modifyPhone() {
         HttpClient.post(ApiUrls.MODIFY_PHONE_URL, buildModifyPhoneParams(), new HttpCallbacks.ResponseCallback() {
@@ -103,6 +103,7 @@ public class GetCodeActivity extends BaseActivity {
                 try {
                     JSONObject e=new JSONObject(body);
                     if (e.getString("result").equals("1")){
+                            BleHelper.putStringPref(appContext, "LOGINNAME", phone);
                             finish();
                     }else {
                         ToastUtils.showToast(appContext, e.getString("message"));
@@ -225,16 +226,11 @@ public class GetCodeActivity extends BaseActivity {
         return params;
     }
 
-    /**
-     * The phone is also saved as LOGINNAME at the moment the params are built, before the server
-     * has answered.
-     */
     public Map<String, String> buildModifyPhoneParams() {
         Map<String, String> params1 = new HashMap();
         params1.put("PHONE", this.phone);
         params1.put("MEMBER_ID", MyApplication.memberId);
         params1.put("SESSION_ID", MyApplication.sessionId);
-        BleHelper.putStringPref(appContext, "LOGINNAME", this.phone);
         return params1;
     }
 

@@ -156,6 +156,7 @@ public class InputCodeActivity extends BaseActivity {
                     String message = json.getString("message");
                     if (result.equals("1")) {
                         ToastUtils.showToast(appContext, message);
+                        timer.start();
                     } else {
                         ToastUtils.showToast(appContext, message);
                     }

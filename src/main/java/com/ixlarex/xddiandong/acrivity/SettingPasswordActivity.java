@@ -115,9 +115,9 @@ public class SettingPasswordActivity extends BaseActivity {
         params.put("PHONE", phone);
         params.put("PASSWORD", mPassword.getText().toString().trim());
         BleHelper.putStringPref(appContext, "LOGINNAME", phone);
+        // 不保存明文密码，记住的旧密码已失效，清空
         BleHelper.putStringPref(
-                appContext, "PASSWORD",
-                mPassword.getText().toString().trim());
+                appContext, "PASSWORD", "");
         return params;
     }
 
