@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.ixlarex.xddiandong.acrivity.MainActivity;
 import com.ixlarex.xddiandong.acrivity.ProblemDetailsActivity;
 import com.ixlarex.xddiandong.appliction.MyApplication;
 import com.ixlarex.xddiandong.utils.BleHelper;
+import com.ixlarex.xddiandong.utils.ImageUtils;
 import com.ixlarex.xddiandong.utils.imageselector.MultiImageSelectorActivity;
 
 import org.json.JSONObject;
@@ -40,12 +42,22 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.net.api.ApiUrls;
+import app.core.net.http.HttpClient;
+import okhttp3.Dispatcher;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Random;
+import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import static com.ixlarex.xddiandong.AppTestSupport.click;
 import static com.ixlarex.xddiandong.AppTestSupport.nextStarted;
@@ -127,8 +139,17 @@ public class FaultFeedbackTest {
                 "phone", "13912345678", "content", content, "pictureUrl", pictures).getString("result");
     }
 
-    /** Adds pictures as a user does: the notice and the permission request allowed if asked, n pictures ticked. */
+    /** Adds pictures as a user does and waits for their uploads and previews. */
     private static void pickPhotos(Activity form, int n) throws Exception {
+        pick(form, n);
+        ViewGroup strip = form.findViewById(R.id.image_layout);
+        assertTrue(until(() -> strip.getChildCount() == n + 1 && !ShadowDialog.getLatestDialog().isShowing()));
+        long uploaded = System.currentTimeMillis();
+        until(() -> System.currentTimeMillis() > uploaded + 300); // the other pictures' replies
+    }
+
+    /** Adds pictures as a user does: the notice and the permission request allowed if asked, n pictures ticked. */
+    private static void pick(Activity form, int n) throws Exception {
         click(form, R.id.action0);
         if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
             click(form, android.R.id.button1); // 知道了
@@ -149,10 +170,24 @@ public class FaultFeedbackTest {
         assertEquals("完成(" + n + "/3)", ((TextView) root.getChildAt(0)).getText().toString());
         root.getChildAt(0).performClick();
         shadowOf(form).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        ViewGroup strip = form.findViewById(R.id.image_layout);
-        assertTrue(until(() -> strip.getChildCount() == n + 1 && !ShadowDialog.getLatestDialog().isShowing()));
-        long uploaded = System.currentTimeMillis();
-        until(() -> System.currentTimeMillis() > uploaded + 300); // the other pictures' replies
+    }
+
+    private static final LinkedBlockingDeque<Runnable> held = new LinkedBlockingDeque<>();
+
+    /** While held, the app's requests wait in held until the test runs them (a slow network); else they go out at once. */
+    private static Dispatcher holdRequests(boolean hold) throws Exception {
+        Field client = HttpClient.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Dispatcher dispatcher = ((OkHttpClient) client.get(null)).dispatcher();
+        Field pool = Dispatcher.class.getDeclaredField("executorService");
+        pool.setAccessible(true);
+        pool.set(dispatcher, !hold ? null : new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<>()) {
+            @Override
+            public void execute(Runnable call) {
+                held.add(call);
+            }
+        });
+        return dispatcher;
     }
 
     @Test
@@ -219,6 +254,48 @@ public class FaultFeedbackTest {
         assertEquals("希望增加夜间模式", text(row(list, 0), R.id.connect));
         JSONObject stored = ask(ApiUrls.FEEDBACK_LIST, "memberId", memberId).getJSONArray("feedbackList").getJSONObject(0);
         assertTrue(stored.getString("pictureUrl").matches("upload/feedbackPicture/\\d+\\.jpg"));
+    }
+
+    @Test
+    public void theUploadProgressStaysUntilEveryPictureHasAnsweredAndClosesOnFailure() throws Exception {
+        AppTestSupport.photos("IMG_0001.jpg", "IMG_0002.jpg");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (Class<? extends Activity> screen : Arrays.asList(FeedbackActivity.class, FailureReportingActivity.class)) {
+            Activity form = Robolectric.buildActivity(screen).setup().get();
+            try {
+                Dispatcher network = holdRequests(true);
+                pick(form, 2);
+                assertEquals(2, held.size());
+                held.pollLast().run(); // the second picture's upload answers first
+                shadowOf(Looper.getMainLooper()).idle();
+                assertTrue(ShadowDialog.getLatestDialog().isShowing());
+                network.cancelAll(); // the first one's fails
+                held.poll().run();
+            } finally {
+                holdRequests(false);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("操作失败，请检查网络后重试", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
+    @Test
+    public void largePicturesAreStillCompressedAndAFailedSaveGivesNoPath() throws Exception {
+        int side = 1800; // a detailed square photo: even quality 0 is over the 100 KiB aimed at
+        int[] pixels = new int[side * side];
+        Random random = new Random(26);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xff000000 | random.nextInt();
+        }
+        Bitmap photo = Bitmap.createBitmap(pixels, side, side, Bitmap.Config.ARGB_8888);
+        File original = new File(RuntimeEnvironment.getApplication().getCacheDir(), "square.jpg");
+        try (FileOutputStream out = new FileOutputStream(original)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        assertTrue(new File(ImageUtils.compressAndSaveImage(original.getPath())).length() > 0);
+        assertNull(ImageUtils.saveBitmapToFile(photo, new File(original.getParentFile(), "missing").getPath(), "a.jpg"));
     }
 
     @Test

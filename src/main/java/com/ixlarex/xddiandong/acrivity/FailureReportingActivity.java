@@ -66,6 +66,7 @@ public class FailureReportingActivity extends BaseActivity {
     private ImageView addImageView;
     private ArrayList<String> selectedImagePaths = new ArrayList<>();
     private String uploadedFileNames = "";
+    private int pendingUploads;
     Intent pickerIntent;
 
     @OnClick(R.id.title_left)
@@ -105,6 +106,7 @@ public class FailureReportingActivity extends BaseActivity {
                 selectedImagePaths = data.getStringArrayListExtra("select_result");
                 if (selectedImagePaths != null){
                     uploadedFileNames = "";
+                    pendingUploads = selectedImagePaths.size();
                     for (int i=0;i<selectedImagePaths.size();i++){
                         if (i==0){
                             AdManager.showAd("", this);
@@ -204,7 +206,7 @@ public class FailureReportingActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     String result = jsonObject.getString("result");
-                    if (i == selectedImagePaths.size() - 1)
+                    if (--pendingUploads == 0)
                         AdManager.dismissAd();
                     if (result.equals("0")) {
                         Toast.makeText(getApplicationContext(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
@@ -228,6 +230,8 @@ public class FailureReportingActivity extends BaseActivity {
             @Override
             public void onFailure(HttpResponse response, Exception exception) {
                 Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
+                if (--pendingUploads == 0)
+                    AdManager.dismissAd();
                 new android.os.Handler().postDelayed(new Runnable() {
                     public void run() {
                         linearLayout.removeAllViews();
@@ -240,7 +244,7 @@ public class FailureReportingActivity extends BaseActivity {
                         addImageView.setLayoutParams(imageLayoutParams);
                         addImageView.setOnClickListener(new PickImageClickListener());
                         linearLayout.addView(addImageView);
-                        selectedImagePaths.clear();
+                        selectedImagePaths = new ArrayList<>();
                     }
                 }, 2000);
 
@@ -293,11 +297,13 @@ public class FailureReportingActivity extends BaseActivity {
     }
 
     private void compressSelectedImages() {
+        final ArrayList<String> paths = selectedImagePaths;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                for (int i = 0; i < selectedImagePaths.size(); i++) {
-                    selectedImagePaths.set(i, ImageUtils.compressAndSaveImage(selectedImagePaths.get(i)));
+                for (int i = 0; i < paths.size(); i++) {
+                    String compressed = ImageUtils.compressAndSaveImage(paths.get(i));
+                    if (compressed != null) paths.set(i, compressed);
                 }
                 refreshHandler.sendEmptyMessage(0);
             }

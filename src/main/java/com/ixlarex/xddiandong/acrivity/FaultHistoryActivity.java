@@ -118,7 +118,8 @@ public class FaultHistoryActivity extends BaseActivity {
                         faultHistories.clear();
                         for(int i=0;i<array.length();i++){
                             // Every key is required. A missing key throws JSONException, and
-                            // parsing stops at that entry.
+                            // parsing stops at that entry: the rows before it are shown with
+                            // the failure toast.
                             JSONObject historyObject = array.getJSONObject(i);
                             FaultHistory history = new FaultHistory();
                             history.setConnect( historyObject.getString("content") );
@@ -146,6 +147,8 @@ public class FaultHistoryActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    historyAdapter.notifyDataSetChanged();
+                    Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -80,6 +80,11 @@ public class FeedbackActivity extends BaseActivity {
      * "" on each new pick, so only the latest selection is sent.
      */
     private String uploadedFileNames = "";
+    /**
+     * Uploads of the latest selection that have not answered yet. The last answer closes the
+     * progress indicator.
+     */
+    private int pendingUploads;
 
     /**
      * Runs on the main thread after the compression worker finishes, so previews are rebuilt off
@@ -184,11 +189,12 @@ public class FeedbackActivity extends BaseActivity {
             if (selectedImagePaths != null) {
                 // Names from an earlier selection are dropped before the new uploads start.
                 uploadedFileNames = "";
+                pendingUploads = selectedImagePaths.size();
                 for(int i=0;i<selectedImagePaths.size();i++){
                     try {
                         if(i==0){
                             // The progress indicator opens with the first upload and is closed by
-                            // the response for the last index.
+                            // whichever answer, success or failure, comes last.
                             AdManager.showAd("正在上传", this);
                         }
                        // Uploads use the original paths, before compressSelectedImages rewrites
@@ -206,14 +212,17 @@ public class FeedbackActivity extends BaseActivity {
 
     /**
      * Replaces each path in place with its compressed copy on a background thread, then signals
-     * the handler to redraw the previews.
+     * the handler to redraw the previews. A path whose copy could not be saved stays as picked.
+     * The worker keeps to this selection's list; a failed upload's reset starts a new one.
      */
     private void compressSelectedImages() {
+        final ArrayList<String> paths = selectedImagePaths;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                for(int i=0;i<selectedImagePaths.size();i++){
-                    selectedImagePaths.set(i,ImageUtils.compressAndSaveImage(selectedImagePaths.get(i)));
+                for(int i=0;i<paths.size();i++){
+                    String compressed = ImageUtils.compressAndSaveImage(paths.get(i));
+                    if (compressed != null) paths.set(i, compressed);
                 }
                 handler.sendEmptyMessage(0);
             }
@@ -348,8 +357,8 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     /**
-     * index is the position in selectedImagePaths. Whichever response carries the last index
-     * closes the progress indicator.
+     * index is the position in selectedImagePaths. Whichever answer comes last, success or
+     * failure, closes the progress indicator.
      */
     public void uploadImage(String filePath,final int index) {
 
@@ -360,6 +369,9 @@ public class FeedbackActivity extends BaseActivity {
                     @Override
                     public void onError(HttpResponse httpResponse, Exception exception) {
                         Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
+                        if (--pendingUploads == 0) {
+                            AdManager.dismissAd();
+                        }
                         // On failure, after 2 s the strip is reset to a lone add button and the
                         // selection is cleared.
                         Handler handler = new Handler();
@@ -378,7 +390,7 @@ public class FeedbackActivity extends BaseActivity {
                                 addImageButton.setOnClickListener(new ImageAddClickListener());
                                 linearLayout.addView(addImageButton);
 
-                                selectedImagePaths.clear();
+                                selectedImagePaths = new ArrayList<>();
                             }
                         }, 2000);
                     }
@@ -389,7 +401,7 @@ public class FeedbackActivity extends BaseActivity {
                         try {
                             JSONObject object = new JSONObject(s);
                             String result = object.getString("result");
-                            if(index== selectedImagePaths.size()-1){
+                            if(--pendingUploads == 0){
                                 AdManager.dismissAd();
                             }
                             // "0" means failure and shows the server message. Any other result

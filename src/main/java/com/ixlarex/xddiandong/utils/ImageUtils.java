@@ -18,13 +18,13 @@ public class ImageUtils {
      * 调整图片压缩比例，直到小于max_size
      */
     private static Bitmap compressBitmap(Bitmap image) {
-        // Limit is in KiB. Quality drops by 10 from 100 until the encoded size fits. Integer
-        // division lets up to 103,423 bytes pass as "100".
+        // Limit is in KiB. Quality drops by 10 from 100 until the encoded size fits, or stops at
+        // 0 when even that is larger. Integer division lets up to 103,423 bytes pass as "100".
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int options = 100;
         long max_size = 100;
         image.compress(Bitmap.CompressFormat.JPEG, options, baos);
-        while (baos.toByteArray().length / 1024 > max_size) {
+        while (baos.toByteArray().length / 1024 > max_size && options > 0) {
             baos.reset();
             options -= 10;
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);
@@ -108,6 +108,7 @@ public class ImageUtils {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (outputStream != null) {
                 try {
@@ -118,8 +119,8 @@ public class ImageUtils {
                 }
             }
         }
-        // The path is returned even if the stream could not be opened, so it does not prove the
-        // file was written.
+        // When the file could not be opened (the directory missing or not writable), null was
+        // returned above instead.
         return path;
     }
 }
