@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -239,8 +240,8 @@ public class MapTracksTest {
         click(position, R.id.linear);
         Intent navigation = nextStarted();
         assertEquals("com.autonavi.minimap", navigation.getPackage());
-        assertTrue(navigation.getDataString(), navigation.getDataString().contains("slat=22.55&slon=114.1&sname=起点&dlat="
-                + car.latitude + "&dlon=" + car.longitude + "&dname=终点"));
+        assertTrue(navigation.getDataString(), navigation.getDataString().contains("slat=22.55&slon=114.1&sname=" + android.net.Uri.encode("起点")
+                + "&dlat=" + car.latitude + "&dlon=" + car.longitude + "&dname=" + android.net.Uri.encode("终点")));
 
         click(position, R.id.setting);
         assertEquals("GPS设置", text(open(UnbindGPSActivity.class, nextStarted()), R.id.title));
@@ -295,6 +296,27 @@ public class MapTracksTest {
         assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
         assertEquals(vehiclePage, shadowOf(page).getLastLoadedUrl());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void webMapLocatesAfterTheLocationSettingsAndLetsGoWhenClosed() throws Exception {
+        LocationManager lm = phoneAt(22.55, 114.10);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        ActivityController<CarWebActivity> screen = Robolectric.buildActivity(CarWebActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CarWebActivity.class)).setup();
+        CarWebActivity web = screen.get();
+        click(web, R.id.relative_my_location);
+        assertEquals("请打开定位服务", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(web).getNextStartedActivityForResult().intent;
+        // the user turns location on; the settings screen gives no result of its own
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(web).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+        // closed before the fix came
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -40,6 +40,7 @@ import static com.ixlarex.xddiandong.AppTestSupport.nextStarted;
 import static com.ixlarex.xddiandong.AppTestSupport.shown;
 import static com.ixlarex.xddiandong.AppTestSupport.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +127,19 @@ public class ServiceTabTest {
     }
 
     @Test
+    public void navigationWaitsForASlowFix() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.FOREGROUND_SERVICE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.tab_service);
+        click(main, R.id.navigation_here_linear);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        at(22.545, 113.95);
+        Intent route = nextStarted();
+        assertTrue(route.getDataString(), route.getDataString().contains("slat=22.545&slon=113.95&sname=&dlat=22.533013&dlon=113.94451"));
+    }
+
+    @Test
     public void siteListNearestFirstSearchAndRowButtons() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE);
         at(23.13, 113.32);
@@ -152,7 +166,7 @@ public class ServiceTabTest {
     }
 
     @Test
-    public void siteListWithoutLocationPermissionAsksAndStaysEmpty() throws Exception {
+    public void siteListWithoutLocationPermissionAsksAndFindsByKeywordOnly() throws Exception {
         ServiceNetWorkActivity sites = Robolectric.buildActivity(ServiceNetWorkActivity.class).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("APP被禁止访问定位，将不能正常使用服务网点功能，如果需要使用，请授权定位权限",
@@ -163,7 +177,16 @@ public class ServiceTabTest {
         sites.onRequestPermissionsResult(3, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, ((ListView) sites.findViewById(R.id.liseView)).getAdapter().getCount());
+        shadowOf(app).getNextStartedActivity(); // the system's permission dialog
+        ListView list = sites.findViewById(R.id.liseView);
+        assertEquals(0, list.getAdapter().getCount());
+
+        // a site found by its name has no route without the phone's position
+        ((EditText) sites.findViewById(R.id.edit_text)).setText("南山");
+        assertTrue(until(() -> list.getAdapter().getCount() == 1));
+        row(list, 0).findViewById(R.id.navigation).performClick();
+        assertEquals("未获取到定位", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     private static String loaded(android.app.Activity page) {

@@ -193,8 +193,8 @@ public class CarPositionActivity extends BaseActivity {
     @OnClick(R.id.linear)
     void navigation() {
         // The result arrives later in locationListener; each tap gives one fix and, if it
-        // succeeds, one navigation launch.
-        locationClient.startLocation();
+        // succeeds, one navigation launch. No client could be made: the tap does nothing.
+        if (locationClient != null) locationClient.startLocation();
     }
 
     @OnClick(R.id.title_left)
@@ -233,6 +233,7 @@ public class CarPositionActivity extends BaseActivity {
             locationClient = new AMapLocationClient(getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         locationClient.setLocationListener(locationListener);
         // One-shot mode: each startLocation() delivers a single fix, in Battery_Saving mode.

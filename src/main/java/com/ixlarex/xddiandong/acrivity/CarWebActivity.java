@@ -487,6 +487,13 @@ public class CarWebActivity extends BaseActivity {
         webview.loadUrl(ApiUrls.baseUrl+"/static/news/Tmap/kerenTmapPoint.html?imei=" + MyApplication.imei+"&memberId="+MyApplication.memberId+"&sessionId="+MyApplication.sessionId);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A fix still awaited when the screen closes is no longer wanted.
+        stopLocationUpdates();
+        super.onDestroy();
+    }
+
     @OnClick(R.id.title_left)
     void left() {
         finish();
@@ -613,16 +620,14 @@ public class CarWebActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any result code other than RESULT_OK leaves location off with no message.
-        if (resultCode == RESULT_OK) {
-            if (requestCode == 2) {
-                //检查定位服务是否打开,打开了就startLocationUpdates
-                boolean isEnable = isGpsEnabled(BaseActivity.appContext);
-                if (isEnable) {
-                    startLocationUpdates();
-                } else {
-                    ToastUtils.showToast(BaseActivity.appContext, "请打开定位服务");
-                }
+        // The settings screen returns no result of its own, so only the request code is matched.
+        if (requestCode == 2) {
+            //检查定位服务是否打开,打开了就startLocationUpdates
+            boolean isEnable = isGpsEnabled(BaseActivity.appContext);
+            if (isEnable) {
+                startLocationUpdates();
+            } else {
+                ToastUtils.showToast(BaseActivity.appContext, "请打开定位服务");
             }
         }
     }

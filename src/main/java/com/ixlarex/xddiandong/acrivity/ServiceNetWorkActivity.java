@@ -113,6 +113,11 @@ public class ServiceNetWorkActivity extends BaseActivity {
                 switch (v.getId()) {
                     case R.id.navigation:
                         int position = (int) v.getTag(R.id.navigation);
+                        // Sites can be listed by keyword before the phone has a fix.
+                        if (latitude == null) {
+                            ToastUtils.showToast(ServiceNetWorkActivity.this, "未获取到定位");
+                            break;
+                        }
                         navigateTo(Double.parseDouble(latitude), Double.parseDouble(longitude), Double.parseDouble(netWorks.get(position).getLatitude()),
                                 Double.parseDouble(netWorks.get(position).getLongitude()));
 
@@ -261,6 +266,7 @@ public class ServiceNetWorkActivity extends BaseActivity {
             locationClient = new AMapLocationClient(getApplicationContext());
         }catch (Exception e){
             e.printStackTrace();
+            return;
         }
         //设置定位回调监听
         locationClient.setLocationListener(locationListener);

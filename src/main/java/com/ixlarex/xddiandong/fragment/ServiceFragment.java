@@ -13,7 +13,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -167,10 +166,12 @@ public class ServiceFragment extends BaseFragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        navigateRequested = false;
                     }
 
                     @Override
                     public void onFailure(HttpResponse response, Exception exception) {
+                        navigateRequested = false;
                         Toast.makeText(getActivity(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -336,14 +337,9 @@ public class ServiceFragment extends BaseFragment {
     }
     @OnClick(R.id.navigation_here_linear)//开始导航
     void navigation_here_linear() {
-        navigateRequested = true;
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                navigateRequested = false;
-            }
-        }, 2000);
         if (!checkLocationPermission()) return;
+        // Cleared by the next site reply, or by a failed fix.
+        navigateRequested = true;
         startLocation();
     }
     public void startLocation() {
@@ -351,6 +347,7 @@ public class ServiceFragment extends BaseFragment {
             locationClient = new AMapLocationClient(getActivity());
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         //设置定位回调监听
         locationClient.setLocationListener(locationListener);
@@ -388,6 +385,7 @@ public class ServiceFragment extends BaseFragment {
                     fetchSiteInfo();
                 } else {
                     //定位失败
+                    navigateRequested = false;
                     Log.e("AmapError", "location Error, ErrCode:"
                             + aMapLocation.getErrorCode() + ", errInfo:"
                             + aMapLocation.getErrorInfo());

@@ -103,6 +103,7 @@ public class LocationService extends Service {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         locationClient.setLocationListener(locationListener);
         locationOption = new AMapLocationClientOption();

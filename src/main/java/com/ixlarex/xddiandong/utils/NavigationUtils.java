@@ -42,10 +42,10 @@ public class NavigationUtils {
     }
 
     public static String buildAmapRouteUri(String sourceApplication, String slat, String slon, String sname , String dlat, String dlon, String dname){
-        // The positional %n$s indexes fix the order of the arguments. Values are inserted as
-        // given, with no URL encoding.
+        // The positional %n$s indexes fix the order of the arguments. The two names are
+        // URL-encoded; the other values are inserted as given.
         return String.format("androidamap://route?sourceApplication=%1$s&slat=%2$s&slon=%3$s&sname=%4$s&dlat=%5$s&dlon=%6$s&dname=%7$s&dev=0&m=0&t=2",
-                sourceApplication, slat, slon, sname, dlat, dlon, dname);
+                sourceApplication, slat, slon, Uri.encode(sname), dlat, dlon, Uri.encode(dname));
     }
 
     public static String buildBaiduRouteUri(String b_lat, String b_lng, String title, String e_lat, String e_lng, String e_title, String cityName, String packageName){

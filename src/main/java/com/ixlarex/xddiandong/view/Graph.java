@@ -51,6 +51,14 @@ public class Graph extends View {
 		// w=1080 gives (432-35)/80 = 4.
 		yStep = (screenWidth*2/5-35)/80;
 	}
+	/** The curve from (0, valueY) to (endX, endY), pulled towards controlY; the guide lines meet at its end. */
+	public void setCurve(float valueY, float controlY, float endX, float endY) {
+		this.valueY = valueY;
+		this.controlY = controlY;
+		this.endX = endX;
+		this.endY = endY;
+		invalidate();
+	}
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
