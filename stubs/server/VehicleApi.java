@@ -216,7 +216,8 @@ final class VehicleApi {
             if (!phone.matches("\\d{11}")) return fail("0", "请输入正确的手机号");
             for (Store.Connect c : v.connects) if (c.phone.equals(phone)) return fail("0", "该用户已是用车人");
             if (v.connects.size() > 5) return fail("0", "至多添加5个");
-            st.addConnect(v, phone, "2");
+            Store.Connect added = st.addConnect(v, phone, "2");
+            for (String p : Store.PERMS) if (r.get(p) != null) added.perms.put(p, r.str(p));
             return ok("message", "添加成功");
         });
         StandInServer.Handler delete = r -> {

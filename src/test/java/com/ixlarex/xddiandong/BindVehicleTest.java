@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.ixlarex.xddiandong.acrivity.BindingTypeActivity;
@@ -51,6 +52,7 @@ import static com.ixlarex.xddiandong.AppTestSupport.post;
 import static com.ixlarex.xddiandong.AppTestSupport.shown;
 import static com.ixlarex.xddiandong.AppTestSupport.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -220,6 +222,23 @@ public class BindVehicleTest {
         click(unbound, R.id.confirm);
         assertTrue(until(() -> "请先绑定设备".equals(toast())));
     }
+    @Test
+    public void vehicleChoiceConfirmsNothingWithoutVehiclesAndKeepsOneDotEachAfterComingBack() throws Exception {
+        login("13900000513");
+        MyApplication.imei = "";
+        click(Robolectric.buildActivity(ChoiceCarActivity.class).setup().get(), R.id.determine);
+        assertEquals("", MyApplication.imei);
+
+        api(ApiUrls.bindDeviceUrl, "IMEI", "860000000000513", "TYPE", "keren");
+        api(ApiUrls.ADD_VEHICLE_INFO, "IMEI", "860000000000513", "MODEL_NAME", "XD-M2", "COLOR", "21");
+        ActivityController<ChoiceCarActivity> choice = Robolectric.buildActivity(ChoiceCarActivity.class).setup();
+        RadioGroup dots = choice.get().findViewById(R.id.pager_radiogroup);
+        assertTrue(until(() -> dots.getChildCount() == 1));
+        // back from the scanner or the background: the list loads again
+        choice.pause().stop().restart().resume();
+        assertFalse(until(() -> dots.getChildCount() > 1));
+    }
+
     /** A lock's advertisement: 11 distinguish, 19 maker type, 20 version, 21 code (BCD 0x25 = 2.5). */
     private static final byte[] RECORD = new byte[31];
 

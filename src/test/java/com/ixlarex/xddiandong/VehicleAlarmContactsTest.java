@@ -216,6 +216,27 @@ public class VehicleAlarmContactsTest {
     }
 
     @Test
+    public void renameTakesTheCarShownAfterAReloadAndNothingWithoutCars() throws Exception {
+        login(owner(2));
+        ActivityController<CarDetailsActivity> details = Robolectric.buildActivity(CarDetailsActivity.class).setup();
+        View screen = details.get().getWindow().getDecorView();
+        AdapterView<?> strip = details.get().findViewById(R.id.horizontallistview);
+        assertTrue(until(() -> strip.getAdapter().getCount() == 2));
+        strip.performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        details.pause().stop().restart().resume();
+        assertTrue(until(() -> text(screen, R.id.time).length() == 10));
+        tap(details.get(), R.id.modify);
+        assertEquals(new JSONObject(post(ApiUrls.VEHICLE_LIST, "memberId", member[0])).getJSONArray("vehicleList")
+                .getJSONObject(0).getString("frameNumber"), nextStarted().getStringExtra("FrameNumber"));
+
+        MyApplication.memberId = AppTestSupport.newMember("13788870001")[0];
+        CarDetailsActivity none = Robolectric.buildActivity(CarDetailsActivity.class).setup().get();
+        none.findViewById(R.id.modify).performClick();
+        assertNull(nextStarted());
+    }
+
+    @Test
     public void renameRefusesEmptyAndOverLongNames() throws Exception {
         login(owner(1));
         Intent intent = new Intent(main, ModifyCarNameActivity.class).putExtra("FrameNumber", MyApplication.frameNumber);
@@ -275,23 +296,32 @@ public class VehicleAlarmContactsTest {
         tap(alarm.get(), R.id.car_alarm_mode_button);
         assertTrue(until(sms::isShown));
 
-        // the rows beside the boxes send a blank grade: the stand-in refuses it and the screen says why
+        // a row beside a box sets the box's mode and ticks it
         SMSAlarmModeActivity smsMode = Robolectric.buildActivity(SMSAlarmModeActivity.class,
                 new Intent().putExtra("WARNING_GRADE", "1")).setup().get();
-        tap(smsMode, R.id.common_mode_relative);
-        assertTrue(toast("报警等级有误"));
+        tap(smsMode, R.id.Standard_model_relative);
+        assertTrue(toast("设置成功"));
+        assertTrue(checked(smsMode, R.id.Standard_model_CheckBox) && !checked(smsMode, R.id.common_mode_CheckBox));
         tap(smsMode, R.id.shutdown_mode_CheckBox);
         assertTrue(toast("设置成功"));
         PhoneAlarmModeActivity phoneMode = Robolectric.buildActivity(PhoneAlarmModeActivity.class,
                 new Intent().putExtra("PHONE_GRADE", "1")).setup().get();
+        tap(phoneMode, R.id.Emergency_mode_relative);
+        assertTrue(toast("设置成功"));
+        assertTrue(checked(phoneMode, R.id.Emergency_mode_CheckBox) && !checked(phoneMode, R.id.common_mode_CheckBox));
         tap(phoneMode, R.id.shutdown_mode_CheckBox);
         assertTrue(toast("设置成功"));
         alarm.pause().stop().restart().resume();
         assertTrue(until(() -> !sms.isShown() && !alarm.get().findViewById(R.id.phone_alarm_relative).isShown()));
         assertFalse(checked(alarm.get(), R.id.car_alarm_mode_button));
 
-        // a vehicle without a tracker has no alarm grades
+        // a vehicle without a tracker has no alarm grades: a box tapped is unticked again
         MyApplication.imei = "";
+        for (Activity mode : new Activity[]{smsMode, phoneMode}) {
+            tap(mode, R.id.Standard_model_CheckBox);
+            assertTrue(toast("车辆不存在"));
+            assertTrue(checked(mode, R.id.shutdown_mode_CheckBox) && !checked(mode, R.id.Standard_model_CheckBox));
+        }
         ShadowToast.reset();
         Robolectric.buildActivity(CarAlarmActivity.class).setup();
         assertTrue(toast("车辆不存在"));
@@ -345,8 +375,13 @@ public class VehicleAlarmContactsTest {
         contacts.pause().stop();
         ActivityController<AddContactActivity> add = open(AddContactActivity.class, nextStarted());
         ((EditText) add.get().findViewById(R.id.edit_phone)).setText("13788881234");
+        tap(add.get(), R.id.SEAT);
         tap(add.get(), R.id.sure);
         assertTrue(toast("添加成功"));
+        JSONObject added = new JSONObject(post(ApiUrls.CONTACT_LIST, "memberId", member[0], "frameNumber",
+                MyApplication.frameNumber)).getJSONArray("connectList").getJSONObject(1);
+        assertEquals("1", added.getString("SEAT"));
+        assertEquals("0", added.getString("BOOT"));
         assertTrue(add.get().isFinishing());
         back(add, contacts);
         assertTrue(until(() -> rows(list) == 2));

@@ -111,6 +111,13 @@ public class AddContactActivity extends BaseActivity {
         params.put("memberId",MyApplication.memberId);
         params.put("phone",edit_phone.getText().toString());
         params.put("frameNumber", MyApplication.frameNumber);
+        params.put("name", edit_nickname.getText().toString().trim());
+        params.put("BOOT", BOOT.isChecked() ? "1" : "0");
+        params.put("SEAT", SEAT.isChecked() ? "1" : "0");
+        params.put("POWER", POWR.isChecked() ? "1" : "0");
+        params.put("PROTECT", PROTECT.isChecked() ? "1" : "0");
+        params.put("LOCATION", LOCATION.isChecked() ? "1" : "0");
+        params.put("TRAIL", TRAIL.isChecked() ? "1" : "0");
         return params;
     }
 }

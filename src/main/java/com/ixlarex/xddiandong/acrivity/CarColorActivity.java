@@ -133,15 +133,17 @@ public class CarColorActivity extends BaseActivity {
                             color.setCOLOR_ID(ob.getString("COLOR_ID"));
                             colorList.add(color);
                         }
-                        String newUrl = MyApplication.imageBaseUrl + colorList.get(0).getImage();
-                        Picasso.get()
-                                .load(newUrl)
-                                .error(R.mipmap.car_default_error)
-                                .resize(imageSize, imageSize)
-                                .centerInside()
-                                .into(image);
-                        color_name.setText(colorList.get(0).getColor());
-                        selectedColor = colorList.get(0).getCOLOR_ID();
+                        if (!colorList.isEmpty()) {
+                            String newUrl = MyApplication.imageBaseUrl + colorList.get(0).getImage();
+                            Picasso.get()
+                                    .load(newUrl)
+                                    .error(R.mipmap.car_default_error)
+                                    .resize(imageSize, imageSize)
+                                    .centerInside()
+                                    .into(image);
+                            color_name.setText(colorList.get(0).getColor());
+                            selectedColor = colorList.get(0).getCOLOR_ID();
+                        }
                         mName.setText(modelName);
                         colorAdapter.notifyDataSetChanged();
                     } else {

@@ -140,8 +140,11 @@ public class CarDetailsActivity extends BaseActivity{
 		modifyView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (cars.isEmpty()) {
+					return;
+				}
 				Intent intent = new Intent(CarDetailsActivity.this,ModifyCarNameActivity.class);
-				// selectedIndex starts at 0 and changes only on a horizontal tap. Until then this
+				// selectedIndex is 0 after each load and changes on a horizontal tap. Until then this
 				// renames the first car.
 				intent.putExtra("FrameNumber",cars.get(selectedIndex).getFrameNumber());
 				startActivity(intent);
@@ -229,6 +232,7 @@ public class CarDetailsActivity extends BaseActivity{
 								requestCreator.error(R.mipmap.car_home_horizontal);
 								requestCreator.into(imageView);
 								details.setIsChecked(true);
+								selectedIndex = 0;
 
 								// connectId is taken only from the first car in the list.
 								connectId = json.getString("connectId");

@@ -78,7 +78,7 @@ public class CarGroundingActivity extends BaseActivity {
                             JSONObject item1 = jsonArray.getJSONObject(i);
                             Task task = new Task();
                             // getString throws JSONException for a missing key, which stops the
-                            // loop. The catch below only logs it.
+                            // loop. The catch below logs it and shows the rows read so far.
                             task.setActivityId(item1.getString("activityId"));
                             task.setActivityName(item1.getString("activityName"));
                             task.setStartDate(item1.getString("startDate"));
@@ -95,6 +95,7 @@ public class CarGroundingActivity extends BaseActivity {
 
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    taskAdapter.notifyDataSetChanged();
                 }
             }
         });

@@ -124,6 +124,7 @@ public class CarTypeActivity extends BaseActivity {
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    adapter.notifyDataSetChanged();
 
                 }
 

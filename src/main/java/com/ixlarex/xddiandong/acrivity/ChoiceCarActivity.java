@@ -55,7 +55,7 @@ public class ChoiceCarActivity extends BaseActivity {
 
     int currentPosition; // 当前选中车辆的位置
     /**
-     * Set to false before opening the settings page, so the reload in onRestart does not run
+     * Set to false once dots are added and before opening the settings page, so a reload does not run
      * setupPageIndicator again. That method adds dots rather than replacing them.
      */
     boolean showIndicatorOnLoad = true; // 控制是否在加载时显示指示点
@@ -133,10 +133,10 @@ public class ChoiceCarActivity extends BaseActivity {
                             cars.add(car); // 添加到车辆列表
                         }
                         carAdapter.notifyDataSetChanged(); // 刷新 ViewPager
-                        // On first load this adds one dot per car. After returning from settings
-                        // it is skipped.
+                        // The first load with cars adds one dot per car. Later reloads skip it.
                         if (showIndicatorOnLoad) {
                             setupPageIndicator(); // 标志为真时初始化指示点
+                            showIndicatorOnLoad = cars.isEmpty(); // 已有指示点后不再添加
                         }
                     }
                 } catch (JSONException e) {
@@ -252,6 +252,9 @@ public class ChoiceCarActivity extends BaseActivity {
     // “确定”按钮点击事件
     @OnClick(R.id.determine)
     void determine() {
+        if (currentPosition >= cars.size()) {
+            return; // 车辆列表未加载或为空
+        }
         // 记录当前选中车辆的 IMEI
         MyApplication.imei = cars.get(currentPosition).getIMEI();
         // 显示成功提示

@@ -77,6 +77,8 @@ public class PhoneAlarmModeActivity extends BaseActivity {
 
 
     String phoneGrade ;
+    // 服务器已确认的等级，设置失败时恢复
+    String savedGrade;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,6 +88,7 @@ public class PhoneAlarmModeActivity extends BaseActivity {
         title.setText("");
 
         phoneGrade = getIntent().getStringExtra("PHONE_GRADE");
+        savedGrade = phoneGrade;
         if(phoneGrade.equals("1")){
             mCommonModeCheckBox.setChecked(true);
             mStandard_model_CheckBox.setChecked(false);
@@ -126,8 +129,10 @@ public class PhoneAlarmModeActivity extends BaseActivity {
                     JSONObject json1 = new JSONObject(json);
                     String result = json1.getString("result");
                     if(result.equals("0")){
+                        restoreGrade();
                         Toast.makeText(PhoneAlarmModeActivity.this,json1.getString("message"),Toast.LENGTH_SHORT).show();
                     }else  if(result.equals("1")){
+                        savedGrade = phoneGrade;
                         if(phoneGrade.equals("1")){
                             mCommonModeCheckBox.setChecked(true);
                             mStandard_model_CheckBox.setChecked(false);
@@ -159,11 +164,23 @@ public class PhoneAlarmModeActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpResponse resp, Exception e) {
+                restoreGrade();
                 Toast.makeText(PhoneAlarmModeActivity.this,"操作失败，请检查网络后重试",Toast.LENGTH_SHORT).show();
             }
         });
     }
 
+
+    /**
+     * 设置未成功：等级与勾选恢复为服务器已确认的
+     */
+    private void restoreGrade(){
+        phoneGrade = savedGrade;
+        mCommonModeCheckBox.setChecked("1".equals(phoneGrade));
+        mStandard_model_CheckBox.setChecked("2".equals(phoneGrade));
+        mEmergency_mode_CheckBox.setChecked("3".equals(phoneGrade));
+        mshutdown_mode_CheckBox.setChecked("4".equals(phoneGrade));
+    }
 
     /**
      * 设置手机布防等级参数
@@ -184,20 +201,23 @@ public class PhoneAlarmModeActivity extends BaseActivity {
             switch (view.getId()){
                 case  R.id.Emergency_mode_relative:
                     phoneGrade = "";
-                    break;
+                    Emergency_mode_CheckBox();
+                    return;
                 case  R.id.Standard_model_relative:
                     phoneGrade = "";
-                    break;
+                    Standard_model_CheckBox();
+                    return;
                 case  R.id.common_mode_relative:
                     phoneGrade = "";
-                    break;
+                    common_mode_CheckBox();
+                    return;
                 case  R.id.shutdown_mode_relative:
                     phoneGrade = "";
-                    break;
+                    shutdown_mode_CheckBox();
+                    return;
                 default:
                     return;
             }
-            submitPhoneGrade();
         }
     };
     @OnClick(R.id.title_left)

@@ -28,6 +28,8 @@ import org.json.JSONObject;
 public class SMSAlarmModeActivity extends BaseActivity {
 
     String warningGrade;
+    // 服务器已确认的等级，设置失败时恢复
+    String savedGrade;
     @Bind(R.id.title)
     TextView title;
     @Bind(R.id.common_mode_CheckBox)
@@ -54,19 +56,19 @@ public class SMSAlarmModeActivity extends BaseActivity {
 
                 case R.id.common_mode_relative:
                     warningGrade = "";
-                    sendWarningGrade();
+                    common_mode_CheckBox();
                     break;
                 case R.id.Standard_model_relative:
                     warningGrade = "";
-                    sendWarningGrade();
+                    Standard_model_CheckBox();
                     break;
                 case R.id.Emergency_mode_relative:
                     warningGrade ="";
-                    sendWarningGrade();
+                    Emergency_mode_CheckBox();
                     break;
                 case R.id.shutdown_mode_relative:
                     warningGrade = "";
-                    sendWarningGrade();
+                    shutdown_mode_CheckBox();
                     break;
             }
         }
@@ -111,6 +113,7 @@ public class SMSAlarmModeActivity extends BaseActivity {
 
         title.setText("");
         warningGrade = getIntent().getStringExtra("WARNING_GRADE");
+        savedGrade = warningGrade;
         if (warningGrade.equals("1")) {
             mCommonModeCheckBox.setChecked(true);
             mStandard_model_CheckBox.setChecked(false);
@@ -144,6 +147,7 @@ public class SMSAlarmModeActivity extends BaseActivity {
         HttpClient.post(ApiUrls.WARNING_GRADE_URL, buildParams(), new HttpCallbacks.ResponseCallback() {
             @Override
             public void onFailure(HttpResponse response, Exception exception) {
+                restoreGrade();
                 Toast.makeText(SMSAlarmModeActivity.this, "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 
@@ -154,8 +158,10 @@ public class SMSAlarmModeActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(response);
                     String result = jsonObject.getString("result");
                     if (result.equals("0")) {
+                        restoreGrade();
                         Toast.makeText(SMSAlarmModeActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                     } else if (result.equals("1")) {
+                        savedGrade = warningGrade;
 
                         if(warningGrade.equals("1")){
                             mCommonModeCheckBox.setChecked(true);
@@ -186,6 +192,15 @@ public class SMSAlarmModeActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    // 设置未成功：等级与勾选恢复为服务器已确认的
+    private void restoreGrade() {
+        warningGrade = savedGrade;
+        mCommonModeCheckBox.setChecked("1".equals(warningGrade));
+        mStandard_model_CheckBox.setChecked("2".equals(warningGrade));
+        mEmergency_mode_CheckBox.setChecked("3".equals(warningGrade));
+        mshutdown_mode_CheckBox.setChecked("4".equals(warningGrade));
     }
 
     public Map<String, String> buildParams() {

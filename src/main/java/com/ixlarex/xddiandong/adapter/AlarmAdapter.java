@@ -73,7 +73,9 @@ public class AlarmAdapter extends BaseAdapter {
             requestCreator.error(R.mipmap.default_error);
             requestCreator.into(viewHolder.image);
             // The toggle is off only when both grade values are exactly "4"; any other combination
-            // shows it on. A null grade throws.
+            // shows it on. A null grade throws. The listener is taken off first, so a recycled
+            // row's listener does not fire for its old position.
+            viewHolder.toggle.setOnCheckedChangeListener(null);
             if (beAlarm.getPHONE_GRADE().equals("4") && beAlarm.getWARNING_GRADE().equals("4")) {
                 viewHolder.toggle.setChecked(false);
             } else {
