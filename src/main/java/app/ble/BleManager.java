@@ -33,6 +33,7 @@ public class BleManager implements app.core.net.ble.BleClient {
     private boolean reactionEnabled = true;
     private NotificationManager notificationManager = null;
     boolean channelCreated = false;
+    private Timer reactionTimer;//反应任务定时器（每次只留一个）
 
     private BleManager(Context context) {
         this.context = context;
@@ -68,8 +69,9 @@ public class BleManager implements app.core.net.ble.BleClient {
      */
     public boolean connect2(final String address) {
         if (this.bleService != null) {
-            Log.e("LeProxy", "connect() - " + address + " " + this.bleService.n(address, false));
-            return this.bleService.n(address, false);
+            boolean connecting = this.bleService.n(address, false);
+            Log.e("LeProxy", "connect() - " + address + " " + connecting);
+            return connecting;
         }
         return false;
     }
@@ -350,7 +352,11 @@ public class BleManager implements app.core.net.ble.BleClient {
             BluetoothGattService service = gatt.getService(UUID.fromString("00001000-0000-1000-8000-00805f9b34fb"));
             if (service != null) {
                 boolean result = gatt.setCharacteristicNotification(service.getCharacteristic(UUID.fromString("00001002-0000-1000-8000-00805f9b34fb")), true);
-                new Timer().schedule(new ReactionTask(), 0L, 200L);
+                if (this.reactionTimer != null) {
+                    this.reactionTimer.cancel();
+                }
+                this.reactionTimer = new Timer();
+                this.reactionTimer.schedule(new ReactionTask(), 0L, 200L);
                 return result;
             }
             str = "notify service == null";
@@ -404,11 +410,11 @@ public class BleManager implements app.core.net.ble.BleClient {
                     break;
                 case 1:
                     BleManager.this.readDeviceInfo();//读取设备信息
-                    BleManager.this.readFirmwareVersion();//请求获取固件版本
                     Log.i("LeProxy", "onServicesDiscovered() - send broadcast");
                     BleHelper.broadcastState("com.tuner168.bodyguards.connect.STATE", 12, BleManager.this.context);//发送广播到上层界面
                     break;
                 case 2:
+                    BleManager.this.readFirmwareVersion();//请求获取固件版本（上一步的读取完成之后）
                     new Timer().schedule(new SendTask(), 200L);//延时发送消息
                     break;
                 default:

@@ -205,10 +205,13 @@ public class LockResponseParser {
     }
 
     /**
-     * This has no null check, so a null frame or one under 6 bytes throws from copyRange rather
-     * than returning false. The 4-byte prefix equals the start of LockCommands.magicHeader.
+     * A null frame or one under 6 bytes returns false, like the other reads. The 4-byte prefix
+     * equals the start of LockCommands.magicHeader.
      */
     public boolean readLockId() {
+        if (frame == null || frame.length < 6) {
+            return false;
+        }
         if (Arrays.equals(LockResponseParser.copyRange(frame, 0, 4), new byte[]{(byte) 0xC3, (byte) 0x5A, (byte) 0xA5, (byte) 0xC3})) {
             // This overwrites the shared static, so the last matching frame wins.
             LockCommands.lockId = LockResponseParser.copyRange(frame, 4, 2);

@@ -310,9 +310,9 @@ public class BindVehicleTest {
         QuitActivity quit = bluetoothBind(true);
         inRange("Xiao-22", "C8:FD:19:00:05:22");
         MyListView list = (MyListView) scanned(quit, 1);
-        pull(list);
+        pull(list, true);
         assertTrue(shadowOf(adapter()).getLeScanCallbacks().isEmpty());
-        pull(list);
+        pull(list, true);
         assertTrue(!shadowOf(adapter()).getLeScanCallbacks().isEmpty());
         scanned(quit, 0);
 
@@ -323,9 +323,16 @@ public class BindVehicleTest {
         pair(quit);
         assertTrue(until(() -> "该车已被他人绑定".equals(toast())));
         assertTrue(!quit.isFinishing());
+
+        // Bluetooth left off: pulling the list says so and the header goes back
+        shadowOf(adapter()).setEnabled(false);
+        QuitActivity off = open(QuitActivity.class, new Intent(RuntimeEnvironment.getApplication(), QuitActivity.class));
+        pull((MyListView) off.findViewById(R.id.devicesListView_quit), false);
+        assertEquals(off.getString(R.string.bluetooth_is_not_available), toast());
     }
 
-    private static void pull(MyListView list) throws Exception {
+    /** Pulls the list past the threshold: the header shows the refresh while a scan restarts, then it goes back. */
+    private static void pull(MyListView list, boolean scans) throws Exception {
         long t = SystemClock.uptimeMillis();
         int[] ys = {100, 200, 350};
         list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, ys[0], 0));
@@ -333,7 +340,7 @@ public class BindVehicleTest {
         list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, ys[2], 0));
         list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, ys[2], 0));
         TextView tips = (TextView) list.findViewById(R.id.head_tipsTextView);
-        assertEquals("正在刷新...", tips.getText().toString());
+        assertEquals(scans ? "正在刷新..." : "下拉刷新", tips.getText().toString());
         assertTrue(until(() -> tips.getText().toString().equals("下拉刷新")));
     }
     /** A member's vehicle with a Bluetooth lock and no tracker, shown on the home tab. */

@@ -1,7 +1,10 @@
 package com.ixlarex.xddiandong;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -10,6 +13,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -20,6 +24,7 @@ import com.ixlarex.xddiandong.acrivity.MainActivity;
 import com.ixlarex.xddiandong.acrivity.TestLogActivity;
 import com.ixlarex.xddiandong.appliction.MyApplication;
 import com.ixlarex.xddiandong.utils.BleHelper;
+import com.ixlarex.xddiandong.utils.LoadingDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -159,6 +166,8 @@ public class BluetoothLockTest {
         assertArrayEquals(lock.lockId, LockCommands.lockId);
         assertEquals("", text(main, R.id.ble_signal_text));
         assertTrue(until(() -> "80%".equals(text(main, R.id.power_text))));
+        assertEquals(R.mipmap.power_8, shadowOf(((ImageView) main.findViewById(R.id.power_img)).getDrawable()).getCreatedFromResId());
+        assertEquals(1, shadowOf(LockStandIn.device(lock.address)).getBluetoothGatts().size());
 
         click(main, R.id.down_arrow);
         assertTrue(until(() -> main.getWindow().getAttributes().alpha < 1));
@@ -304,25 +313,70 @@ public class BluetoothLockTest {
         assertEquals("", MyApplication.deviceAddress);
     }
 
+    /** The owner's vehicle with a driver, and the driver's permission screen as the contact list opens it. */
+    static JurisdictionActivity driverOf(String mac, String ownerPhone, String driverPhone) throws Exception {
+        String[] owner = ownerOf(ownerPhone, mac);
+        String frame = "F" + mac.replace(":", "");
+        post("addContact", "memberId", owner[0], "frameNumber", frame, "phone", driverPhone);
+        String connectId = new JSONObject(post("contactList", "memberId", owner[0], "frameNumber", frame))
+                .getJSONArray("connectList").getJSONObject(1).getString("connectId");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), JurisdictionActivity.class)
+                .putExtra("role", "2").putExtra("CONNECT_ID", connectId).putExtra("phone", driverPhone);
+        return Robolectric.buildActivity(JurisdictionActivity.class, intent).setup().get();
+    }
+
     @Test
     public void deletingADriverWhileLinkedResetsThePin() throws Exception {
         String mac = "C4:7F:51:00:07:10";
-        String[] owner = ownerOf("13900000710", mac);
-        post("addContact", "memberId", owner[0], "frameNumber", "FC47F51000710", "phone", "13900000711");
-        String connectId = new JSONObject(post("contactList", "memberId", owner[0], "frameNumber", "FC47F51000710"))
-                .getJSONArray("connectList").getJSONObject(1).getString("connectId");
         LockStandIn lock = LockStandIn.at(mac);
         lock.pairWithPhone();
+        JurisdictionActivity driver = driverOf(mac, "13900000710", "13900000711");
         connected(lock);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), JurisdictionActivity.class)
-                .putExtra("role", "2").putExtra("CONNECT_ID", connectId).putExtra("phone", "13900000711");
-        JurisdictionActivity driver = Robolectric.buildActivity(JurisdictionActivity.class, intent).setup().get();
         click(driver, R.id.title_right);
         assertEquals("是否要删除用车人", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         lockGets(lock, BluetoothLockTest::positive, LockCommands.autoLockOnCommand);
         assertTrue(until(() -> lock.pin.length() == 6 && driver.isFinishing()));
         assertEquals(lock.pin, ping(mac));
         assertEquals(lock.pin, BleHelper.getStringPref(driver, "pin_code"));
+    }
+
+    @Test
+    public void pinResetWaitsForTheLinkThatDropsJustAfterTheLockTookThePin() throws Exception {
+        String mac = "C4:7F:51:00:07:17";
+        LockStandIn lock = LockStandIn.at(mac);
+        lock.pairWithPhone();
+        JurisdictionActivity driver = driverOf(mac, "13900000717", "13900000718");
+        connected(lock);
+        click(driver, R.id.title_right);
+        positive();
+        assertTrue(until(() -> lock.pin.length() == 6 && "true".equals(BleHelper.getStringPref(driver, "PIN"))));
+        // the screen sees the lock's answer; then the link drops (a timeout) and is made again a second later
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        BluetoothGatt gatt = shadowOf(LockStandIn.device(mac)).getBluetoothGatts().stream().filter(g -> !shadowOf(g).isClosed()).findFirst().get();
+        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 8, BluetoothProfile.STATE_DISCONNECTED);
+        Thread.sleep(1500);
+        assertTrue(until(() -> driver.isFinishing() && lock.pin.equals(ping(mac))));
+    }
+
+    @Test
+    public void pinResetEndsItsWaitWhenTheLockNeverAnswers() throws Exception {
+        // paired with the phone, but out of Bluetooth LE reach
+        String far = "C4:7F:51:00:07:19";
+        JurisdictionActivity driver = driverOf(far, "13900000719", "13900000720");
+        BluetoothDevice device = LockStandIn.device(far);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(device).setConnected(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Collections.singleton(device)));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(until(() -> far.equals(MyApplication.targetAddress)));
+        click(driver, R.id.title_right);
+        positive();
+        assertTrue(until(() -> ShadowDialog.getLatestDialog() instanceof LoadingDialog && ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(until(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertFalse(driver.isFinishing());
     }
 
     @Test

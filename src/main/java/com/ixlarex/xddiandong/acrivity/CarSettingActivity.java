@@ -198,7 +198,7 @@ public class CarSettingActivity extends BaseActivity {
 			switch (msg.what) {
 			case TYPE_DEVER_SCANFINISH:
 				Timer timer = new Timer();
-				timer.schedule(new PinDialogTask(), 1000);
+				timer.schedule(new PinDialogTask(), 1000, 200);
 				break;
 			case PIN_COMPLETE:
 				// 上传PIN码

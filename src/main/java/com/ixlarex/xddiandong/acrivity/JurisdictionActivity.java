@@ -102,7 +102,7 @@ public class JurisdictionActivity extends BaseActivity {
                 default:
                     return;
                 case 1:
-                    new Timer().schedule(new JurisdictionActivity.FlagWatchTask(), 1000L);
+                    new Timer().schedule(new JurisdictionActivity.FlagWatchTask(), 1000L, 200L);
                     return;
                 case 2:
                     submitPin(pinCode);
@@ -508,7 +508,7 @@ public class JurisdictionActivity extends BaseActivity {
             if (BleHelper.getStringPref(BaseActivity.appContext, "PIN").equals("true")) {
                 cancel();
                 messageHandler.obtainMessage(1).sendToTarget();
-            } else if (pinWaitCount == 10) {
+            } else if (++pinWaitCount == 10) {
                 pinWaitCount = 0;
                 cancel();
                 AdManager.dismissAd();

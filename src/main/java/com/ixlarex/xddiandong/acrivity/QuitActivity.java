@@ -274,6 +274,7 @@ public class QuitActivity extends BaseActivity {
 		public void onRefresh() {
 			if (!BleHelper.scanning) {
 				ToastUtils.showToastResId(QuitActivity.this, R.string.bluetooth_is_not_available);
+				listView.finishRefresh();
 			} else {
 				new AsyncTask<Void, Void, Void>() {
 					@Override
@@ -339,7 +340,7 @@ public class QuitActivity extends BaseActivity {
 		@Override
 		public void onLeScan(final BluetoothDevice device, final int rssi,
 				final byte[] scanRecord) {
-			new Thread() { // 开启子线程
+			runOnUiThread(new Runnable() { // 在主线程处理：列表只在主线程改动
 				public void run() {
 					short manufacturerType;
 					short version;
@@ -387,14 +388,14 @@ public class QuitActivity extends BaseActivity {
 						// each check. Without the reset, every later device would be treated as
 						// already listed.
 						found = false;
-						// Devices are added on a worker thread. Message 3 hands the list refresh
-						// to the main thread, where the adapter is touched.
+						// Devices are added on the main thread, as every other change to the list is.
+						// Message 3 hands the list to the adapter.
 						handler.obtainMessage(3).sendToTarget();
 					}else{
 						Log.e("QuitActivity", deviceName+">不是Acme的产品");
 					}
 				}
-			}.start();
+			});
 		}
 	};
 	private final AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {

@@ -1391,7 +1391,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                         return;
                     } else if (lockStatus.equals("")) {
                         power_relative.setVisibility(View.VISIBLE);
-                        int level = Integer.parseInt(CountConverter.byteToBitString((byte) powerLevel));
+                        int level = CountConverter.toBinaryValue(Integer.parseInt(CountConverter.byteToBitString((byte) powerLevel)));
                         if (level >= 100) {
                             power_img.setImageResource(R.mipmap.power_10);
                         } else if (level >= 90) {
@@ -1415,14 +1415,14 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                         } else {
                             power_img.setImageResource(R.mipmap.power_1);
                         }
-                        power_text.setText(CountConverter.toBinaryValue(level) + "%");
+                        power_text.setText(level + "%");
                     } else {
                         power_relative.setVisibility(View.GONE);
                     }
                     break;
                 case 10:
                     Timer timer3 = new Timer();
-                    timer3.schedule(new DelayedCheckTask(), 1000);
+                    timer3.schedule(new DelayedCheckTask(), 1000, 200);
                     break;
 
                 case 11:
