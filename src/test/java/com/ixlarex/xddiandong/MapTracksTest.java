@@ -321,6 +321,13 @@ public class MapTracksTest {
         // a day without rides shows none
         click(list, R.id.Thedaybefore);
         assertTrue(until(() -> rows.getAdapter().getCount() == 1));
+        // an expired session leaves none of the day's rows on the list
+        click(list, R.id.Afteroneday);
+        assertTrue(until(() -> rows.getAdapter().getCount() == 2));
+        MyApplication.memberId = "0";
+        click(list, R.id.Afteroneday);
+        assertTrue(until(() -> rows.getAdapter().getCount() == 1));
+        assertEquals(1, rows.getCount());
     }
 
     private static Intent nextStartedRide(ListView rows) throws Exception {
@@ -356,9 +363,15 @@ public class MapTracksTest {
         seededWithoutTracker();
         TrackListActivity list = trackList(R.id.map1, 1);
         // without a tracker the rows open by their trip
-        Intent ride = nextStartedRide(list.findViewById(R.id.listview));
+        ListView rows = list.findViewById(R.id.listview);
+        Intent ride = nextStartedRide(rows);
         assertNotNull(ride.getStringExtra("trajectoryId"));
         assertNull(ride.getStringExtra("startTime"));
+        // a day the server refuses leaves none of the rows on the list
+        MyApplication.frameNumber = "XD20249999";
+        click(list, R.id.Thedaybefore);
+        assertTrue(until(() -> "车辆不存在".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(1, rows.getCount());
 
         // a driver of a tracker's vehicle is told so and gets the Bluetooth rows
         String[] owner = home(true);
@@ -398,23 +411,37 @@ public class MapTracksTest {
         assertEquals("14km/h 骑行中 1.2KM", play(ride, 1));
         assertEquals("10km/h 骑行中 2.4KM", play(ride, 2));
         assertEquals(8, ((SeekBar) ride.findViewById(R.id.seekbar)).getMax());
+        // dragged back or ahead by several points, it shows the distance to the point
+        ((SeekBar) ride.findViewById(R.id.seekbar)).setProgress(2);
+        assertEquals("12km/h 骑行中 0.6KM", play(ride, 0));
+        ((SeekBar) ride.findViewById(R.id.seekbar)).setProgress(5);
+        assertEquals("10km/h 骑行中 2.4KM", play(ride, 0));
 
         // the day's other ride plays back its own points
         HistoricalActivity other = ride(list, 2);
         assertTrue(until(() -> ((SeekBar) other.findViewById(R.id.seekbar)).getMax() == 7));
         assertEquals(line.get(7).toString(),
                 ((MapView) other.findViewById(R.id.map)).getMap().getPolylines().get(0).getPoints().get(0).toString());
+
+        // a time span without positions draws nothing and ends the loading
+        Robolectric.buildActivity(HistoricalActivity.class, new Intent().putExtra("startTime", day(-30) + " 00:00:00")
+                .putExtra("endTime", day(-30) + " 23:59:00")).setup();
+        assertTrue(until(() -> !ShadowDialog.getLatestDialog().isShowing()));
     }
 
     @Test
     public void bluetoothPlaybackDrawsPointsAsSentWithTheServersMileage() throws Exception {
         seededWithoutTracker();
-        HistoricalActivity ride = ride(trackList(R.id.map1, 1), 1);
+        TrackListActivity list = trackList(R.id.map1, 1);
+        // a tracker bound since the vehicle list came (its IMEI known, the vehicle's type not yet) changes nothing
+        MyApplication.imei = "868120300000002";
+        HistoricalActivity ride = ride(list, 1);
         AMap map = ((MapView) ride.findViewById(R.id.map)).getMap();
         until(() -> ((SeekBar) ride.findViewById(R.id.seekbar)).getProgress() == 1);
         List<LatLng> line = map.getPolylines().get(0).getPoints();
         assertEquals(4, line.size());
         assertEquals("22.533013,113.94451", line.get(0).latitude + "," + line.get(0).longitude);
+        assertEquals(line.get(0).toString(), map.getMarkers().get(map.getMarkers().size() - 1).getPosition().toString());
         assertEquals("0.0km/h 静止中 0.0KM", play(ride, 0));
         assertEquals("14.0km/h 骑行中 0.7KM", play(ride, 1));
         // the last point shows the vehicle still, with the mileage before it

@@ -92,6 +92,7 @@ public class HistoricalActivity extends BaseActivity implements
                 new HttpCallbacks.ResponseCallback() {
 					@Override
 					public void onError(HttpResponse response, Exception error) {
+						AdManager.dismissLoading();
 						Toast.makeText(HistoricalActivity.this, "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
 					}
 
@@ -154,7 +155,7 @@ public class HistoricalActivity extends BaseActivity implements
 												.color(HistoricalActivity.this.getResources()
 														.getColor(R.color.blue)));
 										// With no positions, get(0) throws, and the catch ends
-										// handling before the seek bar and playback are set up.
+										// loading before the seek bar and playback are set up.
 										aMap.addMarker(new MarkerOptions()
 												.position(pathPoints.get(0))
 												.icon(BitmapDescriptorFactory
@@ -206,6 +207,7 @@ public class HistoricalActivity extends BaseActivity implements
 								AdManager.dismissLoading();
 							} catch (Exception e) {
 								e.printStackTrace();
+								AdManager.dismissLoading();
 							}
 						}
 				});
@@ -223,6 +225,7 @@ public class HistoricalActivity extends BaseActivity implements
                 new HttpCallbacks.ResponseCallback() {
 					@Override
 					public void onError(HttpResponse response, Exception error) {
+						AdManager.dismissLoading();
 						Toast.makeText(HistoricalActivity.this.getApplicationContext(), "操作失败，请检查网络后重试",Toast.LENGTH_SHORT).show();
 					}
 
@@ -235,7 +238,7 @@ public class HistoricalActivity extends BaseActivity implements
 							JSONObject object = new JSONObject(responseBody);
 							String result = object.getString("result");
 							JSONObject trajectortyMessage = object
-									.getJSONObject("trajectoryMessage");
+									.optJSONObject("trajectoryMessage");
 							if (result.equals("1")) {
 								// dataJson is a JSON array held as a string and is parsed a second
 								// time.
@@ -320,6 +323,7 @@ public class HistoricalActivity extends BaseActivity implements
 							AdManager.dismissLoading();
 						} catch (Exception e) {
 							e.printStackTrace();
+							AdManager.dismissLoading();
 						}
 					}
 				});
@@ -438,9 +442,9 @@ public class HistoricalActivity extends BaseActivity implements
 					}
 					MarkerOptions markerOption = new MarkerOptions();
 					CoordinateConverter.CoordType type = CoordinateConverter.CoordType.valueOf("GPS");
-					// This branch is chosen by IMEI alone and converts each point from GPS, like
+					// This branch is chosen as in onCreate and converts each point from GPS, like
 					// the drawn route.
-					if (MyApplication.imei != null && !MyApplication.imei.equals("")) {
+					if (MyApplication.imei != null && !MyApplication.imei.equals("") && MyApplication.vehicleType.equals("1")) {
 						String lat = trackPoints.get(currentIndex).getLatitude();
 						String lng = trackPoints.get(currentIndex).getLongitude();
 
@@ -455,22 +459,18 @@ public class HistoricalActivity extends BaseActivity implements
 										.fromResource(R.mipmap.userposition))
 								.anchor(0.5f, 0.5f);
 
-						// At the first point nothing has been travelled. totalMileage is not reset
-						// here.
+						// At the first point nothing has been travelled.
 						if (currentIndex == 0) {
 							mMileage.setText("0.0KM");
 						} else {
-							String lat1 = trackPoints.get(currentIndex - 1).getLatitude();
-							String lng1 = trackPoints.get(currentIndex - 1).getLongitude();
-
-							LatLng srcLatLng1 = new LatLng(Double.parseDouble(lat1), Double.parseDouble(lng1));
-							LatLng targetLatLng1 = convertCoordinate(srcLatLng1, type);
-
-							// Adds the straight-line length in meters of the segment into the
-							// shown point. totalMileage only ever grows, including when the bar is
-							// dragged back.
-							float singleLength = AMapUtils.calculateLineDistance(targetLatLng1, targetLatLng);
-							totalMileage += singleLength;
+							// Sums the straight-line lengths in meters of the segments up to the
+							// shown point (pathPoints holds them converted), so a jump or a drag
+							// back shows the distance to that point.
+							totalMileage = 0.0f;
+							for (int i = 1; i <= currentIndex; i++) {
+								float singleLength = AMapUtils.calculateLineDistance(pathPoints.get(i - 1), pathPoints.get(i));
+								totalMileage += singleLength;
+							}
 
 							DecimalFormat df = new DecimalFormat("0.0");
 							// Meters to km with one decimal: 1234 m gives "1.2KM".

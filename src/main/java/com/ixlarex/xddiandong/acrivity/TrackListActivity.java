@@ -257,6 +257,8 @@ public class TrackListActivity extends BaseActivity {
                             adapter.notifyDataSetChanged();
                         }
                     } else {
+                        // The cleared list shows as empty whatever the result.
+                        adapter.notifyDataSetChanged();
                         if (result.equals("-1")) {
                             BleHelper.handleExpired(AppConstants.RELOGIN_ACTION, 1, appContext);
                         } else {
@@ -269,6 +271,8 @@ public class TrackListActivity extends BaseActivity {
                     AdManager.hideAd();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AdManager.hideAd();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
@@ -333,6 +337,7 @@ public class TrackListActivity extends BaseActivity {
                         }
                     } else {
                         if (result.equals("-1")) {
+                            adapter.notifyDataSetChanged();
                             BleHelper.handleExpired(AppConstants.RELOGIN_ACTION, 1, appContext);
                         } else {
                             // Refreshes the adapter so the cleared list shows as empty alongside
@@ -344,6 +349,8 @@ public class TrackListActivity extends BaseActivity {
                     AdManager.hideAd();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AdManager.hideAd();
+                    adapter.notifyDataSetChanged();
                 }
             }
 

@@ -72,7 +72,7 @@ public View getView(final int position, View convertView, ViewGroup viewGroup) {
             seconds = differ % 60;
             long minutes = differ / 60;
             //当计算出来大于60的时候
-            if (minutes > 10) {
+            if (minutes > 10 || minutes == 10) {
                 if (seconds > 10 || seconds == 10) {
                     viewHolder.mTime.setText(minutes + ":" + seconds);
                 } else {
