@@ -30,6 +30,10 @@ class DownloadCallback implements f_2 {
         } else {
             try {
                 is = response.a().a();
+                // 200 是整个文件（服务端没有按 Range 续传），从头写起
+                if (response.I() == HttpURLConnection.HTTP_OK) {
+                    task.updater.downloadedBytes = 0;
+                }
 
                 RandomAccessFile raf = new RandomAccessFile(task.updater.downloadFile,"");
                 raf.seek(task.updater.downloadedBytes);

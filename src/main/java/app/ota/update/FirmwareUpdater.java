@@ -61,7 +61,7 @@ public class FirmwareUpdater {
     int fileLength = 0;
 
     public int writeCount = 0;
-    public boolean writeReady = true;
+    public volatile boolean writeReady = true;
 
     static boolean cancelled;
 
@@ -121,10 +121,10 @@ public class FirmwareUpdater {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-
+                // 文件准备好之后再下载：下载从文件当前长度续传
+                new DownloadTask(FirmwareUpdater.this, url, fileTag, activity).run();
             }
         }).start();
-        new Thread(new DownloadTask(this, url, fileTag, activity)).start();
     }
 
     private Handler toastHandler = new Handler() {
@@ -279,6 +279,8 @@ public class FirmwareUpdater {
 
         if (service == null) {
             Log.e("", "readFwVersion() - No service: 933d87bd-63d6-14ab-e911-f312d435317e");
+            dismissProgress();
+            return;
         }
         characteristic = service.getCharacteristic(UUID.fromString(""));
 
@@ -315,9 +317,13 @@ public class FirmwareUpdater {
 
         Log.i("", "" + "/storage/emulated/0/examplebrand.bin");
         fileBytes = readFile("/storage/emulated/0/examplebrand.bin");
+        if (fileBytes == null) {
+            dismissProgress();
+            return;
+        }
         fileLength = fileBytes.length;
         Log.d("", String.valueOf(fileLength));
-        byte[] int_Data = {};
+        byte[] int_Data = new byte[7];
         //文件长度16进制
         int_Data[2] = (byte) (fileLength >> 16);
         int_Data[3] = (byte) (fileLength >> 8);
@@ -394,7 +400,7 @@ public class FirmwareUpdater {
                                 Log.d("", "" + String.valueOf(crc16(everyBlockBytes)));
 
                                 int crc = crc16(everyBlockBytes);
-                                byte[] headBytes = new byte[]{};
+                                byte[] headBytes = new byte[6];
                                 // 6-byte header, block data, 2-byte trailer
                                 byte[] infoBytes = new byte[6 + everyLength + 2];
 
@@ -469,11 +475,17 @@ public class FirmwareUpdater {
      * @param data   数据
      * @param device 设备
      */
-    public void writePacket(byte[] data, BleDevice device) {
+    public synchronized void writePacket(byte[] data, BleDevice device) {
         writeCount++;
-        if (!writeReady) {
-            return;
+        // 上一包写完（成功或失败）之前等着，不丢包
+        while (!writeReady) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
         }
+        writeReady = false;
 
         BleManager.getInstance().writeData(
                 device,
@@ -494,9 +506,9 @@ public class FirmwareUpdater {
                     @Override
                     public void onWriteFailure(BleException exception) {
                         Log.d("", String.valueOf(System.currentTimeMillis()) + " : write fail " + exception.toString());
+                        writeReady = true;
                     }
                 });
-        writeReady = false;
         Log.d("", String.valueOf(System.currentTimeMillis()) + " : write count=" + String.valueOf(writeCount));
     }
 }

@@ -131,4 +131,15 @@ public class GpsTrackerTest {
         click(driver, R.id.unbind_gps_btn);
         assertEquals("用车人不具备解绑权限", toast());
     }
+
+    @Test
+    public void upgradeConfirmedWithoutTheDeviceVersionIsRefused() throws Exception {
+        homeWithTracker("13900001405", "TK801B-XD10000001405", null);
+        // the server no longer knows the tracker: the device info request fails and no version is shown
+        MyApplication.imei = "TK801B-XD10000001499";
+        UnbindGPSActivity gps = Robolectric.buildActivity(UnbindGPSActivity.class).setup().get();
+        click(gps, R.id.gps_update);
+        positive();
+        assertEquals("操作失败，请检查网络后重试", toast());
+    }
 }

@@ -289,9 +289,13 @@ public class UnbindGPSActivity extends BaseActivity {
             builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // Needs both loads to have succeeded. The text of softVersion from index 11 on
-                    // and hardwareVersionCode must both be plain integers, or parseInt throws
-                    // NumberFormatException.
+                    // Needs both loads to have succeeded; until then only the failure toast shows.
+                    // The text of softVersion from index 11 on and hardwareVersionCode must both be
+                    // plain integers, or parseInt throws NumberFormatException.
+                    if (softVersion == null || hardwareVersionCode == null) {
+                        Toast.makeText(UnbindGPSActivity.this, "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     int currentVersion = Integer.parseInt(softVersion.substring(11));
                     // An equal version counts as up to date. The download starts only when the
                     // device is strictly older.

@@ -436,6 +436,11 @@ public class ArwOtaActivity extends AppCompatActivity {
                         OtaBleManager.getInstance(ArwOtaActivity.this).requestMtu(packetSize);
                         OtaBleManager.otaFinished = false;
                         firmwareData = readFirmware(firmwarePath);
+                        if (firmwareData == null) {// 固件文件没有或读不出
+                            progressDialog.dismiss();
+                            Toast.makeText(ArwOtaActivity.this, "下载错误", Toast.LENGTH_SHORT).show();
+                            break;
+                        }
                         firmwareLength = firmwareData.length;
                         Log.i("文件内容", toHexString(firmwareData));
 

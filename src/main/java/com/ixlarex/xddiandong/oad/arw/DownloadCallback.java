@@ -34,6 +34,9 @@ class DownloadCallback implements Callback {
             InputStream inputStream = null;
             try {
                 inputStream = response.body().byteStream();// 获取服务端返回的数据流
+                if (response.code() == 200) {// 服务端没有按 Range 续传，返回的是整个文件：从头写起
+                    downloadRunnable.activity.downloadedBytes = 0;
+                }
                 RandomAccessFile outputFile = new RandomAccessFile(downloadRunnable.activity.outputFile, "rw");
                 outputFile.seek(downloadRunnable.activity.downloadedBytes);// 定位到已下载的字节位置，继续下载
                 byte[] buffer = new byte[2048];// 临时缓冲区

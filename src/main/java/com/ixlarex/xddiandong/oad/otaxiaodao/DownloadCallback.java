@@ -23,6 +23,10 @@ class DownloadCallback implements Callback {
             InputStream is = null;
             try {
                 is = response.body().byteStream();
+                // 200 是整个文件（服务端没有按 Range 续传），从头写起
+                if (response.code() == 200) {
+                    downloadRunnable.activity.downloadedBytes = 0;
+                }
                 RandomAccessFile randomAccessFile = new RandomAccessFile(downloadRunnable.activity.downloadFile, "rw");
                 randomAccessFile.seek(downloadRunnable.activity.downloadedBytes);
                 byte[] buffer = new byte[2048];

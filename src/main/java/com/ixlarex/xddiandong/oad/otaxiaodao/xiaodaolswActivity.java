@@ -133,37 +133,50 @@ public class xiaodaolswActivity extends AppCompatActivity {
                         sectorCommand[1] = (byte) (currentSector & 0xff);
                         sectorCommand[2] = (byte) (currentSector >> 8);
                         Log.i("OTA three ", bytesToHex(sectorCommand));
-                        BleGattManager.getInstance(xiaodaolswActivity.this).writeData(sectorCommand, false);
-                        try {
-                            Thread.sleep(300);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        // 扇区的包按节奏在后台线程里发送，不让主线程等；发完再读设备对扇区的确认
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                BleGattManager.getInstance(xiaodaolswActivity.this).writeData(sectorCommand, false);
+                                try {
+                                    Thread.sleep(300);
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
 
-                        for (int i = 0; i < packetsPerSector; i++) {
-                            byte[] remi = new byte[blockSize + 1];
-                            byte[] remi1 = new byte[blockSize];
-                            try {
-                                Thread.sleep(200);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
+                                for (int i = 0; i < packetsPerSector; i++) {
+                                    byte[] remi = new byte[blockSize + 1];
+                                    byte[] remi1 = new byte[blockSize];
+                                    try {
+                                        Thread.sleep(200);
+                                    } catch (InterruptedException e) {
+                                        e.printStackTrace();
+                                    }
+                                    remi[0] = (byte) (i & 0xff);
+                                    if (i != packetsPerSector - 1)
+                                        System.arraycopy(firmwareData, i * blockSize, remi1, 0, blockSize);
+                                    else {
+                                        System.arraycopy(firmwareData, i * blockSize, remi1, 0, sectorSize - blockSize * i);
+                                    }
+                                    System.arraycopy(remi1, 0, remi, 1, blockSize);
+                                    BleGattManager.getInstance(xiaodaolswActivity.this).writeCommand(remi, false);
+                                }
+                                try {
+                                    Thread.sleep(300);
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+                                Log.i("发送的包", "总共" + totalSectors + "第 " + currentSector + "个包");
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        statusText.setText("总共" + totalSectors + "第 " + currentSector + "个包");
+                                    }
+                                });
+                                BleGattManager.getInstance(xiaodaolswActivity.this).requestRead();
                             }
-                            remi[0] = (byte) (i & 0xff);
-                            if (i != packetsPerSector - 1)
-                                System.arraycopy(firmwareData, i * blockSize, remi1, 0, blockSize);
-                            else {
-                                System.arraycopy(firmwareData, i * blockSize, remi1, 0, sectorSize - blockSize * i);
-                            }
-                            System.arraycopy(remi1, 0, remi, 1, blockSize);
-                            BleGattManager.getInstance(xiaodaolswActivity.this).writeCommand(remi, false);
-                        }
-                        try {
-                            Thread.sleep(300);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                        Log.i("发送的包", "总共" + totalSectors + "第 " + currentSector + "个包");
-                        statusText.setText("总共" + totalSectors + "第 " + currentSector + "个包");
+                        }).start();
+                        return;
 
                     } else {
                         Log.i("ota 03", "得到失败");
@@ -247,51 +260,63 @@ public class xiaodaolswActivity extends AppCompatActivity {
                     sectorCommand[1] = (byte) (currentSector & 0xff);
                     sectorCommand[2] = (byte) (currentSector >> 8);
                     Log.i("OTA three ", bytesToHex(sectorCommand));
-                    BleGattManager.getInstance(xiaodaolswActivity.this).writeData(sectorCommand, false);
-                    try {
-                        Thread.sleep(300);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                    // 同上：扇区在后台线程里发送，发完再读确认
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            BleGattManager.getInstance(xiaodaolswActivity.this).writeData(sectorCommand, false);
+                            try {
+                                Thread.sleep(300);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
 
-                    for (int i = 0; i < packetsPerSector; i++) {
-                        byte[] remi = new byte[blockSize + 1];
-                        byte[] remi1 = new byte[blockSize];
+                            for (int i = 0; i < packetsPerSector; i++) {
+                                byte[] remi = new byte[blockSize + 1];
+                                byte[] remi1 = new byte[blockSize];
 
-                        // 测试延时
-                        try {
-                            Thread.sleep(200);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
+                                // 测试延时
+                                try {
+                                    Thread.sleep(200);
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+
+                                remi[0] = (byte) (i & 0xff);
+                                if (i != packetsPerSector - 1) {
+                                    byte[] expandedData = expandBuffer(firmwareData);
+                                    System.arraycopy(expandedData, i * blockSize + sectorSize * currentSector, remi1, 0, blockSize);
+                                } else {
+                                    byte[] expandedData = expandBuffer(firmwareData);
+                                    System.arraycopy(expandedData, i * blockSize + sectorSize * currentSector, remi1, 0, sectorSize - blockSize * i);
+                                }
+                                System.arraycopy(remi1, 0, remi, 1, blockSize);
+                                Log.i("OTA 分段 ", "" + bytesToHex(remi).length());
+                                BleGattManager.getInstance(xiaodaolswActivity.this).writeCommand(remi, false);
+                            }
+                            try {
+                                Thread.sleep(300);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+                            Log.i("发送的包", "总共" + totalSectors + "第 " + currentSector + "个包");
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    statusText.setText("总共" + totalSectors + "第 " + currentSector + "个包");
+                                    progressDialog.updateProgress(currentSector + 1);
+                                }
+                            });
+                            BleGattManager.getInstance(xiaodaolswActivity.this).requestRead();
                         }
-
-                        remi[0] = (byte) (i & 0xff);
-                        if (i != packetsPerSector - 1) {
-                            byte[] expandedData = expandBuffer(firmwareData);
-                            System.arraycopy(expandedData, i * blockSize + sectorSize * currentSector, remi1, 0, blockSize);
-                        } else {
-                            byte[] expandedData = expandBuffer(firmwareData);
-                            System.arraycopy(expandedData, i * blockSize + sectorSize * currentSector, remi1, 0, sectorSize - blockSize * i);
-                        }
-                        System.arraycopy(remi1, 0, remi, 1, blockSize);
-                        Log.i("OTA 分段 ", "" + bytesToHex(remi).length());
-                        BleGattManager.getInstance(xiaodaolswActivity.this).writeCommand(remi, false);
-                    }
-                    try {
-                        Thread.sleep(300);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    Log.i("发送的包", "总共" + totalSectors + "第 " + currentSector + "个包");
-                    statusText.setText("总共" + totalSectors + "第 " + currentSector + "个包");
-                    progressDialog.updateProgress(currentSector + 1);
+                    }).start();
+                    return;
                 } else {
                     return;
                 }
             } else {
                 return;
             }
-            BleGattManager.getInstance(xiaodaolswActivity.this).requestRead();
         }
     };
 
@@ -335,6 +360,11 @@ public class xiaodaolswActivity extends AppCompatActivity {
 
 
                         firmwareData = readFile(filePath);
+                        if (firmwareData == null) { // 固件文件没有或读不出
+                            progressDialog.dismiss();
+                            Toast.makeText(xiaodaolswActivity.this, "下载错误", Toast.LENGTH_SHORT).show();
+                            break;
+                        }
                         imageLength = firmwareData.length;//获取 binFileLength
                         Log.i("文件内容", bytesToHex(firmwareData));
                         Log.d("otadbg", String.valueOf(imageLength));
