@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -359,6 +360,8 @@ public class BluetoothLockTest {
         shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 8, BluetoothProfile.STATE_DISCONNECTED);
         Thread.sleep(1500);
         assertTrue(until(() -> driver.isFinishing() && lock.pin.equals(ping(mac))));
+        // the link made again: the lock gets the app's second handshake (before the next case starts)
+        assertTrue(until(() -> new ArrayList<>(lock.frames).stream().filter(f -> Arrays.equals(f, LockCommands.magicHeader)).count() == 2));
     }
 
     @Test

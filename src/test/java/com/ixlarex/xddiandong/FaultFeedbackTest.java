@@ -52,6 +52,7 @@ import okhttp3.Response;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.LinkedBlockingDeque;
@@ -174,20 +175,34 @@ public class FaultFeedbackTest {
 
     private static final LinkedBlockingDeque<Runnable> held = new LinkedBlockingDeque<>();
 
-    /** While held, the app's requests wait in held until the test runs them (a slow network); else they go out at once. */
+    /** While held, the app's picture uploads wait in held until the test runs them (a slow network); other requests go out at once. */
     private static Dispatcher holdRequests(boolean hold) throws Exception {
         Field client = HttpClient.class.getDeclaredField("client");
         client.setAccessible(true);
         Dispatcher dispatcher = ((OkHttpClient) client.get(null)).dispatcher();
         Field pool = Dispatcher.class.getDeclaredField("executorService");
         pool.setAccessible(true);
-        pool.set(dispatcher, !hold ? null : new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<>()) {
+        pool.set(dispatcher, !hold ? null : new ThreadPoolExecutor(1, 4, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<>()) {
             @Override
             public void execute(Runnable call) {
-                held.add(call);
+                if (isUpload(call)) held.add(call);
+                else super.execute(call);
             }
         });
+        while (!hold && !held.isEmpty()) {
+            held.poll().run(); // what a failed case left held, so that it frees the host's slots
+        }
         return dispatcher;
+    }
+
+    private static boolean isUpload(Runnable call) {
+        try {
+            Method request = call.getClass().getDeclaredMethod("request");
+            request.setAccessible(true);
+            return ((Request) request.invoke(call)).url().encodedPath().endsWith("/uploadImage");
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
