@@ -39,9 +39,6 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import app.core.net.api.ApiUrls;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import static com.ixlarex.xddiandong.AppTestSupport.click;
 import static com.ixlarex.xddiandong.AppTestSupport.nextStarted;
@@ -91,10 +88,7 @@ public class AboutAppTest {
         allow();
         AboutAPPActivity about = about();
         assertEquals("1.0", ((TextView) about.findViewById(R.id.version_name)).getText().toString());
-        byte[] apk;
-        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(ApiUrls.BASE_URL + "/download/app-release.apk").build()).execute()) {
-            apk = r.body().bytes();
-        }
+        byte[] apk = AppTestSupport.get(ApiUrls.BASE_URL + "/download/app-release.apk");
         // a download broken off earlier left its first part on the phone: only the rest is fetched (Range)
         File file = new File(app.getExternalFilesDir(null), "download/app-release.apk");
         file.getParentFile().mkdirs();
@@ -122,16 +116,10 @@ public class AboutAppTest {
                 install.getData());
     }
 
-    private static byte[] fetch(String url) throws Exception {
-        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
-            return r.body().bytes();
-        }
-    }
-
     @Test
     public void aDownloadPausesResumesAndStartsOverWhenTheServerSendsItWhole() throws Exception {
         String url = ApiUrls.BASE_URL + "/download/app-release.apk";
-        byte[] apk = fetch(url);
+        byte[] apk = AppTestSupport.get(url);
         File file = new File(app.getExternalFilesDir(null), "download/app-release.apk");
         file.delete();
         ServiceController<DownloadApkService> download =
@@ -147,7 +135,7 @@ public class AboutAppTest {
 
         // a page is sent whole (200) whatever the Range asked: it is written from the start
         url = ApiUrls.BASE_URL + "/Static/Clause/privacy.html";
-        byte[] page = fetch(url);
+        byte[] page = AppTestSupport.get(url);
         File part = new File(app.getExternalFilesDir(null), "download/privacy.html");
         Files.write(part.toPath(), Arrays.copyOf(page, 10));
         Robolectric.buildService(DownloadApkService.class, DownloadApkService.createIntent(app, url, page.length)).create().startCommand(0, 1);

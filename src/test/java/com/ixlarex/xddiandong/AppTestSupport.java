@@ -82,6 +82,12 @@ public final class AppTestSupport {
         }
     }
 
+    static byte[] get(String url) throws Exception {
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            return r.body().bytes();
+        }
+    }
+
     /** The view shown last with this id in any window (activity, dialog or popup), or null. */
     @SuppressWarnings("unchecked")
     public static View shown(int id) throws Exception {

@@ -32,9 +32,6 @@ import java.util.function.BooleanSupplier;
 
 import app.core.base.widget.dialog.OtaProgressDialog;
 import app.core.net.config.AppConstants;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import static com.ixlarex.xddiandong.BluetoothLockTest.positive;
 import static com.ixlarex.xddiandong.BluetoothLockTest.post;
@@ -89,9 +86,7 @@ public class ControllerUpgradeTest {
         Robolectric.buildActivity(screen, open).setup();
         assertTrue(run(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof OtaProgressDialog && !d.isShowing()));
-        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
-            assertArrayEquals(r.body().bytes(), lock[0].firmware.toByteArray());
-        }
+        assertArrayEquals(AppTestSupport.get(url), lock[0].firmware.toByteArray());
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -124,10 +119,7 @@ public class ControllerUpgradeTest {
 
     /** An earlier download broke off after 1000 bytes; the file server answers every request with the whole file (200). */
     static void resumedFromAServerWithoutRanges(String phone, String mac, Class<? extends Activity> screen) throws Exception {
-        byte[] image;
-        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(bleFirmware()).build()).execute()) {
-            image = r.body().bytes();
-        }
+        byte[] image = AppTestSupport.get(bleFirmware());
         HttpServer whole = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         whole.createContext("/", ex -> {
             ex.sendResponseHeaders(200, image.length);
