@@ -231,9 +231,10 @@ public class MeTabTest {
         assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
 
+        ShadowToast.reset();
         GetCodeActivity code = open(GetCodeActivity.class, new Intent(app, GetCodeActivity.class).putExtra("phone", "13712341204"));
         server.StandInServer stand = server();
-        assertTrue(until(() -> stand.lastSmsCode("13712341204") != null)); // the code the screen asked for
+        assertTrue(until(() -> ShadowToast.getTextOfLatestToast() != null)); // the reply to the code the screen asked for
         String sent = stand.lastSmsCode("13712341204");
         type(code, R.id.et_input, sent.equals("000000") ? "000001" : "000000");
         assertTrue(until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
@@ -242,8 +243,9 @@ public class MeTabTest {
         // a number another member has: the server refuses it and the stored login number stays
         String taken = "13712341206";
         AppTestSupport.newMember(taken);
+        ShadowToast.reset();
         code = open(GetCodeActivity.class, new Intent(app, GetCodeActivity.class).putExtra("phone", taken));
-        assertTrue(until(() -> stand.lastSmsCode(taken) != null));
+        assertTrue(until(() -> ShadowToast.getTextOfLatestToast() != null));
         type(code, R.id.et_input, stand.lastSmsCode(taken));
         assertTrue(until(() -> view(R.id.sure) != null));
         view(R.id.sure).performClick();
