@@ -22,6 +22,9 @@ import com.ixlarex.xddiandong.utils.SessionSigner;
 import com.ixlarex.xddiandong.utils.pay.AuthResult;
 import com.ixlarex.xddiandong.utils.pay.OrderInfoUtil;
 import com.ixlarex.xddiandong.utils.pay.PayResult;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import app.core.net.api.ApiUrls;
 import app.core.net.http.HttpCallbacks;
@@ -49,7 +52,7 @@ public class PaymentOrderActivity extends BaseActivity {
     private String imei, body, totalAmount, subject;
     private String extraInfo;
 
-    private d.f.a.b.f.a_2 wxApi;
+    private IWXAPI wxApi;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +60,7 @@ public class PaymentOrderActivity extends BaseActivity {
         setContentView(R.layout.activity_payment_order);
         ButterKnife.bind(this);
         mTitle.setText("");
-        wxApi = d.f.a.b.f.b_2.a(this, "");
+        wxApi = WXAPIFactory.createWXAPI(this, "");
         imei = getIntent().getStringExtra("imei");
         body = getIntent().getStringExtra("body");
         totalAmount = getIntent().getStringExtra("totalAmount");
@@ -84,19 +87,19 @@ public class PaymentOrderActivity extends BaseActivity {
                         JSONObject wechatOderInfo = new JSONObject(response);
                         //如果响应中有retcode字段代表订单失败.
                         if (!wechatOderInfo.has("retcode")) {
-                            d.f.a.b.e.a_2 req = new d.f.a.b.e.a_2();
-                            req.c = wechatOderInfo.getString("appid");
-                            req.d_4 = wechatOderInfo.getString("partnerid");
-                            req.e = wechatOderInfo.getString("prepayid");
-                            req.f = wechatOderInfo.getString("noncestr");
-                            req.g = wechatOderInfo.getString("timestamp");
-                            req.h = wechatOderInfo.getString("package");
-                            req.i = wechatOderInfo.getString("sign");
-                            req.j = "";
+                            PayReq req = new PayReq();
+                            req.appId = wechatOderInfo.getString("appid");
+                            req.partnerId = wechatOderInfo.getString("partnerid");
+                            req.prepayId = wechatOderInfo.getString("prepayid");
+                            req.nonceStr = wechatOderInfo.getString("noncestr");
+                            req.timeStamp = wechatOderInfo.getString("timestamp");
+                            req.packageValue = wechatOderInfo.getString("package");
+                            req.sign = wechatOderInfo.getString("sign");
+                            req.extData = "";
                             Toast.makeText(PaymentOrderActivity.this, "正常调起支付", Toast.LENGTH_SHORT).show();
                             //注册微信
-                            d.f.a.b.f.b_2.a(PaymentOrderActivity.this, null).b("");
-                            wxApi.a(req);
+                            WXAPIFactory.createWXAPI(PaymentOrderActivity.this, null).registerApp("");
+                            wxApi.sendReq(req);
                         } else {
                             Log.d("PAY_GET", "" + wechatOderInfo.getString("retmsg"));
                             Toast.makeText(PaymentOrderActivity.this, "" + wechatOderInfo.getString("retmsg"), Toast.LENGTH_SHORT).show();

@@ -21,6 +21,9 @@ import com.ixlarex.xddiandong.utils.SessionSigner;
 import com.ixlarex.xddiandong.utils.pay.AuthResult;
 import com.ixlarex.xddiandong.utils.pay.OrderInfoUtil;
 import com.ixlarex.xddiandong.utils.pay.PayResult;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import app.core.net.api.ApiUrls;
 import app.core.net.http.HttpCallbacks;
@@ -45,7 +48,7 @@ public class PaymentTypeActivity extends BaseActivity {
     @Bind(R.id.title)
     TextView mTitle;
     //微信钱包支付
-    private d.f.a.b.f.a_2 wxApi;
+    private IWXAPI wxApi;
     String imei,trafficOfOne,traffic, money,extraParam,extra;
     Handler weixinHandler = new Handler() {
         @Override
@@ -241,19 +244,19 @@ public class PaymentTypeActivity extends BaseActivity {
                             Toast.makeText(PaymentTypeActivity.this, "" + obj.getString("retmsg"), Toast.LENGTH_SHORT).show();
                         } else {
                             JSONObject obj1 = new JSONObject(html);
-                            d.f.a.b.e.a_2 req = new d.f.a.b.e.a_2();
-                            req.c = obj1.getString("appid");
-                            req.d_4 = obj1.getString("partnerid");
-                            req.e = obj1.getString("prepayid");
-                            req.f = obj1.getString("noncestr");
-                            req.g = obj1.getString("timestamp");
-                            req.h = obj1.getString("package");
-                            req.i = obj1.getString("sign");
-                            req.j = "";
+                            PayReq req = new PayReq();
+                            req.appId = obj1.getString("appid");
+                            req.partnerId = obj1.getString("partnerid");
+                            req.prepayId = obj1.getString("prepayid");
+                            req.nonceStr = obj1.getString("noncestr");
+                            req.timeStamp = obj1.getString("timestamp");
+                            req.packageValue = obj1.getString("package");
+                            req.sign = obj1.getString("sign");
+                            req.extData = "";
                             Toast.makeText(PaymentTypeActivity.this, "正常调起支付", Toast.LENGTH_SHORT).show();
                             // 支付之前先将应用注册到微信
-                            d.f.a.b.f.b_2.a(PaymentTypeActivity.this, null).b("");
-                            wxApi.a(req);
+                            WXAPIFactory.createWXAPI(PaymentTypeActivity.this, null).registerApp("");
+                            wxApi.sendReq(req);
                         }
                     }
                 } catch (JSONException e) {
@@ -322,7 +325,7 @@ public class PaymentTypeActivity extends BaseActivity {
         }
         setContentView(R.layout.activity_payment_type);
         ButterKnife.bind(this);
-        wxApi= d.f.a.b.f.b_2.a(this, "");
+        wxApi= WXAPIFactory.createWXAPI(this, "");
         mTitle.setText("");
 
         imei=getIntent().getStringExtra("imei");
