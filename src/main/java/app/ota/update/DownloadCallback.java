@@ -2,16 +2,16 @@ package app.ota.update;
 
 import android.os.Message;
 
-import e.c0;
-import e.e_2;
-import e.f_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 
-class DownloadCallback implements f_2 {
+class DownloadCallback implements Callback {
 
     final DownloadTask task;
 
@@ -20,18 +20,18 @@ class DownloadCallback implements f_2 {
     }
 
     @Override
-    public void a(e_2 call, c0 response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         InputStream is = null;
         byte[] buf = new byte[2048];
         int len = 0;
 
-        if (response == null || (response.I() != HttpURLConnection.HTTP_OK && response.I() != HttpURLConnection.HTTP_PARTIAL)) {
+        if (response == null || (response.code() != HttpURLConnection.HTTP_OK && response.code() != HttpURLConnection.HTTP_PARTIAL)) {
             task.updater.startDownload(task.url, task.fileTag, task.activity);
         } else {
             try {
-                is = response.a().a();
+                is = response.body().byteStream();
                 // 200 是整个文件（服务端没有按 Range 续传），从头写起
-                if (response.I() == HttpURLConnection.HTTP_OK) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
                     task.updater.downloadedBytes = 0;
                 }
 
@@ -78,7 +78,7 @@ class DownloadCallback implements f_2 {
     }
 
     @Override
-    public void b(e_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         task.updater.progressHandler.post(new ToastFailRunnable(this));
     }
 }

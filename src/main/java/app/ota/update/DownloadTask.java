@@ -2,9 +2,9 @@ package app.ota.update;
 
 import android.app.Activity;
 
-import e.a0;
-import e.e_2;
-import e.x;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.util.concurrent.TimeUnit;
 
@@ -24,21 +24,21 @@ class DownloadTask implements Runnable {
 
     @Override
     public void run() {
-        x.b_2 httpClientBuilder = new x.b_2();
-        httpClientBuilder.c(120, TimeUnit.SECONDS);
-        httpClientBuilder.d(120, TimeUnit.SECONDS);
-        x client = httpClientBuilder.a();
+        OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
+        httpClientBuilder.connectTimeout(120, TimeUnit.SECONDS);
+        httpClientBuilder.readTimeout(120, TimeUnit.SECONDS);
+        OkHttpClient client = httpClientBuilder.build();
         String range = String.valueOf(updater.downloadFile.length());
 
-        a0.a_2 httpRequestBuilder = new a0.a_2();
-        httpRequestBuilder.k(url);
-        httpRequestBuilder.e("Range", "bytes=" + range + "-");
+        Request.Builder httpRequestBuilder = new Request.Builder();
+        httpRequestBuilder.url(url);
+        httpRequestBuilder.addHeader("Range", "bytes=" + range + "-");
 
 
-        a0 httpRequest = httpRequestBuilder.b();
+        Request httpRequest = httpRequestBuilder.build();
 
-        e_2 call = client.b(httpRequest);
-        call.a(new DownloadCallback(this));
+        Call call = client.newCall(httpRequest);
+        call.enqueue(new DownloadCallback(this));
 
     }
 }
