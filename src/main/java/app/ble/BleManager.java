@@ -270,11 +270,11 @@ public class BleManager implements app.core.net.ble.BleClient {
             System.out.println("uuidStr  " +uuid);
             String value = com.ble.api.a_2.a(characteristic.getValue());
             if (uuid.equals("00001002-0000-1000-8000-00805f9b34fb")) {
-                byte[] value2 = characteristic.getValue();
-                if (value2 != null && value2.length > 0) {
-                    byte[] decrypt = AesCodec.decrypt(value2);
-                    BleHelper.logBytes("LeProxy", uuid.substring(4, 8) + "<--1002", decrypt);
-                    BleHelper.broadcastData("com.tuner168.bodyguards.connect.DATA", decrypt, BleManager.this.context);
+                byte[] bytes = characteristic.getValue();
+                if (bytes != null && bytes.length > 0) {
+                    byte[] decrypted = AesCodec.decrypt(bytes);
+                    BleHelper.logBytes("LeProxy", uuid.substring(4, 8) + "<--1002", decrypted);
+                    BleHelper.broadcastData("com.tuner168.bodyguards.connect.DATA", decrypted, BleManager.this.context);
                 }
             } else if (uuid.equals("00001004-0000-1000-8000-00805f9b34fb")) {
                 BleHelper.logBytes("LeProxy", "<--1004---", AesCodec.decrypt(characteristic.getValue()));
@@ -310,15 +310,15 @@ public class BleManager implements app.core.net.ble.BleClient {
             String uuid = characteristic.getUuid().toString();
             String uuidShort = uuid.substring(4, 8);
             if (status == 0) {
-                byte[] decrypt;
+                byte[] decrypted;
                 byte[] value = characteristic.getValue();
                 String message;
                 if (uuid.equals("00001001-0000-1000-8000-00805f9b34fb")) {
-                    decrypt = packetCodec.decrypt(value);
-                    if (decrypt == null) {
+                    decrypted = packetCodec.decrypt(value);
+                    if (decrypted == null) {
                         return;
                     }
-                    message = "onCharacteristicWrite() - uuid:0x" + uuidShort + " [" + com.ble.api.a_2.a(decrypt) + "] " + com.ble.api.a_2.a(value);
+                    message = "onCharacteristicWrite() - uuid:0x" + uuidShort + " [" + com.ble.api.a_2.a(decrypted) + "] " + com.ble.api.a_2.a(value);
                 } else {
                     message = "onCharacteristicWrite() - uuid:0x" + uuidShort + " [" + com.ble.api.a_2.a(value) + "]";
                 }
@@ -329,8 +329,8 @@ public class BleManager implements app.core.net.ble.BleClient {
         }
 
         @Override
-        public void m(String address, int newState, int status) {
-            super.m(address, newState, status);
+        public void m(String address, int rssi, int status) {
+            super.m(address, rssi, status);
         }
 
         @Override
@@ -345,9 +345,9 @@ public class BleManager implements app.core.net.ble.BleClient {
      * @return
      */
     public boolean enableNotifications(BluetoothGatt gatt) {
-        String str;
+        String error;
         if (gatt == null) {
-            str = "notify gatt == null";
+            error = "notify gatt == null";
         } else {
             BluetoothGattService service = gatt.getService(UUID.fromString("00001000-0000-1000-8000-00805f9b34fb"));
             if (service != null) {
@@ -359,9 +359,9 @@ public class BleManager implements app.core.net.ble.BleClient {
                 this.reactionTimer.schedule(new ReactionTask(), 0L, 200L);
                 return result;
             }
-            str = "notify service == null";
+            error = "notify service == null";
         }
-        Log.e("LeProxy", str);
+        Log.e("LeProxy", error);
         return false;
     }
 
@@ -370,22 +370,22 @@ public class BleManager implements app.core.net.ble.BleClient {
      * @return
      */
     boolean readDeviceInfo() {
-        String str = "readFwVersion() - ";
+        String error = "readFwVersion() - ";
         if (this.gatt == null) {
-            str = str + "mGatt == null";
+            error = error + "mGatt == null";
         } else {
             BluetoothGattService service = this.gatt.getService(UUID.fromString("00001100-0000-1000-8000-00805f9b34fb"));
             if (service == null) {
-                str = str + "No service: 00001100-0000-1000-8000-00805f9b34fb";
+                error = error + "No service: 00001100-0000-1000-8000-00805f9b34fb";
             } else {
                 BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"));
                 if (characteristic != null) {
                     return this.gatt.readCharacteristic(characteristic);
                 }
-                str = str + "No characteristic: 00001101-0000-1000-8000-00805f9b34fb";
+                error = error + "No characteristic: 00001101-0000-1000-8000-00805f9b34fb";
             }
         }
-        Log.e("LeProxy", str);
+        Log.e("LeProxy", error);
         return false;
     }
 
@@ -456,8 +456,8 @@ public class BleManager implements app.core.net.ble.BleClient {
                 Log.e("LeProxy", "onServicesDiscovered() - cancel send timer");
                 cancel();
             } else if (BleHelper.isConnected && BleHelper.writing) {
-                String str = BleHelper.getStringPref(MyApplication.getAppContext(), "reaction");
-                if (("".equals(str) || "true".equals(str)) && BleManager.this.reactionEnabled) {
+                String reaction = BleHelper.getStringPref(MyApplication.getAppContext(), "reaction");
+                if (("".equals(reaction) || "true".equals(reaction)) && BleManager.this.reactionEnabled) {
                     BleManager.this.sendMessage2(LockCommands.empty, true);
                 }
             }
