@@ -123,7 +123,7 @@ public class BleManager implements app.core.net.ble.BleClient {
     public void startForeground() {
         Notification notification;
         if (this.bleService != null) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notification = buildForegroundNotification();
             } else {
                 notification = new Notification();
@@ -139,7 +139,7 @@ public class BleManager implements app.core.net.ble.BleClient {
      */
     private Notification buildForegroundNotification() {
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (this.notificationManager == null) {
                 this.notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
             }
@@ -293,7 +293,7 @@ public class BleManager implements app.core.net.ble.BleClient {
         @Override
         public void c(String address, BluetoothGattCharacteristic characteristic, int status) {
             String uuid = characteristic.getUuid().toString();
-            if (status == 0) {
+            if (status == BluetoothGatt.GATT_SUCCESS) {
                 Log.i("LeProxy", "uuid1: " + uuid);
                 byte[] value = characteristic.getValue();
                 if (value != null && value.length > 0) {
@@ -309,7 +309,7 @@ public class BleManager implements app.core.net.ble.BleClient {
         public void d(String address, BluetoothGattCharacteristic characteristic, int status) {
             String uuid = characteristic.getUuid().toString();
             String uuidShort = uuid.substring(4, 8);
-            if (status == 0) {
+            if (status == BluetoothGatt.GATT_SUCCESS) {
                 byte[] decrypted;
                 byte[] value = characteristic.getValue();
                 String message;
@@ -488,7 +488,7 @@ public class BleManager implements app.core.net.ble.BleClient {
                     return false;
                 }
                 characteristic.setValue(AesCodec.encrypt(message, addHead));
-                characteristic.setWriteType(1);
+                characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                 return this.gatt.writeCharacteristic(characteristic);
             }
             Log.e("LeProxy", "sendMessage() - mGatt == null || message == null || message.length == 0");

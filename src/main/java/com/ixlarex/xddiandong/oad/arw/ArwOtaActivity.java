@@ -475,7 +475,7 @@ public class ArwOtaActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             firmwarePath = FileUriUtils.getPath(this, data.getData());
             Log.d("ota", "选择文件返回：" + firmwarePath);
             Toast.makeText(this, "文件路径：" + firmwarePath, Toast.LENGTH_SHORT).show();

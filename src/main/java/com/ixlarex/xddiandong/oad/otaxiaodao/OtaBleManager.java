@@ -91,7 +91,7 @@ public class OtaBleManager {
         }
         BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString("00001001-0000-1000-8000-00805f9b34fb"));
         characteristic.setValue(data);
-        characteristic.setWriteType(1);
+        characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
         return gatt.writeCharacteristic(characteristic);
     }
 

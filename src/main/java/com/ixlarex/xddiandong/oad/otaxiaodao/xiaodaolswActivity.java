@@ -506,7 +506,7 @@ public class xiaodaolswActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             filePath = FileUriUtils.getPath(this, data.getData());
 
             Log.d("ota", "选择文件返回：" + filePath);
