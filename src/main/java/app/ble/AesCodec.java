@@ -21,9 +21,9 @@ public class AesCodec {
                 secretKeySpec = new SecretKeySpec(buildKey(), "AES");
             }
 
-            Cipher instance = Cipher.getInstance("AES/ECB/NoPadding");//初始化加密模式；
-            instance.init(Cipher.ENCRYPT_MODE, secretKeySpec);
-            return instance.doFinal(packet);// 执行加密操作；返回加密后的密文字节数组。
+            Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");//初始化加密模式；
+            cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec);
+            return cipher.doFinal(packet);// 执行加密操作；返回加密后的密文字节数组。
         } catch (Exception e) {
             return null;
         }
@@ -37,9 +37,9 @@ public class AesCodec {
             } else {
                 secretKeySpec = new SecretKeySpec(buildKey(), "AES");
             }
-            Cipher instance = Cipher.getInstance("AES/ECB/NoPadding");
-            instance.init(Cipher.DECRYPT_MODE, secretKeySpec);
-            return instance.doFinal(data);
+            Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
+            return cipher.doFinal(data);
         } catch (Exception e) {
             return null;
         }
@@ -56,8 +56,8 @@ public class AesCodec {
 
     public static byte[] buildKey() {
         byte[] key = new byte[16];
-        String str = BleHelper.lastAddress.replace(",", "").replace(":", "");
-        byte[] addressBytes = new byte[]{(byte) Integer.parseInt(str.substring(0, 2), 16), (byte) Integer.parseInt(str.substring(2, 4), 16), (byte) Integer.parseInt(str.substring(4, 6), 16), (byte) Integer.parseInt(str.substring(6, 8), 16), (byte) Integer.parseInt(str.substring(8, 10), 16), (byte) Integer.parseInt(str.substring(10, 12), 16)};
+        String address = BleHelper.lastAddress.replace(",", "").replace(":", "");
+        byte[] addressBytes = new byte[]{(byte) Integer.parseInt(address.substring(0, 2), 16), (byte) Integer.parseInt(address.substring(2, 4), 16), (byte) Integer.parseInt(address.substring(4, 6), 16), (byte) Integer.parseInt(address.substring(6, 8), 16), (byte) Integer.parseInt(address.substring(8, 10), 16), (byte) Integer.parseInt(address.substring(10, 12), 16)};
         System.arraycopy(prefixBytes, 0, key, 0, 10);
         System.arraycopy(addressBytes, 0, key, 10, 6);
         return key;

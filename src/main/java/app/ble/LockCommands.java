@@ -71,15 +71,15 @@ public class LockCommands {
      * followed by 6 bytes parsed from 12 hex characters; for example, "0A1B2C3D4E5F" gives C3 15
      * 0A 1B 2C 3D 4E 5F. Fewer than 12 characters after removing commas throws.
      */
-    public static byte[] buildMacFrame(String str1) {
+    public static byte[] buildMacFrame(String hexKey) {
         byte[] frame = new byte[8];
-        if (str1 != null) {
+        if (hexKey != null) {
             //去掉字符串中的符号
-            str1 = str1.replace(",", "");
+            hexKey = hexKey.replace(",", "");
             byte[] preambleBytes = SECRET_KEY_REQUEST_COMMAND;
             System.arraycopy(preambleBytes, 0, frame, 0, preambleBytes.length);
-            System.arraycopy(new byte[]{(byte) Integer.parseInt(str1.substring(0, 2), 16), (byte) Integer.parseInt(str1.substring(2, 4), 16),
-                    (byte) Integer.parseInt(str1.substring(4, 6), 16), (byte) Integer.parseInt(str1.substring(6, 8), 16), (byte) Integer.parseInt(str1.substring(8, 10), 16), (byte) Integer.parseInt(str1.substring(10, 12), 16)}, 0, frame, SECRET_KEY_REQUEST_COMMAND.length, 6);
+            System.arraycopy(new byte[]{(byte) Integer.parseInt(hexKey.substring(0, 2), 16), (byte) Integer.parseInt(hexKey.substring(2, 4), 16),
+                    (byte) Integer.parseInt(hexKey.substring(4, 6), 16), (byte) Integer.parseInt(hexKey.substring(6, 8), 16), (byte) Integer.parseInt(hexKey.substring(8, 10), 16), (byte) Integer.parseInt(hexKey.substring(10, 12), 16)}, 0, frame, SECRET_KEY_REQUEST_COMMAND.length, 6);
         }
 
 
@@ -92,12 +92,12 @@ public class LockCommands {
     public static String generateRandomKey() {
         // Index 15 is never drawn, so every character comes from 1-9 and A-F. The 6×2 loops give
         // the 12 characters buildMacFrame expects.
-        char[] ss = "123456789ABCDEF".toCharArray();
+        char[] digits = "123456789ABCDEF".toCharArray();
         SecureRandom random = new SecureRandom();
         String result = "";
         for (int i = 0; i <= 5; i++) {
             for (int j = 0; j <= 1; j++) {
-                result = result + String.valueOf(ss[random.nextInt(15)]);
+                result = result + String.valueOf(digits[random.nextInt(15)]);
             }
         }
         Log.i("随机的秘钥", "");
@@ -144,27 +144,27 @@ public class LockCommands {
     }
 
     public static byte[] buildDoorCommand(boolean flag) {
-        byte[] autoLockCommand;
+        byte[] doorCommand;
         if (flag) {
 
-            autoLockCommand = new byte[]{(byte) 0xC3, (byte) 0x04, (byte) 0x01};
+            doorCommand = new byte[]{(byte) 0xC3, (byte) 0x04, (byte) 0x01};
 
         } else {
-            autoLockCommand = new byte[]{(byte) 0xC3, (byte) 0x06, (byte) 0x01};
+            doorCommand = new byte[]{(byte) 0xC3, (byte) 0x06, (byte) 0x01};
 
         }
 
-        return autoLockCommand;
+        return doorCommand;
     }
 
     /**
      * C3-0B-xx
      */
     public static byte[] buildLevelCommand(int level) {
-        byte[] switchCommand = new byte[3];
-        FrameWriter.writeBytes(switchCommand, 0, new byte[]{(byte) 0xC3, (byte) 0x0B});
+        byte[] levelCommand = new byte[3];
+        FrameWriter.writeBytes(levelCommand, 0, new byte[]{(byte) 0xC3, (byte) 0x0B});
         // The level is written as the third byte, after the C3 0B opcode.
-        FrameWriter.writeByte(switchCommand, 2, level);
-        return switchCommand;
+        FrameWriter.writeByte(levelCommand, 2, level);
+        return levelCommand;
     }
 }
