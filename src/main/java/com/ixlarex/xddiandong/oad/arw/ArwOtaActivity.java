@@ -179,25 +179,25 @@ public class ArwOtaActivity extends AppCompatActivity {
                         progressDialog.updateProgress(totalBlocks, blockIndex);
                         Log.i("收到回复", "收到回复成功 " + blockIndex);
                         if (blockIndex < packetCount - 1) {//此次回复的不是最后一个包
-                            byte[] firstPkg = new byte[blockSize + 10];
-                            System.arraycopy(firmwareData, blockSize * blockIndex, firstPkg, 8, blockSize);
-                            firstPkg[0] = (byte) 0xec;
-                            firstPkg[1] = (byte) 0xf5;
-                            firstPkg[2] = (byte) 0x85;
-                            firstPkg[3] = (byte) 0x02;
-                            firstPkg[4] = (byte) (blockSize * blockIndex >> 24);
+                            byte[] nextPkg = new byte[blockSize + 10];
+                            System.arraycopy(firmwareData, blockSize * blockIndex, nextPkg, 8, blockSize);
+                            nextPkg[0] = (byte) 0xec;
+                            nextPkg[1] = (byte) 0xf5;
+                            nextPkg[2] = (byte) 0x85;
+                            nextPkg[3] = (byte) 0x02;
+                            nextPkg[4] = (byte) (blockSize * blockIndex >> 24);
 
-                            firstPkg[5] = (byte) ((blockSize * blockIndex) >> 16);
-                            firstPkg[6] = (byte) ((blockSize * blockIndex) >> 8);
-                            firstPkg[7] = (byte) ((blockSize * blockIndex) & 0xff);
+                            nextPkg[5] = (byte) ((blockSize * blockIndex) >> 16);
+                            nextPkg[6] = (byte) ((blockSize * blockIndex) >> 8);
+                            nextPkg[7] = (byte) ((blockSize * blockIndex) & 0xff);
 
                             byte sum1 = 0;
                             for (int i = 8; i < 8 + blockSize; i++) {
-                                sum1 = (byte) ((firstPkg[i] & 0xff) + sum1);
+                                sum1 = (byte) ((nextPkg[i] & 0xff) + sum1);
                             }
-                            firstPkg[firstPkg.length - 2] = (byte) ((firstPkg[1] & 0xff) + (firstPkg[2] & 0xff) + (firstPkg[3] & 0xff) + (firstPkg[4] & 0xff) + (firstPkg[5] & 0xff) + (firstPkg[6] & 0xff) + (firstPkg[7] & 0xff) + sum1);
-                            firstPkg[firstPkg.length - 1] = (byte) 0x68;
-                            OtaBleManager.getInstance(ArwOtaActivity.this).writeData(firstPkg, false);
+                            nextPkg[nextPkg.length - 2] = (byte) ((nextPkg[1] & 0xff) + (nextPkg[2] & 0xff) + (nextPkg[3] & 0xff) + (nextPkg[4] & 0xff) + (nextPkg[5] & 0xff) + (nextPkg[6] & 0xff) + (nextPkg[7] & 0xff) + sum1);
+                            nextPkg[nextPkg.length - 1] = (byte) 0x68;
+                            OtaBleManager.getInstance(ArwOtaActivity.this).writeData(nextPkg, false);
 
                         }
                         if (blockIndex == packetCount - 1) {
@@ -389,8 +389,8 @@ public class ArwOtaActivity extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    URL call = new URL(url);
-                    HttpURLConnection connection = (HttpURLConnection) call.openConnection();
+                    URL fileUrl = new URL(url);
+                    HttpURLConnection connection = (HttpURLConnection) fileUrl.openConnection();
                     contentLength = connection.getContentLength();
                     if (outputFile.exists()) {// 检查文件是否存在
                         if (outputFile.length() >= contentLength) {// 如果文件已经下载完成

@@ -95,16 +95,16 @@ public class xiaodaolswActivity extends AppCompatActivity {
             Log.d("otadbg", filePath);
             File file = new File(filePath);
 
-            byte[] bs = new byte[(int) file.length()];
+            byte[] buffer = new byte[(int) file.length()];
 
             FileInputStream fis = new FileInputStream(file);
 
-            fis.read(bs);
+            fis.read(buffer);
             fis.close();
 
-            String contentText = new String(bs, "UTF-8");
+            String contentText = new String(buffer, "UTF-8");
 
-            return bs;
+            return buffer;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -145,21 +145,21 @@ public class xiaodaolswActivity extends AppCompatActivity {
                                 }
 
                                 for (int i = 0; i < packetsPerSector; i++) {
-                                    byte[] remi = new byte[blockSize + 1];
-                                    byte[] remi1 = new byte[blockSize];
+                                    byte[] packet = new byte[blockSize + 1];
+                                    byte[] block = new byte[blockSize];
                                     try {
                                         Thread.sleep(200);
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }
-                                    remi[0] = (byte) (i & 0xff);
+                                    packet[0] = (byte) (i & 0xff);
                                     if (i != packetsPerSector - 1)
-                                        System.arraycopy(firmwareData, i * blockSize, remi1, 0, blockSize);
+                                        System.arraycopy(firmwareData, i * blockSize, block, 0, blockSize);
                                     else {
-                                        System.arraycopy(firmwareData, i * blockSize, remi1, 0, sectorSize - blockSize * i);
+                                        System.arraycopy(firmwareData, i * blockSize, block, 0, sectorSize - blockSize * i);
                                     }
-                                    System.arraycopy(remi1, 0, remi, 1, blockSize);
-                                    BleGattManager.getInstance(xiaodaolswActivity.this).writeCommand(remi, false);
+                                    System.arraycopy(block, 0, packet, 1, blockSize);
+                                    BleGattManager.getInstance(xiaodaolswActivity.this).writeCommand(packet, false);
                                 }
                                 try {
                                     Thread.sleep(300);
@@ -272,8 +272,8 @@ public class xiaodaolswActivity extends AppCompatActivity {
                             }
 
                             for (int i = 0; i < packetsPerSector; i++) {
-                                byte[] remi = new byte[blockSize + 1];
-                                byte[] remi1 = new byte[blockSize];
+                                byte[] packet = new byte[blockSize + 1];
+                                byte[] block = new byte[blockSize];
 
                                 // 测试延时
                                 try {
@@ -282,17 +282,17 @@ public class xiaodaolswActivity extends AppCompatActivity {
                                     e.printStackTrace();
                                 }
 
-                                remi[0] = (byte) (i & 0xff);
+                                packet[0] = (byte) (i & 0xff);
                                 if (i != packetsPerSector - 1) {
                                     byte[] expandedData = expandBuffer(firmwareData);
-                                    System.arraycopy(expandedData, i * blockSize + sectorSize * currentSector, remi1, 0, blockSize);
+                                    System.arraycopy(expandedData, i * blockSize + sectorSize * currentSector, block, 0, blockSize);
                                 } else {
                                     byte[] expandedData = expandBuffer(firmwareData);
-                                    System.arraycopy(expandedData, i * blockSize + sectorSize * currentSector, remi1, 0, sectorSize - blockSize * i);
+                                    System.arraycopy(expandedData, i * blockSize + sectorSize * currentSector, block, 0, sectorSize - blockSize * i);
                                 }
-                                System.arraycopy(remi1, 0, remi, 1, blockSize);
-                                Log.i("OTA 分段 ", "" + bytesToHex(remi).length());
-                                BleGattManager.getInstance(xiaodaolswActivity.this).writeCommand(remi, false);
+                                System.arraycopy(block, 0, packet, 1, blockSize);
+                                Log.i("OTA 分段 ", "" + bytesToHex(packet).length());
+                                BleGattManager.getInstance(xiaodaolswActivity.this).writeCommand(packet, false);
                             }
                             try {
                                 Thread.sleep(300);
