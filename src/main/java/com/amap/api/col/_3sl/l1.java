@@ -8,72 +8,72 @@ import com.amap.api.maps.model.TileOverlayOptions;
 import com.autonavi.base.amap.api.mapcore.IAMapDelegate;
 
 public final class l1 {
-    private final IAMapDelegate a;
-    private TileOverlay b;
-    private TileOverlay c;
-    private boolean d = false;
-    private boolean e = false;
+    private final IAMapDelegate mapDelegate;
+    private TileOverlay languageOverlay;
+    private TileOverlay worldGridOverlay;
+    private boolean languageOverlayVisible = false;
+    private boolean worldGridOverlayVisible = false;
 
     public l1(IAMapDelegate delegate) {
-        this.a = delegate;
+        this.mapDelegate = delegate;
     }
 
-    private void b() {
-        if (this.b != null) {
+    private void addOverlays() {
+        if (this.languageOverlay != null) {
             return;
         }
-        e2 provider = new e2(this.a.getMapConfig());
+        e2 provider = new e2(this.mapDelegate.getMapConfig());
         TileOverlayOptions tileOverlayOptions = new TileOverlayOptions().tileProvider(provider);
         tileOverlayOptions.memCacheSize(1024 * 1024 * 10);
         tileOverlayOptions.diskCacheSize(20480);
-        tileOverlayOptions.visible(this.d);
+        tileOverlayOptions.visible(this.languageOverlayVisible);
         try {
-            this.b = this.a.addTileOverlay(tileOverlayOptions);
-            this.c = this.a.addTileOverlay(tileOverlayOptions);
+            this.languageOverlay = this.mapDelegate.addTileOverlay(tileOverlayOptions);
+            this.worldGridOverlay = this.mapDelegate.addTileOverlay(tileOverlayOptions);
         } catch (RemoteException ex) {
             ex.printStackTrace();
         }
     }
 
-    private void c() {
-        boolean visible = e();
+    private void updateLanguageOverlay() {
+        boolean visible = matchesMapLanguage();
         if (visible) {
-            b();
+            addOverlays();
         }
-        if (this.d != visible) {
-            this.d = visible;
-            TileOverlay tileOverlay = this.b;
+        if (this.languageOverlayVisible != visible) {
+            this.languageOverlayVisible = visible;
+            TileOverlay tileOverlay = this.languageOverlay;
             if (tileOverlay != null) {
                 tileOverlay.setVisible(visible);
             }
         }
     }
 
-    private void d() {
-        boolean isWorldGridEnabled = f();
+    private void updateWorldGridOverlay() {
+        boolean isWorldGridEnabled = isLoadWorldGridMap();
         if (isWorldGridEnabled) {
-            b();
+            addOverlays();
         }
-        if (this.e != isWorldGridEnabled) {
-            this.e = isWorldGridEnabled;
-            TileOverlay tileOverlay = this.c;
+        if (this.worldGridOverlayVisible != isWorldGridEnabled) {
+            this.worldGridOverlayVisible = isWorldGridEnabled;
+            TileOverlay tileOverlay = this.worldGridOverlay;
             if (tileOverlay != null) {
                 tileOverlay.setVisible(isWorldGridEnabled);
             }
         }
     }
 
-    private boolean e() {
-        IAMapDelegate delegate = this.a;
+    private boolean matchesMapLanguage() {
+        IAMapDelegate delegate = this.mapDelegate;
         return delegate != null && delegate.getMapConfig().getMapLanguage().equals("");
     }
 
-    private static boolean f() {
+    private static boolean isLoadWorldGridMap() {
         return MapsInitializer.isLoadWorldGridMap();
     }
 
     public final void a() {
-        c();
-        d();
+        updateLanguageOverlay();
+        updateWorldGridOverlay();
     }
 }
