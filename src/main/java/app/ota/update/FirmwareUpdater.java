@@ -323,21 +323,21 @@ public class FirmwareUpdater {
         }
         fileLength = fileBytes.length;
         Log.d("", String.valueOf(fileLength));
-        byte[] int_Data = new byte[7];
+        byte[] sizeFrame = new byte[7];
         //文件长度16进制
-        int_Data[2] = (byte) (fileLength >> 16);
-        int_Data[3] = (byte) (fileLength >> 8);
-        int_Data[4] = (byte) (fileLength);
+        sizeFrame[2] = (byte) (fileLength >> 16);
+        sizeFrame[3] = (byte) (fileLength >> 8);
+        sizeFrame[4] = (byte) (fileLength);
         //每块的大小，
-        int_Data[5] = (byte) (blockSize >> 8);
-        int_Data[6] = (byte) (blockSize);
+        sizeFrame[5] = (byte) (blockSize >> 8);
+        sizeFrame[6] = (byte) (blockSize);
 
-        int crcData = fileLength / blockSize + 1;
+        int blockCount = fileLength / blockSize + 1;
         if (fileLength % blockSize == 0) {
-            crcData = crcData - 1;
+            blockCount = blockCount - 1;
         }
-        Log.i("", "" + String.valueOf(crcData) + "");
-        writePacket(int_Data, device);
+        Log.i("", "" + String.valueOf(blockCount) + "");
+        writePacket(sizeFrame, device);
         try {
             Thread.sleep(100);
         } catch (InterruptedException e) {
