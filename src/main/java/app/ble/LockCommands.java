@@ -21,7 +21,7 @@ public class LockCommands {
 
     public static byte[] closeLockCommand = new byte[]{(byte) 0xC3, (byte) 0x01, (byte) 0x00};
 
-    // 一键启动：调用方的 startCommand 就是这里唯一没有调用方的 C3 02 01（与远程指令 "02" 启动同号）
+    // 一键启动 C3 02 01（与远程指令 "02" 启动同号）
     public static byte[] startCommand = new byte[]{(byte) 0xC3, (byte) 0x02, (byte) 0x01};
     public static byte[] queryLockStateCommand = new byte[]{(byte) 0xC3, (byte) 0x03, (byte) 0x01};
     public static byte[] queryStatusCommand = new byte[]{(byte) 0xC3, (byte) 0x03, (byte) 0x00};
