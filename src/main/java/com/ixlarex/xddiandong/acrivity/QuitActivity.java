@@ -587,7 +587,7 @@ public class QuitActivity extends BaseActivity {
 		setContentView(R.layout.activity_quit);
 		ButterKnife.bind(this);
 		mTitle.setText("蓝牙绑定");
-		listView = (MyListView) findViewById(R.id.devicesListView_quit);
+		listView = findViewById(R.id.devicesListView_quit);
 		devices = new ArrayList<BluetoothDeviceInfo>();
 		adapter = new BluetoothDeviceAdapter(this);
 		adapter.setDevices(devices);

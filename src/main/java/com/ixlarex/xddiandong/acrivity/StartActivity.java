@@ -73,7 +73,7 @@ public class StartActivity extends BaseActivity {
 		// with the current state. That first call starts the whole flow. It is unregistered in
 		// onDestroy.
 		registerReceiver(networkReceiver,filter);
-		popupContainer = (LinearLayout) findViewById(R.id.popwindows);
+		popupContainer = findViewById(R.id.popwindows);
 
 	}
 	/**
@@ -244,7 +244,7 @@ public class StartActivity extends BaseActivity {
 		// sets alpha back to 1.0.
 		lp.alpha = 0.4f;
 		getWindow().setAttributes(lp);
-		TextView  connect =(TextView) popupView.findViewById(R.id.connect);
+		TextView  connect = popupView.findViewById(R.id.connect);
 		SpannableString spannableString=new SpannableString("为了向你提供APP控制车辆服务，获取定位服务，拍照和录像服务，开启蓝牙服务，拨打电话服务读取应用列表服务，获取手机识别码服务，我们需要获取您的设备信息。请仔细阅读并充分理解《隐私政策》的各项条款如您同意，请点击同意开始接受我们的服务。");
 		PrivacyLinkSpan privacyLinkSpan = new PrivacyLinkSpan(this);
 		// Offsets 87 to 91, end exclusive, cover the four characters 隐私政策 inside 《》. Any edit to
@@ -256,7 +256,7 @@ public class StartActivity extends BaseActivity {
 		// text.
 		connect.setHighlightColor(Color.TRANSPARENT);
 
-		Button dimiss = (Button) popupView.findViewById(R.id.cancel);
+		Button dimiss = popupView.findViewById(R.id.cancel);
 		dimiss.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				popupWindow.dismiss();
@@ -268,7 +268,7 @@ public class StartActivity extends BaseActivity {
 				finish();
 			}
 		});
-		Button agree =(Button) popupView.findViewById(R.id.agree);
+		Button agree = popupView.findViewById(R.id.agree);
 		agree.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				popupWindow.dismiss();

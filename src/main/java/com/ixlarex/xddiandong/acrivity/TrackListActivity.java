@@ -208,7 +208,7 @@ public class TrackListActivity extends BaseActivity {
     }
     /** 设置列表头部的日期 */
     private void bindDateHeader(View header) {
-        dateText = (TextView) header.findViewById(R.id.date);
+        dateText = header.findViewById(R.id.date);
         dateText.setText(selectedDate + " " + DateUtils.getWeek(selectedDate));
     }
 

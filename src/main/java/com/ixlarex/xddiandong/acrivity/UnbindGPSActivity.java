@@ -150,7 +150,7 @@ public class UnbindGPSActivity extends BaseActivity {
 
 
     private void initTitle() {
-        titleView = (TextView) findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
         titleView.setText("GPS设置");
     }
 

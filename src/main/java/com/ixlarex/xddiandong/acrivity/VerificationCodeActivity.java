@@ -31,7 +31,7 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verification_code);
-        mPhone = (EditText) findViewById(R.id.phone);
+        mPhone = findViewById(R.id.phone);
         findViewById(R.id.title_left).setOnClickListener(this);
         findViewById(R.id.get_code).setOnClickListener(this);
         findViewById(R.id.password_login).setOnClickListener(this);
