@@ -283,7 +283,7 @@ public class StartActivity extends BaseActivity {
 			}
 		});
 		popupWindow.setAnimationStyle(R.style.popwindow_anim_style);
-		if (Build.VERSION.SDK_INT < 24) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			int[] location = new int[2];// 声明一个数组用来存储位置
 			popupView.getLocationOnScreen(location);
 			popupWindow.showAtLocation(popupContainer, Gravity.CENTER, 0, 0);
