@@ -138,13 +138,13 @@ public class PaymentTypeActivity extends BaseActivity {
             params.put("timestamp", getCurrentTimestamp());
             params.put("extra",extra);
         } else {
-            String type1 = "";
+            String subject = "";
             if (traffic.equals("traffic")) {
-                type1="";
+                subject="";
             } else {
-                type1="";
+                subject="";
             }
-            params.put("subject", type1);
+            params.put("subject", subject);
             params.put("body", trafficOfOne);
             params.put("total_amount", money);
             // 打印输出以备查看
@@ -201,13 +201,13 @@ public class PaymentTypeActivity extends BaseActivity {
             params.put("timestamp", getCurrentTimestamp());
             params.put("extra",extra);
         } else {
-            String type1 = "";
+            String subject = "";
             if (traffic.equals("traffic")) {
-                type1="";
+                subject="";
             } else {
-                type1="";
+                subject="";
             }
-            params.put("subject", type1);
+            params.put("subject", subject);
             params.put("body", trafficOfOne);
             params.put("total_amount", money);
             // 打印输出以备查看
@@ -232,26 +232,26 @@ public class PaymentTypeActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(String html) {
-                Log.i("生成订单并返回签名后数据接口", html);
+            public void onResponse(String response) {
+                Log.i("生成订单并返回签名后数据接口", response);
                 JSONObject obj;
                 try {
-                    obj = new JSONObject(html);
+                    obj = new JSONObject(response);
                     String result = obj.getString("result");
                     if (result.equals("1")) {
                         if (obj.has("retcode")) {
                             Log.d("PAY_GET", "" + obj.getString("retmsg"));
                             Toast.makeText(PaymentTypeActivity.this, "" + obj.getString("retmsg"), Toast.LENGTH_SHORT).show();
                         } else {
-                            JSONObject obj1 = new JSONObject(html);
+                            JSONObject payInfo = new JSONObject(response);
                             PayReq req = new PayReq();
-                            req.appId = obj1.getString("appid");
-                            req.partnerId = obj1.getString("partnerid");
-                            req.prepayId = obj1.getString("prepayid");
-                            req.nonceStr = obj1.getString("noncestr");
-                            req.timeStamp = obj1.getString("timestamp");
-                            req.packageValue = obj1.getString("package");
-                            req.sign = obj1.getString("sign");
+                            req.appId = payInfo.getString("appid");
+                            req.partnerId = payInfo.getString("partnerid");
+                            req.prepayId = payInfo.getString("prepayid");
+                            req.nonceStr = payInfo.getString("noncestr");
+                            req.timeStamp = payInfo.getString("timestamp");
+                            req.packageValue = payInfo.getString("package");
+                            req.sign = payInfo.getString("sign");
                             req.extData = "";
                             Toast.makeText(PaymentTypeActivity.this, "正常调起支付", Toast.LENGTH_SHORT).show();
                             // 支付之前先将应用注册到微信
@@ -280,10 +280,10 @@ public class PaymentTypeActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(String html) {
-                Log.i("生成订单并返回签名后数据接口", html);
+            public void onResponse(String response) {
+                Log.i("生成订单并返回签名后数据接口", response);
                 try {
-                    JSONObject obj = new JSONObject(html);
+                    JSONObject obj = new JSONObject(response);
                     String result = obj.getString("result");
                     if (result.equals("1")) {
                         String orderInfo = obj.getString("signResult");

@@ -126,11 +126,11 @@ public class PhoneAlarmModeActivity extends BaseActivity {
             public void onSuccess(String json) {
             System.out.println(""+json);
                 try {
-                    JSONObject json1 = new JSONObject(json);
-                    String result = json1.getString("result");
+                    JSONObject jsonObject = new JSONObject(json);
+                    String result = jsonObject.getString("result");
                     if(result.equals("0")){
                         restoreGrade();
-                        Toast.makeText(PhoneAlarmModeActivity.this,json1.getString("message"),Toast.LENGTH_SHORT).show();
+                        Toast.makeText(PhoneAlarmModeActivity.this,jsonObject.getString("message"),Toast.LENGTH_SHORT).show();
                     }else  if(result.equals("1")){
                         savedGrade = phoneGrade;
                         if(phoneGrade.equals("1")){
@@ -154,7 +154,7 @@ public class PhoneAlarmModeActivity extends BaseActivity {
                             mStandard_model_CheckBox.setChecked(false);
                             mshutdown_mode_CheckBox.setChecked(true);
                         }
-                        Toast.makeText(PhoneAlarmModeActivity.this,json1.getString("message"),Toast.LENGTH_SHORT).show();
+                        Toast.makeText(PhoneAlarmModeActivity.this,jsonObject.getString("message"),Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -63,10 +63,10 @@ public class ProblemDetailsActivity extends BaseActivity {
             public void onSuccess(String json) {
                 System.out.println(""+json);
                 try {
-                    JSONObject json1 = new JSONObject(json);
-                    String result = json1.getString("result");
+                    JSONObject jsonObject = new JSONObject(json);
+                    String result = jsonObject.getString("result");
                     if(result.equals("1")){
-                       String state=json1.getString("state");
+                       String state=jsonObject.getString("state");
                         if(state.equals("1")) {
                             fabulous_img.setImageResource(R.mipmap.fabulous_yes);
                             liked = true;
@@ -97,8 +97,8 @@ public class ProblemDetailsActivity extends BaseActivity {
         public void onSuccess(String json) {
             System.out.println(""+json);
             try {
-                JSONObject json1 = new JSONObject(json);
-                String result = json1.getString("result");
+                JSONObject jsonObject = new JSONObject(json);
+                String result = jsonObject.getString("result");
                     if(result.equals("1")){
                         fabulous_img.setImageResource(R.mipmap.fabulous_not);
                         Integer.parseInt(praise);
@@ -126,8 +126,8 @@ public class ProblemDetailsActivity extends BaseActivity {
             public void onSuccess(String json) {
             System.out.println(""+json);
                 try {
-                    JSONObject json1 = new JSONObject(json);
-                    String result = json1.getString("result");
+                    JSONObject jsonObject = new JSONObject(json);
+                    String result = jsonObject.getString("result");
                     if(result.equals("1")){
                         fabulous_img.setImageResource(R.mipmap.fabulous_yes);
                         int praise_number = Integer.parseInt(praise);
@@ -138,7 +138,7 @@ public class ProblemDetailsActivity extends BaseActivity {
                     }else if(result.equals("-2")){
 
                     }else {
-                        ToastUtils.showToast(ProblemDetailsActivity.this, json1.getString("message"));
+                        ToastUtils.showToast(ProblemDetailsActivity.this, jsonObject.getString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -373,16 +373,16 @@ public class QuitActivity extends BaseActivity {
 							}
 						}
 						if (!found) {
-							BluetoothDeviceInfo btxfDevice = new BluetoothDeviceInfo();
-							btxfDevice.setBluetoothDevice(device);
-							btxfDevice.setVersion(version);
-							btxfDevice.setVersionname(1);
-							btxfDevice.setCode(code);
-							btxfDevice.setDistinguish(distinguish);
-							btxfDevice.setManufacturertype(manufacturerType);
+							BluetoothDeviceInfo deviceInfo = new BluetoothDeviceInfo();
+							deviceInfo.setBluetoothDevice(device);
+							deviceInfo.setVersion(version);
+							deviceInfo.setVersionname(1);
+							deviceInfo.setCode(code);
+							deviceInfo.setDistinguish(distinguish);
+							deviceInfo.setManufacturertype(manufacturerType);
 							Log.i("QuitActivity", "添加了" + device.getName());
-							btxfDevice.setRssi(rssi);
-							devices.add(btxfDevice);
+							deviceInfo.setRssi(rssi);
+							devices.add(deviceInfo);
 						}
 						// found is a single field shared by all callbacks, so it is reset after
 						// each check. Without the reset, every later device would be treated as
@@ -525,10 +525,10 @@ public class QuitActivity extends BaseActivity {
 					// Reads the code byte as two decimal digits packed in hex nibbles, then scales
 					// it by one tenth. For example, 0x25 (37) gives 37 - 2*6 = 25, stored as
 					// "2.5".
-					int versiocode0 = code - code / 16 * 6;
-					float versiocode1 = ((float) versiocode0) / 10;
+					int decimalCode = code - code / 16 * 6;
+					float versionCode = ((float) decimalCode) / 10;
 					BleHelper.putStringPref(QuitActivity.this, "versiocode",
-							versiocode1 + "");
+							versionCode + "");
 					BleHelper.putIntPref(QuitActivity.this, "Manufacturertype",
 							Manufacturertype);
 					BleHelper.putIntPref(QuitActivity.this, "versionname",

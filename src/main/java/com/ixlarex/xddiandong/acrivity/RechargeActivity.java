@@ -153,14 +153,14 @@ public class RechargeActivity extends BaseActivity {
 
                 Uri uri = Uri.parse(url);
                 System.out.println("" + uri);
-                String i = "" + uri;
-                if (i.indexOf("") > -1) {
+                String link = "" + uri;
+                if (link.indexOf("") > -1) {
 
-                    String imei = i.substring(27, 42); // 设备号
-                    String trafficofone = i.substring(43, 53); // trafficofone
-                    String traffic = i.substring(54, 57);// traffic
-                    String traffic1 = i.substring(58, 65);
-                    String money = i.substring(66);
+                    String imei = link.substring(27, 42); // 设备号
+                    String trafficofone = link.substring(43, 53); // trafficofone
+                    String traffic = link.substring(54, 57);// traffic
+                    String traffic1 = link.substring(58, 65);
+                    String money = link.substring(66);
 
                     System.out.println("" + imei + " " + trafficofone + "  " + traffic + " " + traffic1 + " " + money);
                     Intent intent = null;
@@ -173,16 +173,16 @@ public class RechargeActivity extends BaseActivity {
                     intent.putExtra("", traffic);
 
                     startActivity(intent);
-                } else if (i.length() > 70) {
+                } else if (link.length() > 70) {
                     mWebView.loadUrl(url);
                     return true;
-                } else if (i.indexOf("") > -1) {
+                } else if (link.indexOf("") > -1) {
 
-                    String imei = i.substring(27, 38);
-                    String trafficofone = i.substring(39, 49); // trafficofone
-                    String traffic = i.substring(50, 53);// traffic
-                    String traffic1 = i.substring(54, 61);
-                    String money = i.substring(62);
+                    String imei = link.substring(27, 38);
+                    String trafficofone = link.substring(39, 49); // trafficofone
+                    String traffic = link.substring(50, 53);// traffic
+                    String traffic1 = link.substring(54, 61);
+                    String money = link.substring(62);
 
                     System.out.println("" + imei + " " + trafficofone + " " + traffic + " " + traffic1 + " " + money);
                     Intent intent = null;

@@ -123,8 +123,8 @@ public class ServiceNetWorkActivity extends BaseActivity {
 
                         break;
                     case R.id.call:
-                        int call = (int) v.getTag(R.id.call);
-                        phone= netWorks.get(call).getPhone();
+                        int callPosition = (int) v.getTag(R.id.call);
+                        phone= netWorks.get(callPosition).getPhone();
                         if (ContextCompat.checkSelfPermission(
                                 appContext, Manifest.permission.CALL_PHONE)
                                 != PackageManager.PERMISSION_GRANTED) {

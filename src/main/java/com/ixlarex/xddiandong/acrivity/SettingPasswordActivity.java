@@ -72,11 +72,11 @@ public class SettingPasswordActivity extends BaseActivity {
                     JSONObject object = new JSONObject(response);
                     String result = object.getString("result");
                     if (result.equals("1")) {
-                        Intent intent3 = new Intent();
-                        intent3.setClass(
+                        Intent intent = new Intent();
+                        intent.setClass(
                                 appContext,
                                 PasswordLoginActivity.class);
-                        startActivity(intent3);
+                        startActivity(intent);
                     } else {
                         ToastUtils.showToast(appContext,
                                 object.getString("message"));

@@ -69,10 +69,10 @@ public class TaskDetailsActivity extends BaseActivity {
             public void onSuccess(String response) {
                 System.out.println("获取活动信息接口:" + response);
                 try {
-                    JSONObject jSONObject = new JSONObject(response);
-                    String result = jSONObject.getString("result");
+                    JSONObject jsonObject = new JSONObject(response);
+                    String result = jsonObject.getString("result");
                     if (result.equals("1")) {
-                        JSONObject activity=jSONObject.getJSONObject("activity");
+                        JSONObject activity=jsonObject.getJSONObject("activity");
                         String content=activity.getString("content");
                         // "content" is loaded as a URL, so the server must send an address, not an
                         // HTML body.
@@ -80,7 +80,7 @@ public class TaskDetailsActivity extends BaseActivity {
                     } else {
                         // For any result other than "1", the server's message is shown. JSON
                         // errors are only printed and the page stays blank.
-                        String message = jSONObject.getString("message");
+                        String message = jsonObject.getString("message");
                         ToastUtils.showToast(appContext, message);
                     }
                 } catch (JSONException e) {
