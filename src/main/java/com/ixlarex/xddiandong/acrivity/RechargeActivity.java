@@ -163,9 +163,7 @@ public class RechargeActivity extends BaseActivity {
                     String money = link.substring(66);
 
                     System.out.println("" + imei + " " + trafficofone + "  " + traffic + " " + traffic1 + " " + money);
-                    Intent intent = null;
-
-                    intent = new Intent(RechargeActivity.this, PaymentTypeActivity.class);
+                    Intent intent = new Intent(RechargeActivity.this, PaymentTypeActivity.class);
                     intent.putExtra("imei", imei);
                     intent.putExtra("trafficofone", trafficofone);
                     intent.putExtra("traffic", traffic1);
@@ -185,9 +183,7 @@ public class RechargeActivity extends BaseActivity {
                     String money = link.substring(62);
 
                     System.out.println("" + imei + " " + trafficofone + " " + traffic + " " + traffic1 + " " + money);
-                    Intent intent = null;
-
-                    intent = new Intent(RechargeActivity.this, PaymentTypeActivity.class);
+                    Intent intent = new Intent(RechargeActivity.this, PaymentTypeActivity.class);
                     intent.putExtra("imei", imei);
                     intent.putExtra("trafficofone", trafficofone);
                     intent.putExtra("traffic", traffic1);
