@@ -259,8 +259,8 @@ public class PaymentOrderActivity extends BaseActivity {
                 case 1:
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
                     String resultInfo = payResult.getResult();
-                    String resultStatus1 = payResult.getResultStatus();
-                    if (TextUtils.equals(resultStatus1, "9000")) {
+                    String payStatus = payResult.getResultStatus();
+                    if (TextUtils.equals(payStatus, "9000")) {
                         tips = "";
                     } else {
                         tips = "";
