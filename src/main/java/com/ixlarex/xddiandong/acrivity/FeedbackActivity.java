@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -183,8 +184,8 @@ public class FeedbackActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, and 3 is the request code used to start the image selector.
-        if (resultCode == -1 && requestCode == 3) {
+        // 3 is the request code used to start the image selector.
+        if (resultCode == RESULT_OK && requestCode == 3) {
             selectedImagePaths = data.getStringArrayListExtra("select_result");
             if (selectedImagePaths != null) {
                 // Names from an earlier selection are dropped before the new uploads start.
@@ -231,9 +232,8 @@ public class FeedbackActivity extends BaseActivity {
 
     private void initPopupWindow() {
         popupView = getLayoutInflater().inflate(R.layout.pow_feedback, null);
-        // -1 is MATCH_PARENT. The width is overridden below to 80% of the screen, while the height
-        // stays at 1200px.
-        popupWindow = new PopupWindow(popupView, -1, 1200);
+        // The width is overridden below to 80% of the screen, while the height stays at 1200px.
+        popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, 1200);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -329,7 +329,7 @@ public class FeedbackActivity extends BaseActivity {
         popupWindow.setAnimationStyle(R.style.popwindow_anim_style);
 
         // 设置好参数之后再show
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             // Below API 24 the popup is anchored to the bottom of the container; from API 24 it is
             // centred.
             int[] location = new int[2];

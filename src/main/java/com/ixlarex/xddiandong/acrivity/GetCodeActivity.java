@@ -4,7 +4,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -117,12 +119,11 @@ public class GetCodeActivity extends BaseActivity {
     }
 
     /**
-     * A new popup and view are built on every successful check. -2 is WRAP_CONTENT and 16 is
-     * SOFT_INPUT_ADJUST_RESIZE.
+     * A new popup and view are built on every successful check.
      */
     private void showModifyPhonePopup() {
         this.popupView = getLayoutInflater().inflate(R.layout.layout_pow_modify_phone, null);
-        this.popupWindow = new PopupWindow(this.popupView, -2, -2);
+        this.popupWindow = new PopupWindow(this.popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The dim is undone here so alpha returns to 1.0 however the popup closes, including
         // outside taps and back.
         this.popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -137,7 +138,7 @@ public class GetCodeActivity extends BaseActivity {
         this.popupWindow.setOutsideTouchable(true);
         // This background is replaced by a transparent ColorDrawable in showConfirmPopup.
         this.popupWindow.setBackgroundDrawable(new BitmapDrawable());
-        this.popupWindow.setSoftInputMode(16);
+        this.popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         showConfirmPopup();
     }
 
@@ -171,7 +172,7 @@ public class GetCodeActivity extends BaseActivity {
 
     /**
      * Requires popupView and popupWindow from showModifyPhonePopup. Dims the window to 0.4 while
-     * shown; 17 is Gravity.CENTER.
+     * shown.
      */
     private void showConfirmPopup() {
         ColorDrawable localColorDrawable = new ColorDrawable(0);
@@ -202,14 +203,14 @@ public class GetCodeActivity extends BaseActivity {
             }
         });
         popupWindow.setAnimationStyle(R.style.popwindow_anim_style);
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             int[] location = new int[2];
             popupView.getLocationOnScreen(location);
-            this.popupWindow.showAtLocation(selectSizeFragmentLayout, 17, 0, 0);
+            this.popupWindow.showAtLocation(selectSizeFragmentLayout, Gravity.CENTER, 0, 0);
             this.popupWindow.update();
             return;
         }
-        this.popupWindow.showAtLocation(selectSizeFragmentLayout, 17, 0, 0);
+        this.popupWindow.showAtLocation(selectSizeFragmentLayout, Gravity.CENTER, 0, 0);
     }
 
     public Map<String, String> buildSendCodeParams() {

@@ -1,7 +1,9 @@
 package com.ixlarex.xddiandong.acrivity;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -46,16 +48,16 @@ public class HandBindingActivity extends BaseActivity implements View.OnClickLis
     private ImageView scanButton;
 
     /**
-     * 0 is PERMISSION_GRANTED. Returns false after issuing request 3, and the scan then starts
-     * from onRequestPermissionsResult.
+     * Returns false after issuing request 3, and the scan then starts from
+     * onRequestPermissionsResult.
      */
     private boolean checkPermissions() {
         List<String> permissionList = new ArrayList();
-        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
-            permissionList.add("android.permission.CAMERA");
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            permissionList.add(Manifest.permission.CAMERA);
         }
-        if (ContextCompat.checkSelfPermission(appContext, "android.permission.VIBRATE") != 0) {
-            permissionList.add("android.permission.VIBRATE");
+        if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.VIBRATE) != PackageManager.PERMISSION_GRANTED) {
+            permissionList.add(Manifest.permission.VIBRATE);
         }
         if (!permissionList.isEmpty()) {
             String[] permissions = (String[]) permissionList.toArray(new String[permissionList.size()]);
@@ -132,9 +134,8 @@ public class HandBindingActivity extends BaseActivity implements View.OnClickLis
     @SuppressLint({"SuspiciousIndentation"})
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request 1 is the scanner and -1 is RESULT_OK. An empty result is ignored without a
-        // message.
-        if (requestCode == 1 && resultCode == -1) {
+        // Request 1 is the scanner. An empty result is ignored without a message.
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             Bundle bundle = data.getExtras();
             String content = bundle.getString("result");
             if (!content.equals("")) {
@@ -196,7 +197,7 @@ public class HandBindingActivity extends BaseActivity implements View.OnClickLis
         if (requestCode == 3) {
             // Only the first result is checked. It is CAMERA whenever camera was among the
             // permissions requested, since camera is added first.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(this, MipcaActivityCapture.class);
                 intent.putExtra("replacetype", "2");
                 startActivityForResult(intent, 1);
