@@ -60,7 +60,7 @@ public class HandBindingActivity extends BaseActivity implements View.OnClickLis
             permissionList.add(Manifest.permission.VIBRATE);
         }
         if (!permissionList.isEmpty()) {
-            String[] permissions = (String[]) permissionList.toArray(new String[permissionList.size()]);
+            String[] permissions = permissionList.toArray(new String[permissionList.size()]);
             ActivityCompat.requestPermissions(this, permissions, 3);
             return false;
         } else {

@@ -1,8 +1,6 @@
 package com.ixlarex.xddiandong.acrivity;
 
 import android.view.View;
-import android.widget.TextView;
-import android.widget.ToggleButton;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -14,61 +12,61 @@ public class JurisdictionActivity$$ViewBinder<T extends JurisdictionActivity> im
     }
 
     public void bind(ButterKnife.Finder finder, final T target, Object source) {
-        target.mTitle = (TextView)finder.castView((View)finder.findRequiredView(source, R.id.title, "field 'mTitle'"), R.id.title, "field 'mTitle'");
-        View view = (View)finder.findRequiredView(source, R.id.title_right, "field 'title_right' and method 'title_right'");
-        target.title_right = (TextView)finder.castView(view, R.id.title_right, "field 'title_right'");
+        target.mTitle = finder.castView(finder.findRequiredView(source, R.id.title, "field 'mTitle'"), R.id.title, "field 'mTitle'");
+        View view = finder.findRequiredView(source, R.id.title_right, "field 'title_right' and method 'title_right'");
+        target.title_right = finder.castView(view, R.id.title_right, "field 'title_right'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View v) {
                 target.title_right();
             }
         });
-        target.mPhone = (TextView)finder.castView((View)finder.findRequiredView(source, R.id.phone, "field 'mPhone'"), R.id.phone, "field 'mPhone'");
-        target.mName = (TextView)finder.castView((View)finder.findRequiredView(source, R.id.name, "field 'mName'"), R.id.name, "field 'mName'");
-        target.name_head = (TextView)finder.castView((View)finder.findRequiredView(source, R.id.name_head, "field 'name_head'"), R.id.name_head, "field 'name_head'");
-        view = (View)finder.findRequiredView(source, R.id.BOOT, "field 'BOOT' and method 'BOOT'");
-        target.BOOT = (ToggleButton)finder.castView(view, R.id.BOOT, "field 'BOOT'");
+        target.mPhone = finder.castView(finder.findRequiredView(source, R.id.phone, "field 'mPhone'"), R.id.phone, "field 'mPhone'");
+        target.mName = finder.castView(finder.findRequiredView(source, R.id.name, "field 'mName'"), R.id.name, "field 'mName'");
+        target.name_head = finder.castView(finder.findRequiredView(source, R.id.name_head, "field 'name_head'"), R.id.name_head, "field 'name_head'");
+        view = finder.findRequiredView(source, R.id.BOOT, "field 'BOOT' and method 'BOOT'");
+        target.BOOT = finder.castView(view, R.id.BOOT, "field 'BOOT'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View v) {
                 target.BOOT();
             }
         });
-        view = (View)finder.findRequiredView(source, R.id.SEAT, "field 'SEAT' and method 'SEAT'");
-        target.SEAT = (ToggleButton)finder.castView(view, R.id.SEAT, "field 'SEAT'");
+        view = finder.findRequiredView(source, R.id.SEAT, "field 'SEAT' and method 'SEAT'");
+        target.SEAT = finder.castView(view, R.id.SEAT, "field 'SEAT'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View v) {
                 target.SEAT();
             }
         });
-        view = (View)finder.findRequiredView(source, R.id.POWR, "field 'POWER' and method 'POWER'");
-        target.POWER = (ToggleButton)finder.castView(view, R.id.POWR, "field 'POWER'");
+        view = finder.findRequiredView(source, R.id.POWR, "field 'POWER' and method 'POWER'");
+        target.POWER = finder.castView(view, R.id.POWR, "field 'POWER'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View v) {
                 target.POWER();
             }
         });
-        view = (View)finder.findRequiredView(source, R.id.LOCATION, "field 'LOCATION' and method 'LOCATION'");
-        target.LOCATION = (ToggleButton)finder.castView(view, R.id.LOCATION, "field 'LOCATION'");
+        view = finder.findRequiredView(source, R.id.LOCATION, "field 'LOCATION' and method 'LOCATION'");
+        target.LOCATION = finder.castView(view, R.id.LOCATION, "field 'LOCATION'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View v) {
                 target.LOCATION();
             }
         });
-        view = (View)finder.findRequiredView(source, R.id.TRAIL, "field 'TRAIL' and method 'TRAIL'");
-        target.TRAIL = (ToggleButton)finder.castView(view, R.id.TRAIL, "field 'TRAIL'");
+        view = finder.findRequiredView(source, R.id.TRAIL, "field 'TRAIL' and method 'TRAIL'");
+        target.TRAIL = finder.castView(view, R.id.TRAIL, "field 'TRAIL'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View v) {
                 target.TRAIL();
             }
         });
-        view = (View)finder.findRequiredView(source, R.id.PROTECT, "field 'PROTECT' and method 'PROTECT'");
-        target.PROTECT = (ToggleButton)finder.castView(view, R.id.PROTECT, "field 'PROTECT'");
+        view = finder.findRequiredView(source, R.id.PROTECT, "field 'PROTECT' and method 'PROTECT'");
+        target.PROTECT = finder.castView(view, R.id.PROTECT, "field 'PROTECT'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View v) {
                 target.PROTECT();
             }
         });
-        target.setting_master = (ToggleButton)finder.castView((View)finder.findRequiredView(source, R.id.setting_master, "field 'setting_master'"), R.id.setting_master, "field 'setting_master'");
-        view = (View)finder.findRequiredView(source, R.id.title_left, "method 'left'");
+        target.setting_master = finder.castView(finder.findRequiredView(source, R.id.setting_master, "field 'setting_master'"), R.id.setting_master, "field 'setting_master'");
+        view = finder.findRequiredView(source, R.id.title_left, "method 'left'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View v) {
                 target.left();

@@ -1,7 +1,6 @@
 package com.ixlarex.xddiandong.acrivity;
 
 import android.view.View;
-import android.widget.Button;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -13,21 +12,21 @@ public class LoginActivity$$ViewBinder<T extends LoginActivity> implements Butte
     }
 
     public void bind(ButterKnife.Finder finder, final T target, Object source) {
-        View view = (View)finder.findRequiredView(source, R.id.login_register, "field 'mLoginRegister' and method 'login'");
-        target.mLoginRegister = (Button)finder.castView(view, R.id.login_register, "field 'mLoginRegister'");
+        View view = finder.findRequiredView(source, R.id.login_register, "field 'mLoginRegister' and method 'login'");
+        target.mLoginRegister = finder.castView(view, R.id.login_register, "field 'mLoginRegister'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View v) {
                 target.login();
             }
         });
-        view = (View)finder.findRequiredView(source, R.id.virtual_experience_btn, "field 'mVirtualExperienceBtn' and method 'virtual_experience'");
-        target.mVirtualExperienceBtn = (Button)finder.castView(view, R.id.virtual_experience_btn, "field 'mVirtualExperienceBtn'");
+        view = finder.findRequiredView(source, R.id.virtual_experience_btn, "field 'mVirtualExperienceBtn' and method 'virtual_experience'");
+        target.mVirtualExperienceBtn = finder.castView(view, R.id.virtual_experience_btn, "field 'mVirtualExperienceBtn'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View v) {
                 target.virtual_experience();
             }
         });
-        view = (View)finder.findRequiredView(source, R.id.title_left, "method 'left'");
+        view = finder.findRequiredView(source, R.id.title_left, "method 'left'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View v) {
                 target.left();
