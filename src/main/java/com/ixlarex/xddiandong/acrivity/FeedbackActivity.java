@@ -309,10 +309,10 @@ public class FeedbackActivity extends BaseActivity {
         // button restore it to 1.
         lp.alpha = 0.4f;
         getWindow().setAttributes(lp);
-        TextView satrtButton = (TextView) popupView.findViewById(R.id.cannel);
+        TextView cancelButton = (TextView) popupView.findViewById(R.id.cannel);
 
 
-        satrtButton.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();

@@ -70,15 +70,15 @@ public class GetCodeActivity extends BaseActivity {
             public void onSuccess(String body) {
                 System.out.println("验证码"+body);
                 try {
-                    JSONObject e=new JSONObject(body);
-                    if (e.getString("result").equals("1")){
+                    JSONObject json=new JSONObject(body);
+                    if (json.getString("result").equals("1")){
                             showModifyPhonePopup();
                     }else {
                         // onFinish is called by hand after cancel, so the timer's end-of-countdown
                         // handling runs now instead of after the full 60 s.
                         countDownTimer.cancel();
                         countDownTimer.onFinish();
-                        ToastUtils.showToast(appContext, e.getString("message"));
+                        ToastUtils.showToast(appContext, json.getString("message"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -103,12 +103,12 @@ public class GetCodeActivity extends BaseActivity {
                 System.out.println("修改手机号" + body);
 
                 try {
-                    JSONObject e=new JSONObject(body);
-                    if (e.getString("result").equals("1")){
+                    JSONObject json=new JSONObject(body);
+                    if (json.getString("result").equals("1")){
                             BleHelper.putStringPref(appContext, "LOGINNAME", phone);
                             finish();
                     }else {
-                        ToastUtils.showToast(appContext, e.getString("message"));
+                        ToastUtils.showToast(appContext, json.getString("message"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -129,9 +129,9 @@ public class GetCodeActivity extends BaseActivity {
         this.popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             public void onDismiss() {
                popupWindow.dismiss();
-                WindowManager.LayoutParams lp3 = GetCodeActivity.this.getWindow().getAttributes();
-                lp3.alpha = 1.0F;
-                GetCodeActivity.this.getWindow().setAttributes(lp3);
+                WindowManager.LayoutParams lp = GetCodeActivity.this.getWindow().getAttributes();
+                lp.alpha = 1.0F;
+                GetCodeActivity.this.getWindow().setAttributes(lp);
             }
         });
         this.popupWindow.setFocusable(true);
@@ -155,16 +155,16 @@ public class GetCodeActivity extends BaseActivity {
             public void onSuccess(String body) {
                 System.out.println("验证码" + body);
                 try {
-                    JSONObject e = new JSONObject(body);
-                    String result = e.getString("result");
-                    String msg = e.getString("message");
+                    JSONObject json = new JSONObject(body);
+                    String result = json.getString("result");
+                    String msg = json.getString("message");
                     if (result.equals("1")) {
                         ToastUtils.showToast(appContext, msg);
                     } else {
                         ToastUtils.showToast(appContext, msg);
                     }
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -187,9 +187,9 @@ public class GetCodeActivity extends BaseActivity {
         cancleTv.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 popupWindow.dismiss();
-                WindowManager.LayoutParams lp2 = GetCodeActivity.this.getWindow().getAttributes();
-                lp2.alpha = 1.0F;
-                GetCodeActivity.this.getWindow().setAttributes(lp2);
+                WindowManager.LayoutParams lp = GetCodeActivity.this.getWindow().getAttributes();
+                lp.alpha = 1.0F;
+                GetCodeActivity.this.getWindow().setAttributes(lp);
             }
         });
         sureTv.setOnClickListener(new View.OnClickListener() {
@@ -197,9 +197,9 @@ public class GetCodeActivity extends BaseActivity {
                 // The request is asynchronous, so dismissing right after does not cancel it.
                 modifyPhone();
                 popupWindow.dismiss();
-                WindowManager.LayoutParams lp2 = GetCodeActivity.this.getWindow().getAttributes();
-                lp2.alpha = 1.0F;
-                GetCodeActivity.this.getWindow().setAttributes(lp2);
+                WindowManager.LayoutParams lp = GetCodeActivity.this.getWindow().getAttributes();
+                lp.alpha = 1.0F;
+                GetCodeActivity.this.getWindow().setAttributes(lp);
             }
         });
         popupWindow.setAnimationStyle(R.style.popwindow_anim_style);
@@ -228,11 +228,11 @@ public class GetCodeActivity extends BaseActivity {
     }
 
     public Map<String, String> buildModifyPhoneParams() {
-        Map<String, String> params1 = new HashMap();
-        params1.put("PHONE", this.phone);
-        params1.put("MEMBER_ID", MyApplication.memberId);
-        params1.put("SESSION_ID", MyApplication.sessionId);
-        return params1;
+        Map<String, String> params = new HashMap();
+        params.put("PHONE", this.phone);
+        params.put("MEMBER_ID", MyApplication.memberId);
+        params.put("SESSION_ID", MyApplication.sessionId);
+        return params;
     }
 
     @OnClick({R.id.again_code})

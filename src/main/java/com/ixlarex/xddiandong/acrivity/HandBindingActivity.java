@@ -100,9 +100,9 @@ public class HandBindingActivity extends BaseActivity implements View.OnClickLis
             public void onSuccess(String body) {
                 System.out.println("绑定" +body);
                 try {
-                    JSONObject e=new JSONObject(body);
-                    if (e.getString("result").equals("1")){
-                        ToastUtils.showToast(HandBindingActivity.this, e.getString("message"));
+                    JSONObject json=new JSONObject(body);
+                    if (json.getString("result").equals("1")){
+                        ToastUtils.showToast(HandBindingActivity.this, json.getString("message"));
                         // The IMEI is read from the field when the reply arrives, not the value
                         // that was sent.
                         MyApplication.imei = deviceNumberView.getText().toString();
@@ -111,7 +111,7 @@ public class HandBindingActivity extends BaseActivity implements View.OnClickLis
                         BleHelper.broadcastState(AppConstants.BIND_STATE, 1, HandBindingActivity.this);
                         finish();
                     }else {
-                        ToastUtils.showToast(HandBindingActivity.this, e.getString("message"));
+                        ToastUtils.showToast(HandBindingActivity.this, json.getString("message"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -142,11 +142,11 @@ public class HandBindingActivity extends BaseActivity implements View.OnClickLis
                 // Content must be longer than 15 characters and start with the 9-character
                 // "TK801B-XD". For example, "TK801B-XD1234567" yields "1234567".
                 if (content.length() > 15) {
-                    String num = content.substring(0, 9);
-                    if (num.equals("TK801B-XD")) {
-                        String num2 = content.substring(9);
-                        this.deviceNumberView.setText(num2);
-                        Log.i("截取前数据", content + "  " + num + "   截取后数据  " + num2);
+                    String prefix = content.substring(0, 9);
+                    if (prefix.equals("TK801B-XD")) {
+                        String deviceNumber = content.substring(9);
+                        this.deviceNumberView.setText(deviceNumber);
+                        Log.i("截取前数据", content + "  " + prefix + "   截取后数据  " + deviceNumber);
                         return;
                     }
                 }

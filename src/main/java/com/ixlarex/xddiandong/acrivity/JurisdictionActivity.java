@@ -146,19 +146,19 @@ public class JurisdictionActivity extends BaseActivity {
             return false;
         }
         Set<BluetoothDevice> pairedDevices = adapter.getBondedDevices();
-        for (BluetoothDevice device2 : pairedDevices) {
+        for (BluetoothDevice device : pairedDevices) {
 
             boolean isConnected = false;
             try {
                 // 反射检测设备连接状态
-                Method isConnectedMethod = device2.getClass().getMethod("isConnected");
-                isConnected = (boolean) isConnectedMethod.invoke(device2);
+                Method isConnectedMethod = device.getClass().getMethod("isConnected");
+                isConnected = (boolean) isConnectedMethod.invoke(device);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             if (isConnected) {
-                Log.d("markTest", "device2=" + device2.getAddress());
-                if (MyApplication.targetAddress.equals(device2.getAddress())) {
+                Log.d("markTest", "device2=" + device.getAddress());
+                if (MyApplication.targetAddress.equals(device.getAddress())) {
                     return true;
                 }
             }
