@@ -1,6 +1,5 @@
 package com.ixlarex.xddiandong.acrivity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -134,12 +133,9 @@ public class FaultHistoryActivity extends BaseActivity {
                         }
                         historyAdapter.notifyDataSetChanged();
                     } else if (result.equals("-1")) {
-                        String action= AppConstants.ACTION_SESSION_EXPIRED;
-                        int type=1;
-                        Context context= appContext;
                         // Broadcasts the session-expired action with type 1, using the application
                         // context rather than this activity.
-                        BleHelper.broadcastState(action,type,context);
+                        BleHelper.broadcastState(AppConstants.ACTION_SESSION_EXPIRED, 1, appContext);
                     } else if (result.equals("-2")) {
 
                     } else {

@@ -291,7 +291,6 @@ public class FeedbackActivity extends BaseActivity {
                 requestCreator = requestCreator.centerCrop();
                 requestCreator.into(imageView);
             }
-            selectedImagePaths.size();
         }
     }
 
@@ -302,8 +301,7 @@ public class FeedbackActivity extends BaseActivity {
 
         // The colour is fully transparent (alpha 0), so the visible dimming comes from the window
         // alpha below.
-        ColorDrawable colorDrawable = new ColorDrawable(0x000000);
-        popupWindow.setBackgroundDrawable(colorDrawable);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(0x000000));
         WindowManager.LayoutParams lp=getWindow().getAttributes();
         // Dims the activity to 40% while the popup shows. The dismiss listener and the cancel
         // button restore it to 1.
@@ -374,8 +372,7 @@ public class FeedbackActivity extends BaseActivity {
                         }
                         // On failure, after 2 s the strip is reset to a lone add button and the
                         // selection is cleared.
-                        Handler handler = new Handler();
-                        handler.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 linearLayout.removeAllViews();
                                 addImageButton=new ImageView(appContext);

@@ -175,8 +175,7 @@ public class GetCodeActivity extends BaseActivity {
      * shown.
      */
     private void showConfirmPopup() {
-        ColorDrawable localColorDrawable = new ColorDrawable(0);
-        popupWindow.setBackgroundDrawable(localColorDrawable);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.alpha = 0.4F;
         getWindow().setAttributes(lp);

@@ -102,7 +102,7 @@ public class JurisdictionActivity extends BaseActivity {
                 default:
                     return;
                 case 1:
-                    new Timer().schedule(new JurisdictionActivity.FlagWatchTask(), 1000L, 200L);
+                    new Timer().schedule(new FlagWatchTask(), 1000L, 200L);
                     return;
                 case 2:
                     submitPin(pinCode);
