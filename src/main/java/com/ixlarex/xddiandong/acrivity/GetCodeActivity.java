@@ -227,7 +227,7 @@ public class GetCodeActivity extends BaseActivity {
     }
 
     public Map<String, String> buildModifyPhoneParams() {
-        Map<String, String> params = new HashMap();
+        Map<String, String> params = new HashMap<>();
         params.put("PHONE", this.phone);
         params.put("MEMBER_ID", MyApplication.memberId);
         params.put("SESSION_ID", MyApplication.sessionId);

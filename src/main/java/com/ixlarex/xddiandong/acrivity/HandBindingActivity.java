@@ -52,7 +52,7 @@ public class HandBindingActivity extends BaseActivity implements View.OnClickLis
      * onRequestPermissionsResult.
      */
     private boolean checkPermissions() {
-        List<String> permissionList = new ArrayList();
+        List<String> permissionList = new ArrayList<>();
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             permissionList.add(Manifest.permission.CAMERA);
         }
@@ -124,7 +124,7 @@ public class HandBindingActivity extends BaseActivity implements View.OnClickLis
      * frameNumber comes from the application-wide field and is sent as it is, even if null.
      */
     public Map<String, String> buildBindParams() {
-        Map<String, String> params = new HashMap();
+        Map<String, String> params = new HashMap<>();
         params.put("frameNumber", MyApplication.frameNumber);
         params.put("imei", deviceNumberView.getText().toString());
 
@@ -188,7 +188,7 @@ public class HandBindingActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hand_binding);
-        LinkedHashSet<String> serviceUUIDSet = new LinkedHashSet();
+        LinkedHashSet<String> serviceUUIDSet = new LinkedHashSet<>();
         initViews();
     }
 
