@@ -188,7 +188,7 @@ public class FailureReportingActivity extends BaseActivity {
 
     }
 
-    public Map<String, String> buildUploadParams(String url) {
+    public Map<String, String> buildUploadParams(String path) {
         Map<String, String> params = new HashMap<>();
         params.put("type", "faultPicture");
         return params;

@@ -237,12 +237,12 @@ public class HistoricalActivity extends BaseActivity implements
 						try {
 							JSONObject object = new JSONObject(responseBody);
 							String result = object.getString("result");
-							JSONObject trajectortyMessage = object
+							JSONObject trajectoryMessage = object
 									.optJSONObject("trajectoryMessage");
 							if (result.equals("1")) {
 								// dataJson is a JSON array held as a string and is parsed a second
 								// time.
-								String dataJson = trajectortyMessage
+								String dataJson = trajectoryMessage
 										.getString("dataJson");
 								Log.i("斜杠数据 ", dataJson);
 								JSONArray array = new JSONArray(
