@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -183,8 +184,8 @@ public class FeedbackActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, and 3 is the request code used to start the image selector.
-        if (resultCode == -1 && requestCode == 3) {
+        // 3 is the request code used to start the image selector.
+        if (resultCode == RESULT_OK && requestCode == 3) {
             selectedImagePaths = data.getStringArrayListExtra("select_result");
             if (selectedImagePaths != null) {
                 // Names from an earlier selection are dropped before the new uploads start.
@@ -231,9 +232,8 @@ public class FeedbackActivity extends BaseActivity {
 
     private void initPopupWindow() {
         popupView = getLayoutInflater().inflate(R.layout.pow_feedback, null);
-        // -1 is MATCH_PARENT. The width is overridden below to 80% of the screen, while the height
-        // stays at 1200px.
-        popupWindow = new PopupWindow(popupView, -1, 1200);
+        // The width is overridden below to 80% of the screen, while the height stays at 1200px.
+        popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, 1200);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -291,7 +291,6 @@ public class FeedbackActivity extends BaseActivity {
                 requestCreator = requestCreator.centerCrop();
                 requestCreator.into(imageView);
             }
-            selectedImagePaths.size();
         }
     }
 
@@ -302,17 +301,16 @@ public class FeedbackActivity extends BaseActivity {
 
         // The colour is fully transparent (alpha 0), so the visible dimming comes from the window
         // alpha below.
-        ColorDrawable colorDrawable = new ColorDrawable(0x000000);
-        popupWindow.setBackgroundDrawable(colorDrawable);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(0x000000));
         WindowManager.LayoutParams lp=getWindow().getAttributes();
         // Dims the activity to 40% while the popup shows. The dismiss listener and the cancel
         // button restore it to 1.
         lp.alpha = 0.4f;
         getWindow().setAttributes(lp);
-        TextView satrtButton = (TextView) popupView.findViewById(R.id.cannel);
+        TextView cancelButton = (TextView) popupView.findViewById(R.id.cannel);
 
 
-        satrtButton.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
@@ -329,7 +327,7 @@ public class FeedbackActivity extends BaseActivity {
         popupWindow.setAnimationStyle(R.style.popwindow_anim_style);
 
         // 设置好参数之后再show
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             // Below API 24 the popup is anchored to the bottom of the container; from API 24 it is
             // centred.
             int[] location = new int[2];
@@ -374,8 +372,7 @@ public class FeedbackActivity extends BaseActivity {
                         }
                         // On failure, after 2 s the strip is reset to a lone add button and the
                         // selection is cleared.
-                        Handler handler = new Handler();
-                        handler.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 linearLayout.removeAllViews();
                                 addImageButton=new ImageView(appContext);

@@ -4,7 +4,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -68,15 +70,15 @@ public class GetCodeActivity extends BaseActivity {
             public void onSuccess(String body) {
                 System.out.println("验证码"+body);
                 try {
-                    JSONObject e=new JSONObject(body);
-                    if (e.getString("result").equals("1")){
+                    JSONObject json=new JSONObject(body);
+                    if (json.getString("result").equals("1")){
                             showModifyPhonePopup();
                     }else {
                         // onFinish is called by hand after cancel, so the timer's end-of-countdown
                         // handling runs now instead of after the full 60 s.
                         countDownTimer.cancel();
                         countDownTimer.onFinish();
-                        ToastUtils.showToast(appContext, e.getString("message"));
+                        ToastUtils.showToast(appContext, json.getString("message"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -101,12 +103,12 @@ public class GetCodeActivity extends BaseActivity {
                 System.out.println("修改手机号" + body);
 
                 try {
-                    JSONObject e=new JSONObject(body);
-                    if (e.getString("result").equals("1")){
+                    JSONObject json=new JSONObject(body);
+                    if (json.getString("result").equals("1")){
                             BleHelper.putStringPref(appContext, "LOGINNAME", phone);
                             finish();
                     }else {
-                        ToastUtils.showToast(appContext, e.getString("message"));
+                        ToastUtils.showToast(appContext, json.getString("message"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -117,27 +119,26 @@ public class GetCodeActivity extends BaseActivity {
     }
 
     /**
-     * A new popup and view are built on every successful check. -2 is WRAP_CONTENT and 16 is
-     * SOFT_INPUT_ADJUST_RESIZE.
+     * A new popup and view are built on every successful check.
      */
     private void showModifyPhonePopup() {
         this.popupView = getLayoutInflater().inflate(R.layout.layout_pow_modify_phone, null);
-        this.popupWindow = new PopupWindow(this.popupView, -2, -2);
+        this.popupWindow = new PopupWindow(this.popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The dim is undone here so alpha returns to 1.0 however the popup closes, including
         // outside taps and back.
         this.popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             public void onDismiss() {
                popupWindow.dismiss();
-                WindowManager.LayoutParams lp3 = GetCodeActivity.this.getWindow().getAttributes();
-                lp3.alpha = 1.0F;
-                GetCodeActivity.this.getWindow().setAttributes(lp3);
+                WindowManager.LayoutParams lp = GetCodeActivity.this.getWindow().getAttributes();
+                lp.alpha = 1.0F;
+                GetCodeActivity.this.getWindow().setAttributes(lp);
             }
         });
         this.popupWindow.setFocusable(true);
         this.popupWindow.setOutsideTouchable(true);
         // This background is replaced by a transparent ColorDrawable in showConfirmPopup.
         this.popupWindow.setBackgroundDrawable(new BitmapDrawable());
-        this.popupWindow.setSoftInputMode(16);
+        this.popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         showConfirmPopup();
     }
 
@@ -154,16 +155,16 @@ public class GetCodeActivity extends BaseActivity {
             public void onSuccess(String body) {
                 System.out.println("验证码" + body);
                 try {
-                    JSONObject e = new JSONObject(body);
-                    String result = e.getString("result");
-                    String msg = e.getString("message");
+                    JSONObject json = new JSONObject(body);
+                    String result = json.getString("result");
+                    String msg = json.getString("message");
                     if (result.equals("1")) {
                         ToastUtils.showToast(appContext, msg);
                     } else {
                         ToastUtils.showToast(appContext, msg);
                     }
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -171,11 +172,10 @@ public class GetCodeActivity extends BaseActivity {
 
     /**
      * Requires popupView and popupWindow from showModifyPhonePopup. Dims the window to 0.4 while
-     * shown; 17 is Gravity.CENTER.
+     * shown.
      */
     private void showConfirmPopup() {
-        ColorDrawable localColorDrawable = new ColorDrawable(0);
-        popupWindow.setBackgroundDrawable(localColorDrawable);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.alpha = 0.4F;
         getWindow().setAttributes(lp);
@@ -186,9 +186,9 @@ public class GetCodeActivity extends BaseActivity {
         cancleTv.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 popupWindow.dismiss();
-                WindowManager.LayoutParams lp2 = GetCodeActivity.this.getWindow().getAttributes();
-                lp2.alpha = 1.0F;
-                GetCodeActivity.this.getWindow().setAttributes(lp2);
+                WindowManager.LayoutParams lp = GetCodeActivity.this.getWindow().getAttributes();
+                lp.alpha = 1.0F;
+                GetCodeActivity.this.getWindow().setAttributes(lp);
             }
         });
         sureTv.setOnClickListener(new View.OnClickListener() {
@@ -196,20 +196,20 @@ public class GetCodeActivity extends BaseActivity {
                 // The request is asynchronous, so dismissing right after does not cancel it.
                 modifyPhone();
                 popupWindow.dismiss();
-                WindowManager.LayoutParams lp2 = GetCodeActivity.this.getWindow().getAttributes();
-                lp2.alpha = 1.0F;
-                GetCodeActivity.this.getWindow().setAttributes(lp2);
+                WindowManager.LayoutParams lp = GetCodeActivity.this.getWindow().getAttributes();
+                lp.alpha = 1.0F;
+                GetCodeActivity.this.getWindow().setAttributes(lp);
             }
         });
         popupWindow.setAnimationStyle(R.style.popwindow_anim_style);
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             int[] location = new int[2];
             popupView.getLocationOnScreen(location);
-            this.popupWindow.showAtLocation(selectSizeFragmentLayout, 17, 0, 0);
+            this.popupWindow.showAtLocation(selectSizeFragmentLayout, Gravity.CENTER, 0, 0);
             this.popupWindow.update();
             return;
         }
-        this.popupWindow.showAtLocation(selectSizeFragmentLayout, 17, 0, 0);
+        this.popupWindow.showAtLocation(selectSizeFragmentLayout, Gravity.CENTER, 0, 0);
     }
 
     public Map<String, String> buildSendCodeParams() {
@@ -227,11 +227,11 @@ public class GetCodeActivity extends BaseActivity {
     }
 
     public Map<String, String> buildModifyPhoneParams() {
-        Map<String, String> params1 = new HashMap();
-        params1.put("PHONE", this.phone);
-        params1.put("MEMBER_ID", MyApplication.memberId);
-        params1.put("SESSION_ID", MyApplication.sessionId);
-        return params1;
+        Map<String, String> params = new HashMap<>();
+        params.put("PHONE", this.phone);
+        params.put("MEMBER_ID", MyApplication.memberId);
+        params.put("SESSION_ID", MyApplication.sessionId);
+        return params;
     }
 
     @OnClick({R.id.again_code})

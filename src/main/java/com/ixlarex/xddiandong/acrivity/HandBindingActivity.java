@@ -1,7 +1,9 @@
 package com.ixlarex.xddiandong.acrivity;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -46,19 +48,19 @@ public class HandBindingActivity extends BaseActivity implements View.OnClickLis
     private ImageView scanButton;
 
     /**
-     * 0 is PERMISSION_GRANTED. Returns false after issuing request 3, and the scan then starts
-     * from onRequestPermissionsResult.
+     * Returns false after issuing request 3, and the scan then starts from
+     * onRequestPermissionsResult.
      */
     private boolean checkPermissions() {
-        List<String> permissionList = new ArrayList();
-        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
-            permissionList.add("android.permission.CAMERA");
+        List<String> permissionList = new ArrayList<>();
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            permissionList.add(Manifest.permission.CAMERA);
         }
-        if (ContextCompat.checkSelfPermission(appContext, "android.permission.VIBRATE") != 0) {
-            permissionList.add("android.permission.VIBRATE");
+        if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.VIBRATE) != PackageManager.PERMISSION_GRANTED) {
+            permissionList.add(Manifest.permission.VIBRATE);
         }
         if (!permissionList.isEmpty()) {
-            String[] permissions = (String[]) permissionList.toArray(new String[permissionList.size()]);
+            String[] permissions = permissionList.toArray(new String[permissionList.size()]);
             ActivityCompat.requestPermissions(this, permissions, 3);
             return false;
         } else {
@@ -98,9 +100,9 @@ public class HandBindingActivity extends BaseActivity implements View.OnClickLis
             public void onSuccess(String body) {
                 System.out.println("绑定" +body);
                 try {
-                    JSONObject e=new JSONObject(body);
-                    if (e.getString("result").equals("1")){
-                        ToastUtils.showToast(HandBindingActivity.this, e.getString("message"));
+                    JSONObject json=new JSONObject(body);
+                    if (json.getString("result").equals("1")){
+                        ToastUtils.showToast(HandBindingActivity.this, json.getString("message"));
                         // The IMEI is read from the field when the reply arrives, not the value
                         // that was sent.
                         MyApplication.imei = deviceNumberView.getText().toString();
@@ -109,7 +111,7 @@ public class HandBindingActivity extends BaseActivity implements View.OnClickLis
                         BleHelper.broadcastState(AppConstants.BIND_STATE, 1, HandBindingActivity.this);
                         finish();
                     }else {
-                        ToastUtils.showToast(HandBindingActivity.this, e.getString("message"));
+                        ToastUtils.showToast(HandBindingActivity.this, json.getString("message"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -122,7 +124,7 @@ public class HandBindingActivity extends BaseActivity implements View.OnClickLis
      * frameNumber comes from the application-wide field and is sent as it is, even if null.
      */
     public Map<String, String> buildBindParams() {
-        Map<String, String> params = new HashMap();
+        Map<String, String> params = new HashMap<>();
         params.put("frameNumber", MyApplication.frameNumber);
         params.put("imei", deviceNumberView.getText().toString());
 
@@ -132,20 +134,19 @@ public class HandBindingActivity extends BaseActivity implements View.OnClickLis
     @SuppressLint({"SuspiciousIndentation"})
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request 1 is the scanner and -1 is RESULT_OK. An empty result is ignored without a
-        // message.
-        if (requestCode == 1 && resultCode == -1) {
+        // Request 1 is the scanner. An empty result is ignored without a message.
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             Bundle bundle = data.getExtras();
             String content = bundle.getString("result");
             if (!content.equals("")) {
                 // Content must be longer than 15 characters and start with the 9-character
                 // "TK801B-XD". For example, "TK801B-XD1234567" yields "1234567".
                 if (content.length() > 15) {
-                    String num = content.substring(0, 9);
-                    if (num.equals("TK801B-XD")) {
-                        String num2 = content.substring(9);
-                        this.deviceNumberView.setText(num2);
-                        Log.i("截取前数据", content + "  " + num + "   截取后数据  " + num2);
+                    String prefix = content.substring(0, 9);
+                    if (prefix.equals("TK801B-XD")) {
+                        String deviceNumber = content.substring(9);
+                        this.deviceNumberView.setText(deviceNumber);
+                        Log.i("截取前数据", content + "  " + prefix + "   截取后数据  " + deviceNumber);
                         return;
                     }
                 }
@@ -187,7 +188,7 @@ public class HandBindingActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hand_binding);
-        LinkedHashSet<String> serviceUUIDSet = new LinkedHashSet();
+        LinkedHashSet<String> serviceUUIDSet = new LinkedHashSet<>();
         initViews();
     }
 
@@ -196,7 +197,7 @@ public class HandBindingActivity extends BaseActivity implements View.OnClickLis
         if (requestCode == 3) {
             // Only the first result is checked. It is CAMERA whenever camera was among the
             // permissions requested, since camera is added first.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(this, MipcaActivityCapture.class);
                 intent.putExtra("replacetype", "2");
                 startActivityForResult(intent, 1);
