@@ -15,15 +15,16 @@ public class AboutAPPActivity$$ViewBinder<T extends AboutAPPActivity> implements
         target.version_name = finder.castView(finder.findRequiredView(source, R.id.version_name, "field 'version_name'"), R.id.version_name, "field 'version_name'");
         target.red_oval = finder.castView(finder.findRequiredView(source, R.id.red_oval, "field 'red_oval'"), R.id.red_oval, "field 'red_oval'");
 
-        View view2 = (View) finder.findRequiredView(source, R.id.title_left, "method 'left'");
-        view2.setOnClickListener(new DebouncingOnClickListener() {
+        View view;
+        view = finder.findRequiredView(source, R.id.title_left, "method 'left'");
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.left();
             }
         });
 
-        View view = (View) finder.findRequiredView(source, R.id.update_relative, "method 'update_relative'");
+        view = finder.findRequiredView(source, R.id.update_relative, "method 'update_relative'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -32,24 +33,24 @@ public class AboutAPPActivity$$ViewBinder<T extends AboutAPPActivity> implements
         });
 
 
-        View view1 = (View) finder.findRequiredView(source, R.id.nickname_relative, "method 'nickname_relative'");
-        view1.setOnClickListener(new DebouncingOnClickListener() {
+        view = finder.findRequiredView(source, R.id.nickname_relative, "method 'nickname_relative'");
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.nickname_relative();
             }
         });
 
-        View view4 = (View) finder.findRequiredView(source, R.id.TermsofUse, "method 'TermsofUse'");
-        view4.setOnClickListener(new DebouncingOnClickListener() {
+        view = finder.findRequiredView(source, R.id.TermsofUse, "method 'TermsofUse'");
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.TermsofUse();
             }
         });
 
-        View view3 = (View) finder.findRequiredView(source, R.id.read_privacy, "method 'read_privacy'");
-        view3.setOnClickListener(new DebouncingOnClickListener() {
+        view = finder.findRequiredView(source, R.id.read_privacy, "method 'read_privacy'");
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.read_privacy();

@@ -12,8 +12,8 @@ public class AfterSalesActivity$$ViewBinder<T extends AfterSalesActivity> implem
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
 
-    target.mTitle = finder.castView((android.view.View) finder.findRequiredView(source, R.id.title, "field 'mTitle'"), R.id.title, "field 'mTitle'");
-    target.webview = finder.castView((android.view.View) finder.findRequiredView(source, R.id.webview, ""), R.id.webview, "");
+    target.mTitle = finder.castView(finder.findRequiredView(source, R.id.title, "field 'mTitle'"), R.id.title, "field 'mTitle'");
+    target.webview = finder.castView(finder.findRequiredView(source, R.id.webview, ""), R.id.webview, "");
 
     view = finder.findRequiredView(source, R.id.title_left, "method 'left'");
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -12,9 +12,9 @@ public class AllAlarmModeActivity$$ViewBinder<T extends AllAlarmModeActivity> im
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
 
-    target.mTitle = finder.castView((android.view.View) finder.findRequiredView(source, R.id.title, "field 'mTitle'"), R.id.title, "field 'mTitle'");
-    target.One_key_off = finder.castView((android.view.View) finder.findRequiredView(source, R.id.One_key_off, "field 'One_key_off'"), R.id.One_key_off, "field 'One_key_off'");
-    target.gridview = finder.castView((android.view.View) finder.findRequiredView(source, R.id.gridview, "field 'gridview'"), R.id.gridview, "field 'gridview'");
+    target.mTitle = finder.castView(finder.findRequiredView(source, R.id.title, "field 'mTitle'"), R.id.title, "field 'mTitle'");
+    target.One_key_off = finder.castView(finder.findRequiredView(source, R.id.One_key_off, "field 'One_key_off'"), R.id.One_key_off, "field 'One_key_off'");
+    target.gridview = finder.castView(finder.findRequiredView(source, R.id.gridview, "field 'gridview'"), R.id.gridview, "field 'gridview'");
 
     view = finder.findRequiredView(source, R.id.title_left, "method 'left'");
     view.setOnClickListener(new DebouncingOnClickListener() {

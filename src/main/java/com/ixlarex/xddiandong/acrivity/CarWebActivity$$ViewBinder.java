@@ -1,7 +1,6 @@
 package com.ixlarex.xddiandong.acrivity;
 
 import android.view.View;
-import android.webkit.WebView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -16,7 +15,7 @@ public class CarWebActivity$$ViewBinder<T extends CarWebActivity> implements But
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.webview, "field 'webview'");
-    target.webview = (WebView) finder.castView(view, R.id.webview, "field 'webview'");
+    target.webview = finder.castView(view, R.id.webview, "field 'webview'");
     view = finder.findRequiredView(source, R.id.title_left, "method 'left'");
     // DebouncingOnClickListener drops taps that arrive in quick succession, so a double tap runs
     // the handler once.
