@@ -109,14 +109,14 @@ public class AboutAPPActivity extends BaseActivity {
             public void onResponse(String str) {
                 System.out.println(""+str);
                 try {
-                    JSONObject resObj1 = new JSONObject(str);
-                    String result = resObj1.getString("result");
+                    JSONObject jsonObject = new JSONObject(str);
+                    String result = jsonObject.getString("result");
                     if (result.equals("1")) {
-                        JSONObject resObj2 = resObj1.getJSONObject("softwareVersion");
+                        JSONObject softwareVersion = jsonObject.getJSONObject("softwareVersion");
                         localVersionCode = getVersionCode(appContext,"");
-                        remoteVersionCode = resObj2.getString("versionCode");
-                        String updateMes = resObj2.getString("upNews");
-                        String downurl = resObj2.getString("downloadUrl");
+                        remoteVersionCode = softwareVersion.getString("versionCode");
+                        String updateMes = softwareVersion.getString("upNews");
+                        String downurl = softwareVersion.getString("downloadUrl");
                         downloadUrl = downurl;
                         updateMessage = updateMes;
                         updateTitle = "" + remoteVersionCode;
@@ -354,9 +354,9 @@ public class AboutAPPActivity extends BaseActivity {
             if (action.equals("INSTALL")) {
                 String str = intent.getStringExtra("file");
                 File file = new File(str);
-                Long mFileLength = intent.getLongExtra("mFileLength", 0);
+                Long fileLength = intent.getLongExtra("mFileLength", 0);
                 installIntent = new Intent(Intent.ACTION_VIEW);
-                if (file.exists() && file.length() == mFileLength) {
+                if (file.exists() && file.length() == fileLength) {
                     installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     //安装进行判断版本大于7.0
                     Uri uri;
@@ -430,8 +430,8 @@ public class AboutAPPActivity extends BaseActivity {
             permissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
         }
 
-        boolean result4 = NotificationManagerCompat.from(AboutAPPActivity.this).areNotificationsEnabled();
-        if (result4==false){
+        boolean notificationsEnabled = NotificationManagerCompat.from(AboutAPPActivity.this).areNotificationsEnabled();
+        if (notificationsEnabled==false){
              builder = new AlertDialog.Builder(this);
             builder.setTitle("");
             builder.setMessage("");
@@ -439,7 +439,7 @@ public class AboutAPPActivity extends BaseActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent();
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // android 8.0引导
                         intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                         intent.putExtra("android.provider.extra.APP_PACKAGE", "");
@@ -453,7 +453,7 @@ public class AboutAPPActivity extends BaseActivity {
         } else {
 
 
-        if (Build.VERSION.SDK_INT >= 30){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
             if (!Environment.isExternalStorageManager()){
                 builder = new AlertDialog.Builder(this);
                 builder.setTitle("");
@@ -475,7 +475,7 @@ public class AboutAPPActivity extends BaseActivity {
                     builder.setPositiveButton("", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int i) {
 
-                            ActivityCompat.requestPermissions(AboutAPPActivity.this, (String[]) permissions.toArray(new String[permissions.size()]), 3);
+                            ActivityCompat.requestPermissions(AboutAPPActivity.this, permissions.toArray(new String[permissions.size()]), 3);
                         }
                     });
 
@@ -506,7 +506,7 @@ public class AboutAPPActivity extends BaseActivity {
             builder1.setPositiveButton("", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int i) {
 
-                    ActivityCompat.requestPermissions(AboutAPPActivity.this, (String[])permissions.toArray(new String[permissions.size()]), 3);
+                    ActivityCompat.requestPermissions(AboutAPPActivity.this, permissions.toArray(new String[permissions.size()]), 3);
                 }
             });
 
