@@ -64,7 +64,7 @@ import org.json.JSONObject;
 public class CarSettingActivity extends BaseActivity {
 
 	/**PIN码已写入设备,延时弹出配对提示*/
-	private static final int TYPE_DEVER_SCANFINISH = 1;
+	private static final int PIN_WRITTEN = 1;
 	
 	/** Pin码生成 */
 	private static final int PIN_COMPLETE = 2;
@@ -196,7 +196,7 @@ public class CarSettingActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case TYPE_DEVER_SCANFINISH:
+			case PIN_WRITTEN:
 				Timer timer = new Timer();
 				timer.schedule(new PinDialogTask(), 1000, 200);
 				break;
@@ -221,7 +221,7 @@ public class CarSettingActivity extends BaseActivity {
 					    	 BluetoothDevice btDevice = MyApplication.getBluetoothAdapter().getRemoteDevice(bluetoothAddress);
 					    	 try {
 					    	           //与设备配对
-					    	    if (Build.VERSION.SDK_INT >= 31) {
+					    	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 					            	if (androidx.core.content.ContextCompat.checkSelfPermission(CarSettingActivity.this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
 					                    return ;
 					            	}
@@ -265,7 +265,7 @@ public class CarSettingActivity extends BaseActivity {
 			String pin = BleHelper.getStringPref(appContext, "PIN");
 			if (pin.equals("true")) {
 				cancel();
-				handler.obtainMessage(1).sendToTarget();
+				handler.obtainMessage(PIN_WRITTEN).sendToTarget();
 			}else{
 				pinAttempts++;
 				if (pinAttempts == 10) {
@@ -416,8 +416,7 @@ public class CarSettingActivity extends BaseActivity {
 			          			  String muteSet=vehicleSet.getString("muteSet");
 			          			  frameNumber=vehicleSet.getString("frameNumber");
 			          			  
-			          			  Picasso picasso = Picasso.get();
-			          			   RequestCreator load = picasso.load(pictureUrl);
+			          			   RequestCreator load = Picasso.get().load(pictureUrl);
 			          			   load.error(R.mipmap.car_home_horizontal);
 			          			   load.into(image);
 		          			}else if (status.equals("2")) {
@@ -548,8 +547,7 @@ public class CarSettingActivity extends BaseActivity {
 					} else {
 						String pin = BleHelper.getStringPref(CarSettingActivity.this, "PIN");
 						pinToggle.setChecked(Boolean.parseBoolean(pin));
-						String str = "";
-						ToastUtils.showToast(CarSettingActivity.this,str);
+						ToastUtils.showToast(CarSettingActivity.this,"");
 					}
 				}else {
 					ToastUtils.showToast(CarSettingActivity.this,"当前设备未连接");
@@ -582,13 +580,13 @@ public class CarSettingActivity extends BaseActivity {
 				BleHelper.putStringPref(CarSettingActivity.this, "IsShake", isShake);
 				break;
 			case R.id.power_ToggleButton_setting:
-				String IsPower;
+				String isPower;
 				if (isChecked) {
-					IsPower="true";
+					isPower="true";
 				}else {
-					IsPower="false";
+					isPower="false";
 				}
-				BleHelper.putStringPref(CarSettingActivity.this, "",IsPower);
+				BleHelper.putStringPref(CarSettingActivity.this, "",isPower);
 				break;
 			default:
 				break;
@@ -873,7 +871,7 @@ public class CarSettingActivity extends BaseActivity {
 		// 设置动画效果 从底部弹出
 
 		popupWindow.setAnimationStyle(R.style.popwindow_anim_style);
-		if (Build.VERSION.SDK_INT < 24) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			int[] location = new int[2];
 			popupView.getLocationOnScreen(location);
 			popupWindow.showAtLocation(selectSizeFragmentLayout,
