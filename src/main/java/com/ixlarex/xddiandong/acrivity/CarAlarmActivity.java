@@ -152,12 +152,9 @@ public class CarAlarmActivity extends BaseActivity {
 
     public Map<String, String> buildStatusParams() {
         Map<String, String> params = new HashMap<>();
-        String mMemberId = MyApplication.memberId;
-        String mSessionId = MyApplication.sessionId;
-        String mImei = MyApplication.imei;
-        params.put("MEMBER_ID", mMemberId);
-        params.put("SESSION_ID", mSessionId);
-        params.put("IMEI", mImei);
+        params.put("MEMBER_ID", MyApplication.memberId);
+        params.put("SESSION_ID", MyApplication.sessionId);
+        params.put("IMEI", MyApplication.imei);
         return params;
     }
 
@@ -201,12 +198,9 @@ public class CarAlarmActivity extends BaseActivity {
 
     public Map<String, String> buildSaveParams() {
         Map<String, String> params = new HashMap<>();
-        String mMemberId = MyApplication.memberId;
-        String mImei = MyApplication.imei;
-        String mSessionId = MyApplication.sessionId;
-        params.put("MEMBER_ID", mMemberId);
-        params.put("IMEI", mImei);
-        params.put("SESSION_ID", mSessionId);
+        params.put("MEMBER_ID", MyApplication.memberId);
+        params.put("IMEI", MyApplication.imei);
+        params.put("SESSION_ID", MyApplication.sessionId);
         params.put("PHONE_GRADE", phoneGrade);
         params.put("WARNING_GRADE", warningGrade);
         return params;

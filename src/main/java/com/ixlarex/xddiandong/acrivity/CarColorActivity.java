@@ -208,22 +208,19 @@ public class CarColorActivity extends BaseActivity {
 
     public Map<String, String> buildColorListParams() {
         Map<String, String> params = new HashMap<>();
-        String mMemberId = MyApplication.memberId;
-        String mSessionId = MyApplication.sessionId;
-        params.put("MEMBER_ID", mMemberId);
-        params.put("SESSION_ID", mSessionId);
+        String memberId = MyApplication.memberId;
+        params.put("MEMBER_ID", memberId);
+        params.put("SESSION_ID", MyApplication.sessionId);
         params.put("MODEL_ID", modelId);
-        Log.e("", " " + mMemberId);
+        Log.e("", " " + memberId);
         return params;
     }
 
     public Map<String, String> buildVehicleParams() {
         Map<String, String> params = new HashMap<>();
-        String mMemberId = MyApplication.memberId;
-        String mSessionId = MyApplication.sessionId;
 
-        params.put("MEMBER_ID", mMemberId);
-        params.put("SESSION_ID", mSessionId);
+        params.put("MEMBER_ID", MyApplication.memberId);
+        params.put("SESSION_ID", MyApplication.sessionId);
         params.put("VEHICLEINFO_ID", vehicleInfoId);
         params.put("MODEL_NAME", modelName);
         params.put("COLOR", selectedColor);
@@ -233,13 +230,10 @@ public class CarColorActivity extends BaseActivity {
 
     public Map<String, String> buildBleParams() {
         Map<String, String> params = new HashMap<>();
-        String mMemberId = MyApplication.memberId;
-        String mSessionId = MyApplication.sessionId;
-        String mImei = MyApplication.imei;
 
-        params.put("MEMBER_ID", mMemberId);
-        params.put("SESSION_ID", mSessionId);
-        params.put("IMEI", mImei);
+        params.put("MEMBER_ID", MyApplication.memberId);
+        params.put("SESSION_ID", MyApplication.sessionId);
+        params.put("IMEI", MyApplication.imei);
         params.put("MODEL_NAME", modelName);
         params.put("COLOR", selectedColor);
         Log.e("", " " + selectedColor + "  " + modelName);
