@@ -115,7 +115,7 @@ public class CarContactActivity extends BaseActivity {
 				case R.id.delete:
 					// The row index is read from the tag stored under R.id.delete. It is kept
 					// final so the confirm callback can use it.
-					final int b = (int) v.getTag(R.id.delete);
+					final int position = (int) v.getTag(R.id.delete);
 					AlertDialog.Builder dialog = new AlertDialog.Builder(CarContactActivity.this);
 					dialog.setTitle("温馨提示");
 					dialog.setMessage("是否要删除用车人");
@@ -124,7 +124,7 @@ public class CarContactActivity extends BaseActivity {
 						public void onClick(DialogInterface dialog, int which) {
 							// The index is looked up in contacts when the user confirms, not when
 							// the dialog opened. A reload in between changes which entry it picks.
-							deleteContact(contacts.get(b).getCONNECT_ID());
+							deleteContact(contacts.get(position).getCONNECT_ID());
 						}
 					});
 					dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -213,17 +213,17 @@ public class CarContactActivity extends BaseActivity {
 						JSONArray jsonArray = jsonObject.getJSONArray("connectList");
 						contacts.clear();
 						for (int i = 0; i < jsonArray.length() ; i++) {
-							JSONObject json2 = jsonArray.getJSONObject(i);
+							JSONObject contactJson = jsonArray.getJSONObject(i);
 							CarContact contact = new CarContact();
-							contact.setPhone(json2.getString("phone"));
-							contact.setRole(json2.getString("role"));
-							contact.setCONNECT_ID(json2.getString("connectId"));
-							contact.setBOOT(json2.getString("BOOT"));
-							contact.setSEAT(json2.getString("SEAT"));
-							contact.setPOWER(json2.getString("POWER"));
-							contact.setLOCATION(json2.getString("LOCATION"));
-							contact.setTRAIL(json2.getString("TRAIL"));
-							contact.setPROTECT(json2.getString("PROTECT"));
+							contact.setPhone(contactJson.getString("phone"));
+							contact.setRole(contactJson.getString("role"));
+							contact.setCONNECT_ID(contactJson.getString("connectId"));
+							contact.setBOOT(contactJson.getString("BOOT"));
+							contact.setSEAT(contactJson.getString("SEAT"));
+							contact.setPOWER(contactJson.getString("POWER"));
+							contact.setLOCATION(contactJson.getString("LOCATION"));
+							contact.setTRAIL(contactJson.getString("TRAIL"));
+							contact.setPROTECT(contactJson.getString("PROTECT"));
 							contacts.add(contact);
 						}
 					  contactAdapter.notifyDataSetChanged();
