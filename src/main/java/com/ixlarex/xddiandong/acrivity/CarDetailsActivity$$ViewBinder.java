@@ -20,8 +20,8 @@ public class CarDetailsActivity$$ViewBinder<T extends CarDetailsActivity> implem
     View view;
     view = finder.findRequiredView(source, R.id.title, "field 'mTitle'");
     target.mTitle = finder.castView(view, R.id.title, "field 'mTitle'");
-    view = finder.findRequiredView(source, R.id.horizontallistview, "field 'HorizontalListView'");
-    target.HorizontalListView = finder.castView(view, R.id.horizontallistview, "field 'HorizontalListView'");
+    view = finder.findRequiredView(source, R.id.horizontallistview, "field 'horizontalListView'");
+    target.horizontalListView = finder.castView(view, R.id.horizontallistview, "field 'horizontalListView'");
     view = finder.findRequiredView(source, R.id.listview, "field 'mListview'");
     target.mListview = finder.castView(view, R.id.listview, "field 'mListview'");
     view = finder.findRequiredView(source, R.id.title_right, "method 'title_right'");
@@ -46,7 +46,7 @@ public class CarDetailsActivity$$ViewBinder<T extends CarDetailsActivity> implem
    */
   @Override public void unbind(T target) {
     target.mTitle = null;
-    target.HorizontalListView = null;
+    target.horizontalListView = null;
     target.mListview = null;
   }
 }

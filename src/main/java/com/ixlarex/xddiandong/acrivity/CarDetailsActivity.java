@@ -46,7 +46,7 @@ import org.json.JSONObject;
  */
 
 public class CarDetailsActivity extends BaseActivity{
-	@Bind(R.id.horizontallistview)		HorizontalListView HorizontalListView;
+	@Bind(R.id.horizontallistview)		HorizontalListView horizontalListView;
 	@Bind(R.id.listview)					ListView mListview;
 	@Bind(R.id.title)						TextView mTitle;
 	TextView carNameView;
@@ -86,7 +86,7 @@ public class CarDetailsActivity extends BaseActivity{
 		mTitle.setText("车辆信息");
 		horizontalAdapter = new CarDetailsAdapter(getApplicationContext(),cars);
 		listAdapter = new CarSettingAdapter(getApplicationContext(),cars);
-		HorizontalListView.setAdapter(horizontalAdapter);
+		horizontalListView.setAdapter(horizontalAdapter);
 		// The header is inflated and its views are looked up by hand, because @Bind only covers
 		// the content view.
 		View header = LayoutInflater.from(this).inflate(R.layout.activity_header_carlist,null);
@@ -95,7 +95,7 @@ public class CarDetailsActivity extends BaseActivity{
 		// rows by one.
 		mListview.addHeaderView(header);
 		mListview.setAdapter(listAdapter);
-		HorizontalListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		horizontalListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				for (CarDetails car : cars) {
@@ -131,12 +131,12 @@ public class CarDetailsActivity extends BaseActivity{
 	}
 
 	private void initHeader(View view) {
-		carNameView = (TextView) ButterKnife.findById(view, R.id.car_name);
-		imageView = (ImageView) ButterKnife.findById(view, R.id.image);
-		modelNameView = (TextView) ButterKnife.findById(view, R.id.model_name);
-		colorView = (TextView) ButterKnife.findById(view, R.id.color);
-		timeView = (TextView) ButterKnife.findById(view, R.id.time);
-		modifyView = (ImageView) ButterKnife.findById(view, R.id.modify);
+		carNameView = ButterKnife.findById(view, R.id.car_name);
+		imageView = ButterKnife.findById(view, R.id.image);
+		modelNameView = ButterKnife.findById(view, R.id.model_name);
+		colorView = ButterKnife.findById(view, R.id.color);
+		timeView = ButterKnife.findById(view, R.id.time);
+		modifyView = ButterKnife.findById(view, R.id.modify);
 		modifyView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -192,10 +192,10 @@ public class CarDetailsActivity extends BaseActivity{
 			}
 
 			@Override
-			public void onResponse(String json1) {
-				System.out.println("所有车的列表:"+json1);
+			public void onResponse(String response) {
+				System.out.println("所有车的列表:"+response);
 				try {
-					JSONObject jsonObject = new JSONObject(json1);
+					JSONObject jsonObject = new JSONObject(response);
 					String result = jsonObject.getString("result");
 					// Result "0" only shows the message. Any result other than "0" or "1" is
 					// ignored.
@@ -255,9 +255,9 @@ public class CarDetailsActivity extends BaseActivity{
 	public Map<String,String > buildCarsParams(){
 		Map<String, String> params = new HashMap<>();
 		// The equipment code sent is the value stored under the "address" preference.
-		String save = BleHelper.getStringPref(appContext, "address");
+		String address = BleHelper.getStringPref(appContext, "address");
 		params.put("memberId", MyApplication.memberId);
-		params.put("equipmentCode",save);
+		params.put("equipmentCode",address);
 		return params;
 	}
 
