@@ -65,36 +65,36 @@ public class CarGroundingActivity extends BaseActivity {
                 System.out.println(" 对应车型活动列表:" + s);
                 try {
                     JSONObject jsonObject = new JSONObject(s);
-                    String activityList = jsonObject.getString("result");
+                    String result = jsonObject.getString("result");
                     // "1" refills the list. "-1" leaves the list unchanged without a message. Any
                     // other value shows the server's "message" text.
-                    if (activityList.equals("1")) {
+                    if (result.equals("1")) {
                         JSONArray jsonArray = jsonObject.getJSONArray("activityList");
                         // Cleared before refilling so a reload does not duplicate rows. This is
                         // the same list object the adapter holds, which is why
                         // notifyDataSetChanged is enough.
                         taskList.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject item1 = jsonArray.getJSONObject(i);
+                            JSONObject item = jsonArray.getJSONObject(i);
                             Task task = new Task();
                             // getString throws JSONException for a missing key, which stops the
                             // loop. The catch below logs it and shows the rows read so far.
-                            task.setActivityId(item1.getString("activityId"));
-                            task.setActivityName(item1.getString("activityName"));
-                            task.setStartDate(item1.getString("startDate"));
-                            task.setEndDeta(item1.getString("endDate"));
-                            task.setShowPicture(item1.getString("showPicture"));
-                            task.setActivityLocation(item1.getString("activityLocation"));
-                            task.setActivityType(item1.getString("activityType"));
+                            task.setActivityId(item.getString("activityId"));
+                            task.setActivityName(item.getString("activityName"));
+                            task.setStartDate(item.getString("startDate"));
+                            task.setEndDeta(item.getString("endDate"));
+                            task.setShowPicture(item.getString("showPicture"));
+                            task.setActivityLocation(item.getString("activityLocation"));
+                            task.setActivityType(item.getString("activityType"));
                             taskList.add(task);
                         }
                         taskAdapter.notifyDataSetChanged();
-                    } else if (!activityList.equals("-1")) {
+                    } else if (!result.equals("-1")) {
                         ToastUtils.show(CarGroundingActivity.this, jsonObject.getString("message"));
                     }
 
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                     taskAdapter.notifyDataSetChanged();
                 }
             }
