@@ -111,19 +111,19 @@ public class CarTypeActivity extends BaseActivity {
                         for(int i=0;i<varList.length();i++){
                             // Each item needs MODEL_NAME, IMG_URL and MODEL_ID; a missing key
                             // throws JSONException, caught below.
-                            JSONObject object1 = varList.getJSONObject(i);
+                            JSONObject item = varList.getJSONObject(i);
                             CarType carType = new CarType();
-                            carType.setCarname(object1.getString("MODEL_NAME"));
-                            carType.setImage(object1.getString("IMG_URL"));
-                            carType.setMODEL_ID(object1.getString("MODEL_ID"));
+                            carType.setCarname(item.getString("MODEL_NAME"));
+                            carType.setImage(item.getString("IMG_URL"));
+                            carType.setMODEL_ID(item.getString("MODEL_ID"));
                             carTypes.add(carType);
                         }
                         adapter.notifyDataSetChanged();
                     } else {
                         ToastUtils.showToast(CarTypeActivity.this, object.getString("message"));
                     }
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                     adapter.notifyDataSetChanged();
 
                 }
