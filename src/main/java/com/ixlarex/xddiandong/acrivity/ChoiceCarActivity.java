@@ -117,12 +117,12 @@ public class ChoiceCarActivity extends BaseActivity {
                         Toast.makeText(ChoiceCarActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                     } else if (code.equals("1")) {
                         // 解析车辆信息列表
-                        JSONArray CarArray = jsonObject.getJSONArray("vehicleMessage");
+                        JSONArray carArray = jsonObject.getJSONArray("vehicleMessage");
                         // The old list is cleared before parsing. If a field is missing, getString
                         // throws partway through and the notify and dot setup below are skipped.
                         cars.clear(); // 清空旧数据
-                        for (int i = 0; i < CarArray.length(); i++) {
-                            JSONObject carObject = CarArray.getJSONObject(i);
+                        for (int i = 0; i < carArray.length(); i++) {
+                            JSONObject carObject = carArray.getJSONObject(i);
                             ChoiceCar car = new ChoiceCar();
                             car.setImage(carObject.getString("IMG_URL"));
                             car.setDEVECENAME(carObject.getString("DEVICE_NAME"));
