@@ -133,11 +133,11 @@ public class CodeActivity extends BaseActivity {
                         builder.setPositiveButton("知道了", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                Intent intent1 = new Intent(CodeActivity.this, LoginActivity.class);
+                                Intent intent = new Intent(CodeActivity.this, LoginActivity.class);
                                 // Clearing the task means back cannot return to screens from the
                                 // logged-out session.
-                                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                startActivity(intent1);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                startActivity(intent);
                                 finish();
                             }
                         });
