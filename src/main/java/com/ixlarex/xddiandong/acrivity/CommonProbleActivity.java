@@ -142,12 +142,12 @@ public class CommonProbleActivity extends BaseActivity{
                             // notifyDataSetChanged is never reached.
                             problems.clear();
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject object1 = jsonArray.getJSONObject(i);
+                                JSONObject item = jsonArray.getJSONObject(i);
                                 CommonProble problem = new CommonProble();
-                                problem.setQuestionId(object1.getString("questionId"));
-                                problem.setQuestion(object1.getString("question"));
-                                problem.setAnswer(object1.getString("answer"));
-                                problem.setPraise(object1.getString("praise"));
+                                problem.setQuestionId(item.getString("questionId"));
+                                problem.setQuestion(item.getString("question"));
+                                problem.setAnswer(item.getString("answer"));
+                                problem.setPraise(item.getString("praise"));
                                 problems.add(problem);
                             }
                             adapter.notifyDataSetChanged();
