@@ -64,7 +64,7 @@ public class AllAlarmModeActivity extends BaseActivity {
                     return;
                 }
                 if (compoundButton.getId() == R.id.ToggleButton) {
-                    int id = (int) compoundButton.getTag(compoundButton.getId());
+                    int position = (int) compoundButton.getTag(compoundButton.getId());
                     if(b){
                         phoneGrade = "";
                         warningGrade = "";
@@ -72,7 +72,7 @@ public class AllAlarmModeActivity extends BaseActivity {
                         phoneGrade = "";
                         warningGrade = "";
                     }
-                    setDeviceAlarm(alarms.get(id).getIMEI());
+                    setDeviceAlarm(alarms.get(position).getIMEI());
                 }
             }
         });
