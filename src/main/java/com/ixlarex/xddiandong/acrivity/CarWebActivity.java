@@ -90,10 +90,10 @@ public class CarWebActivity extends BaseActivity {
     /**
      * 起点到终点调起地图导航
      */
-    private void navigateBetweenPoints(double startLatitude, double startLongitude, double currentLatitude, double currentLongitudea) {
-        Log.i("CarWebActivity", "两点距离的经纬度" + startLatitude + "  " + startLongitude + "    " + currentLatitude + "  " + currentLongitudea);
+    private void navigateBetweenPoints(double startLongitude, double startLatitude, double currentLongitude, double currentLatitude) {
+        Log.i("CarWebActivity", "两点距离的经纬度" + startLongitude + "  " + startLatitude + "    " + currentLongitude + "  " + currentLatitude);
 
-        openNavigationApp(startLongitude, startLatitude, "起点", currentLongitudea, currentLatitude, "终点");
+        openNavigationApp(startLatitude, startLongitude, "起点", currentLatitude, currentLongitude, "终点");
 
     }
 
@@ -102,37 +102,37 @@ public class CarWebActivity extends BaseActivity {
      */
     public static String buildAmapRouteUri(String applicationName,
                                            String startLatitude, String startLongitude, String startName,
-                                           String currentLatitude, String currentLongitudea, String name) {
+                                           String currentLatitude, String currentLongitude, String name) {
         String uriString =
                 "androidamap://route?sourceApplication=%1$s&slat=%2$s&slon=%3$s&sname=%4$s" +
                         "&dlat=%5$s&dlon=%6$s&dname=%7$s&dev=0&m=0&t=2";
 
         return String.format(uriString, applicationName,
                 startLatitude, startLongitude, startName,
-                currentLatitude, currentLongitudea, name);
+                currentLatitude, currentLongitude, name);
     }
 
     /**
-     * Despite the parameter names, wgs84ToGcj02 passes the longitude offset from 105 as the first
-     * argument and the latitude offset from 35 as the second. abs keeps sqrt defined for offsets
+     * wgs84ToGcj02 passes the longitude offset from 105 as the first argument and the latitude
+     * offset from 35 as the second. abs keeps sqrt defined for offsets
      * west of 105. At (0, 0) the result is exactly -100, because every sine and root term
      * vanishes.
      */
-    private static double transformLatitude(double latitude, double longitudea) {
+    private static double transformLatitude(double lonOffset, double latOffset) {
 
-        double result = -100.0 + 2.0 * latitude + 3.0 * longitudea;
+        double result = -100.0 + 2.0 * lonOffset + 3.0 * latOffset;
 
-        result += 0.2 * longitudea * longitudea;
+        result += 0.2 * latOffset * latOffset;
 
-        result += 0.1 * latitude * longitudea;
+        result += 0.1 * lonOffset * latOffset;
 
-        result += 0.2 * sqrt(abs(latitude));
+        result += 0.2 * sqrt(abs(lonOffset));
 
-        result += (20.0 * sin(6.0 * latitude * PI) + 20.0 * sin(2.0 * latitude * PI)) * 2.0 / 3.0;
+        result += (20.0 * sin(6.0 * lonOffset * PI) + 20.0 * sin(2.0 * lonOffset * PI)) * 2.0 / 3.0;
 
-        result += (20.0 * sin(longitudea * PI) + 40.0 * sin(longitudea / 3.0 * PI)) * 2.0 / 3.0;
+        result += (20.0 * sin(latOffset * PI) + 40.0 * sin(latOffset / 3.0 * PI)) * 2.0 / 3.0;
 
-        result += (160.0 * sin(longitudea / 12.0 * PI) + 320 * sin(longitudea * PI / 30.0)) * 2.0 / 3.0;
+        result += (160.0 * sin(latOffset / 12.0 * PI) + 320 * sin(latOffset * PI / 30.0)) * 2.0 / 3.0;
 
         return result;
 
@@ -142,19 +142,19 @@ public class CarWebActivity extends BaseActivity {
      * Takes arguments in the same order as transformLatitude: first the longitude offset, then the
      * latitude offset. At (0, 0) the result is exactly 300.
      */
-    private static double transformLongitude(double latitude, double longitudea) {
+    private static double transformLongitude(double lonOffset, double latOffset) {
 
-        double result = 300.0 + latitude + 2.0 * longitudea + 0.1 * latitude * latitude;
+        double result = 300.0 + lonOffset + 2.0 * latOffset + 0.1 * lonOffset * lonOffset;
 
-        result += 0.1 * latitude * longitudea;
+        result += 0.1 * lonOffset * latOffset;
 
-        result += 0.1 * sqrt(abs(latitude));
+        result += 0.1 * sqrt(abs(lonOffset));
 
-        result += (20.0 * sin(6.0 * latitude * PI) + 20.0 * sin(2.0 * latitude * PI)) * 2.0 / 3.0;
+        result += (20.0 * sin(6.0 * lonOffset * PI) + 20.0 * sin(2.0 * lonOffset * PI)) * 2.0 / 3.0;
 
-        result += (20.0 * sin(latitude * PI) + 40.0 * sin(latitude / 3.0 * PI)) * 2.0 / 3.0;
+        result += (20.0 * sin(lonOffset * PI) + 40.0 * sin(lonOffset / 3.0 * PI)) * 2.0 / 3.0;
 
-        result += (150.0 * sin(latitude / 12.0 * PI) + 300.0 * sin(latitude / 30.0 * PI)) * 2.0 / 3.0;
+        result += (150.0 * sin(lonOffset / 12.0 * PI) + 300.0 * sin(lonOffset / 30.0 * PI)) * 2.0 / 3.0;
 
         return result;
 
@@ -163,8 +163,8 @@ public class CarWebActivity extends BaseActivity {
     /**
      * 百度地图（BaiduMap）网页导航的 URI 的构建工具
      */
-    public static String buildBaiduRouteUri(String originLatitude, String originlongitudea, String originName,
-                                            String currentLatitude, String currentLongitudea, String currentName,
+    public static String buildBaiduRouteUri(String originLatitude, String originLongitude, String originName,
+                                            String currentLatitude, String currentLongitude, String currentName,
                                             String region, String src) {
         // Values are inserted as given. String.format does no URL encoding, and a null region or
         // name is written as the text "null".
@@ -172,8 +172,8 @@ public class CarWebActivity extends BaseActivity {
                 + "origin=latlng:%1$s,%2$s|name:%3$s"
                 + "&destination=latlng:%4$s,%5$s|name:%6$s"
                 + "&mode=driving&region=%7$s&output=html&src=%8$s";
-        return String.format(uriString, originLatitude, originlongitudea, originName,
-                currentLatitude, currentLongitudea, currentName,
+        return String.format(uriString, originLatitude, originLongitude, originName,
+                currentLatitude, currentLongitude, currentName,
                 region, src);
     }
 
@@ -201,20 +201,20 @@ public class CarWebActivity extends BaseActivity {
      * 打开地图导航
      *
      * @param originLatitude      起点纬度
-     * @param originlongitudea    起点经度
+     * @param originLongitude     起点经度
      * @param originName          起点名称
      * @param currentLatitude    终点纬度
-     * @param currentLongitudea  终点经度
+     * @param currentLongitude   终点经度
      * @param currentName        终点名称
      */
-    private void openNavigationApp(double originLatitude, double originlongitudea, String originName,
-                                   double currentLatitude, double currentLongitudea, String currentName) {
+    private void openNavigationApp(double originLatitude, double originLongitude, String originName,
+                                   double currentLatitude, double currentLongitude, String currentName) {
         // 优先使用高德地图
         if (isAmapInstalled()) {
             try {
                 // wgs84ToGcj02 returns {latitude, longitude}, so [0] always fills a latitude slot
                 // and [1] a longitude slot. Each point is converted twice.
-                String uriString = buildAmapRouteUri("示例出行", String.valueOf(wgs84ToGcj02(currentLatitude, currentLongitudea)[0]), String.valueOf(wgs84ToGcj02(currentLatitude, currentLongitudea)[1]), originName, String.valueOf(wgs84ToGcj02(originLatitude, originlongitudea)[0]), String.valueOf(wgs84ToGcj02(originLatitude, originlongitudea)[1]), currentName);
+                String uriString = buildAmapRouteUri("示例出行", String.valueOf(wgs84ToGcj02(currentLatitude, currentLongitude)[0]), String.valueOf(wgs84ToGcj02(currentLatitude, currentLongitude)[1]), originName, String.valueOf(wgs84ToGcj02(originLatitude, originLongitude)[0]), String.valueOf(wgs84ToGcj02(originLatitude, originLongitude)[1]), currentName);
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
 
@@ -242,8 +242,8 @@ public class CarWebActivity extends BaseActivity {
             double bd_lat;
 
             // 先转为火星坐标，再转为百度坐标
-            x = wgs84ToGcj02(originLatitude, originlongitudea)[0];
-            y = wgs84ToGcj02(originLatitude, originlongitudea)[1];
+            x = wgs84ToGcj02(originLatitude, originLongitude)[0];
+            y = wgs84ToGcj02(originLatitude, originLongitude)[1];
             // The point is handled in polar form: radius and angle each get a small sine or cosine
             // correction, then 0.0065 and 0.006 are added to the results.
             z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * (Math.PI * 3000.0 / 180.0));
@@ -252,7 +252,7 @@ public class CarWebActivity extends BaseActivity {
             bd_lat = z * Math.sin(theta) + 0.006;
 
 
-            x = currentLongitudea;
+            x = currentLongitude;
             y = currentLatitude;
             z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * (Math.PI * 3000.0 / 180.0));
             theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * (Math.PI * 3000.0 / 180.0));
@@ -269,11 +269,11 @@ public class CarWebActivity extends BaseActivity {
      * Worked example: (35, 105) gives transform results -100 and 300 and magic ≈ 0.997798, so the
      * output is about {34.99910, 105.00329}.
      */
-    public static double[] wgs84ToGcj02(double latitude, double longitudea) {
+    public static double[] wgs84ToGcj02(double latitude, double longitude) {
 
-        double deltalat = transformLatitude(longitudea - 105.0, latitude - 35.0);
+        double deltalat = transformLatitude(longitude - 105.0, latitude - 35.0);
 
-        double deltalon = transformLongitude(longitudea - 105.0, latitude - 35.0);
+        double deltalon = transformLongitude(longitude - 105.0, latitude - 35.0);
 
         double radlat = latitude / 180.0 * PI;
 
@@ -291,7 +291,7 @@ public class CarWebActivity extends BaseActivity {
 
         double mglat = latitude + deltalat;
 
-        double mglon = longitudea + deltalon;
+        double mglon = longitude + deltalon;
 
         return new double[]{mglat, mglon};
 
@@ -420,7 +420,7 @@ public class CarWebActivity extends BaseActivity {
 
         if (location != null) {
             double latitude = location.getLatitude(); // 纬度
-            double longitudea = location.getLongitude(); // 经度
+            double longitude = location.getLongitude(); // 经度
             Geocoder gc = new Geocoder(this);
             try {
                 // Asks for at most 5 addresses but reads only the first. Geocoder errors are
@@ -440,7 +440,7 @@ public class CarWebActivity extends BaseActivity {
 
             currentLatitude = String.valueOf(latitude);
 
-            currentLongitude = String.valueOf(longitudea);
+            currentLongitude = String.valueOf(longitude);
 
 
 
@@ -451,7 +451,7 @@ public class CarWebActivity extends BaseActivity {
                 // and NumberFormatException if they are not numeric.
                 navigateBetweenPoints(Double.parseDouble(startLongitude),Double.parseDouble(startLatitude),Double.parseDouble(currentLongitude),Double.parseDouble(currentLatitude));
             }else{
-                String msg = "纬度:" + latitude + "/n经度:" + longitudea;
+                String msg = "纬度:" + latitude + "/n经度:" + longitude;
 
 
                 System.out.println("天地图  "+ApiUrls.baseUrl+"/static/news/Tmap/kerenTmapPersonalPoint.html?lat=" + currentLatitude + "&lon=" + currentLongitude);
