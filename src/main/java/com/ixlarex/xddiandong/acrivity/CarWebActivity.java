@@ -82,7 +82,7 @@ public class CarWebActivity extends BaseActivity {
     /**
      * Same value as Math.PI, which the Baidu branch of openNavigationApp uses directly.
      */
-    static double PI = 3.141592653589793;
+    static double PI = Math.PI;
 
     static double earthRadius = 6.378245E06;
 
@@ -190,8 +190,8 @@ public class CarWebActivity extends BaseActivity {
      * manager is not queried.
      */
     private static boolean isAppInstalled(String packageName) {
-        String deviceInfoName = "/data/data/" + packageName;
-        File file = new File(deviceInfoName);
+        String dataDirPath = "/data/data/" + packageName;
+        File file = new File(dataDirPath);
         return file.exists();
     }
 
