@@ -89,15 +89,15 @@ public class AboutAPPActivity extends BaseActivity {
     }
 
     public static String getVersionName(Context context) {    // 获取当前程序的版本号
-        String versionCode = null;      // 包管理操作管理类
+        String versionName = null;      // 包管理操作管理类
         PackageManager pm = context.getPackageManager();
         try {        // 获取到指定包信息
             PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
-            versionCode = packageInfo.versionName;
+            versionName = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return versionCode;
+        return versionName;
     }
 
 
@@ -500,18 +500,18 @@ public class AboutAPPActivity extends BaseActivity {
         }else {
 
         if (!permissions.isEmpty()) {
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-            builder1.setTitle("");
-            builder1.setMessage("APP被禁止访问存储，将不能正常使用下载文件功能，如果需要使用，请授权存储权限");
-            builder1.setPositiveButton("", new DialogInterface.OnClickListener() {
+            builder = new AlertDialog.Builder(this);
+            builder.setTitle("");
+            builder.setMessage("APP被禁止访问存储，将不能正常使用下载文件功能，如果需要使用，请授权存储权限");
+            builder.setPositiveButton("", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int i) {
 
                     ActivityCompat.requestPermissions(AboutAPPActivity.this, permissions.toArray(new String[permissions.size()]), 3);
                 }
             });
 
-            builder1.setPositiveButtonIcon(getDrawable(android.R.drawable.checkbox_on_background));
-            builder1.show();
+            builder.setPositiveButtonIcon(getDrawable(android.R.drawable.checkbox_on_background));
+            builder.show();
         } else {
             if (Integer.parseInt(remoteVersionCode) > localVersionCode) {
                 if (canStartDownload==true){
