@@ -122,15 +122,15 @@ public class CommonProbleActivity extends BaseActivity{
         // above is the only per-user input.
         HttpClient.post(ApiUrls.COMMON_PROBLEMS, buildRequestParams(), new HttpCallbacks.ResponseCallback() {
             @Override
-            public void onFailure(HttpResponse pResponse, Exception pE) {
+            public void onFailure(HttpResponse response, Exception e) {
                 Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onSuccess(String pJson) {
-                System.out.println("常见问题:"+pJson);
+            public void onSuccess(String json) {
+                System.out.println("常见问题:"+json);
                 try {
-                    JSONObject object = new JSONObject(pJson);
+                    JSONObject object = new JSONObject(json);
                         String res = object.getString("result");
                         // Result "1" replaces the list, "-2" is dropped silently, and any other
                         // value shows the server's message. A body that is not JSON only prints a
