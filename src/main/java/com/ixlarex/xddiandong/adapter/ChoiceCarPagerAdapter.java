@@ -68,9 +68,9 @@ public class ChoiceCarPagerAdapter extends PagerAdapter {
 		container.addView(view,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
         holder.deviceName.setText(choiceCar.getDEVECENAME());
         holder.timeText.setText("绑定日期"+choiceCar.getTime());
-        // The entity's image path is appended to MyApplication.i as is; nothing is inserted
-        // between them.
-        String imgUrl=MyApplication.i+choiceCar.getImage();
+        // The entity's image path is appended to MyApplication.imageBaseUrl as is; nothing is
+        // inserted between them.
+        String imgUrl=MyApplication.imageBaseUrl+choiceCar.getImage();
         Picasso.get().load(imgUrl).into(holder.carImage);
         // role "1" is the owner, anything else a shared car
         if (choiceCar.getROLE().equals("1")){

@@ -54,7 +54,6 @@ public class MyApplication extends Application {
 
     // 图片地址前缀（服务器返回的相对路径直接拼在后面）
     public static String imageBaseUrl = ApiUrls.BASE_URL + "/";
-    public static String i = imageBaseUrl;
     public static String defaultImageUrl = imageBaseUrl + "Static/Images/default.png";
 
     // authorization 头的前后缀（SessionSigner.buildSessionId）
@@ -74,10 +73,6 @@ public class MyApplication extends Application {
     }
 
     public static Context getAppContext() {
-        return context;
-    }
-
-    public static Context c() {
         return context;
     }
 

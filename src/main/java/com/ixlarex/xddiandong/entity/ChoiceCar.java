@@ -2,7 +2,7 @@ package com.ixlarex.xddiandong.entity;
 
 /**
  * Entity shown by ChoiceCarPagerAdapter. ROLE is compared with "1" there, and image is appended to
- * MyApplication.i. DEVECENAME is the field name as spelled.
+ * MyApplication.imageBaseUrl. DEVECENAME is the field name as spelled.
  */
 public class ChoiceCar {
 	String image,DEVECENAME,IMEI,ROLE,time,VEHICLEINFO_ID;

@@ -24,10 +24,10 @@ public class BluetoothConnectReceiver extends BroadcastReceiver {
             BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
                 try {
-                    String pairinc_code = BleHelper.getStringPref(MyApplication.c(), "pin_code");
+                    String pairinc_code = BleHelper.getStringPref(MyApplication.getAppContext(), "pin_code");
                     BluetoothPairingHelper.applyPin(device.getClass(), device, pairinc_code);
                     System.out.println("配对信息===>>>>好像成功了~" + pairinc_code);
-                    ToastUtils.showToast(MyApplication.c(), "配对成功");
+                    ToastUtils.showToast(MyApplication.getAppContext(), "配对成功");
                     //1.确认配对
                     BluetoothPairingHelper.confirmPairing(device.getClass(), device, true);
                     //2.终止有序广播
