@@ -967,7 +967,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    @OnClick(2131230823)
+    @OnClick(R.id.buton)
     void view() {
     }
 
@@ -980,7 +980,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
     void car_image() {
     }
 
-    @OnClick(2131230725)
+    @OnClick(R.id.Cyclingstatistics_relative)
     void Cyclingstatistics() {
         if (MyApplication.frameNumber != null && !MyApplication.frameNumber.equals("")) {
             startActivity(new Intent(getActivity(), CyclingStatisticsActivity.class));
@@ -990,12 +990,12 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    @OnClick(2131230797)
+    @OnClick(R.id.alarm_mode_setting)
     void alarm_mode_setting() {
         startActivity(new Intent(getActivity(), CarAlarmActivity.class));
     }
 
-    @OnClick(2131230942)
+    @OnClick(R.id.failure_reporting_relative)
     void failure_reporting_relative() {
         if (MyApplication.frameNumber != null && !MyApplication.frameNumber.equals("")) {
             startActivity(new Intent(getActivity(), FaultHistoryActivity.class));
@@ -1005,7 +1005,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    @OnClick(2131230975)
+    @OnClick(R.id.go_login)
     void go_login() {
         if (mGoLogin.getText().toString().equals(getString(R.string.virtual_experience))) {
             scrollView.setVisibility(View.VISIBLE);
@@ -1019,7 +1019,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    @OnClick(2131231061)
+    @OnClick(R.id.map1)
     void map1() {
         if (MyApplication.frameNumber != null && !MyApplication.frameNumber.equals("")) {
             startActivity(new Intent(getActivity(), TrackListActivity.class));
@@ -1029,7 +1029,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    @OnClick(2131231062)
+    @OnClick(R.id.map2)
     void map2() {
         if (MyApplication.frameNumber != null && !MyApplication.frameNumber.equals("")) {
             if (MyApplication.imei != null && !MyApplication.imei.equals("")) {
@@ -1054,12 +1054,12 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    @OnClick(2131231221)
+    @OnClick(R.id.service_network)
     void service_network() {
         startActivity(new Intent(getActivity(), ServiceNetWorkActivity.class));
     }
 
-    @OnClick(2131231316)
+    @OnClick(R.id.track_query)
     void track_query() {
         startActivity(new Intent(getActivity(), TrackListActivity.class));
         if (MyApplication.frameNumber != null && !MyApplication.frameNumber.equals("")) {
@@ -1067,7 +1067,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    @OnClick(2131231349)
+    @OnClick(R.id.virtual_experience_btn)
     void virtual_experience_btn() {
         if (mVirtualexperience_btn.getText().toString().equals(getString(R.string.virtual_experience))) {
             scrollView.setVisibility(View.VISIBLE);
@@ -1081,7 +1081,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    @OnClick(2131231358)
+    @OnClick(R.id.xiaodao_news)
     void xiaodao_news() {
         if (MyApplication.frameNumber != null && !MyApplication.frameNumber.equals("")) {
             startActivity(new Intent(getActivity(), DeviceMessageActivity.class));
