@@ -42,10 +42,10 @@ public class ChoiceCarPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// The key object for a page is the view that instantiateItem returned, so identity
 		// comparison is enough.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	@Override

@@ -400,8 +400,8 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                     } else if (result.equals("-1")) {
                         BleHelper.sendBroadcast(AppConstants.ACTION_LOGIN_EXPIRED, 1, getActivity());
                     }
-                } catch (JSONException e2) {
-                    e2.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -661,10 +661,10 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         HttpClient.addHeader("authorization", SessionSigner.getAuthorization());
         HttpClient.post(ApiUrls.CONTROL_CHECK, getVehicleParams(), new HttpCallbacks.ResponseCallback() {
             @Override
-            public void onSuccess(String arg1) {
-                System.out.println("" + arg1);
+            public void onSuccess(String responseStr) {
+                System.out.println("" + responseStr);
                 try {
-                    JSONObject jsonObject = new JSONObject(arg1);
+                    JSONObject jsonObject = new JSONObject(responseStr);
                     String result = jsonObject.getString("result");
                     if (result.equals("1")) {
                         if (sendToBluetooth) {
@@ -678,14 +678,14 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                             BleHelper.sendBroadcast(AppConstants.ACTION_CONTROL_DENIED, 1, CarHomeFragment.this.context);
                         }
                     }
-                } catch (Exception v1) {
-                    v1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
             }
 
             @Override
-            public void onFailure(HttpResponse arg2, Exception arg3) {
+            public void onFailure(HttpResponse resp, Exception e) {
                 Toast.makeText(getActivity(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
         });
@@ -704,10 +704,10 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         HttpClient.addHeader("authorization", SessionSigner.getAuthorization());
         HttpClient.post(ApiUrls.DEVICE_IMEI, getLocationParams(), new HttpCallbacks.ResponseCallback() {
             @Override
-            public void onSuccess(String arg5) {
-                System.out.println("" + arg5);
+            public void onSuccess(String responseStr) {
+                System.out.println("" + responseStr);
                 try {
-                    JSONObject jsonObj = new JSONObject(arg5);
+                    JSONObject jsonObj = new JSONObject(responseStr);
                     String result = jsonObj.getString("result");
                     if (result.equals("1")) {
 
@@ -734,13 +734,13 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                         CarHomeFragment.this.gps_icon.setImageResource(R.mipmap.single_00);
                         CarHomeFragment.this.gsm_icon.setImageResource(R.mipmap.single_00);
                     }
-                } catch (JSONException arg1) {
-                    arg1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
 
             @Override
-            public void onFailure(HttpResponse arg2, Exception arg3) {
+            public void onFailure(HttpResponse resp, Exception e) {
                 Toast.makeText(getActivity(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
         });
@@ -750,10 +750,10 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         HttpClient.addHeader("authorization", SessionSigner.getAuthorization());
         HttpClient.post(ApiUrls.READ_STATE, getReadStatusParams(), new HttpCallbacks.ResponseCallback() {
             @Override
-            public void onSuccess(String arg5) {
-                System.out.println("获取已读状态接口:" + arg5);
+            public void onSuccess(String responseStr) {
+                System.out.println("获取已读状态接口:" + responseStr);
                 try {
-                    JSONObject jsonObj = new JSONObject(arg5);
+                    JSONObject jsonObj = new JSONObject(responseStr);
                     String result = jsonObj.getString("result");
                     if (result.equals("1")) {
                         jsonObj.getString("State").equals("1");
@@ -762,13 +762,13 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                         ToastUtils.showToast(getActivity(), jsonObj.getString("message"));
 
                     }
-                } catch (JSONException arg1) {
-                    arg1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
 
             @Override
-            public void onFailure(HttpResponse arg2, Exception arg3) {
+            public void onFailure(HttpResponse resp, Exception e) {
                 Toast.makeText(getActivity(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
         });
@@ -830,18 +830,18 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         HttpClient.addHeader("authorization", SessionSigner.getAuthorization());
         HttpClient.post(ApiUrls.EDIT_PING, getPingParams(params), new HttpCallbacks.ResponseCallback() {
             @Override
-            public void onSuccess(String arg5) {
-                System.out.println("url_editPing:" + arg5);
+            public void onSuccess(String responseStr) {
+                System.out.println("url_editPing:" + responseStr);
                 try {
-                    JSONObject jsonObj = new JSONObject(arg5);
+                    JSONObject jsonObj = new JSONObject(responseStr);
                     jsonObj.getString("result").equals("1");
-                } catch (JSONException arg1) {
-                    arg1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
 
             @Override
-            public void onFailure(HttpResponse arg2, Exception arg3) {
+            public void onFailure(HttpResponse resp, Exception e) {
 
             }
         });
@@ -1533,10 +1533,10 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
     void sendInstruction() {
         HttpClient.post(ApiUrls.SEND_INSTRUCT, getInstructionParams(), new HttpCallbacks.ResponseCallback() {
             @Override
-            public void onSuccess(String v2) {
-                System.out.println("下行指令接口:" + v2);
+            public void onSuccess(String responseStr) {
+                System.out.println("下行指令接口:" + responseStr);
                 try {
-                    JSONObject jsonObj = new JSONObject(v2);
+                    JSONObject jsonObj = new JSONObject(responseStr);
                     String result = jsonObj.getString("result");
                     if (result.equals("1")) {
                         switch (actionType) {
@@ -1587,13 +1587,13 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                         Toast.makeText(getActivity(), jsonObj.getString("message"), Toast.LENGTH_SHORT).show();
                     }
 
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 
             @Override
-            public void onFailure(HttpResponse arg2, Exception arg3) {
+            public void onFailure(HttpResponse resp, Exception e) {
                 AdManager.dismissAd();
                 Toast.makeText(getActivity(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
@@ -1623,10 +1623,10 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         HttpClient.addHeader("authorization", SessionSigner.getAuthorization());
         HttpClient.post(ApiUrls.VEHICLE_STATUS, getStatusParams(), new HttpCallbacks.ResponseCallback() {
             @Override
-            public void onSuccess(String arg10) {
-                System.out.println("setInstructMain2:" + arg10);
+            public void onSuccess(String responseStr) {
+                System.out.println("setInstructMain2:" + responseStr);
                 try {
-                    JSONObject jsonObject = new JSONObject(arg10);
+                    JSONObject jsonObject = new JSONObject(responseStr);
                     String result = jsonObject.getString("result");
                     if (result.equals("1")) {
                         locationTime = jsonObject.getString("locationTime");
@@ -1699,7 +1699,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void onFailure(HttpResponse arg2, Exception arg3) {
+            public void onFailure(HttpResponse resp, Exception e) {
             }
         });
     }

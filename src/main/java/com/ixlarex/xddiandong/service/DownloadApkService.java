@@ -248,8 +248,8 @@ public class DownloadApkService extends Service {
                 apkFile.createNewFile();
                 downloadedBytes = 0L;
             }
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         /**
          * 已下载的字节数，作为请求的起始位置
