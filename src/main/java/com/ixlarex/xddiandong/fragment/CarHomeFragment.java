@@ -107,7 +107,7 @@ import org.json.JSONObject;
 public class CarHomeFragment extends BaseFragment implements View.OnClickListener, GeocodeSearch.OnGeocodeSearchListener {
 
     int actionType;
-    String fortifyState, americanSystem, startState, electricState, sportState, offRequest, lockState, fortifyRequest, localState;
+    String fortifyState, automaticProtect, startState, electricState, sportState, offRequest, lockState, fortifyRequest, localState;
     String exElectricState, voltage, gpsConnect, satellite, gsmSignal, batteryState, batterySoc, locationTime, stateTime;
     int powerLevel;
     public int pollInterval = 2000;
@@ -236,16 +236,14 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                         return;
                     }
                     if (!BleHelper.isConnected) {
-                        String pinCode5 = BleHelper.getString(getActivity(), "PIN");
-                        pinToggle.setChecked(Boolean.parseBoolean(pinCode5));
+                        String pinState = BleHelper.getString(getActivity(), "PIN");
+                        pinToggle.setChecked(Boolean.parseBoolean(pinState));
                         ToastUtils.showToast(getActivity(), "");
                     } else {
                         if (isChecked) {
                             AdManager.showAd("", getActivity());
                             MainActivity.bleManager.sendMessage2(LockCommands.autoLockOnCommand, true);
-                            double pinCode1;
-                            pinCode1 = (new SecureRandom().nextDouble() * 9 + 1) * 100000;
-                            pinCode = String.valueOf((int) pinCode1);
+                            pinCode = String.valueOf((int) ((new SecureRandom().nextDouble() * 9 + 1) * 100000));
                             int start = BleHelper.getInt(getActivity(), "seekBar");
                             mainSeekBar.setProgress(start);
                             pinToggleSync = false;
@@ -283,8 +281,8 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         public void onStopTrackingTouch(final SeekBar seekBar) {
             switch (seekBar.getId()) {
                 case R.id.main_seekBar:
-                    String pinCode = BleHelper.getString(getActivity(), "PIN");
-                    if ("false".equals(pinCode)) {
+                    String pinState = BleHelper.getString(getActivity(), "PIN");
+                    if ("false".equals(pinState)) {
                         ToastUtils.showToastResId(context, R.string.reaction_closed);
                         mainSeekBar.setProgress(0);
                         return;
@@ -336,19 +334,19 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
             mnNotloggedinlinear.setVisibility(View.VISIBLE);
             mGoLogin.setText(getString(R.string.login_name));
             mVirtualexperience_btn.setText(getString(R.string.virtual_experience));
-            setStatusBarColor2(view_status, R.color.not_login_head);
+            setStatusBarColor(view_status, R.color.not_login_head);
         } else {
             String address = BleHelper.getString(getActivity(), "address");
             if (address != null || !address.equals("")) {
-                setStatusBarColor2(view_status, R.color.head);
+                setStatusBarColor(view_status, R.color.head);
                 if (MyApplication.carName != null && !address.equals("")) {
                     car_nick_name.setText(MyApplication.carName);
                 }
             }
         }
-        String speakTips1 = BleHelper.getString(getActivity(), "speakTips");
-        if (!"true".equals(speakTips1)) {
-            "".equals(speakTips1);
+        String speakTips = BleHelper.getString(getActivity(), "speakTips");
+        if (!"true".equals(speakTips)) {
+            "".equals(speakTips);
         }
         bleManager = BleManager.getInstance(getActivity());
         // 创建控件对象
@@ -363,16 +361,16 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
             public void onSuccess(String responseStr) {
                 System.out.println("所有车的列表:" + responseStr);
                 try {
-                    JSONObject jsonObjectSms = new JSONObject(responseStr);
-                    String result = jsonObjectSms.getString("result");
+                    JSONObject jsonObject = new JSONObject(responseStr);
+                    String result = jsonObject.getString("result");
 
                     AdManager.dismissAd();
 
                     carList.clear();
                     if (result.equals("0")) {
-                        Toast.makeText(getActivity(), jsonObjectSms.getString("message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                     } else if (result.equals("1")) {
-                        JSONArray objArray = jsonObjectSms.getJSONArray("vehicleList");
+                        JSONArray objArray = jsonObject.getJSONArray("vehicleList");
                         if (objArray.length() > 0) {
                             for (int i = 0; i < objArray.length(); i++) {
                                 JSONObject obj = objArray.getJSONObject(i);
@@ -441,8 +439,8 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         mainSeekBar.setOnSeekBarChangeListener(seekBarListener);
         mainSeekBar.setMax(9);
         int currentLevel = BleHelper.getInt(getActivity(), "seekBar");
-        String pinCodeStr = BleHelper.getString(getActivity(), "PIN");
-        if ("false".equals(pinCodeStr) || pinCodeStr.equals("")) {
+        String pinState = BleHelper.getString(getActivity(), "PIN");
+        if ("false".equals(pinState) || pinState.equals("")) {
             mainSeekBar.setProgress(0);
         } else {
             mainSeekBar.setProgress(currentLevel);
@@ -627,8 +625,8 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                for (CarDetails car1 : carList) {
-                    car1.setIsChecked(false);
+                for (CarDetails car : carList) {
+                    car.setIsChecked(false);
                 }
                 carList.get(position).setIsChecked(true);
                 carListAdapter.notifyDataSetChanged();
@@ -813,7 +811,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         return result;
     }
 
-    public void setStatusBarColor2(View statusBarView, int color) {
+    public void setStatusBarColor(View statusBarView, int color) {
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeight(getActivity()));
         statusBarView.setLayoutParams(lp);
         statusBarView.setBackgroundColor(getResources().getColor(color));
@@ -883,9 +881,9 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
 
     // 解析蓝牙发过来的数据
     public void onDataReceived(byte[] data) {
-        String mBlueToothDeviceAddress = BleHelper.getString(getActivity(), "address");
+        String deviceAddress = BleHelper.getString(getActivity(), "address");
         LockResponseParser lockResponseParser;
-        lockResponseParser = new LockResponseParser(data, getActivity(), mBlueToothDeviceAddress, getActivity());
+        lockResponseParser = new LockResponseParser(data, getActivity(), deviceAddress, getActivity());
         if (LockCommands.lockId != null) {
             if (lockResponseParser.readStatusFrame()) {
                 byte status = (byte) lockResponseParser.getRawStatus();
@@ -1011,7 +1009,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
             scrollView.setVisibility(View.VISIBLE);
             mnNotloggedinlinear.setVisibility(View.GONE);
             experience_linear.setVisibility(View.VISIBLE);
-            setStatusBarColor2(view_status, R.color.blue);
+            setStatusBarColor(view_status, R.color.blue);
             experienceMode = true;
         } else {
             startActivity(new Intent(getActivity(), VerificationCodeActivity.class));
@@ -1073,7 +1071,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
             scrollView.setVisibility(View.VISIBLE);
             mnNotloggedinlinear.setVisibility(View.GONE);
             experience_linear.setVisibility(View.VISIBLE);
-            setStatusBarColor2(view_status, R.color.blue);
+            setStatusBarColor(view_status, R.color.blue);
             experienceMode = true;
         } else {
             experienceMode = false;
@@ -1100,8 +1098,8 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                     if (latitude != null && !latitude.equals("")) {
                         CoordinateConverter.CoordType type = CoordinateConverter.CoordType.valueOf("GPS");
                         // mapLatlng2坐标是使用GPS芯片采集得到的原始坐标数据
-                        LatLng mapLatlng2 = new LatLng(new Double(latitude), new Double(longitude));
-                        convertedLatLng = convertCoordinate(mapLatlng2, type);
+                        LatLng gpsLatLng = new LatLng(new Double(latitude), new Double(longitude));
+                        convertedLatLng = convertCoordinate(gpsLatLng, type);
 
                         if (convertedLatLng != null) {
                             if (latitude != null && longitude != null) {
@@ -1336,10 +1334,10 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                             public void run() {
                                 try {
                                     //由pin改变开关状态
-                                    String BlueStatus = BleHelper.getString(getActivity(), "PIN");
+                                    String pinState = BleHelper.getString(getActivity(), "PIN");
                                     if (pinToggleSync) {
 
-                                        if ("true".equals(BlueStatus)) {
+                                        if ("true".equals(pinState)) {
                                             pinToggle.setChecked(true);
                                         } else {
                                             pinToggle.setChecked(false);
@@ -1421,8 +1419,8 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                     }
                     break;
                 case 10:
-                    Timer timer3 = new Timer();
-                    timer3.schedule(new DelayedCheckTask(), 1000, 200);
+                    Timer timer = new Timer();
+                    timer.schedule(new DelayedCheckTask(), 1000, 200);
                     break;
 
                 case 11:
@@ -1441,17 +1439,17 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                             public void onClick(DialogInterface dialog, int which) {
                                 BleHelper.getString(getActivity(), "PIN");
                                 BleHelper.putString(getActivity(), "pin_code", pinCode);
-                                BluetoothDevice device3 = MyApplication.getBluetoothAdapter().getRemoteDevice(MyApplication.deviceAddress);
+                                BluetoothDevice device = MyApplication.getBluetoothAdapter().getRemoteDevice(MyApplication.deviceAddress);
                                 try {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                                             && androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                                         return;
                                     }
                                     // 弹出配对框
-                                    if (device3.getBondState() == BluetoothDevice.BOND_NONE) {
-                                        BluetoothPairingHelper.pairDevice(device3.getClass(), device3);
+                                    if (device.getBondState() == BluetoothDevice.BOND_NONE) {
+                                        BluetoothPairingHelper.pairDevice(device.getClass(), device);
                                     } else {
-                                        device3.getBondState();
+                                        device.getBondState();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1482,7 +1480,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                         scrollView.setVisibility(View.VISIBLE);
                         mnNotloggedinlinear.setVisibility(View.GONE);
                         experience_linear.setVisibility(View.GONE);
-                        setStatusBarColor2(view_status, R.color.head);
+                        setStatusBarColor(view_status, R.color.head);
                         car_nick_name.setText(MyApplication.carName);
                         if (MyApplication.role.equals("1")) {
                             pin_linear.setVisibility(View.VISIBLE);
@@ -1495,14 +1493,14 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                         requestDeviceImei();
                     } else {
                         mVirtualexperience_btn.setText(getString(R.string.virtual_experience));
-                        setStatusBarColor2(view_status, R.color.not_login_head);
+                        setStatusBarColor(view_status, R.color.not_login_head);
                     }
                 } else {
                     mGoLogin.setText(getString(R.string.virtual_experience));
                     mVirtualexperience_btn.setText(getString(R.string.now_binding));
                     scrollView.setVisibility(View.GONE);
                     mnNotloggedinlinear.setVisibility(View.VISIBLE);
-                    setStatusBarColor2(view_status, R.color.not_login_head);
+                    setStatusBarColor(view_status, R.color.not_login_head);
                     scrollView.setVisibility(View.GONE);
                     mnNotloggedinlinear.setVisibility(View.VISIBLE);
                 }
@@ -1650,7 +1648,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                         gpsConnect = jsonObject.getString("gpsConnect");
                         localState = jsonObject.getString("localState");
                         lockState = jsonObject.getString("lockState");
-                        americanSystem = jsonObject.getString("automaticProtect");
+                        automaticProtect = jsonObject.getString("automaticProtect");
                         satellite = jsonObject.getString("satellite");
                         gsmSignal = jsonObject.getString("");
                         batteryState = jsonObject.getString("batteryState");
@@ -1725,7 +1723,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
     void experience_return() {
         scrollView.setVisibility(View.GONE);
         mnNotloggedinlinear.setVisibility(View.VISIBLE);
-        setStatusBarColor2(view_status, R.color.not_login_head);
+        setStatusBarColor(view_status, R.color.not_login_head);
     }
 
     private class PinPollTask extends TimerTask {
@@ -1733,8 +1731,8 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         @Override
         public void run() {
             pinAttempts = pinAttempts + 1;
-            String pinCode2 = BleHelper.getString(context, "PIN");
-            if (pinCode2.equals("true")) {// 此时PIN设置成功
+            String pinState = BleHelper.getString(context, "PIN");
+            if (pinState.equals("true")) {// 此时PIN设置成功
                 this.cancel();
                 messageHandler.obtainMessage(10).sendToTarget();
             } else {
@@ -1817,11 +1815,11 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         return map;
     }
 
-    public Map<String, String> getPingParams(String mima) {
+    public Map<String, String> getPingParams(String pin) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("frameNumber", MyApplication.frameNumber);
 
-        map.put("ping", mima);
+        map.put("ping", pin);
 
         return map;
     }
