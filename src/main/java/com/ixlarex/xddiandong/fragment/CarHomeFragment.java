@@ -641,9 +641,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
 
             popupView.getLocationOnScreen(location);
 
-            View mMenuPopContentView = popupAnchor;
-
-            carPopup.showAtLocation(mMenuPopContentView,
+            carPopup.showAtLocation(popupAnchor,
                     Gravity.BOTTOM, 0, 0);
 
             carPopup.update();
@@ -882,8 +880,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
     // 解析蓝牙发过来的数据
     public void onDataReceived(byte[] data) {
         String deviceAddress = BleHelper.getString(getActivity(), "address");
-        LockResponseParser lockResponseParser;
-        lockResponseParser = new LockResponseParser(data, getActivity(), deviceAddress, getActivity());
+        LockResponseParser lockResponseParser = new LockResponseParser(data, getActivity(), deviceAddress, getActivity());
         if (LockCommands.lockId != null) {
             if (lockResponseParser.readStatusFrame()) {
                 byte status = (byte) lockResponseParser.getRawStatus();
@@ -901,8 +898,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                 int debugInfo = lockResponseParser.getHeader();
                 byte cushionFlag = (byte) (debugInfo >> 7 & 1);
                 byte sportModeFlag = (byte) (debugInfo >> 6 & 1);
-                String sportStr;
-                sportStr = "";
+                String sportStr = "";
                 sportStr += String.valueOf(cushionFlag);
                 sportStr += String.valueOf(sportModeFlag);
                 if (sportStr.equals("00")) {
@@ -915,7 +911,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
 
             }
             if (lockResponseParser.readExtendedInfo()) {
-                powerLevel = (lockResponseParser.getSequence());
+                powerLevel = lockResponseParser.getSequence();
                 byte pinFlagState = (byte) (powerLevel >> 7 & 1);
                 if (pinFlagState == 1) {
                     lockStatus = "";
@@ -924,7 +920,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                 }
             }
             if (lockResponseParser.readDeviceInfo()) {
-                powerLevel = (lockResponseParser.getSequence());
+                powerLevel = lockResponseParser.getSequence();
                 byte pinFlagState = (byte) (powerLevel >> 7 & 1);
                 if (pinFlagState == 1) {
                     lockStatus = "";
@@ -1851,7 +1847,6 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        int actionState = 0;
         switch (v.getId()) {
             case R.id.silentdefense_linear:
 
@@ -1879,8 +1874,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                             BleHelper.sendBroadcast(AppConstants.ACTION_NO_GPS_DEVICE, 1, context);
                             return;
                         } else if (gpsOnline) {
-                            actionState = 1;
-                            actionType = actionState;
+                            actionType = 1;
                             attemptCount = 0;
                             sendInstruction();
                         } else {
@@ -1941,8 +1935,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                             BleHelper.sendBroadcast(AppConstants.ACTION_NO_GPS_DEVICE, 1, context);
                             return;
                         } else if (gpsOnline) {
-                            actionState = 2;
-                            actionType = actionState;
+                            actionType = 2;
                             attemptCount = 0;
                             sendInstruction();
                         } else {
@@ -1978,8 +1971,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                             BleHelper.sendBroadcast(AppConstants.ACTION_NO_GPS_DEVICE, 1, context);
                             return;
                         } else if (gpsOnline) {
-                            actionState = 6;
-                            actionType = actionState;
+                            actionType = 6;
                             attemptCount = 0;
                             sendInstruction();
                         } else {
@@ -2026,8 +2018,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                             BleHelper.sendBroadcast(AppConstants.ACTION_NO_GPS_DEVICE, 1, context);
                             return;
                         } else if (gpsOnline) {
-                            actionState = 10;
-                            actionType = actionState;
+                            actionType = 10;
                             attemptCount = 0;
                             sendInstruction();
                         } else {
@@ -2048,8 +2039,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                             BleHelper.sendBroadcast(AppConstants.ACTION_NO_GPS_DEVICE, 1, context);
                             return;
                         } else if (gpsOnline) {
-                            actionState = 7;
-                            actionType = actionState;
+                            actionType = 7;
                             attemptCount = 0;
                             sendInstruction();
                         } else {
