@@ -635,7 +635,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         });
 
         carPopup.setAnimationStyle(R.style.popwindow_anim_style);
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 
             int[] location = new int[2];
 
@@ -813,7 +813,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeight(getActivity()));
         statusBarView.setLayoutParams(lp);
         statusBarView.setBackgroundColor(getResources().getColor(color));
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             View decorView = getActivity().getWindow().getDecorView();
             int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;

@@ -275,7 +275,7 @@ public class MySettingFragment extends BaseFragment {
         popupWindow.setAnimationStyle(R.style.popwindow_anim_style);
         // Gravity.NO_GRAVITY is 0, so both branches show the popup at x = 0, y = 0 from the
         // bottom. The older path also calls update() after showing.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             int[] location = new int[2];
             popupView.getLocationOnScreen(location);
             popupWindow.showAtLocation(popupLayout, Gravity.BOTTOM, Gravity.NO_GRAVITY, 0);

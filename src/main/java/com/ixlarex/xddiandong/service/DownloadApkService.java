@@ -174,7 +174,7 @@ public class DownloadApkService extends Service {
      * 更新通知栏上进度
      */
     private void updateNotification(int progress, String status) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             RemoteViews mContentView = notification.contentView;
             mContentView.setTextViewText(R.id.tv_time, new SimpleDateFormat("HH:mm:ss").format(new Date(System.currentTimeMillis())));
             mContentView.setTextViewText(R.id.tv_download_status, status);

@@ -56,7 +56,7 @@ public class LocationService extends Service {
     private Notification createForegroundNotification() {
 
         Notification.Builder builder = null;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (notificationManager == null) {
                 notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             }

@@ -11,11 +11,10 @@ public class ScreenUtils {
         WindowManager windowManager = (WindowManager) activity
                 .getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        int SDK_INT = Build.VERSION.SDK_INT;
         Display mDisplay = windowManager.getDefaultDisplay();
         // getRealMetrics exists from API 17 and counts the full display, including system bars.
         // Older versions fall back to getMetrics, which reports only the app-usable area.
-        if (SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
             mDisplay.getRealMetrics(displayMetrics);
         } else {
