@@ -55,14 +55,14 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 	public MyListView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		init2(context);
+		init(context);
 	}
 
 	/**
 	 * 功能：初始化MyListView，加载list_head.xml作为headView
 	 * @param context 
 	 */
-	private void init2(Context context)
+	private void init(Context context)
 	{
 		this.inflater=LayoutInflater.from(context);
 		headView= (LinearLayout) inflater.inflate(R.layout.list_head, null);
@@ -131,7 +131,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 	/**
 	 * 功能：根据当前状态更新headView
 	 */
-	private void changeHeaderViewByState2()
+	private void changeHeaderViewByState()
 	{
 		switch (state)
 		{
@@ -211,14 +211,14 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 				if (state==PULL_TO_REFRESH)
 				{
 					state=DONE;
-					changeHeaderViewByState2();
+					changeHeaderViewByState();
 					Log.v(logTag, "onTouchEvent() - 由下拉刷新状态，到done状态");
 				}
 				if (state==RELEASE_TO_REFRESH)
 				{
 					state=REFRESHING;
 					//更新header状态
-					changeHeaderViewByState2();
+					changeHeaderViewByState();
 					callRefresh();
 					Log.v(logTag, "onTouchEvent() - 由松开刷新状态，到done状态");
 				}
@@ -251,14 +251,14 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 					if (tempY-startY<200&&tempY-startY>0)
 					{
 						state=PULL_TO_REFRESH;
-						changeHeaderViewByState2();
+						changeHeaderViewByState();
 						Log.v(logTag, "onTouchEvent() - 由松开刷新状态转变到下拉刷新状态");
 						
 					}else if (tempY-startY<=0)
 					{
 						//由松开刷新状态转变到done状态
 						state=DONE;
-						changeHeaderViewByState2();
+						changeHeaderViewByState();
 						Log.v(logTag, "onTouchEvent() - 由松开刷新状态转变到done状态");
 					}
 				} 
@@ -269,12 +269,12 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 					{
 						state=RELEASE_TO_REFRESH;
 						isBack=true;
-						changeHeaderViewByState2();
+						changeHeaderViewByState();
 						Log.v(logTag, "由done或者下拉刷新状态转变到松开刷新");
 					}else if (tempY-startY<=0)
 					{
 						state=DONE;
-						changeHeaderViewByState2();
+						changeHeaderViewByState();
 						Log.v(logTag, "由DOne或者下拉刷新状态转变到done状态");
 					}
 					
@@ -286,7 +286,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 					if (tempY-startY>0)
 					{
 						state=PULL_TO_REFRESH;
-						changeHeaderViewByState2();
+						changeHeaderViewByState();
 					}
 				}
 				// 根据拉动距离更新headView的位置
@@ -325,7 +325,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 	public void finishRefresh()
 	{
 		state=DONE;
-		changeHeaderViewByState2();
+		changeHeaderViewByState();
 	}
 
 	public void setonRefreshListener(OnRefreshListener listener)
