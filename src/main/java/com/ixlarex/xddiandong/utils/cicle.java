@@ -7,6 +7,8 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.ixlarex.xddiandong.R;
+
 import app.res.attrs.ViewAttrs;
 
 public class cicle extends View {
@@ -24,8 +26,8 @@ public class cicle extends View {
   public cicle(Context context, AttributeSet attrs) {
     super(context, attrs);
     TypedArray array = context.obtainStyledAttributes(attrs, ViewAttrs.circleAttrs);
-    circleColor = array.getColor(1, 0xFF000000);
-    backgroundColor = array.getColor(0, 0xFFFFFFFF);
+    circleColor = array.getColor(R.styleable.cicle_cicleCircleColor, 0xFF000000);
+    backgroundColor = array.getColor(R.styleable.cicle_cicleBackgroundColor, 0xFFFFFFFF);
     array.recycle();//回收内存
 
     paint.setAntiAlias(true);//抗锯齿/边缘平滑
