@@ -53,7 +53,7 @@ public class AlarmAdapter extends BaseAdapter {
         }
     @Override
     public View getView(int position, View convertView, ViewGroup viewGroup) {
-            AllAlarm beAlarm = alarms.get(position);
+            AllAlarm alarm = alarms.get(position);
             AlarmViewHolder viewHolder;
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.list_item_all_alarm_mode, null);
@@ -65,9 +65,9 @@ public class AlarmAdapter extends BaseAdapter {
             } else {
                 viewHolder = (AlarmViewHolder) convertView.getTag();
             }
-            viewHolder.deviceName.setText(beAlarm.getDevice_name());
+            viewHolder.deviceName.setText(alarm.getDevice_name());
             // The entry's image path is always prefixed with the image base URL.
-            String url = MyApplication.imageBaseUrl + beAlarm.getImage();
+            String url = MyApplication.imageBaseUrl + alarm.getImage();
             Log.i("图片地址 ", url);
             RequestCreator requestCreator = Picasso.get().load(url);
             requestCreator.error(R.mipmap.default_error);
@@ -76,7 +76,7 @@ public class AlarmAdapter extends BaseAdapter {
             // shows it on. A null grade throws. The listener is taken off first, so a recycled
             // row's listener does not fire for its old position.
             viewHolder.toggle.setOnCheckedChangeListener(null);
-            if (beAlarm.getPHONE_GRADE().equals("4") && beAlarm.getWARNING_GRADE().equals("4")) {
+            if (alarm.getPHONE_GRADE().equals("4") && alarm.getWARNING_GRADE().equals("4")) {
                 viewHolder.toggle.setChecked(false);
             } else {
                 viewHolder.toggle.setChecked(true);

@@ -91,8 +91,6 @@ public class BluetoothDeviceAdapter extends BaseAdapter {
         } else {
             holder = (BluetoothDeviceViewHolder) convertView.getTag();
         }
-        int high = this.devices.get(position).getVersion() / 16;
-
         holder.address
                 .setText(this.devices.get(position).getBluetoothDevice().getAddress());
 

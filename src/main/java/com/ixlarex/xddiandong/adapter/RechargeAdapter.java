@@ -53,7 +53,7 @@ public long getItemId(int id) {
 
 @Override
 public View getView(int position, View convertView, ViewGroup viewGroup) {
-        Orderdetail weBoBean = orders.get(position);
+        Orderdetail order = orders.get(position);
         ViewHolder viewHolder;
         // Rows are recycled. A new row stores its holder as the tag and a reused row reads it
         // back, so every field below must be set on each call.
@@ -64,27 +64,27 @@ public View getView(int position, View convertView, ViewGroup viewGroup) {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        viewHolder.SUBJECT.setText(weBoBean.getSUBJECT());
-        viewHolder.mTime.setText(weBoBean.getGMT_CLOSE());
-        viewHolder.money.setText(weBoBean.getINVOICE_AMOUNT());
+        viewHolder.SUBJECT.setText(order.getSUBJECT());
+        viewHolder.mTime.setText(order.getGMT_CLOSE());
+        viewHolder.money.setText(order.getINVOICE_AMOUNT());
 
         // A name made only of digits gets the recharged-phone label. Any other name gets the
         // recharged-vehicle label.
-        if (!isNumeric(weBoBean.getDEVICE_NAME())) {
-            viewHolder.recharge_car_name.setText("充值车辆：" + weBoBean.getDEVICE_NAME());
+        if (!isNumeric(order.getDEVICE_NAME())) {
+            viewHolder.recharge_car_name.setText("充值车辆：" + order.getDEVICE_NAME());
         } else {
-            viewHolder.recharge_car_name.setText("充值手机：" + weBoBean.getDEVICE_NAME());
+            viewHolder.recharge_car_name.setText("充值手机：" + order.getDEVICE_NAME());
         }
-        viewHolder.recharge_type.setText(weBoBean.getTITLE());
-        viewHolder.recharge_content.setText(weBoBean.getBODY());
+        viewHolder.recharge_type.setText(order.getTITLE());
+        viewHolder.recharge_content.setText(order.getBODY());
 
         RequestCreator requestCreator;
         // Only the exact string "未知" selects the default image. Any other value is appended to the
         // image base URL. A null value throws here.
-        if (weBoBean.getIMG_URL().equals("未知")) {
+        if (order.getIMG_URL().equals("未知")) {
             requestCreator = Picasso.get().load(MyApplication.defaultImageUrl);
         } else {
-            requestCreator = Picasso.get().load(MyApplication.imageBaseUrl + weBoBean.getIMG_URL());
+            requestCreator = Picasso.get().load(MyApplication.imageBaseUrl + order.getIMG_URL());
         }
         requestCreator.into(viewHolder.car_image);
         return convertView;

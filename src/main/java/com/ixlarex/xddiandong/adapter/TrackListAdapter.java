@@ -25,9 +25,9 @@ public class TrackListAdapter extends BaseAdapter {
         private LayoutInflater inflater;
         private List<Historical> historyItems;
 
-public TrackListAdapter(Context context, List<Historical> historyItems2) {
+public TrackListAdapter(Context context, List<Historical> historyItems) {
         super();
-        this.historyItems = historyItems2;
+        this.historyItems = historyItems;
         inflater = LayoutInflater.from(context);
         }
 
@@ -95,8 +95,6 @@ public View getView(final int position, View convertView, ViewGroup viewGroup) {
                 viewHolder.mTime.setText("00:0" + differ);
             }
         }
-        String disStr = String.valueOf(differ);
-
         DecimalFormat decimalFormat = new DecimalFormat("0");
         // Speed and distance arrive as strings, and a non-numeric value throws
         // NumberFormatException. Speed is rounded to a whole number (23.6 shows "24") and distance

@@ -57,8 +57,6 @@ public class LoadingDialog extends Dialog {
                 context, R.style.Custom_Progress);
         dialog.setContentView(R.layout.progress_custom);
         dialog.setMessage(message);
-        String str = message + "";
-
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setOnCancelListener(cancelListener);
