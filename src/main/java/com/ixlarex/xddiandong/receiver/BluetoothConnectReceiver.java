@@ -24,9 +24,9 @@ public class BluetoothConnectReceiver extends BroadcastReceiver {
             BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
                 try {
-                    String pairinc_code = BleHelper.getStringPref(MyApplication.getAppContext(), "pin_code");
-                    BluetoothPairingHelper.applyPin(device.getClass(), device, pairinc_code);
-                    System.out.println("配对信息===>>>>好像成功了~" + pairinc_code);
+                    String pinCode = BleHelper.getStringPref(MyApplication.getAppContext(), "pin_code");
+                    BluetoothPairingHelper.applyPin(device.getClass(), device, pinCode);
+                    System.out.println("配对信息===>>>>好像成功了~" + pinCode);
                     ToastUtils.showToast(MyApplication.getAppContext(), "配对成功");
                     //1.确认配对
                     BluetoothPairingHelper.confirmPairing(device.getClass(), device, true);

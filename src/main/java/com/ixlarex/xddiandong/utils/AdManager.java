@@ -7,13 +7,13 @@ public class AdManager {
     /**
      * At most one dialog is held. showAd closes the previous one before opening another.
      */
-    static LoadingDialog interstitialAd;
+    static LoadingDialog loadingDialog;
 
     public static void dismissAd() {
         try {
-            if (interstitialAd != null) {//如果当前对话框存在，先关闭
-                interstitialAd.dismissDialog();
-                interstitialAd = null;
+            if (loadingDialog != null) {//如果当前对话框存在，先关闭
+                loadingDialog.dismissDialog();
+                loadingDialog = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -22,18 +22,18 @@ public class AdManager {
 
     public static void hideAd() { dismissAd(); }
     public static void dismissLoading() { dismissAd(); }
-    public static void showLoading(String bidId, Activity act) { showAd(bidId, act); }
+    public static void showLoading(String message, Activity act) { showAd(message, act); }
 
-    public static void showAd(String bidId, Activity act) {
+    public static void showAd(String message, Activity act) {
         try {
-            if (interstitialAd != null) {//如果前一次的对话框存在，先关闭
-                interstitialAd.dismissDialog();
-                interstitialAd = null;
+            if (loadingDialog != null) {//如果前一次的对话框存在，先关闭
+                loadingDialog.dismissDialog();
+                loadingDialog = null;
             }
             // Skipped for a finishing activity, since a dialog attached to it could fail to show.
-            if (interstitialAd == null && !act.isFinishing()) {
-                interstitialAd = new LoadingDialog(act);
-                interstitialAd.showLoading(act, bidId, true, null);
+            if (loadingDialog == null && !act.isFinishing()) {
+                loadingDialog = new LoadingDialog(act);
+                loadingDialog.showLoading(act, message, true, null);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -25,10 +25,10 @@ public class BluetoothPairingHelper {
     setPairingConfirmation.invoke(device, confirm);
   }
 
-  public static boolean applyPin(Class clsShow, BluetoothDevice device, String _11Pin)  {
+  public static boolean applyPin(Class clsShow, BluetoothDevice device, String pin)  {
     try{
       Method setPin = clsShow.getDeclaredMethod("setPin",byte[].class );
-      Boolean returnValue = (Boolean) setPin.invoke(device, new Object[]{_11Pin.getBytes()});
+      Boolean returnValue = (Boolean) setPin.invoke(device, new Object[]{pin.getBytes()});
       Log.e("returnValue", "" + returnValue);
     }catch(SecurityException e){
       e.printStackTrace();

@@ -37,8 +37,7 @@ public class CodeCountDownTimer extends CountDownTimer {
         codeButton.setClickable(false);
         // Integer division floors: 59,999 ms shows 59.
         long nowTime = millisUntilFinished / 1000;
-        String btnName = "";
-        btnName = btnName + nowTime + unitSuffix;
+        String btnName = nowTime + unitSuffix;
         codeButton.setText(btnName);
     }
     /**
