@@ -360,8 +360,8 @@ public class MySettingFragment extends BaseFragment {
         // MyApplication.imei is non-empty.
         super.onResume();
         //加载用户信息
-        String phonenumber = BleHelper.getStringPref(context, "memberId");
-        if (phonenumber != null && !phonenumber.equals("")) {
+        String memberId = BleHelper.getStringPref(context, "memberId");
+        if (memberId != null && !memberId.equals("")) {
             loadUserInfo();
         }
 
@@ -426,10 +426,10 @@ public class MySettingFragment extends BaseFragment {
                     JSONObject jsonObject = new JSONObject(responsestr);
                     String result = jsonObject.getString("result");
                     if (result.equals("1")) {
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("vehicleinfo");
-                        String modelName = jsonObject1.getString("MODEL_NAME");
-                        String imagName = jsonObject1.getString("IMG_URL");
-                        String deviceName = jsonObject1.getString("DEVICE_NAME");
+                        JSONObject vehicleInfo = jsonObject.getJSONObject("vehicleinfo");
+                        String modelName = vehicleInfo.getString("MODEL_NAME");
+                        String imagName = vehicleInfo.getString("IMG_URL");
+                        String deviceName = vehicleInfo.getString("DEVICE_NAME");
                         // deviceName and carImageUrl are stored before the ACTION_VEHICLE_INFO
                         // broadcast, so listeners that read MyApplication see the new values.
                         MyApplication.deviceName = deviceName;
@@ -483,11 +483,11 @@ public class MySettingFragment extends BaseFragment {
                     JSONObject jsonObject = new JSONObject(responsestr);
                     String result = jsonObject.getString("result");
                     if (result.equals("1")) {
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("MemberMessage");
+                        JSONObject memberMessage = jsonObject.getJSONObject("MemberMessage");
                         //获取用户信息
-                        String city = jsonObject1.getString("CITY");
-                        String nickname = jsonObject1.getString("NICK_NAME");
-                        String image = jsonObject1.getString("HEAD_PICTURE");
+                        String city = memberMessage.getString("CITY");
+                        String nickname = memberMessage.getString("NICK_NAME");
+                        String image = memberMessage.getString("HEAD_PICTURE");
                         //给一个空的实力和控件赋值
                         mCity.setText(city);
                         mCity.setVisibility(View.VISIBLE);

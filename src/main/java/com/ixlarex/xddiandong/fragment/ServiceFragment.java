@@ -148,8 +148,8 @@ public class ServiceFragment extends BaseFragment {
                                 date.setText(workTime);
                                 network_address_name.setText(location);
                                 if (distance >= 1000) {
-                                    float vings = distance / 1000.0f;
-                                    network_address_location.setText("" + (Math.round(vings * 10)) / 10f + "");
+                                    float kilometres = distance / 1000.0f;
+                                    network_address_location.setText("" + (Math.round(kilometres * 10)) / 10f + "");
                                 } else {
                                     network_address_location.setText("" + distance + "");
                                 }

@@ -288,17 +288,17 @@ public class DownloadApkService extends Service {
                         while ((len = inputStream.read(buffer)) != -1 && !isPaused) {
                             accessFile.write(buffer, 0, len);
                             downloadedBytes += len;
-                            long currentTimeMillis2 = System.currentTimeMillis();
+                            long now = System.currentTimeMillis();
                             /**
                              * 每隔1000ms刷新一次视图
                              */
-                            if (currentTimeMillis2 - currentTimeMillis > 1000) {
+                            if (now - currentTimeMillis > 1000) {
                                 Message message = handler.obtainMessage();
                                 message.what = 2;
                                 Bundle bundle = message.getData();
                                 bundle.putLong("current", downloadedBytes);
                                 handler.sendMessage(message);
-                                currentTimeMillis = currentTimeMillis2;
+                                currentTimeMillis = now;
                             }
                         }
                         Message message = handler.obtainMessage();

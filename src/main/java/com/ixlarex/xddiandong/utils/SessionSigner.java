@@ -12,15 +12,15 @@ public class SessionSigner {
     // 生成签名的方法
     public static String buildSignature(String sessionId) {
         String randomKey = generateRandomKey();
-        String hashcode = sessionId+randomKey;
-        Log.i("鉴权码1",""+hashcode.length());
-        String str=Base64.encodeToString(hashcode.getBytes(),Base64.DEFAULT).replaceAll("\n", "")+generateRandomSuffix();
-        Log.i("鉴权码2",""+str.length());
+        String plain = sessionId+randomKey;
+        Log.i("鉴权码1",""+plain.length());
+        String encoded=Base64.encodeToString(plain.getBytes(),Base64.DEFAULT).replaceAll("\n", "")+generateRandomSuffix();
+        Log.i("鉴权码2",""+encoded.length());
 
-        String reader=Base64.encodeToString(str.getBytes(),Base64.DEFAULT).replaceAll("\n", "");
-        Log.i("鉴权码3",""+reader.length());
+        String signature=Base64.encodeToString(encoded.getBytes(),Base64.DEFAULT).replaceAll("\n", "");
+        Log.i("鉴权码3",""+signature.length());
 
-        return reader;
+        return signature;
     }
     public static String getAuthorization() { return buildSessionId(); }
     public static String buildSessionId(){
@@ -31,11 +31,11 @@ public class SessionSigner {
             str+=ch[random.nextInt(ch.length)];
             System.out.println(ch[random.nextInt(ch.length)]);
         }
-        String str2 = MyApplication.sessionPrefix+str+ MyApplication.sessionSuffix;
-        String str3=Base64.encodeToString(str2.getBytes(),Base64.DEFAULT).replaceAll("\n", "")+generateRandomSuffix();
-        String str5=Base64.encodeToString(str3.getBytes(),Base64.DEFAULT).replaceAll("\n", "");
-        Log.i("加密的sessionId1",str2.length()+" "+str5.length());
-        return str5;
+        String plain = MyApplication.sessionPrefix+str+ MyApplication.sessionSuffix;
+        String encoded=Base64.encodeToString(plain.getBytes(),Base64.DEFAULT).replaceAll("\n", "")+generateRandomSuffix();
+        String sessionId=Base64.encodeToString(encoded.getBytes(),Base64.DEFAULT).replaceAll("\n", "");
+        Log.i("加密的sessionId1",plain.length()+" "+sessionId.length());
+        return sessionId;
     }
 
     // 生成34位随机字母
