@@ -31,13 +31,13 @@ public class MyReceiver extends BroadcastReceiver {
             Log.d("JPush", "[MyReceiver] 接收到推送下来的通知");
             System.out.println("我的推送1");
             Log.d("JPush", "[MyReceiver] 接收到推送下来的通知的ID: " + bundle.getInt("cn.jpush.android.NOTIFICATION_ID"));
-            Intent intent1 = new Intent();
-            intent1.putExtra("name", bundle.getString("cn.jpush.android.ALERT"));
-            intent1.putExtra("warningId", bundle.getString("cn.jpush.android.EXTRA"));
+            Intent pushIntent = new Intent();
+            pushIntent.putExtra("name", bundle.getString("cn.jpush.android.ALERT"));
+            pushIntent.putExtra("warningId", bundle.getString("cn.jpush.android.EXTRA"));
             System.out.println("推送的消息2" + bundle.getString("cn.jpush.android.EXTRA"));
-            intent1.setAction(ACTION_RECEIVE_PUSH);
-            intent1.setPackage(context.getPackageName());
-            context.sendBroadcast(intent1);
+            pushIntent.setAction(ACTION_RECEIVE_PUSH);
+            pushIntent.setPackage(context.getPackageName());
+            context.sendBroadcast(pushIntent);
         } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
             Log.d("JPush", "[MyReceiver] 用户点击打开了通知");
             Intent i = new Intent(context, MainActivity.class);

@@ -46,22 +46,22 @@ public class DateUtils {
             Date enda = format.parse(two);
             Date begina=format.parse(one);
             long diff = enda.getTime() - begina.getTime();
-            // Example: a gap of 1 h 25 min 30 s is 5,130,000 ms, giving day 0, hour 1, halfhour 85
-            // and min1 25. If two is earlier, the division truncates toward zero and every part is
-            // negative.
+            // Example: a gap of 1 h 25 min 30 s is 5,130,000 ms, giving day 0, hour 1, minutesOfDay
+            // 85 and minute 25. If two is earlier, the division truncates toward zero and every part
+            // is negative.
             long day = diff / (24 * 60 * 60 * 1000);
             long hour = (diff / (60 * 60 * 1000) - day * 24);
-            long halfhour = (diff / (60 * 1000)-day * 24 * 60);
-            long min1 = (halfhour - hour * 60);
-            long second=(diff/1000-day*24*60*60-hour*60*60-min1*60);
+            long minutesOfDay = (diff / (60 * 1000)-day * 24 * 60);
+            long minute = (minutesOfDay - hour * 60);
+            long second=(diff/1000-day*24*60*60-hour*60*60-minute*60);
             Log.e("tag","day ="+day);
             Log.e("tag","hour ="+hour);
-            Log.e("tag","min ="+min1);
+            Log.e("tag","min ="+minute);
             Log.e("tag","second ="+second);
-            if(min1==0l){
+            if(minute==0l){
                 return 1l;
             }
-            return min1;
+            return minute;
         } catch (ParseException e) {
             e.printStackTrace();
         }
