@@ -95,14 +95,14 @@ public View getView(final int position, View convertView, ViewGroup viewGroup) {
                 viewHolder.mTime.setText("00:0" + differ);
             }
         }
-        DecimalFormat decimalFormat = new DecimalFormat("0");
+        DecimalFormat speedFormat = new DecimalFormat("0");
         // Speed and distance arrive as strings, and a non-numeric value throws
         // NumberFormatException. Speed is rounded to a whole number (23.6 shows "24") and distance
         // to one decimal (3.14 shows "3.1").
-        String speed = decimalFormat.format(Float.parseFloat(historyItem.getSpeed()));
+        String speed = speedFormat.format(Float.parseFloat(historyItem.getSpeed()));
         viewHolder.mSpeed.setText("" + speed);
-        DecimalFormat decimalFormat2 = new DecimalFormat("0.0");
-        String distance = decimalFormat2.format(Float.parseFloat(historyItem.getDistance()));
+        DecimalFormat distanceFormat = new DecimalFormat("0.0");
+        String distance = distanceFormat.format(Float.parseFloat(historyItem.getDistance()));
         viewHolder.mDistance.setText("" + distance);
         // parseDateFields must return at least five fields. Fields 3 and 4 are joined with a
         // colon; for example, "8" and "30" give "8:30".
