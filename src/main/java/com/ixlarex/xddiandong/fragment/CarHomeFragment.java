@@ -107,7 +107,7 @@ import org.json.JSONObject;
 public class CarHomeFragment extends BaseFragment implements View.OnClickListener, GeocodeSearch.OnGeocodeSearchListener {
 
     int actionType;
-    String fortifyState, americanSystem, startState, electricState, sportState, offRequest, lockState, fortifyRequest, localState;
+    String fortifyState, automaticProtect, startState, electricState, sportState, offRequest, lockState, fortifyRequest, localState;
     String exElectricState, voltage, gpsConnect, satellite, gsmSignal, batteryState, batterySoc, locationTime, stateTime;
     int powerLevel;
     public int pollInterval = 2000;
@@ -236,16 +236,14 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                         return;
                     }
                     if (!BleHelper.isConnected) {
-                        String pinCode5 = BleHelper.getString(getActivity(), "PIN");
-                        pinToggle.setChecked(Boolean.parseBoolean(pinCode5));
+                        String pinState = BleHelper.getString(getActivity(), "PIN");
+                        pinToggle.setChecked(Boolean.parseBoolean(pinState));
                         ToastUtils.showToast(getActivity(), "");
                     } else {
                         if (isChecked) {
                             AdManager.showAd("", getActivity());
                             MainActivity.bleManager.sendMessage2(LockCommands.autoLockOnCommand, true);
-                            double pinCode1;
-                            pinCode1 = (new SecureRandom().nextDouble() * 9 + 1) * 100000;
-                            pinCode = String.valueOf((int) pinCode1);
+                            pinCode = String.valueOf((int) ((new SecureRandom().nextDouble() * 9 + 1) * 100000));
                             int start = BleHelper.getInt(getActivity(), "seekBar");
                             mainSeekBar.setProgress(start);
                             pinToggleSync = false;
@@ -283,8 +281,8 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         public void onStopTrackingTouch(final SeekBar seekBar) {
             switch (seekBar.getId()) {
                 case R.id.main_seekBar:
-                    String pinCode = BleHelper.getString(getActivity(), "PIN");
-                    if ("false".equals(pinCode)) {
+                    String pinState = BleHelper.getString(getActivity(), "PIN");
+                    if ("false".equals(pinState)) {
                         ToastUtils.showToastResId(context, R.string.reaction_closed);
                         mainSeekBar.setProgress(0);
                         return;
@@ -336,19 +334,19 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
             mnNotloggedinlinear.setVisibility(View.VISIBLE);
             mGoLogin.setText(getString(R.string.login_name));
             mVirtualexperience_btn.setText(getString(R.string.virtual_experience));
-            setStatusBarColor2(view_status, R.color.not_login_head);
+            setStatusBarColor(view_status, R.color.not_login_head);
         } else {
             String address = BleHelper.getString(getActivity(), "address");
             if (address != null || !address.equals("")) {
-                setStatusBarColor2(view_status, R.color.head);
+                setStatusBarColor(view_status, R.color.head);
                 if (MyApplication.carName != null && !address.equals("")) {
                     car_nick_name.setText(MyApplication.carName);
                 }
             }
         }
-        String speakTips1 = BleHelper.getString(getActivity(), "speakTips");
-        if (!"true".equals(speakTips1)) {
-            "".equals(speakTips1);
+        String speakTips = BleHelper.getString(getActivity(), "speakTips");
+        if (!"true".equals(speakTips)) {
+            "".equals(speakTips);
         }
         bleManager = BleManager.getInstance(getActivity());
         // 创建控件对象
@@ -363,16 +361,16 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
             public void onSuccess(String responseStr) {
                 System.out.println("所有车的列表:" + responseStr);
                 try {
-                    JSONObject jsonObjectSms = new JSONObject(responseStr);
-                    String result = jsonObjectSms.getString("result");
+                    JSONObject jsonObject = new JSONObject(responseStr);
+                    String result = jsonObject.getString("result");
 
                     AdManager.dismissAd();
 
                     carList.clear();
                     if (result.equals("0")) {
-                        Toast.makeText(getActivity(), jsonObjectSms.getString("message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                     } else if (result.equals("1")) {
-                        JSONArray objArray = jsonObjectSms.getJSONArray("vehicleList");
+                        JSONArray objArray = jsonObject.getJSONArray("vehicleList");
                         if (objArray.length() > 0) {
                             for (int i = 0; i < objArray.length(); i++) {
                                 JSONObject obj = objArray.getJSONObject(i);
@@ -400,8 +398,8 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                     } else if (result.equals("-1")) {
                         BleHelper.sendBroadcast(AppConstants.ACTION_LOGIN_EXPIRED, 1, getActivity());
                     }
-                } catch (JSONException e2) {
-                    e2.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -441,8 +439,8 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         mainSeekBar.setOnSeekBarChangeListener(seekBarListener);
         mainSeekBar.setMax(9);
         int currentLevel = BleHelper.getInt(getActivity(), "seekBar");
-        String pinCodeStr = BleHelper.getString(getActivity(), "PIN");
-        if ("false".equals(pinCodeStr) || pinCodeStr.equals("")) {
+        String pinState = BleHelper.getString(getActivity(), "PIN");
+        if ("false".equals(pinState) || pinState.equals("")) {
             mainSeekBar.setProgress(0);
         } else {
             mainSeekBar.setProgress(currentLevel);
@@ -627,8 +625,8 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                for (CarDetails car1 : carList) {
-                    car1.setIsChecked(false);
+                for (CarDetails car : carList) {
+                    car.setIsChecked(false);
                 }
                 carList.get(position).setIsChecked(true);
                 carListAdapter.notifyDataSetChanged();
@@ -637,15 +635,13 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         });
 
         carPopup.setAnimationStyle(R.style.popwindow_anim_style);
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 
             int[] location = new int[2];
 
             popupView.getLocationOnScreen(location);
 
-            View mMenuPopContentView = popupAnchor;
-
-            carPopup.showAtLocation(mMenuPopContentView,
+            carPopup.showAtLocation(popupAnchor,
                     Gravity.BOTTOM, 0, 0);
 
             carPopup.update();
@@ -661,10 +657,10 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         HttpClient.addHeader("authorization", SessionSigner.getAuthorization());
         HttpClient.post(ApiUrls.CONTROL_CHECK, getVehicleParams(), new HttpCallbacks.ResponseCallback() {
             @Override
-            public void onSuccess(String arg1) {
-                System.out.println("" + arg1);
+            public void onSuccess(String responseStr) {
+                System.out.println("" + responseStr);
                 try {
-                    JSONObject jsonObject = new JSONObject(arg1);
+                    JSONObject jsonObject = new JSONObject(responseStr);
                     String result = jsonObject.getString("result");
                     if (result.equals("1")) {
                         if (sendToBluetooth) {
@@ -678,14 +674,14 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                             BleHelper.sendBroadcast(AppConstants.ACTION_CONTROL_DENIED, 1, CarHomeFragment.this.context);
                         }
                     }
-                } catch (Exception v1) {
-                    v1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
             }
 
             @Override
-            public void onFailure(HttpResponse arg2, Exception arg3) {
+            public void onFailure(HttpResponse resp, Exception e) {
                 Toast.makeText(getActivity(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
         });
@@ -704,10 +700,10 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         HttpClient.addHeader("authorization", SessionSigner.getAuthorization());
         HttpClient.post(ApiUrls.DEVICE_IMEI, getLocationParams(), new HttpCallbacks.ResponseCallback() {
             @Override
-            public void onSuccess(String arg5) {
-                System.out.println("" + arg5);
+            public void onSuccess(String responseStr) {
+                System.out.println("" + responseStr);
                 try {
-                    JSONObject jsonObj = new JSONObject(arg5);
+                    JSONObject jsonObj = new JSONObject(responseStr);
                     String result = jsonObj.getString("result");
                     if (result.equals("1")) {
 
@@ -734,13 +730,13 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                         CarHomeFragment.this.gps_icon.setImageResource(R.mipmap.single_00);
                         CarHomeFragment.this.gsm_icon.setImageResource(R.mipmap.single_00);
                     }
-                } catch (JSONException arg1) {
-                    arg1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
 
             @Override
-            public void onFailure(HttpResponse arg2, Exception arg3) {
+            public void onFailure(HttpResponse resp, Exception e) {
                 Toast.makeText(getActivity(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
         });
@@ -750,10 +746,10 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         HttpClient.addHeader("authorization", SessionSigner.getAuthorization());
         HttpClient.post(ApiUrls.READ_STATE, getReadStatusParams(), new HttpCallbacks.ResponseCallback() {
             @Override
-            public void onSuccess(String arg5) {
-                System.out.println("获取已读状态接口:" + arg5);
+            public void onSuccess(String responseStr) {
+                System.out.println("获取已读状态接口:" + responseStr);
                 try {
-                    JSONObject jsonObj = new JSONObject(arg5);
+                    JSONObject jsonObj = new JSONObject(responseStr);
                     String result = jsonObj.getString("result");
                     if (result.equals("1")) {
                         jsonObj.getString("State").equals("1");
@@ -762,13 +758,13 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                         ToastUtils.showToast(getActivity(), jsonObj.getString("message"));
 
                     }
-                } catch (JSONException arg1) {
-                    arg1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
 
             @Override
-            public void onFailure(HttpResponse arg2, Exception arg3) {
+            public void onFailure(HttpResponse resp, Exception e) {
                 Toast.makeText(getActivity(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
         });
@@ -813,11 +809,11 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         return result;
     }
 
-    public void setStatusBarColor2(View statusBarView, int color) {
+    public void setStatusBarColor(View statusBarView, int color) {
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeight(getActivity()));
         statusBarView.setLayoutParams(lp);
         statusBarView.setBackgroundColor(getResources().getColor(color));
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             View decorView = getActivity().getWindow().getDecorView();
             int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
@@ -830,18 +826,18 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         HttpClient.addHeader("authorization", SessionSigner.getAuthorization());
         HttpClient.post(ApiUrls.EDIT_PING, getPingParams(params), new HttpCallbacks.ResponseCallback() {
             @Override
-            public void onSuccess(String arg5) {
-                System.out.println("url_editPing:" + arg5);
+            public void onSuccess(String responseStr) {
+                System.out.println("url_editPing:" + responseStr);
                 try {
-                    JSONObject jsonObj = new JSONObject(arg5);
+                    JSONObject jsonObj = new JSONObject(responseStr);
                     jsonObj.getString("result").equals("1");
-                } catch (JSONException arg1) {
-                    arg1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
 
             @Override
-            public void onFailure(HttpResponse arg2, Exception arg3) {
+            public void onFailure(HttpResponse resp, Exception e) {
 
             }
         });
@@ -883,9 +879,8 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
 
     // 解析蓝牙发过来的数据
     public void onDataReceived(byte[] data) {
-        String mBlueToothDeviceAddress = BleHelper.getString(getActivity(), "address");
-        LockResponseParser lockResponseParser;
-        lockResponseParser = new LockResponseParser(data, getActivity(), mBlueToothDeviceAddress, getActivity());
+        String deviceAddress = BleHelper.getString(getActivity(), "address");
+        LockResponseParser lockResponseParser = new LockResponseParser(data, getActivity(), deviceAddress, getActivity());
         if (LockCommands.lockId != null) {
             if (lockResponseParser.readStatusFrame()) {
                 byte status = (byte) lockResponseParser.getRawStatus();
@@ -903,8 +898,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                 int debugInfo = lockResponseParser.getHeader();
                 byte cushionFlag = (byte) (debugInfo >> 7 & 1);
                 byte sportModeFlag = (byte) (debugInfo >> 6 & 1);
-                String sportStr;
-                sportStr = "";
+                String sportStr = "";
                 sportStr += String.valueOf(cushionFlag);
                 sportStr += String.valueOf(sportModeFlag);
                 if (sportStr.equals("00")) {
@@ -917,7 +911,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
 
             }
             if (lockResponseParser.readExtendedInfo()) {
-                powerLevel = (lockResponseParser.getSequence());
+                powerLevel = lockResponseParser.getSequence();
                 byte pinFlagState = (byte) (powerLevel >> 7 & 1);
                 if (pinFlagState == 1) {
                     lockStatus = "";
@@ -926,7 +920,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                 }
             }
             if (lockResponseParser.readDeviceInfo()) {
-                powerLevel = (lockResponseParser.getSequence());
+                powerLevel = lockResponseParser.getSequence();
                 byte pinFlagState = (byte) (powerLevel >> 7 & 1);
                 if (pinFlagState == 1) {
                     lockStatus = "";
@@ -967,7 +961,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    @OnClick(2131230823)
+    @OnClick(R.id.buton)
     void view() {
     }
 
@@ -980,7 +974,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
     void car_image() {
     }
 
-    @OnClick(2131230725)
+    @OnClick(R.id.Cyclingstatistics_relative)
     void Cyclingstatistics() {
         if (MyApplication.frameNumber != null && !MyApplication.frameNumber.equals("")) {
             startActivity(new Intent(getActivity(), CyclingStatisticsActivity.class));
@@ -990,12 +984,12 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    @OnClick(2131230797)
+    @OnClick(R.id.alarm_mode_setting)
     void alarm_mode_setting() {
         startActivity(new Intent(getActivity(), CarAlarmActivity.class));
     }
 
-    @OnClick(2131230942)
+    @OnClick(R.id.failure_reporting_relative)
     void failure_reporting_relative() {
         if (MyApplication.frameNumber != null && !MyApplication.frameNumber.equals("")) {
             startActivity(new Intent(getActivity(), FaultHistoryActivity.class));
@@ -1005,13 +999,13 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    @OnClick(2131230975)
+    @OnClick(R.id.go_login)
     void go_login() {
         if (mGoLogin.getText().toString().equals(getString(R.string.virtual_experience))) {
             scrollView.setVisibility(View.VISIBLE);
             mnNotloggedinlinear.setVisibility(View.GONE);
             experience_linear.setVisibility(View.VISIBLE);
-            setStatusBarColor2(view_status, R.color.blue);
+            setStatusBarColor(view_status, R.color.blue);
             experienceMode = true;
         } else {
             startActivity(new Intent(getActivity(), VerificationCodeActivity.class));
@@ -1019,7 +1013,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    @OnClick(2131231061)
+    @OnClick(R.id.map1)
     void map1() {
         if (MyApplication.frameNumber != null && !MyApplication.frameNumber.equals("")) {
             startActivity(new Intent(getActivity(), TrackListActivity.class));
@@ -1029,7 +1023,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    @OnClick(2131231062)
+    @OnClick(R.id.map2)
     void map2() {
         if (MyApplication.frameNumber != null && !MyApplication.frameNumber.equals("")) {
             if (MyApplication.imei != null && !MyApplication.imei.equals("")) {
@@ -1054,12 +1048,12 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    @OnClick(2131231221)
+    @OnClick(R.id.service_network)
     void service_network() {
         startActivity(new Intent(getActivity(), ServiceNetWorkActivity.class));
     }
 
-    @OnClick(2131231316)
+    @OnClick(R.id.track_query)
     void track_query() {
         startActivity(new Intent(getActivity(), TrackListActivity.class));
         if (MyApplication.frameNumber != null && !MyApplication.frameNumber.equals("")) {
@@ -1067,13 +1061,13 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    @OnClick(2131231349)
+    @OnClick(R.id.virtual_experience_btn)
     void virtual_experience_btn() {
         if (mVirtualexperience_btn.getText().toString().equals(getString(R.string.virtual_experience))) {
             scrollView.setVisibility(View.VISIBLE);
             mnNotloggedinlinear.setVisibility(View.GONE);
             experience_linear.setVisibility(View.VISIBLE);
-            setStatusBarColor2(view_status, R.color.blue);
+            setStatusBarColor(view_status, R.color.blue);
             experienceMode = true;
         } else {
             experienceMode = false;
@@ -1081,7 +1075,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    @OnClick(2131231358)
+    @OnClick(R.id.xiaodao_news)
     void xiaodao_news() {
         if (MyApplication.frameNumber != null && !MyApplication.frameNumber.equals("")) {
             startActivity(new Intent(getActivity(), DeviceMessageActivity.class));
@@ -1100,8 +1094,8 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                     if (latitude != null && !latitude.equals("")) {
                         CoordinateConverter.CoordType type = CoordinateConverter.CoordType.valueOf("GPS");
                         // mapLatlng2坐标是使用GPS芯片采集得到的原始坐标数据
-                        LatLng mapLatlng2 = new LatLng(new Double(latitude), new Double(longitude));
-                        convertedLatLng = convertCoordinate(mapLatlng2, type);
+                        LatLng gpsLatLng = new LatLng(new Double(latitude), new Double(longitude));
+                        convertedLatLng = convertCoordinate(gpsLatLng, type);
 
                         if (convertedLatLng != null) {
                             if (latitude != null && longitude != null) {
@@ -1336,10 +1330,10 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                             public void run() {
                                 try {
                                     //由pin改变开关状态
-                                    String BlueStatus = BleHelper.getString(getActivity(), "PIN");
+                                    String pinState = BleHelper.getString(getActivity(), "PIN");
                                     if (pinToggleSync) {
 
-                                        if ("true".equals(BlueStatus)) {
+                                        if ("true".equals(pinState)) {
                                             pinToggle.setChecked(true);
                                         } else {
                                             pinToggle.setChecked(false);
@@ -1421,8 +1415,8 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                     }
                     break;
                 case 10:
-                    Timer timer3 = new Timer();
-                    timer3.schedule(new DelayedCheckTask(), 1000, 200);
+                    Timer timer = new Timer();
+                    timer.schedule(new DelayedCheckTask(), 1000, 200);
                     break;
 
                 case 11:
@@ -1441,17 +1435,17 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                             public void onClick(DialogInterface dialog, int which) {
                                 BleHelper.getString(getActivity(), "PIN");
                                 BleHelper.putString(getActivity(), "pin_code", pinCode);
-                                BluetoothDevice device3 = MyApplication.getBluetoothAdapter().getRemoteDevice(MyApplication.deviceAddress);
+                                BluetoothDevice device = MyApplication.getBluetoothAdapter().getRemoteDevice(MyApplication.deviceAddress);
                                 try {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                                             && androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                                         return;
                                     }
                                     // 弹出配对框
-                                    if (device3.getBondState() == BluetoothDevice.BOND_NONE) {
-                                        BluetoothPairingHelper.pairDevice(device3.getClass(), device3);
+                                    if (device.getBondState() == BluetoothDevice.BOND_NONE) {
+                                        BluetoothPairingHelper.pairDevice(device.getClass(), device);
                                     } else {
-                                        device3.getBondState();
+                                        device.getBondState();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1482,7 +1476,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                         scrollView.setVisibility(View.VISIBLE);
                         mnNotloggedinlinear.setVisibility(View.GONE);
                         experience_linear.setVisibility(View.GONE);
-                        setStatusBarColor2(view_status, R.color.head);
+                        setStatusBarColor(view_status, R.color.head);
                         car_nick_name.setText(MyApplication.carName);
                         if (MyApplication.role.equals("1")) {
                             pin_linear.setVisibility(View.VISIBLE);
@@ -1495,14 +1489,14 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                         requestDeviceImei();
                     } else {
                         mVirtualexperience_btn.setText(getString(R.string.virtual_experience));
-                        setStatusBarColor2(view_status, R.color.not_login_head);
+                        setStatusBarColor(view_status, R.color.not_login_head);
                     }
                 } else {
                     mGoLogin.setText(getString(R.string.virtual_experience));
                     mVirtualexperience_btn.setText(getString(R.string.now_binding));
                     scrollView.setVisibility(View.GONE);
                     mnNotloggedinlinear.setVisibility(View.VISIBLE);
-                    setStatusBarColor2(view_status, R.color.not_login_head);
+                    setStatusBarColor(view_status, R.color.not_login_head);
                     scrollView.setVisibility(View.GONE);
                     mnNotloggedinlinear.setVisibility(View.VISIBLE);
                 }
@@ -1533,10 +1527,10 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
     void sendInstruction() {
         HttpClient.post(ApiUrls.SEND_INSTRUCT, getInstructionParams(), new HttpCallbacks.ResponseCallback() {
             @Override
-            public void onSuccess(String v2) {
-                System.out.println("下行指令接口:" + v2);
+            public void onSuccess(String responseStr) {
+                System.out.println("下行指令接口:" + responseStr);
                 try {
-                    JSONObject jsonObj = new JSONObject(v2);
+                    JSONObject jsonObj = new JSONObject(responseStr);
                     String result = jsonObj.getString("result");
                     if (result.equals("1")) {
                         switch (actionType) {
@@ -1587,13 +1581,13 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                         Toast.makeText(getActivity(), jsonObj.getString("message"), Toast.LENGTH_SHORT).show();
                     }
 
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 
             @Override
-            public void onFailure(HttpResponse arg2, Exception arg3) {
+            public void onFailure(HttpResponse resp, Exception e) {
                 AdManager.dismissAd();
                 Toast.makeText(getActivity(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
@@ -1623,10 +1617,10 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         HttpClient.addHeader("authorization", SessionSigner.getAuthorization());
         HttpClient.post(ApiUrls.VEHICLE_STATUS, getStatusParams(), new HttpCallbacks.ResponseCallback() {
             @Override
-            public void onSuccess(String arg10) {
-                System.out.println("setInstructMain2:" + arg10);
+            public void onSuccess(String responseStr) {
+                System.out.println("setInstructMain2:" + responseStr);
                 try {
-                    JSONObject jsonObject = new JSONObject(arg10);
+                    JSONObject jsonObject = new JSONObject(responseStr);
                     String result = jsonObject.getString("result");
                     if (result.equals("1")) {
                         locationTime = jsonObject.getString("locationTime");
@@ -1650,7 +1644,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                         gpsConnect = jsonObject.getString("gpsConnect");
                         localState = jsonObject.getString("localState");
                         lockState = jsonObject.getString("lockState");
-                        americanSystem = jsonObject.getString("automaticProtect");
+                        automaticProtect = jsonObject.getString("automaticProtect");
                         satellite = jsonObject.getString("satellite");
                         gsmSignal = jsonObject.getString("");
                         batteryState = jsonObject.getString("batteryState");
@@ -1699,7 +1693,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void onFailure(HttpResponse arg2, Exception arg3) {
+            public void onFailure(HttpResponse resp, Exception e) {
             }
         });
     }
@@ -1725,7 +1719,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
     void experience_return() {
         scrollView.setVisibility(View.GONE);
         mnNotloggedinlinear.setVisibility(View.VISIBLE);
-        setStatusBarColor2(view_status, R.color.not_login_head);
+        setStatusBarColor(view_status, R.color.not_login_head);
     }
 
     private class PinPollTask extends TimerTask {
@@ -1733,8 +1727,8 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         @Override
         public void run() {
             pinAttempts = pinAttempts + 1;
-            String pinCode2 = BleHelper.getString(context, "PIN");
-            if (pinCode2.equals("true")) {// 此时PIN设置成功
+            String pinState = BleHelper.getString(context, "PIN");
+            if (pinState.equals("true")) {// 此时PIN设置成功
                 this.cancel();
                 messageHandler.obtainMessage(10).sendToTarget();
             } else {
@@ -1817,11 +1811,11 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         return map;
     }
 
-    public Map<String, String> getPingParams(String mima) {
+    public Map<String, String> getPingParams(String pin) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("frameNumber", MyApplication.frameNumber);
 
-        map.put("ping", mima);
+        map.put("ping", pin);
 
         return map;
     }
@@ -1853,7 +1847,6 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        int actionState = 0;
         switch (v.getId()) {
             case R.id.silentdefense_linear:
 
@@ -1881,8 +1874,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                             BleHelper.sendBroadcast(AppConstants.ACTION_NO_GPS_DEVICE, 1, context);
                             return;
                         } else if (gpsOnline) {
-                            actionState = 1;
-                            actionType = actionState;
+                            actionType = 1;
                             attemptCount = 0;
                             sendInstruction();
                         } else {
@@ -1943,8 +1935,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                             BleHelper.sendBroadcast(AppConstants.ACTION_NO_GPS_DEVICE, 1, context);
                             return;
                         } else if (gpsOnline) {
-                            actionState = 2;
-                            actionType = actionState;
+                            actionType = 2;
                             attemptCount = 0;
                             sendInstruction();
                         } else {
@@ -1980,8 +1971,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                             BleHelper.sendBroadcast(AppConstants.ACTION_NO_GPS_DEVICE, 1, context);
                             return;
                         } else if (gpsOnline) {
-                            actionState = 6;
-                            actionType = actionState;
+                            actionType = 6;
                             attemptCount = 0;
                             sendInstruction();
                         } else {
@@ -2028,8 +2018,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                             BleHelper.sendBroadcast(AppConstants.ACTION_NO_GPS_DEVICE, 1, context);
                             return;
                         } else if (gpsOnline) {
-                            actionState = 10;
-                            actionType = actionState;
+                            actionType = 10;
                             attemptCount = 0;
                             sendInstruction();
                         } else {
@@ -2050,8 +2039,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                             BleHelper.sendBroadcast(AppConstants.ACTION_NO_GPS_DEVICE, 1, context);
                             return;
                         } else if (gpsOnline) {
-                            actionState = 7;
-                            actionType = actionState;
+                            actionType = 7;
                             attemptCount = 0;
                             sendInstruction();
                         } else {

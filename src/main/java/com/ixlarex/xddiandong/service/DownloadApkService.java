@@ -174,7 +174,7 @@ public class DownloadApkService extends Service {
      * 更新通知栏上进度
      */
     private void updateNotification(int progress, String status) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             RemoteViews mContentView = notification.contentView;
             mContentView.setTextViewText(R.id.tv_time, new SimpleDateFormat("HH:mm:ss").format(new Date(System.currentTimeMillis())));
             mContentView.setTextViewText(R.id.tv_download_status, status);
@@ -248,8 +248,8 @@ public class DownloadApkService extends Service {
                 apkFile.createNewFile();
                 downloadedBytes = 0L;
             }
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         /**
          * 已下载的字节数，作为请求的起始位置
@@ -288,17 +288,17 @@ public class DownloadApkService extends Service {
                         while ((len = inputStream.read(buffer)) != -1 && !isPaused) {
                             accessFile.write(buffer, 0, len);
                             downloadedBytes += len;
-                            long currentTimeMillis2 = System.currentTimeMillis();
+                            long now = System.currentTimeMillis();
                             /**
                              * 每隔1000ms刷新一次视图
                              */
-                            if (currentTimeMillis2 - currentTimeMillis > 1000) {
+                            if (now - currentTimeMillis > 1000) {
                                 Message message = handler.obtainMessage();
                                 message.what = 2;
                                 Bundle bundle = message.getData();
                                 bundle.putLong("current", downloadedBytes);
                                 handler.sendMessage(message);
-                                currentTimeMillis = currentTimeMillis2;
+                                currentTimeMillis = now;
                             }
                         }
                         Message message = handler.obtainMessage();
