@@ -51,7 +51,7 @@ public class BleManager implements app.core.net.ble.BleClient {
      *
      * @param service
      */
-    public void initBleService2(IBinder service) {
+    public void initBleService(IBinder service) {
         BleService.a_2 binder = (BleService.a_2) service;
         this.bleService = binder.a(gattCallback);
         this.bleService.z();
@@ -67,7 +67,7 @@ public class BleManager implements app.core.net.ble.BleClient {
      * @param address
      * @return
      */
-    public boolean connect2(final String address) {
+    public boolean connect(final String address) {
         if (this.bleService != null) {
             boolean connecting = this.bleService.n(address, false);
             Log.e("LeProxy", "connect() - " + address + " " + connecting);
@@ -94,7 +94,7 @@ public class BleManager implements app.core.net.ble.BleClient {
      * 断开连接目标设备
      * 先断开目标设备,然后释放资源
      */
-    public void disconnect2() {
+    public void disconnect() {
         if (this.address != null && this.bleService != null) {
             Log.e("LeProxy", "disconnect() - " + this.address);
             this.bleService.D(this.address, false);// 断开连接
@@ -228,7 +228,7 @@ public class BleManager implements app.core.net.ble.BleClient {
                 new Timer().schedule(new TimerTask() {//重新连接
                     @Override
                     public void run() {
-                        BleManager.this.connect2(BleManager.this.address);//重新连接
+                        BleManager.this.connect(BleManager.this.address);//重新连接
                     }
                 }, 1000L);
             }
@@ -438,7 +438,7 @@ public class BleManager implements app.core.net.ble.BleClient {
                 Log.e("LeProxy", "onServicesDiscovered() - cancel send timer");
                 cancel();// 终止定时器安排的任务
             } else {
-                BleManager.this.sendMessage2(LockCommands.magicHeader, false);//加密发送（不加包头）
+                BleManager.this.sendMessage(LockCommands.magicHeader, false);//加密发送（不加包头）
             }
         }
     }
@@ -458,7 +458,7 @@ public class BleManager implements app.core.net.ble.BleClient {
             } else if (BleHelper.isConnected && BleHelper.writing) {
                 String reaction = BleHelper.getStringPref(MyApplication.getAppContext(), "reaction");
                 if (("".equals(reaction) || "true".equals(reaction)) && BleManager.this.reactionEnabled) {
-                    BleManager.this.sendMessage2(LockCommands.empty, true);
+                    BleManager.this.sendMessage(LockCommands.empty, true);
                 }
             }
         }
@@ -471,7 +471,7 @@ public class BleManager implements app.core.net.ble.BleClient {
      * @param addHead 是否添加前缀
      * @return
      */
-    public boolean sendMessage2(byte[] message, boolean addHead) {
+    public boolean sendMessage(byte[] message, boolean addHead) {
         try {
             if (this.gatt != null && message != null && message.length != 0) {
                 // 获取GATT服务的UUID
@@ -501,15 +501,15 @@ public class BleManager implements app.core.net.ble.BleClient {
 
 
     public boolean sendCommand(byte[] message, boolean addHead) {
-        return sendMessage2(message, addHead);
+        return sendMessage(message, addHead);
     }
 
     public boolean writeCommand(byte[] message, boolean addHead) {
-        return sendMessage2(message, addHead);
+        return sendMessage(message, addHead);
     }
 
     public void release() {
-        disconnect2();
+        disconnect();
     }
 
     /**

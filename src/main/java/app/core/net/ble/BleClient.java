@@ -6,5 +6,5 @@ package app.core.net.ble;
 public interface BleClient {
 
     /** 加密发送；addHead 为 true 时加包头 */
-    boolean sendMessage2(byte[] data, boolean addHead);
+    boolean sendMessage(byte[] data, boolean addHead);
 }

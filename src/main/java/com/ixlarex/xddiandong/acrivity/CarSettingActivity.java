@@ -298,7 +298,7 @@ public class CarSettingActivity extends BaseActivity {
 					BleHelper.isSending = true;
 					SystemClock.sleep(BleHelper.firstSendDelay);
 				}
-				MainActivity.bleManager.sendMessage2(LockCommands.pinSetCommand, true);
+				MainActivity.bleManager.sendMessage(LockCommands.pinSetCommand, true);
 				SystemClock.sleep(BleHelper.sendInterval);
 				BleHelper.isSending = false;
 			}
@@ -328,7 +328,7 @@ public class CarSettingActivity extends BaseActivity {
 		      				
 		      				MyApplication.connectedEquipmentCode = "";
 		      				MyApplication.currentFrameNumber = "";
-		      				MainActivity.bleManager.disconnect2();
+		      				MainActivity.bleManager.disconnect();
 		      				BleHelper.autoConnect = false;
 		      				BluetoothDevice btDevice = MyApplication.getBluetoothAdapter().getRemoteDevice(equipmentCode);
 		      				try {
@@ -503,7 +503,7 @@ public class CarSettingActivity extends BaseActivity {
 									BleHelper.isSending=true;
 									SystemClock.sleep(BleHelper.firstSendDelay);
 								}
-								MainActivity.bleManager.sendMessage2(LockCommands.buildAutoLockCommand(true), true);
+								MainActivity.bleManager.sendMessage(LockCommands.buildAutoLockCommand(true), true);
 								SystemClock.sleep(BleHelper.sendInterval);
 								BleHelper.isSending = false;
 							}
@@ -519,7 +519,7 @@ public class CarSettingActivity extends BaseActivity {
 					if (BleHelper.isConnected) {
 						if(isChecked) {
 							AdManager.showAd("", CarSettingActivity.this);
-							MainActivity.bleManager.sendMessage2(LockCommands.autoLockOnCommand, true);
+							MainActivity.bleManager.sendMessage(LockCommands.autoLockOnCommand, true);
 							// 6位随机PIN码
 							generatedPin = String.valueOf(new SecureRandom().nextInt(900000) + 100000);
 							int level = BleHelper.getIntPref(CarSettingActivity.this, "seekBar");
@@ -529,7 +529,7 @@ public class CarSettingActivity extends BaseActivity {
 									super.run();
 									try{
 										Thread.sleep(200);
-										MainActivity.bleManager.sendMessage2(LockCommands.buildPinCommand(generatedPin), true);
+										MainActivity.bleManager.sendMessage(LockCommands.buildPinCommand(generatedPin), true);
 										pinAttempts = 0;
 										pinAttempts++;
 										Timer mTimer = new Timer();
@@ -542,7 +542,7 @@ public class CarSettingActivity extends BaseActivity {
 						}else {
 							seekBar.setProgress(0);
 							pin_code.setText("");
-							MainActivity.bleManager.sendMessage2(LockCommands.autoLockOffCommand, true);
+							MainActivity.bleManager.sendMessage(LockCommands.autoLockOffCommand, true);
 						}
 					} else {
 						String pin = BleHelper.getStringPref(CarSettingActivity.this, "PIN");
@@ -560,9 +560,9 @@ public class CarSettingActivity extends BaseActivity {
 			case R.id.muteToggleButton_setting:
 				if (MyApplication.connectedEquipmentCode.equals(equipmentCode)) {
 					if (isChecked) {
-						MainActivity.bleManager.sendMessage2(LockCommands.buildSwitchCommand(true), true);
+						MainActivity.bleManager.sendMessage(LockCommands.buildSwitchCommand(true), true);
 					}else {
-						MainActivity.bleManager.sendMessage2(LockCommands.buildSwitchCommand(false), true);
+						MainActivity.bleManager.sendMessage(LockCommands.buildSwitchCommand(false), true);
 					}
 				}else {
 					ToastUtils.showToast(CarSettingActivity.this,"当前设备未连接");
@@ -624,7 +624,7 @@ public class CarSettingActivity extends BaseActivity {
 								SystemClock.sleep(BleHelper.firstSendDelay);
 							}
 							if (MainActivity.bleManager != null) {
-								MainActivity.bleManager.sendMessage2(LockCommands.buildLevelCommand(seekBar.getProgress()), true);
+								MainActivity.bleManager.sendMessage(LockCommands.buildLevelCommand(seekBar.getProgress()), true);
 							}
 							SystemClock.sleep(BleHelper.sendInterval);
 							BleHelper.isSending = false;
@@ -758,7 +758,7 @@ public class CarSettingActivity extends BaseActivity {
 		          		  JSONObject object = new JSONObject(result);
 		          		  String status = object.getString("result");
 		          		  if(status.equals("1")){
-		          			MainActivity.bleManager.sendMessage2(LockCommands.sleepCommand, true);
+		          			MainActivity.bleManager.sendMessage(LockCommands.sleepCommand, true);
 		          			
 		          			unbindDevice();
 		          		  }
@@ -843,7 +843,7 @@ public class CarSettingActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View clicked) {
-				MainActivity.bleManager.sendMessage2(LockCommands.resetCommand, true);
+				MainActivity.bleManager.sendMessage(LockCommands.resetCommand, true);
 				popupWindow.dismiss();
 				WindowManager.LayoutParams wlp2 = getWindow().getAttributes();
 				wlp2.alpha = 1f;

@@ -53,7 +53,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             if (service instanceof BleService.a_2) {
-                bleManager.initBleService2(service);
+                bleManager.initBleService(service);
                 connectBle();
             }
         }
@@ -165,10 +165,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (bleManager.bleService != null && !MyApplication.deviceAddress.equals("")
                 && !MyApplication.deviceAddress.equals(bleAddress)) {
             if (!bleAddress.equals("")) {
-                bleManager.disconnect2();
+                bleManager.disconnect();
             }
             bleAddress = MyApplication.deviceAddress;
-            bleManager.connect2(bleAddress);
+            bleManager.connect(bleAddress);
         }
     }
 

@@ -242,7 +242,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                     } else {
                         if (isChecked) {
                             AdManager.showAd("", getActivity());
-                            MainActivity.bleManager.sendMessage2(LockCommands.autoLockOnCommand, true);
+                            MainActivity.bleManager.sendMessage(LockCommands.autoLockOnCommand, true);
                             pinCode = String.valueOf((int) ((new SecureRandom().nextDouble() * 9 + 1) * 100000));
                             int start = BleHelper.getInt(getActivity(), "seekBar");
                             mainSeekBar.setProgress(start);
@@ -255,7 +255,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                                     try {
                                         sleep(200);
                                         byte[] message = LockCommands.buildPinCommand(pinCode);
-                                        MainActivity.bleManager.sendMessage2(message, true);
+                                        MainActivity.bleManager.sendMessage(message, true);
                                         pinAttempts = 0;// 重置发送次数
                                         Timer timer = new Timer();
                                         timer.schedule(new PinPollTask(), 0, 200);
@@ -266,7 +266,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                             }.start();
                         } else {
                             mainSeekBar.setProgress(0);
-                            MainActivity.bleManager.sendMessage2(LockCommands.autoLockOffCommand, true);
+                            MainActivity.bleManager.sendMessage(LockCommands.autoLockOffCommand, true);
                         }
                     }
                 default:
@@ -299,7 +299,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                             BleClient handler = MainActivity.bleManager;
                             if (handler != null) {
                                 byte[] message = LockCommands.buildLevelCommand(seekBar.getProgress());
-                                handler.sendMessage2(message, true);
+                                handler.sendMessage(message, true);
                             }
                             SystemClock.sleep(BleHelper.sendInterval);
                             BleHelper.isSending = false;
@@ -482,7 +482,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                     }
                     if (side != 1) {
                         if (side == 0 && BleHelper.isConnected) {
-                            MainActivity.bleManager.sendMessage2(LockCommands.queryStatusCommand, true);
+                            MainActivity.bleManager.sendMessage(LockCommands.queryStatusCommand, true);
                         }
                         return;
                     }
@@ -608,7 +608,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                     creator.into(car_image);
 
                     BleHelper.autoConnect = false;
-                    MainActivity.bleManager.disconnect2();
+                    MainActivity.bleManager.disconnect();
                     BleHelper.sendBroadcast(AppConstants.ACTION_CAR_SWITCHED, 0, context);
                     requestDeviceImei();
                 }
@@ -664,7 +664,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                     String result = jsonObject.getString("result");
                     if (result.equals("1")) {
                         if (sendToBluetooth) {
-                            MainActivity.bleManager.sendMessage2(message, true);
+                            MainActivity.bleManager.sendMessage(message, true);
                         }
 
                     } else {
@@ -1855,7 +1855,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                 } else {
                     if (MyApplication.canFortify) {
                         if (BleHelper.isConnected) {
-                            MainActivity.bleManager.sendMessage2(LockCommands.buildSwitchCommand(true), true);
+                            MainActivity.bleManager.sendMessage(LockCommands.buildSwitchCommand(true), true);
                         } else {
                             actionType = 3;
                             attemptCount = 0;
@@ -1910,7 +1910,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                             attemptCount = 0;
                             sendInstruction();
                         } else {
-                            MainActivity.bleManager.sendMessage2(LockCommands.startCommand, true);
+                            MainActivity.bleManager.sendMessage(LockCommands.startCommand, true);
                         }
                     } else {
                         if (!BleHelper.isConnected) {
@@ -1920,7 +1920,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                             sendInstruction();
 
                         } else {
-                            MainActivity.bleManager.sendMessage2(LockCommands.closeLockCommand, true);
+                            MainActivity.bleManager.sendMessage(LockCommands.closeLockCommand, true);
                         }
                     }
                 } else {

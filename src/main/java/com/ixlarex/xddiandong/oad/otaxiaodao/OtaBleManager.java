@@ -77,7 +77,7 @@ public class OtaBleManager {
             instance = new BleGattManager(context);
         }
         if (!BleHelper.isConnected && !instance.connectRequested && !TextUtils.isEmpty(MyApplication.deviceAddress)) {
-            instance.connectRequested = instance.bleManager.connect2(MyApplication.deviceAddress);
+            instance.connectRequested = instance.bleManager.connect(MyApplication.deviceAddress);
         }
         return instance;
     }
@@ -120,7 +120,7 @@ public class OtaBleManager {
 
     public void disconnect() {
         connectRequested = false;
-        bleManager.disconnect2();
+        bleManager.disconnect();
     }
 
     private BluetoothGatt getGatt() {
