@@ -93,7 +93,7 @@ public class FirmwareUpdater {
     }
 
     public void startDownload(String url, String fileTag, Activity activity) {
-        AdManager.showAd("", activity);
+        AdManager.showLoading("", activity);
         this.activity = activity;
         this.fileTag = fileTag;
 
@@ -139,7 +139,7 @@ public class FirmwareUpdater {
                         Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
                         break;
                     case 2:
-                        AdManager.hideAd();
+                        AdManager.dismissLoading();
                         content = bundle.getString("");
                         BluetoothAdapter bluetoothAdapter = MyApplication.getBluetoothAdapter();
                         BluetoothDevice device = bluetoothAdapter.getRemoteDevice(content);

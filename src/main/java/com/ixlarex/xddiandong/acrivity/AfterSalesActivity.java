@@ -36,12 +36,12 @@ public class AfterSalesActivity extends BaseActivity {
         webview.clearCache(true);
         webview.getSettings().setDomStorageEnabled(true);
         webview.loadUrl(ApiUrls.BASE_URL+"/Static/News/SanBao.html");
-        AdManager.showAd("", AfterSalesActivity.this);
+        AdManager.showLoading("", AfterSalesActivity.this);
         webview.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 if(newProgress==100){
-                    AdManager.dismissAd();
+                    AdManager.dismissLoading();
                 }
                 super.onProgressChanged(view, newProgress);
             }

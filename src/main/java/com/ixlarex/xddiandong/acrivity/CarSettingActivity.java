@@ -204,7 +204,7 @@ public class CarSettingActivity extends BaseActivity {
 				// 上传PIN码
 				uploadPin(generatedPin);
 				pin_code.setText(generatedPin);
-				AdManager.dismissAd();
+				AdManager.dismissLoading();
 				ClipboardManager copy = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
 				copy.setPrimaryClip(ClipData.newPlainText("simple text", generatedPin));
 				if(BleHelper.isConnected){
@@ -271,7 +271,7 @@ public class CarSettingActivity extends BaseActivity {
 				if (pinAttempts == 10) {
 					pinAttempts = 0;
 					cancel();
-					AdManager.dismissAd();
+					AdManager.dismissLoading();
 				}
 			}
 		}
@@ -518,7 +518,7 @@ public class CarSettingActivity extends BaseActivity {
 				if (MyApplication.connectedEquipmentCode.equals(equipmentCode)) {
 					if (BleHelper.isConnected) {
 						if(isChecked) {
-							AdManager.showAd("", CarSettingActivity.this);
+							AdManager.showLoading("", CarSettingActivity.this);
 							MainActivity.bleManager.sendMessage(LockCommands.autoLockOnCommand, true);
 							// 6位随机PIN码
 							generatedPin = String.valueOf(new SecureRandom().nextInt(900000) + 100000);

@@ -109,7 +109,7 @@ public class FailureReportingActivity extends BaseActivity {
                     pendingUploads = selectedImagePaths.size();
                     for (int i=0;i<selectedImagePaths.size();i++){
                         if (i==0){
-                            AdManager.showAd("", this);
+                            AdManager.showLoading("", this);
                         }
                         try {
                             uploadImage(selectedImagePaths.get(i),i);
@@ -207,7 +207,7 @@ public class FailureReportingActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(json);
                     String result = jsonObject.getString("result");
                     if (--pendingUploads == 0)
-                        AdManager.dismissAd();
+                        AdManager.dismissLoading();
                     if (result.equals("0")) {
                         Toast.makeText(getApplicationContext(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                     } else {
@@ -231,7 +231,7 @@ public class FailureReportingActivity extends BaseActivity {
             public void onFailure(HttpResponse response, Exception exception) {
                 Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
                 if (--pendingUploads == 0)
-                    AdManager.dismissAd();
+                    AdManager.dismissLoading();
                 new android.os.Handler().postDelayed(new Runnable() {
                     public void run() {
                         linearLayout.removeAllViews();

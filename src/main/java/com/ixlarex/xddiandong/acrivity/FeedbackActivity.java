@@ -196,7 +196,7 @@ public class FeedbackActivity extends BaseActivity {
                         if(i==0){
                             // The progress indicator opens with the first upload and is closed by
                             // whichever answer, success or failure, comes last.
-                            AdManager.showAd("正在上传", this);
+                            AdManager.showLoading("正在上传", this);
                         }
                        // Uploads use the original paths, before compressSelectedImages rewrites
                        // the list.
@@ -368,7 +368,7 @@ public class FeedbackActivity extends BaseActivity {
                     public void onError(HttpResponse httpResponse, Exception exception) {
                         Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
                         if (--pendingUploads == 0) {
-                            AdManager.dismissAd();
+                            AdManager.dismissLoading();
                         }
                         // On failure, after 2 s the strip is reset to a lone add button and the
                         // selection is cleared.
@@ -399,7 +399,7 @@ public class FeedbackActivity extends BaseActivity {
                             JSONObject object = new JSONObject(s);
                             String result = object.getString("result");
                             if(--pendingUploads == 0){
-                                AdManager.dismissAd();
+                                AdManager.dismissLoading();
                             }
                             // "0" means failure and shows the server message. Any other result
                             // appends fileName.

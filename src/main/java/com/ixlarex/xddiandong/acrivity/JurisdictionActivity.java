@@ -106,7 +106,7 @@ public class JurisdictionActivity extends BaseActivity {
                     return;
                 case 2:
                     submitPin(pinCode);
-                    AdManager.dismissAd();
+                    AdManager.dismissLoading();
                     ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("simple text", pinCode);
                     cmb.setPrimaryClip(clip);
@@ -303,7 +303,7 @@ public class JurisdictionActivity extends BaseActivity {
      重新生成6位PIN码并写入车辆，之后轮询写入结果
      **/
     private void resetPin() {
-        AdManager.showAd("正在重新设置PIN码", JurisdictionActivity.this);
+        AdManager.showLoading("正在重新设置PIN码", JurisdictionActivity.this);
         MainActivity.bleManager.writeCommand(LockCommands.autoLockOnCommand,true);
         pinCode = String.valueOf(new SecureRandom().nextInt(900000) + 100000);//产生6位数随机数
         new Thread() {
@@ -511,7 +511,7 @@ public class JurisdictionActivity extends BaseActivity {
             } else if (++pinWaitCount == 10) {
                 pinWaitCount = 0;
                 cancel();
-                AdManager.dismissAd();
+                AdManager.dismissLoading();
             }
         }
     }

@@ -123,7 +123,7 @@ public class QuitActivity extends BaseActivity {
 			
 			@Override
 			public void onFailure(HttpResponse arg0, Exception e) {
-				AdManager.dismissAd();
+				AdManager.dismissLoading();
 				Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试",
 						Toast.LENGTH_SHORT).show();		
 			}
@@ -136,7 +136,7 @@ public class QuitActivity extends BaseActivity {
 					String result  = json.getString("result");
 					// The ad is dismissed on any parsed reply and on failure, but not if JSON
 					// parsing throws.
-					AdManager.dismissAd();
+					AdManager.dismissLoading();
 					if(result.equals("1")){
 						Intent intent = new Intent(QuitActivity.this, MainActivity.class);
 						// Success clears the whole task, so the user cannot go back to this
@@ -560,7 +560,7 @@ public class QuitActivity extends BaseActivity {
 					}
 					break;
 				case 4: // 连接超时
-					AdManager.dismissAd();
+					AdManager.dismissLoading();
 					// The connecting mark is only cleared once a device has been chosen.
 					// serviceReady is reset in every case.
 					if (selectedIndex != -1 && devices.size() > 0) {

@@ -95,7 +95,7 @@ public class TrackListActivity extends BaseActivity {
         now_time.setText(selectedDate);
 
         // The loading indicator is hidden again by the query callbacks.
-        AdManager.showAd("正在加载", TrackListActivity.this);
+        AdManager.showLoading("正在加载", TrackListActivity.this);
         // A null or empty gpsNumber always selects the Bluetooth query. userType is only consulted
         // when a GPS number exists.
         if (MyApplication.gpsNumber == null || MyApplication.gpsNumber.equals("")) {
@@ -135,7 +135,7 @@ public class TrackListActivity extends BaseActivity {
                         selectedDate = dateFormat.format(date);
                         now_time.setText(selectedDate);
                         dateText.setText(selectedDate + " " + DateUtils.getWeek(selectedDate));
-                        AdManager.showAd("正在加载", TrackListActivity.this);
+                        AdManager.showLoading("正在加载", TrackListActivity.this);
                         if (MyApplication.gpsNumber == null || MyApplication.gpsNumber.equals("")) {
                             queryBluetoothTrack(selectedDate);
                         } else {
@@ -268,10 +268,10 @@ public class TrackListActivity extends BaseActivity {
 
 
                     }
-                    AdManager.hideAd();
+                    AdManager.dismissLoading();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AdManager.hideAd();
+                    AdManager.dismissLoading();
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -280,7 +280,7 @@ public class TrackListActivity extends BaseActivity {
             public void onFailure(HttpResponse httpResponse, Exception ex) {
                 // On a network failure the loader is hidden and the list keeps its current
                 // contents.
-                AdManager.hideAd();
+                AdManager.dismissLoading();
                 Toast.makeText(TrackListActivity.this, "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 
@@ -346,17 +346,17 @@ public class TrackListActivity extends BaseActivity {
                             Toast.makeText(TrackListActivity.this, all.getString("message"), Toast.LENGTH_SHORT).show();
                         }
                     }
-                    AdManager.hideAd();
+                    AdManager.dismissLoading();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AdManager.hideAd();
+                    AdManager.dismissLoading();
                     adapter.notifyDataSetChanged();
                 }
             }
 
             @Override
             public void onFailure(HttpResponse httpResponse, Exception ex) {
-                AdManager.hideAd();
+                AdManager.dismissLoading();
                 Toast.makeText(TrackListActivity.this, "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
         });
@@ -390,7 +390,7 @@ public class TrackListActivity extends BaseActivity {
                 selectedDate = lastDate;
                 now_time.setText(selectedDate);
 
-                AdManager.showAd("正在加载", TrackListActivity.this);
+                AdManager.showLoading("正在加载", TrackListActivity.this);
                 if (MyApplication.gpsNumber == null || MyApplication.gpsNumber.equals("")) {
                     queryBluetoothTrack(selectedDate);
                 } else {
@@ -436,7 +436,7 @@ public class TrackListActivity extends BaseActivity {
                 lastDate = dateFormat.format(datePost);// 获得后一天的日期
                 selectedDate = lastDate;
                 now_time.setText(selectedDate);
-                AdManager.showAd("正在加载", TrackListActivity.this);
+                AdManager.showLoading("正在加载", TrackListActivity.this);
                 if (MyApplication.gpsNumber == null || MyApplication.gpsNumber.equals("")) {
                     queryBluetoothTrack(selectedDate);
                 } else {

@@ -249,7 +249,7 @@ public class UnbindGPSActivity extends BaseActivity {
         HttpClient.post(ApiUrls.SEND_INSTRUCT, buildInstructParams(downUrl), new HttpCallbacks.ResponseCallback() {
             @Override
             public void onFailure(HttpResponse response, Exception e) {
-                AdManager.dismissAd();
+                AdManager.dismissLoading();
                 Toast.makeText(appContext, "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 

@@ -241,7 +241,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                         ToastUtils.showToast(getActivity(), "");
                     } else {
                         if (isChecked) {
-                            AdManager.showAd("", getActivity());
+                            AdManager.showLoading("", getActivity());
                             MainActivity.bleManager.sendMessage(LockCommands.autoLockOnCommand, true);
                             pinCode = String.valueOf((int) ((new SecureRandom().nextDouble() * 9 + 1) * 100000));
                             int start = BleHelper.getInt(getActivity(), "seekBar");
@@ -364,7 +364,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                     JSONObject jsonObject = new JSONObject(responseStr);
                     String result = jsonObject.getString("result");
 
-                    AdManager.dismissAd();
+                    AdManager.dismissLoading();
 
                     carList.clear();
                     if (result.equals("0")) {
@@ -405,7 +405,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onFailure(HttpResponse resp, Exception e) {
-                AdManager.dismissAd();
+                AdManager.dismissLoading();
                 Toast.makeText(getActivity(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
         });
@@ -956,7 +956,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         if ((MyApplication.frameNumber == null) || MyApplication.frameNumber.equals("")) {
             ToastUtils.showToast(context, "未绑定车辆无法使用此功能");
         } else {
-            AdManager.showAd("", getActivity());
+            AdManager.showLoading("", getActivity());
             loadCarList();
         }
     }
@@ -1422,7 +1422,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                 case 11:
                     sendPing(pinCode);
 
-                    AdManager.dismissAd();
+                    AdManager.dismissLoading();
                     ClipboardManager cm = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData mClipData = ClipData.newPlainText("simple text", pinCode);
                     cm.setPrimaryClip(mClipData);
@@ -1588,7 +1588,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onFailure(HttpResponse resp, Exception e) {
-                AdManager.dismissAd();
+                AdManager.dismissLoading();
                 Toast.makeText(getActivity(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
         });
@@ -1735,7 +1735,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                 if (pinAttempts == 10) {
                     pinAttempts = 0;
                     this.cancel();
-                    AdManager.dismissAd();
+                    AdManager.dismissLoading();
                 }
             }
         }

@@ -5,11 +5,11 @@ import android.app.Activity;
 public class AdManager {
 
     /**
-     * At most one dialog is held. showAd closes the previous one before opening another.
+     * At most one dialog is held. showLoading closes the previous one before opening another.
      */
     static LoadingDialog loadingDialog;
 
-    public static void dismissAd() {
+    public static void dismissLoading() {
         try {
             if (loadingDialog != null) {//如果当前对话框存在，先关闭
                 loadingDialog.dismissDialog();
@@ -20,11 +20,7 @@ public class AdManager {
         }
     }
 
-    public static void hideAd() { dismissAd(); }
-    public static void dismissLoading() { dismissAd(); }
-    public static void showLoading(String message, Activity act) { showAd(message, act); }
-
-    public static void showAd(String message, Activity act) {
+    public static void showLoading(String message, Activity act) {
         try {
             if (loadingDialog != null) {//如果前一次的对话框存在，先关闭
                 loadingDialog.dismissDialog();

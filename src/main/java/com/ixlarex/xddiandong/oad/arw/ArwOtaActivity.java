@@ -354,7 +354,7 @@ public class ArwOtaActivity extends AppCompatActivity {
         String downloadUrl = intent_ota.getStringExtra("downloadUrl");
 
 
-        AdManager.showAd("正在下载", ArwOtaActivity.this);
+        AdManager.showLoading("正在下载", ArwOtaActivity.this);
         startDownload(downloadUrl, ArwOtaActivity.this);
 
 
@@ -430,7 +430,7 @@ public class ArwOtaActivity extends AppCompatActivity {
                         break;
                     case 2:
 
-                        AdManager.dismissAd();
+                        AdManager.dismissLoading();
                         showProgress();
                         Toast.makeText(ArwOtaActivity.this, "正在更新文件", Toast.LENGTH_SHORT).show();
                         OtaBleManager.getInstance(ArwOtaActivity.this).requestMtu(packetSize);

@@ -351,7 +351,7 @@ public class xiaodaolswActivity extends AppCompatActivity {
                         Log.i("已为您加载了：", loadedCount + "");
                         break;
                     case 2:
-                        AdManager.dismissAd();
+                        AdManager.dismissLoading();
                         showProgressDialog();
                         Toast.makeText(xiaodaolswActivity.this, "正在更新文件", Toast.LENGTH_SHORT).show();
                         BleGattManager.getInstance(xiaodaolswActivity.this).setMtu(mtuSize);
@@ -470,7 +470,7 @@ public class xiaodaolswActivity extends AppCompatActivity {
     }
 
     public void startDownload(String url, Activity hostActivity) {
-        AdManager.showAd("下载文件", hostActivity);
+        AdManager.showLoading("下载文件", hostActivity);
         downloadFile = new File(Environment.getExternalStorageDirectory(), "firmware.bin");
         filePath = downloadFile.getPath();
         Thread thread = new Thread(new Runnable() {
@@ -528,7 +528,7 @@ public class xiaodaolswActivity extends AppCompatActivity {
         Intent intent = getIntent();
         String downloadUrl = intent.getStringExtra("downloadUrl");
 
-        AdManager.showAd("正在下载", this);
+        AdManager.showLoading("正在下载", this);
         startDownload(downloadUrl, this);
 
         Button setBinButton = (Button) findViewById(R.id.set_bin);
