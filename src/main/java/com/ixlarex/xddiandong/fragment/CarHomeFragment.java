@@ -296,10 +296,10 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                                 BleHelper.isSending = true;
                                 SystemClock.sleep(BleHelper.firstSendDelay);
                             }
-                            BleClient handler = MainActivity.bleManager;
-                            if (handler != null) {
+                            BleClient bleClient = MainActivity.bleManager;
+                            if (bleClient != null) {
                                 byte[] message = LockCommands.buildLevelCommand(seekBar.getProgress());
-                                handler.sendMessage(message, true);
+                                bleClient.sendMessage(message, true);
                             }
                             SystemClock.sleep(BleHelper.sendInterval);
                             BleHelper.isSending = false;
