@@ -118,7 +118,11 @@ public class ServiceTabTest {
         do {
             service = shadowOf(app).getNextStartedService();
         } while (!service.getComponent().getClassName().equals(LocationService.class.getName()));
+        TextView siteName = main.findViewById(R.id.network_name);
+        siteName.setText("");
         Robolectric.buildService(LocationService.class, service).create().startCommand(0, 1);
+        // its first fix is the last known position: let that site's reply land before the device moves
+        assertTrue(until(() -> "南山服务网点".equals(siteName.getText().toString())));
         at(22.66, 114.03);
         assertTrue(until(() -> "龙华便民点".equals(((TextView) main.findViewById(R.id.network_name)).getText().toString())));
         assertEquals("378", text(R.id.network_address_location));
