@@ -105,7 +105,8 @@ public class AboutAppTest {
         DownloadApkService download = Robolectric.buildService(DownloadApkService.class, service[0]).create().startCommand(0, 1).get();
         assertNotNull(shadowOf(download).getLastForegroundNotification().contentView);
         assertTrue(until(() -> file.length() == apk.length));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the whole file is there before the service posts its finish (1 s later): wait until that has run
+        assertTrue(until(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); return shadowOf(download).isStoppedBySelf(); }));
         byte[] got = Files.readAllBytes(file.toPath());
         assertArrayEquals(before, Arrays.copyOf(got, 5000));
         assertArrayEquals(Arrays.copyOfRange(apk, 5000, apk.length), Arrays.copyOfRange(got, 5000, got.length));
@@ -127,7 +128,8 @@ public class AboutAppTest {
         app.sendBroadcast(new Intent("pause")); // the notification's pause button
         shadowOf(Looper.getMainLooper()).idle();
         download.startCommand(0, 1);
-        Thread.sleep(2000);
+        // the paused download's reply is handled (its "paused" notification, posted 1 s later) before it goes on
+        assertTrue(until(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); return shadowOf(download.get()).getLastForegroundNotificationId() == 1; }));
         assertEquals(0, file.length());
         app.sendBroadcast(new Intent("pause")); // and again: go on
         assertTrue(until(() -> file.length() == apk.length));

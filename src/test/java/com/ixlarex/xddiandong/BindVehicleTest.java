@@ -42,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.core.net.api.ApiUrls;
 import app.core.net.config.AppConstants;
@@ -383,6 +384,8 @@ public class BindVehicleTest {
     public void bindAGpsTrackerFromTheHomeTabMap() throws Exception {
         ActivityController<MainActivity> home = homeWithLock("13900000531", "C8:FD:19:00:05:31", "FN-0531");
         MainActivity main = home.get();
+        // the home tab's tracker query from before the bind (none yet: it sets the signal icon) lands before the one after it
+        assertTrue(until(() -> (int) ReflectionHelpers.getField(main.findViewById(R.id.gsm_icon), "mResource") == R.mipmap.single_00));
         click(main, R.id.map2);
         HandBindingActivity hand = open(HandBindingActivity.class, nextStarted());
         String[] asked = {Manifest.permission.CAMERA, Manifest.permission.VIBRATE};

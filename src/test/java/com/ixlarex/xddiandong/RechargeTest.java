@@ -164,7 +164,9 @@ public class RechargeTest {
         assertEquals("流量套餐", text(row, R.id.recharge_type));
         assertEquals("TRAFFIC030", text(row, R.id.recharge_content));
         assertEquals("充值手机：13800000000", text(list.getAdapter().getView(1, null, list), R.id.recharge_car_name));
+        Object first = list.getAdapter().getItem(0);
         click(records, R.id.rb0);
+        assertTrue(until(() -> list.getAdapter().getItem(0) != first)); // its rows land before the session goes stale
         // each tab asks again: with a session taken over elsewhere each gets the server's message, rows stay
         MyApplication.sessionId = "stale";
         for (int tab : new int[]{R.id.rb1, R.id.rb2}) {
