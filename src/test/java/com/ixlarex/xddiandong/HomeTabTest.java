@@ -156,7 +156,8 @@ public class HomeTabTest {
     @Test
     public void withoutTrackerOrOfflineTheStatusIsGreyAndControlsRefuse() throws Exception {
         MainActivity a = open(member("13800000602", "AA:BB:CC:00:06:02", "FRAME0602", null));
-        assertTrue(until(() -> "添加车辆定位".equals(text(R.id.add_gps))));
+        // the layout shows that text from the start: wait for the vehicle list's reply too
+        assertTrue(until(() -> "FRAME0602".equals(MyApplication.frameNumber) && "添加车辆定位".equals(text(R.id.add_gps))));
         assertEquals("", MyApplication.imei);
         assertEquals(R.mipmap.gps_gray_image, image(R.id.gps_image));
         assertEquals(R.mipmap.single_00, image(R.id.gsm_icon));
@@ -236,11 +237,17 @@ public class HomeTabTest {
         assertTrue(until(() -> v(R.id.off_power_relative) != null));
         click(a, R.id.off_power_relative);
         assertTrue(until(() -> v(R.id.slideToggleView) != null));
+        java.lang.reflect.Field client = app.core.net.http.HttpClient.class.getDeclaredField("client");
+        client.setAccessible(true);
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) client.get(null)).dispatcher();
         click(a, R.id.cushion_linear);
+        // the seat's instruct answered before the find-car one goes, and both before the tracker is asked
+        assertTrue(until(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0));
         click(a, R.id.find_car_Progress);
         assertTrue(until(() -> {
             try {
-                return tracker(imei).equals("00[\"02\",\"04\",\"02\",\"04\",\"05\",\"03\"]");
+                return calls.runningCallsCount() + calls.queuedCallsCount() == 0
+                        && tracker(imei).equals("00[\"02\",\"04\",\"02\",\"04\",\"05\",\"03\"]");
             } catch (Exception e) {
                 return false;
             }
