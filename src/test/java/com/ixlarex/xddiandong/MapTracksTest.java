@@ -119,8 +119,9 @@ public class MapTracksTest {
         MyApplication.memberId = m[0];
         MyApplication.sessionId = m[1];
         BleHelper.putStringPref(RuntimeEnvironment.getApplication(), "memberId", m[0]);
+        MyApplication.currentFrameNumber = ""; // set only by the vehicle list's reply: wait for that reply, not for the frame set above
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        until(() -> frame.equals(MyApplication.frameNumber) && main.findViewById(R.id.map1).isShown());
+        until(() -> frame.equals(MyApplication.currentFrameNumber) && main.findViewById(R.id.map1).isShown());
         return m;
     }
 

@@ -316,6 +316,7 @@ public class VehicleAlarmContactsTest {
         assertFalse(checked(alarm.get(), R.id.car_alarm_mode_button));
 
         // a vehicle without a tracker has no alarm grades: a box tapped is unticked again
+        assertTrue(until(() -> main.findViewById(R.id.add_gps).getVisibility() == View.GONE)); // the home tab's IMEI reply, which sets it too, has landed
         MyApplication.imei = "";
         for (Activity mode : new Activity[]{smsMode, phoneMode}) {
             tap(mode, R.id.Standard_model_CheckBox);
