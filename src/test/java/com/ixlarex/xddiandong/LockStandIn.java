@@ -156,7 +156,9 @@ public final class LockStandIn {
 
             @Override
             public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
-                app.onCharacteristicRead(gatt, c, status);
+                synchronized (LockStandIn.this) { // a frame notified from another thread meanwhile leaves the value read
+                    app.onCharacteristicRead(gatt, c, status);
+                }
             }
 
             @Override
@@ -250,7 +252,9 @@ public final class LockStandIn {
             int len = Math.min(sectorLeft, f.length - 1);
             firmware.write(f, 1, len);
             sectorLeft -= len;
-            n.setValue(new byte[]{(byte) (sectorLeft == 0 ? 0xFF : 0)});
+            synchronized (this) {
+                n.setValue(new byte[]{(byte) (sectorLeft == 0 ? 0xFF : 0)});
+            }
         } else if (f[0] == 1) {
             System.arraycopy(f, 2, hash, f[1] * 16, 16);
         } else if (f[0] == 2) {
@@ -293,7 +297,12 @@ public final class LockStandIn {
             return;
         }
         byte[] value = AesCodec.encrypt(plain, false);
-        n.setValue(value);
-        app.onCharacteristicChanged(g, n, value);
+        // one frame at a time, whichever thread sends it; the value a read gets (a sector's FF) stays after it
+        synchronized (this) {
+            byte[] kept = n.getValue();
+            n.setValue(value);
+            app.onCharacteristicChanged(g, n, value);
+            n.setValue(kept);
+        }
     }
 }
