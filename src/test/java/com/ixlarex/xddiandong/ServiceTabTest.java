@@ -124,7 +124,7 @@ public class ServiceTabTest {
         // its first fix is the last known position: let that site's reply land before the device moves
         assertTrue(until(() -> "南山服务网点".equals(siteName.getText().toString())));
         at(22.66, 114.03);
-        assertTrue(until(() -> "龙华便民点".equals(((TextView) main.findViewById(R.id.network_name)).getText().toString())));
+        assertTrue(until(() -> "龙华便民点".equals(siteName.getText().toString())));
         assertEquals("378", text(R.id.network_address_location));
         click(main, R.id.call_phone);
         assertEquals("未获取到电话", ShadowToast.getTextOfLatestToast());
