@@ -10,7 +10,12 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 
+import com.ixlarex.xddiandong.acrivity.MainActivity;
+import com.ixlarex.xddiandong.appliction.MyApplication;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,18 +24,23 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.core.net.http.HttpClient;
+import okhttp3.Dispatcher;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import server.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the tests share: one server stand-in for the JVM, waiting for replies, and the app's windows. */
 public final class AppTestSupport {
 
     private static StandInServer server;
+    /** The home screens the running case opened, for closeHomes(). */
+    private static final List<ActivityController<MainActivity>> homes = new ArrayList<>();
 
     private AppTestSupport() {
     }
@@ -61,6 +71,49 @@ public final class AppTestSupport {
         final Intent[] next = new Intent[1];
         until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Opens the home screen (with the intent that starts it, or none); closeHomes() closes it once the case ends. */
+    public static ActivityController<MainActivity> openHome(Intent intent) {
+        if (intent != null) {
+            assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        }
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        homes.add(home);
+        return home;
+    }
+
+    public static ActivityController<MainActivity> openHome() {
+        return openHome(null);
+    }
+
+    /**
+     * Closes the home screens the case opened, so that their polling and replies can't reach a later case: the replies
+     * still on their way land first, then each home tab goes and its timers with it.
+     */
+    public static void closeHomes() throws Exception {
+        if (homes.isEmpty()) {
+            return;
+        }
+        MyApplication.imei = "";
+        Field client = HttpClient.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        until(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle(); // the last reply, handed to the main thread as its call ended
+        try {
+            for (ActivityController<MainActivity> home : homes) {
+                if (!home.get().isDestroyed()) {
+                    home.pause().stop().destroy();
+                }
+            }
+        } finally {
+            homes.clear(); // a home that failed to close can't fail the next case's close too
+        }
     }
 
     /** Makes a member through the server's own SMS login and returns {memberId, sessionId}. */

@@ -32,6 +32,7 @@ import com.ixlarex.xddiandong.appliction.MyApplication;
 import com.ixlarex.xddiandong.utils.BleHelper;
 import com.ixlarex.xddiandong.view.MyListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,11 @@ public class BindVehicleTest {
     public void online() throws Exception {
         AppTestSupport.server();
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @After
+    public void closeApp() throws Exception {
+        AppTestSupport.closeHomes();
     }
 
     /** A member logged in as the login screens leave it: memory and prefs. */
@@ -108,7 +114,7 @@ public class BindVehicleTest {
     @Test
     public void bindByDeviceCodeFromTheHomeTabOpensModelChoice() throws Exception {
         login("13900000501");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AppTestSupport.openHome().get();
         assertTrue(until(() -> ((TextView) main.findViewById(R.id.virtual_experience_btn)).getText().toString().equals("立即绑定")));
         click(main, R.id.virtual_experience_btn);
         BindingTypeActivity type = open(BindingTypeActivity.class, nextStarted());
@@ -138,7 +144,7 @@ public class BindVehicleTest {
         Intent next = nextStarted();
         assertEquals("您已绑定该设备", toast());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        open(MainActivity.class, next);
+        AppTestSupport.openHome(next);
         assertTrue(until(() -> "860000000000502".equals(MyApplication.frameNumber)));
         assertEquals("860000000000502", MyApplication.imei);
 
@@ -313,7 +319,7 @@ public class BindVehicleTest {
         assertEquals(3, BleHelper.getIntPref(quit, "Manufacturertype"));
         assertEquals(0x12, BleHelper.getIntPref(quit, "versionname"));
         assertEquals("C8:FD:19:00:05:21", BleHelper.getStringPref(quit, "address"));
-        MainActivity home = open(MainActivity.class, main);
+        MainActivity home = AppTestSupport.openHome(main).get();
         assertTrue(until(() -> text(home, R.id.car_nick_name).equals("测试")));
         assertEquals("C8:FD:19:00:05:21", MyApplication.deviceAddress);
         assertEquals("123451", MyApplication.frameNumber);
@@ -367,7 +373,7 @@ public class BindVehicleTest {
     private ActivityController<MainActivity> homeWithLock(String phone, String mac, String frame) throws Exception {
         login(phone);
         api(ApiUrls.BIND_VEHICLE, "equipmentCode", mac, "frameNumber", frame, "modelName", "XD-S1", "color", "白");
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = AppTestSupport.openHome();
         assertTrue(until(() -> frame.equals(MyApplication.frameNumber) && main.get().findViewById(R.id.map2).isShown()));
         return main;
     }
@@ -401,7 +407,6 @@ public class BindVehicleTest {
         ImageView gps = (ImageView) main.findViewById(R.id.gps_image);
         assertTrue(until(() -> shadowOf(gps.getDrawable()).getCreatedFromResId() == R.mipmap.gps_blue_image
                 && !main.findViewById(R.id.add_gps).isShown()));
-        home.destroy();
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.ixlarex.xddiandong.appliction.MyApplication;
 import com.ixlarex.xddiandong.utils.BleHelper;
 import com.ixlarex.xddiandong.utils.LoadingDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +80,11 @@ public class BluetoothLockTest {
         LockStandIn.systemBluetooth();
     }
 
+    @After
+    public void closeApp() throws Exception {
+        AppTestSupport.closeHomes();
+    }
+
     static String post(String api, String... kv) throws Exception {
         return AppTestSupport.post(AppTestSupport.server().baseUrl() + "/api/" + api, kv);
     }
@@ -99,7 +105,7 @@ public class BluetoothLockTest {
     }
 
     static MainActivity connected(LockStandIn lock) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AppTestSupport.openHome().get();
         // connected, and the lock's first report (status, version, info) shown
         assertTrue(until(() -> MyApplication.connectedEquipmentCode.equals(lock.address) && "80%".equals(text(main, R.id.power_text))));
         return main;
@@ -159,7 +165,7 @@ public class BluetoothLockTest {
     public void connectsToTheCurrentVehicleAndAgainAfterASwitch() throws Exception {
         ownerOf("13900000701", "C4:7F:51:00:07:01", "C4:7F:51:00:07:02");
         LockStandIn lock = LockStandIn.at("C4:7F:51:00:07:01"), other = LockStandIn.at("C4:7F:51:00:07:02");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AppTestSupport.openHome().get();
         assertTrue(until(() -> LockCommands.lockId != null));
         assertTrue(BleHelper.isConnected && MyApplication.bleConnected);
         assertEquals(lock.address, MyApplication.connectedEquipmentCode);
@@ -309,7 +315,7 @@ public class BluetoothLockTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
         assertEquals("", BleHelper.getStringPref(set, "address"));
         assertEquals("0", new JSONObject(post("getPing", "frameNumber", mac)).getString("result"));
-        MainActivity again = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity again = AppTestSupport.openHome(next).get();
         assertTrue(until(() -> again.getString(R.string.now_binding).equals(text(again, R.id.virtual_experience_btn))));
         assertEquals("", MyApplication.deviceAddress);
     }
@@ -373,7 +379,7 @@ public class BluetoothLockTest {
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
         shadowOf(device).setConnected(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Collections.singleton(device)));
-        Robolectric.buildActivity(MainActivity.class).setup();
+        AppTestSupport.openHome();
         assertTrue(until(() -> far.equals(MyApplication.targetAddress)));
         click(driver, R.id.title_right);
         positive();

@@ -12,6 +12,7 @@ import com.ixlarex.xddiandong.oad.otaxiaodao.xiaodaolswActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,12 @@ public class ControllerUpgradeTest {
         instance.setAccessible(true);
         instance.set(null, null);
         longestStep = 0;
+    }
+
+    /** BluetoothLockTest.connected opened a home screen. */
+    @After
+    public void closeApp() throws Exception {
+        AppTestSupport.closeHomes();
     }
 
     /** The longest one step of run() kept the main thread (the screen frozen that long), in ms. */

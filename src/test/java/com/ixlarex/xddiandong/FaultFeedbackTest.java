@@ -30,6 +30,7 @@ import com.ixlarex.xddiandong.utils.ImageUtils;
 import com.ixlarex.xddiandong.utils.imageselector.MultiImageSelectorActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,6 +95,11 @@ public class FaultFeedbackTest {
                 "modelName", "XD-S1", "color", "11").getString("result"));
     }
 
+    @After
+    public void closeApp() throws Exception {
+        AppTestSupport.closeHomes();
+    }
+
     /** Asks the server stand-in directly, as another client would. */
     private static JSONObject ask(String url, String... kv) throws Exception {
         FormBody.Builder form = new FormBody.Builder();
@@ -113,7 +119,7 @@ public class FaultFeedbackTest {
 
     /** Opens the main screen on a tab ("car", "service", "me") once the vehicle has loaded, and taps a link there. */
     private void tapInTab(String tab, int tabId, int link) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AppTestSupport.openHome().get();
         assertTrue(until(() -> frame.equals(MyApplication.frameNumber)));
         click(main, tabId);
         View view = main.getSupportFragmentManager().findFragmentByTag(tab).getView().findViewById(link);
@@ -404,7 +410,7 @@ public class FaultFeedbackTest {
     public void guestsGetTheCodesToastsForFeedbackAndLikes() throws Exception {
         MyApplication.memberId = "";
         BleHelper.putStringPref(RuntimeEnvironment.getApplication(), "memberId", "");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AppTestSupport.openHome().get();
         click(main, R.id.tab_service);
         click(main, R.id.feedback_relative);
         assertEquals("未登录无法使用此功能", ShadowToast.getTextOfLatestToast());

@@ -12,6 +12,7 @@ import com.ixlarex.xddiandong.acrivity.UnbindGPSActivity;
 import com.ixlarex.xddiandong.appliction.MyApplication;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class GpsTrackerTest {
         ShadowToast.reset();
     }
 
+    @After
+    public void closeApp() throws Exception {
+        AppTestSupport.closeHomes();
+    }
+
     /** A vehicle with a GPS tracker; the member logged in and the home tab loaded with it. */
     static MainActivity homeWithTracker(String phone, String imei, String driver) throws Exception {
         String[] owner = AppTestSupport.newMember(phone);
@@ -57,7 +63,7 @@ public class GpsTrackerTest {
         MyApplication.memberId = me[0];
         MyApplication.sessionId = me[1];
         com.ixlarex.xddiandong.utils.BleHelper.putStringPref(RuntimeEnvironment.getApplication(), "memberId", me[0]);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AppTestSupport.openHome().get();
         assertTrue(until(() -> imei.equals(MyApplication.imei)));
         return main;
     }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -36,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.net.api.ApiUrls;
@@ -63,30 +61,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
 
-    private static ActivityController<MainActivity> main;
-
     @Before
     public void online() throws Exception {
-        main = null;
         AppTestSupport.server();
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @After
-    public void closeApp() throws InterruptedException {
-        close();
-    }
-
-    /** Closes the app: the replies still on their way land first, then the home tab and its polling go. */
-    private static void close() throws InterruptedException {
-        if (main != null) {
-            MyApplication.imei = "";
-            for (int i = 0; i < 10; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            main.pause().stop().destroy();
-        }
+    public void closeApp() throws Exception {
+        AppTestSupport.closeHomes();
     }
 
     /** A member with the vehicles (lock MAC, frame number, tracker IMEI or null) bound through the stand-in. */
@@ -103,13 +86,12 @@ public class HomeTabTest {
     }
 
     /** The app opened logged in as the member. */
-    private static MainActivity open(String[] m) throws InterruptedException {
+    private static MainActivity open(String[] m) throws Exception {
         MyApplication.memberId = m[0];
         MyApplication.sessionId = m[1];
         BleHelper.putStringPref(RuntimeEnvironment.getApplication(), "memberId", m[0]);
-        close();
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        return main.get();
+        AppTestSupport.closeHomes();
+        return AppTestSupport.openHome().get();
     }
 
     private static View v(int id) {

@@ -18,6 +18,7 @@ import com.ixlarex.xddiandong.acrivity.VerificationCodeActivity;
 import com.ixlarex.xddiandong.appliction.MyApplication;
 import com.ixlarex.xddiandong.utils.BleHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class LoginTest {
         MyApplication.sessionId = "";
     }
 
+    @After
+    public void closeApp() throws Exception {
+        AppTestSupport.closeHomes();
+    }
+
     private static <T extends Activity> T open(Class<T> cls, Intent intent) {
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
@@ -78,7 +84,7 @@ public class LoginTest {
         assertEquals(MyApplication.sessionId, BleHelper.getStringPref(RuntimeEnvironment.getApplication(), "sessionId"));
         assertTrue(post(ApiUrls.MEMBER_INFO_URL, "MEMBER_ID", MyApplication.memberId,
                 "SESSION_ID", MyApplication.sessionId).contains(phone));
-        return open(MainActivity.class, next);
+        return AppTestSupport.openHome(next).get();
     }
 
     @Test
@@ -86,7 +92,7 @@ public class LoginTest {
         String phone = "13712340001";
         post(ApiUrls.BIND_VEHICLE, "memberId", AppTestSupport.newMember(phone)[0], "equipmentCode", "C0:11:22:33:44:01",
                 "frameNumber", "F13712340001", "modelName", "XD-S1", "color", "白");
-        MainActivity guest = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity guest = AppTestSupport.openHome().get();
         click(guest, R.id.go_login);
         VerificationCodeActivity enter = open(VerificationCodeActivity.class, nextStarted());
         type(enter, R.id.phone, phone);
@@ -235,7 +241,7 @@ public class LoginTest {
         MyApplication.sessionId = "old";
         BleHelper.putStringPref(RuntimeEnvironment.getApplication(), "memberId", "gone");
         BleHelper.putStringPref(RuntimeEnvironment.getApplication(), "sessionId", "old");
-        Robolectric.buildActivity(MainActivity.class).setup();
+        AppTestSupport.openHome();
         Intent next = nextStarted();
         open(VerificationCodeActivity.class, next);
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());

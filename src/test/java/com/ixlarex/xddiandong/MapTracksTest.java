@@ -111,6 +111,7 @@ public class MapTracksTest {
 
     @After
     public void trackerBack() throws Exception {
+        AppTestSupport.closeHomes();
         AppTestSupport.post(ApiUrls.BIND_URL, "frameNumber", "XD20240002", "imei", "868120300000002");
     }
 
@@ -120,7 +121,7 @@ public class MapTracksTest {
         MyApplication.sessionId = m[1];
         BleHelper.putStringPref(RuntimeEnvironment.getApplication(), "memberId", m[0]);
         MyApplication.currentFrameNumber = ""; // set only by the vehicle list's reply: wait for that reply, not for the frame set above
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = AppTestSupport.openHome().get();
         until(() -> frame.equals(MyApplication.currentFrameNumber) && main.findViewById(R.id.map1).isShown());
         return m;
     }
@@ -404,7 +405,7 @@ public class MapTracksTest {
         MyApplication.memberId = driver[0];
         MyApplication.sessionId = driver[1];
         BleHelper.putStringPref(RuntimeEnvironment.getApplication(), "memberId", driver[0]);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = AppTestSupport.openHome().get();
         until(() -> "2".equals(MyApplication.userType));
         trackList(R.id.map1, 0);
         assertEquals("用车人无法查看GPS轨迹", ShadowToast.getTextOfLatestToast());

@@ -33,6 +33,7 @@ import com.ixlarex.xddiandong.acrivity.VerificationCodeActivity;
 import com.ixlarex.xddiandong.appliction.MyApplication;
 import com.ixlarex.xddiandong.utils.BleHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +72,11 @@ public class MeTabTest {
     public void online() throws Exception {
         server();
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @After
+    public void closeApp() throws Exception {
+        AppTestSupport.closeHomes();
     }
 
     /** Logged in as after the SMS login: memory and prefs. */
@@ -120,7 +126,7 @@ public class MeTabTest {
         post(ApiUrls.ADD_VEHICLE_INFO, "MEMBER_ID", MyApplication.memberId, "IMEI", "861234500000001",
                 "MODEL_NAME", "XD-M2", "COLOR", "22");
         MyApplication.imei = "";
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AppTestSupport.openHome().get();
         click(main, R.id.tab_me);
         View me = main.getSupportFragmentManager().findFragmentByTag("me").getView();
         assertTrue(until(() -> "XD-M2".equals(text(me, R.id.device_name)) && "深圳市".equals(text(me, R.id.city))));
@@ -155,7 +161,7 @@ public class MeTabTest {
 
     @Test
     public void theMeTabListensForBindingChangesOnlyWhileItsViewIsThere() throws Exception {
-        FragmentManager tabs = Robolectric.buildActivity(MainActivity.class).setup().get().getSupportFragmentManager();
+        FragmentManager tabs = AppTestSupport.openHome().get().getSupportFragmentManager();
         Fragment me = tabs.findFragmentByTag("me");
         Intent changed = new Intent(AppConstants.ACTION_BINDING_CHANGED);
         int listening = shadowOf(app).getReceiversForIntent(changed).size();
@@ -169,7 +175,7 @@ public class MeTabTest {
     public void theAccountGetsANewNicknamePhoneAndPassword() throws Exception {
         String phone = "13712341201", newPhone = "13712341202";
         login(phone);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = AppTestSupport.openHome();
         click(Robolectric.buildActivity(SystemSettingsActivity.class).setup().get(), R.id.account_information);
         AccountSettingActivity account = open(AccountSettingActivity.class, nextStarted());
         assertEquals(phone, text(account, R.id.phone));
@@ -283,7 +289,7 @@ public class MeTabTest {
         login("13712341205");
         click(settings.get(), R.id.Log_out);
         confirm();
-        MainActivity guest = open(MainActivity.class, nextStarted());
+        MainActivity guest = AppTestSupport.openHome(nextStarted()).get();
         assertTrue(MyApplication.memberId.isEmpty() && BleHelper.getStringPref(app, "memberId").isEmpty());
         assertNotNull(AppTestSupport.shown(R.id.not_logged_in_linear));
     }

@@ -16,6 +16,7 @@ import com.ixlarex.xddiandong.acrivity.RechargeRecordActivity;
 import com.ixlarex.xddiandong.appliction.MyApplication;
 import com.ixlarex.xddiandong.utils.BleHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,8 +61,13 @@ public class RechargeTest {
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
     }
 
+    @After
+    public void closeApp() throws Exception {
+        AppTestSupport.closeHomes();
+    }
+
     private MainActivity main(int tab) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AppTestSupport.openHome().get();
         assertTrue(until(() -> imei.equals(MyApplication.imei)));
         click(main, tab);
         return main;

@@ -23,6 +23,7 @@ import com.ixlarex.xddiandong.appliction.MyApplication;
 import com.ixlarex.xddiandong.service.LocationService;
 import com.ixlarex.xddiandong.utils.BleHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,11 @@ public class ServiceTabTest {
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
     }
 
+    @After
+    public void closeApp() throws Exception {
+        AppTestSupport.closeHomes();
+    }
+
     private void at(double lat, double lng) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);
@@ -87,7 +93,7 @@ public class ServiceTabTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.FOREGROUND_SERVICE);
         at(22.545, 113.95);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AppTestSupport.openHome().get();
         click(main, R.id.tab_service);
         assertTrue(until(() -> "南山服务网点".equals(((TextView) main.findViewById(R.id.network_name)).getText().toString())));
         assertEquals("09:00-20:00", text(R.id.date));
@@ -134,7 +140,7 @@ public class ServiceTabTest {
     public void navigationWaitsForASlowFix() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.FOREGROUND_SERVICE);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AppTestSupport.openHome().get();
         click(main, R.id.tab_service);
         click(main, R.id.navigation_here_linear);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
@@ -147,7 +153,7 @@ public class ServiceTabTest {
     public void siteListNearestFirstSearchAndRowButtons() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE);
         at(23.13, 113.32);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AppTestSupport.openHome().get();
         click(main, R.id.tab_service);
         click(main, R.id.network_relative);
         ServiceNetWorkActivity sites = Robolectric.buildActivity(ServiceNetWorkActivity.class, nextStarted()).setup().get();
@@ -199,7 +205,7 @@ public class ServiceTabTest {
 
     @Test
     public void informationPagesLoadFromTheirLinks() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AppTestSupport.openHome().get();
         click(main, R.id.tab_service);
         AboutAPPActivity about = Robolectric.buildActivity(AboutAPPActivity.class).setup().get();
         Object[][] links = {

@@ -15,6 +15,7 @@ import com.ixlarex.xddiandong.fragment.MySettingFragment;
 import com.ixlarex.xddiandong.fragment.ServiceFragment;
 import com.ixlarex.xddiandong.utils.BleHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class StartAppTest {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
+    @After
+    public void closeApp() throws Exception {
+        AppTestSupport.closeHomes();
+    }
+
     private StartActivity startAndWait() {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
@@ -61,7 +67,7 @@ public class StartAppTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(start.isFinishing());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity main = AppTestSupport.openHome(next).get();
         assertNotNull(MainActivity.bleManager);
         List<Fragment> tabs = main.getSupportFragmentManager().getFragments();
         assertEquals(3, tabs.size());
@@ -108,7 +114,7 @@ public class StartAppTest {
         Intent next = nextStarted();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("", MyApplication.memberId);
-        Robolectric.buildActivity(MainActivity.class, next).setup();
+        AppTestSupport.openHome(next);
         assertEquals("", MyApplication.memberId);
         assertNotNull(shown(R.id.not_logged_in_linear));
     }
@@ -147,7 +153,7 @@ public class StartAppTest {
     @Test
     public void experienceModeShowsTheDemoVehicleAndReturns() throws Exception {
         MyApplication.memberId = "";
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AppTestSupport.openHome().get();
         View experience = main.findViewById(R.id.experience_linear);
         assertFalse(experience.isShown());
         click(main, R.id.virtual_experience_btn);

@@ -62,7 +62,6 @@ public class VehicleAlarmContactsTest {
     private static int seq;
     private String[] member;
     private MainActivity main;
-    private ActivityController<MainActivity> app;
 
     @Before
     public void online() throws Exception {
@@ -70,16 +69,9 @@ public class VehicleAlarmContactsTest {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
-    /** Closes the app: the replies still on their way land first, then the home tab and its polling go. */
     @After
-    public void close() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        if (app != null) {
-            app.pause().stop().destroy();
-        }
+    public void close() throws Exception {
+        AppTestSupport.closeHomes();
     }
 
     /** A new member who binds Bluetooth locks, then a GPS tracker to each, all through the stand-in. */
@@ -100,8 +92,7 @@ public class VehicleAlarmContactsTest {
         MyApplication.memberId = m[0];
         MyApplication.sessionId = m[1];
         BleHelper.putStringPref(RuntimeEnvironment.getApplication(), "memberId", m[0]);
-        app = Robolectric.buildActivity(MainActivity.class).setup();
-        main = app.get();
+        main = AppTestSupport.openHome().get();
         assertTrue(until(() -> main.findViewById(R.id.car_contact).isShown() && MyApplication.imei.endsWith(String.format("%07d", seq))));
     }
 
