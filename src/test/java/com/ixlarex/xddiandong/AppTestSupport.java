@@ -73,6 +73,13 @@ public final class AppTestSupport {
         return next[0];
     }
 
+    /** The dispatcher of the app's own HTTP client: its running and queued calls. */
+    public static Dispatcher appCalls() throws ReflectiveOperationException {
+        Field client = HttpClient.class.getDeclaredField("client");
+        client.setAccessible(true);
+        return ((OkHttpClient) client.get(null)).dispatcher();
+    }
+
     /** Opens the home screen (with the intent that starts it, or none); closeHomes() closes it once the case ends. */
     public static ActivityController<MainActivity> openHome(Intent intent) {
         if (intent != null) {
@@ -96,9 +103,7 @@ public final class AppTestSupport {
             return;
         }
         MyApplication.imei = "";
-        Field client = HttpClient.class.getDeclaredField("client");
-        client.setAccessible(true);
-        Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
+        Dispatcher calls = appCalls();
         for (int i = 0; i < 10; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

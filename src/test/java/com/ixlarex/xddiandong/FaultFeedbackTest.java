@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.net.api.ApiUrls;
-import app.core.net.http.HttpClient;
 import okhttp3.Dispatcher;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -183,9 +182,7 @@ public class FaultFeedbackTest {
 
     /** While held, the app's picture uploads wait in held until the test runs them (a slow network); other requests go out at once. */
     private static Dispatcher holdRequests(boolean hold) throws Exception {
-        Field client = HttpClient.class.getDeclaredField("client");
-        client.setAccessible(true);
-        Dispatcher dispatcher = ((OkHttpClient) client.get(null)).dispatcher();
+        Dispatcher dispatcher = AppTestSupport.appCalls();
         Field pool = Dispatcher.class.getDeclaredField("executorService");
         pool.setAccessible(true);
         pool.set(dispatcher, !hold ? null : new ThreadPoolExecutor(1, 4, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<>()) {

@@ -39,11 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.core.net.api.ApiUrls;
 import app.core.net.config.AppConstants;
-import app.core.net.http.HttpClient;
 import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -223,9 +220,7 @@ public class HomeTabTest {
         assertTrue(until(() -> v(R.id.off_power_relative) != null));
         click(a, R.id.off_power_relative);
         assertTrue(until(() -> v(R.id.slideToggleView) != null));
-        Field client = HttpClient.class.getDeclaredField("client");
-        client.setAccessible(true);
-        Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
+        Dispatcher calls = AppTestSupport.appCalls();
         click(a, R.id.cushion_linear);
         // the seat's instruct answered before the find-car one goes, and both before the tracker is asked
         assertTrue(until(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0));
